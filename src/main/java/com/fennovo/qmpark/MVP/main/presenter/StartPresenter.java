@@ -1,0 +1,7 @@
+package com.fennovo.qmpark.MVP.main.presenter;
+
+import com.alrevel.client.presenter.CustomBasePresenter;
+
+public interface StartPresenter  extends CustomBasePresenter
+{
+}
