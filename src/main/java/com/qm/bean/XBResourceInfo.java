@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public class XBResourceInfo extends XbResource {
 
 	private static final long serialVersionUID = -7896517556866948949L;
-	public final int pviewImgNum = 3;
+	public final int CONTENT_IMG_NUM = 3;
 	public String groupName;
 	public boolean isInit = false ;
 	private boolean loading = false ;

@@ -50,38 +50,38 @@ public abstract class XbResource implements Serializable {
 	static {
 		switch (Constant.TJ_APPMODE) {
 		case ENUM_APPMODE_DEV:
-			SERVER_CDN_URL = "http://192.168.1.135";
-			SERVER_CDN_DEFAULT_PORT = "8081";
-			SERVER_CDN_DOWNLOAD_PORT = "8082";
+			SERVER_CDN_URL = Constant.SERVER_URL_HOST;
+			SERVER_CDN_DEFAULT_PORT = Constant.SERVER_URL_PORT;
+			SERVER_CDN_DOWNLOAD_PORT = Constant.SERVER_URL_PORT;
 			SERVER_CDN_DEFAULT = new StringBuffer(SERVER_CDN_URL).append(":")
 					.append(SERVER_CDN_DEFAULT_PORT).toString();
 			break;
 		case ENUM_APPMODE_PRO:
-			SERVER_CDN_URL = "http://192.168.1.132";
-			SERVER_CDN_DEFAULT_PORT = "7080";
-			SERVER_CDN_DOWNLOAD_PORT = "8081";
+			SERVER_CDN_URL = Constant.SERVER_URL_HOST;
+			SERVER_CDN_DEFAULT_PORT = Constant.SERVER_URL_PORT;
+			SERVER_CDN_DOWNLOAD_PORT = Constant.SERVER_URL_PORT;
 			SERVER_CDN_DEFAULT = new StringBuffer(SERVER_CDN_URL).append(":")
 					.append(SERVER_CDN_DEFAULT_PORT).toString();
 			break;
 		case ENUM_APPMODE_PRO_DEMO:
-			SERVER_CDN_URL = "http://192.168.1.132";
-			SERVER_CDN_DEFAULT_PORT = "8101";
-			SERVER_CDN_DOWNLOAD_PORT = "8102";
+			SERVER_CDN_URL = Constant.SERVER_URL_HOST;
+			SERVER_CDN_DEFAULT_PORT = Constant.SERVER_URL_PORT;
+			SERVER_CDN_DOWNLOAD_PORT = Constant.SERVER_URL_PORT;
 			SERVER_CDN_DEFAULT = new StringBuffer(SERVER_CDN_URL).append(":")
 					.append(SERVER_CDN_DEFAULT_PORT).toString();
 			break;
 		case ENUM_APPMODE_ORI:
-			SERVER_CDN_DEFAULT = "http://cdn.example/i/";
+			SERVER_CDN_DEFAULT = Constant.SERVER_URL_PREFIX + "i/";
 			break;
 		case ENUM_APPMODE_ALI:
-			SERVER_CDN_URL = "http://203.0.113.10";
-			SERVER_CDN_DEFAULT_PORT = "8081";
-			SERVER_CDN_DOWNLOAD_PORT = "8082";
+			SERVER_CDN_URL = Constant.SERVER_URL_HOST;
+			SERVER_CDN_DEFAULT_PORT = Constant.SERVER_URL_PORT;
+			SERVER_CDN_DOWNLOAD_PORT = Constant.SERVER_URL_PORT;
 			SERVER_CDN_DEFAULT = new StringBuffer(SERVER_CDN_URL).append(":")
 					.append(SERVER_CDN_DEFAULT_PORT).toString();
 			break;
 		default:
-			SERVER_CDN_DEFAULT = "http://cdn.example/i/";
+			SERVER_CDN_DEFAULT = Constant.SERVER_URL_PREFIX + "i/";
 			break;
 		}
 	}
@@ -263,7 +263,7 @@ public abstract class XbResource implements Serializable {
 					case 0x30:
 						if (isSeries) {
 							if (big) {
-								thumb = new StringBuffer("http://cdn.example/i/xb/xx/982b1199ddfe4bd5a85d1edc37e01c08.jpg").toString();
+								thumb = new StringBuffer(SERVER_CDN_DEFAULT).append("/sto/i/xb/xx/982b1199ddfe4bd5a85d1edc37e01c08.jpg").toString();
 							} else {
 								thumb = new StringBuffer(SERVER_CDN_DEFAULT)
 										.append("/").append("sto/i/xb/xl/")

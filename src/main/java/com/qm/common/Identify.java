@@ -348,6 +348,9 @@ public class Identify {
     		int ret = HttpClient.analyzeResponseResult(rm);
     		// Response results 1 and 3 both count as success. Any other result returns false.
     		if (ret == 1 || ret == 3) {
+    			StringBuilder ids = new StringBuilder();
+    			for (VIPMember m : grps) ids.append(ids.length() > 0 ? "," : "").append(m.id);
+    			setMemberList(ids.length() > 0 ? ids.toString() : null);
     			result = true;
     		} else {
     			result = false;

@@ -54,16 +54,16 @@ public class CustomLabelView extends View {
 	public int padding = 0;// 四边留白
 
 	public Bitmap icon = null;
-	public final boolean isSelected;
+	public boolean isSelected;
 	public Bitmap iconSelected = null;
 	public boolean iconCenter = false;
 
 	public Bitmap optionIcon = null;
 
-	public final int optionIconW;
-	public final int optionIconH;
-	public final int iconW;
-	public final int iconH;
+	public int optionIconW;
+	public int optionIconH;
+	public int iconW;
+	public int iconH;
 
 	public int optionIconGravity = Gravity.CENTER_VERTICAL;
 
@@ -172,18 +172,17 @@ public class CustomLabelView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Bitmap icon_drawing = this.icon;
-		// These locals hide the WRAP_CONTENT fields of the same names, so the option icon is
-		// always laid out at its bitmap size, or 0 when absent.
-		int optionIconH = 0, optionIconW = 0;
-		if (optionIcon != null) {
+		Bitmap icon_drawing = isSelected && iconSelected != null ? iconSelected : this.icon;
+		// A WRAP_CONTENT option icon size is laid out at the bitmap size.
+		int optionIconH = this.optionIconH, optionIconW = this.optionIconW;
+		if (optionIcon != null && optionIconH == LayoutParams.WRAP_CONTENT) {
 			optionIconH = optionIcon.getHeight();
 		}
-		if (optionIcon != null) {
+		if (optionIcon != null && optionIconW == LayoutParams.WRAP_CONTENT) {
 			optionIconW = optionIcon.getWidth();
 		}
 
-		int iconwidth = -2, iconheight = -2;
+		int iconwidth = iconW, iconheight = iconH;
 		boolean drawbg = false;
 		// A highlight background of 0 draws nothing while pressed, and a bgColor of 0 draws
 		// nothing otherwise.
@@ -314,7 +313,7 @@ public class CustomLabelView extends View {
 			paint.setStyle(Style.FILL);
 		}
 
-		// Both sizes start at -2, so whenever an icon is set its bitmap size is used.
+		// A WRAP_CONTENT (-2) icon size takes the bitmap size.
 		if ((iconwidth == -2 || iconheight == -2) && icon_drawing != null) {
 			iconwidth = icon_drawing.getWidth();
 			iconheight = icon_drawing.getHeight();
@@ -556,10 +555,13 @@ public class CustomLabelView extends View {
 
 	@Override
 	public CustomLabelView clone() {
+		return copyTo(new CustomLabelView(getContext()));
+	}
+
+	protected CustomLabelView copyTo(CustomLabelView item) {
 		// Copies the look and size, and the bitmaps are shared, not copied. The highlight link
 		// (hideSelfTopBorder, viewWithHilighted) and any top border mode set through hideTopBorder
 		// are not carried over.
-		CustomLabelView item = new CustomLabelView(getContext());
 		item.text = this.text;
 		item.textColor = this.textColor;
 		item.hilightedTextColor = this.hilightedTextColor;
@@ -578,6 +580,11 @@ public class CustomLabelView extends View {
 		item.icon = this.icon;
 		item.iconCenter = this.iconCenter;
 		item.iconSelected = this.iconSelected;
+		item.isSelected = this.isSelected;
+		item.iconW = this.iconW;
+		item.iconH = this.iconH;
+		item.optionIconW = this.optionIconW;
+		item.optionIconH = this.optionIconH;
 		item.optionIcon = this.optionIcon;
 		item.optionIconGravity = this.optionIconGravity;
 		item.isVertical = this.isVertical;

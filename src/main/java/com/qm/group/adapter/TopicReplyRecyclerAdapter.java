@@ -55,9 +55,7 @@ public class TopicReplyRecyclerAdapter extends RecyclerView.Adapter<TopicReplyRe
         // The first post is skipped. For example, 4 posts give 3 rows. With one post or fewer,
         // dataList keeps its earlier value and no refresh happens.
         if (posts.size() > 1) {
-            // subList is a view backed by the caller's list, so later changes to that list show
-            // through here.
-            dataList = (posts.subList(1, posts.size()));
+            dataList = new ArrayList<Post>(posts.subList(1, posts.size()));
             notifyDataSetChanged();
         }
     }

@@ -101,6 +101,11 @@ public class VRVedioPlayFullscreenActivity extends BaseActivity{
     
     
     @Override
+    public String getBasePageName() {
+        return "VR视频播放";
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Create a new XbResource and fill it with ID and Name

@@ -91,7 +91,7 @@ public class FilterHelper {
 			case ENUM_APPMODE_PRO_DEMO:
 				FileHelper.toFile(
 						filterFile,
-						new URL(Constant.SERVER_URL_PREFIX + "/res/list.do")
+						new URL(Constant.SERVER_URL_PREFIX + "res/list.do")
 								.openStream());
 				break;
 			case ENUM_APPMODE_ORI:
@@ -101,7 +101,7 @@ public class FilterHelper {
 			case ENUM_APPMODE_ALI:
 				FileHelper.toFile(
 						filterFile,
-						new URL(Constant.SERVER_URL_PREFIX + "/res/list.do")
+						new URL(Constant.SERVER_URL_PREFIX + "res/list.do")
 								.openStream());
 				break;
 			default:
@@ -118,6 +118,7 @@ public class FilterHelper {
 		// Emptied before parsing, so the list holds only beans from this parse.
 		clear();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// Downloaded XML must not pull in external entities; ignore parsers that lack these features
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

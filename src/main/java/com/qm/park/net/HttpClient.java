@@ -458,6 +458,7 @@ public class HttpClient {
 	public int toSAXHandler(DefaultHandler handler) {
 		int result = SAX_OK;
 		SAXParserFactory saxparserfactory = SAXParserFactory.newInstance();  
+		saxparserfactory.setNamespaceAware(true);
 		// 禁止解析外部实体，解析器不支持这些特性时沿用默认配置
 		try {
 			saxparserfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -1027,7 +1027,7 @@ public class XingBookService {
 	 */
 	public ResponseMessage getOutTradeNo(OutTrade outTrade) {
 		int result = Manager.getClient().methodPost(
-				"http://pay.example/getOutTradeNo.php",
+				Constant.OUTTRADENO_URL,
 				new BasicNameValuePair("suberId", String.valueOf(outTrade
 						.getSuberId())),
 				new BasicNameValuePair("time", String.valueOf(outTrade

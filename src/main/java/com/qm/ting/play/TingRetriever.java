@@ -144,7 +144,7 @@ public class TingRetriever {
 			
 			onSelectChange();
 			
-			item = album.getItems().get(currentIndex);
+			item = (AudioBean) album.getItems().get(currentIndex);
 		}
 		return item;
 	}
@@ -164,7 +164,7 @@ public class TingRetriever {
 				
 				onSelectChange();
 				
-				item = album.getItems().get(currentIndex);
+				item = (AudioBean) album.getItems().get(currentIndex);
 			}
 		}
 		return item;
@@ -267,7 +267,7 @@ public class TingRetriever {
 		// Returns null when there is no album or the index is out of range; the exception is
 		// swallowed.
 		try {
-			item = album.getItems().get(currentIndex);
+			item = (AudioBean) album.getItems().get(currentIndex);
 		} catch (Exception e) {
 		}
 		return item;

@@ -197,7 +197,7 @@ public class ToyScanActivity extends BaseActivity
                 this,
                 0,
                 new Intent(this, getClass())
-                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         //设置intent-filter
         tagDetected = new IntentFilter(
                 NfcAdapter.ACTION_TECH_DISCOVERED

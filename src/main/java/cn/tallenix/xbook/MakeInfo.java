@@ -1,0 +1,7 @@
+package cn.tallenix.xbook;
+
+/**
+ * 制作信息
+ */
+public class MakeInfo {
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Umeng social SDK (not served): the platforms the app signs in with.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA { QQ, SINA, WEIXIN }
