@@ -35,13 +35,14 @@ public class StubServer {
 	}
 
 	private final HttpServer http;
-	final Data data;
+	private final File dir;
+	volatile Data data;
 	final String base;
 	private final Map<String, Handler> routes = new LinkedHashMap<>();
 	private Catalog pages;
 
 	private StubServer(int port) throws IOException {
-		File dir = new File(System.getProperty("stubserver.dir", "stubs/server"));
+		dir = new File(System.getProperty("stubserver.dir", "stubs/server"));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 		data = new Data(dir, base);
@@ -67,6 +68,20 @@ public class StubServer {
 
 	public String baseUrl() {
 		return base;
+	}
+
+	/** Forgets every change: the data is read again from the seed (tests call it before each test). */
+	public synchronized void reset() {
+		try {
+			Data fresh = new Data(dir, base);
+			synchronized (data) {
+				data = fresh;
+				routes.clear();
+				routes(new Catalog(this));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void stop() {

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.qm.park.activity.StartAct;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public abstract class AppTestBase {
 			server = StubServer.start(0);
 			System.setProperty("qmpark.server", server.baseUrl());
 		}
+	}
+
+	@Before
+	public void resetServer() {
+		server.reset();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, while the app's worker threads run for real. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fennovo.qmpark.R;
+import com.qm.AppTestBase;
 import com.qm.common.Manager;
 import com.qm.reader.ReadingController;
 import com.qm.ui.item.AudioItemView;
@@ -16,16 +17,13 @@ import com.qm.ui.item.BaseItemView;
 import com.qm.ui.item.ButtonItemView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** 预置图书的阅读路径：OpenBookAct → FCViewAct → ReadingAct 逐页 → BCViewAct */
-@RunWith(RobolectricTestRunner.class)
-public class ReadingFlowTest {
+public class ReadingFlowTest extends AppTestBase {
 	static final String BOOK = "18340d99773049c199dfd0bfdd07a12b-128-3";
 
 	private static Intent waitForStart(Activity act) throws InterruptedException {
