@@ -6,6 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.EditText;
+
+import com.fennovo.qmpark.R;
+import com.qm.common.Manager;
+import com.qm.park.activity.HomeActivity;
+import com.qm.park.activity.LoginAct;
 import com.qm.park.activity.StartAct;
 
 import org.junit.Before;
@@ -52,6 +59,44 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Builds and shows the activity that {@code from} started last (the way the app moves from screen to screen). */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the app and shows the home screen it moves on to. */
+	protected static HomeActivity home() {
+		return Robolectric.buildActivity(HomeActivity.class, startApp()).setup().get();
+	}
+
+	/** Logs in through LoginAct as a user types it, and waits for the log-in to finish. */
+	protected static void login(String phone, String pwd) {
+		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
+		((EditText) act.findViewById(R.id.login_userNameUtil).findViewById(R.id.v_input_item_text)).setText(phone);
+		((EditText) act.findViewById(R.id.login_pwdUtil).findViewById(R.id.v_input_item_text)).setText(pwd);
+		act.findViewById(R.id.login_loginBtn).performClick();
+		waitFor(() -> act.isFinishing() || Manager.accountInfo.isLogin(), 10000);
+	}
+
+	/** Clicks a view of the activity by its id. */
+	protected static void click(Activity act, int id) {
+		View v = act.findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + act.getResources().getResourceEntryName(id));
+		}
+		v.performClick();
 	}
 
 	/** Starts the app as its host does and returns the intent StartAct moves on with. */
