@@ -3,6 +3,8 @@ package com.qm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,12 +16,16 @@ import com.qm.common.Manager;
 import com.qm.park.activity.HomeActivity;
 import com.qm.park.activity.LoginAct;
 import com.qm.park.activity.StartAct;
+import com.qm.service.download.DownloadClient;
+import com.qm.service.download.DownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -40,9 +46,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Resets the backend to its seed and lets DownloadClient bind the real DownloadService, as the host would. */
 	@Before
 	public void resetServer() {
 		server.reset();
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadService svc = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), svc.onBind(new Intent()));
+	}
+
+	/** The download client is a singleton bound to this test's application: let the next test bind afresh. */
+	@After
+	public void unbindDownloads() {
+		DownloadClient.getInstance(RuntimeEnvironment.getApplication()).unbind();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, while the app's worker threads run for real. */
