@@ -108,8 +108,8 @@ final class Accounts {
 	/** v2/register.do: uname, pwd (MD5), mdn, email, birthday, gender, inviter. */
 	Reply register(Req q) {
 		String name = q.s("uname").trim(), mdn = q.s("mdn").trim();
-		if (name.isEmpty() || q.s("pwd").length() != 32) return s.fail(q, 1006, "用户名或密码不正确");
-		if (d.userByKey(name) != null || (!mdn.isEmpty() && d.userByKey(mdn) != null)) return s.fail(q, 1006, "该用户名或手机号已被注册");
+		if ((name.isEmpty() && mdn.isEmpty()) || q.s("pwd").length() != 32) return s.fail(q, 1006, "用户名或密码不正确");
+		if ((!name.isEmpty() && d.userByKey(name) != null) || (!mdn.isEmpty() && d.userByKey(mdn) != null)) return s.fail(q, 1006, "该用户名或手机号已被注册");
 		User u = new User();
 		u.id = d.newId();
 		u.uname = name;
@@ -127,7 +127,8 @@ final class Accounts {
 		}
 		d.users.put(u.id, u);
 		bind(q, u);
-		return s.xml(q, 0, "注册成功", account(u).el("suberId", u.id).el("promptInfo", "注册成功，欢迎来到奇米乐园！"));
+		X x = account(u).el("suberId", u.id);
+		return s.xml(q, 0, "注册成功", inviter == null ? x : x.el("promptInfo", "注册成功，您的邀请人是" + inviter.uname));
 	}
 
 	/** v2/findPwd.do: uname and email must belong together. */
@@ -306,7 +307,7 @@ final class Accounts {
 			u.checkinCount = streak(u) + 1;
 			u.lastCheckin = now();
 		} else if ((op == 1 || op == 2) && u.earned.getOrDefault(op, 0L) < day) {
-			golds = op == 1 ? 50 : 20;
+			golds = op == 1 ? 100 : 20;
 			u.earned.put(op, now());
 		} else if (op < 0 || op > 2) {
 			return s.fail(q, 1006, "参数错误");
@@ -411,7 +412,7 @@ final class Accounts {
 		return json(0, "", data);
 	}
 
-	/** store/updateInfo.do: completes a new SNS user (userId = openid) as an account, or updates a user's profile. */
+	/** store/updateInfo.do: makes a new SNS user (userId = openid) an account named "<platform tag>#nickname" until v2/perfectInfo.do names it, or updates a user's profile. */
 	Reply storeUpdateInfo(Req q) {
 		String id = q.s("userId");
 		String[] sns = d.snsPending.remove(id);
@@ -420,7 +421,8 @@ final class Accounts {
 			u = new User();
 			u.id = d.newId();
 			u.snsId = id;
-			u.uname = q.s("uname").isEmpty() ? sns[0] : q.s("uname");
+			String tag = "1".equals(sns[4]) ? "qq#" : "2".equals(sns[4]) ? "sina#" : "3".equals(sns[4]) ? "weixin#" : "";
+			u.uname = tag + (q.s("uname").isEmpty() ? sns[0] : q.s("uname"));
 			u.iconP = "p" + u.id;
 			u.iconC = "c" + u.id;
 			d.users.put(u.id, u);
@@ -510,9 +512,9 @@ final class Accounts {
 		return t != null && q.user != null && t.owner == q.user.id ? t : null;
 	}
 
-	/** nfc/allowedLogin.do: nFCID, allowedLogin. */
+	/** nfc/allowedLogin.do: NFCID, allowedLogin. */
 	Reply toyAllowLogin(Req q) {
-		Toy t = ownToy(q, q.s("nFCID"));
+		Toy t = ownToy(q, q.s("NFCID"));
 		if (t == null) return json(q.user == null ? 2004 : 1006, q.user == null ? "请先登录" : "不是您的玩具", null);
 		t.allowedLogin = Boolean.parseBoolean(q.s("allowedLogin"));
 		return json(0, t.allowedLogin ? "已允许用玩具登录" : "已禁止用玩具登录", m("NFCLabel", label(t)));

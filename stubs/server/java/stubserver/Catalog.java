@@ -565,11 +565,11 @@ final class Catalog {
 		return s.ok(q, new X().el("keys", StubServer.join(d.hotKeys, ",")));
 	}
 
-	/** r/fx.do: a finished share (r=1) of a logged-in user earns 10 coins once a day per resource. */
+	/** r/fx.do: a finished share (r=1) of a logged-in user earns 10 coins once a day per resource (t=-1, the app itself, earns by v2/xingbiEarn.do). */
 	Reply fx(Req q) {
 		int golds = 0;
 		User u = q.user;
-		if (u != null && q.i("r", 0) == 1) {
+		if (u != null && q.i("r", 0) == 1 && q.i("t", -1) >= 0) {
 			String k = "share:" + q.s("i");
 			if (!u.lastTimes.containsKey(k) || u.lastTimes.get(k)[0] < today()) {
 				times(u, k)[0] = System.currentTimeMillis();

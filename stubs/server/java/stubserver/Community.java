@@ -278,9 +278,12 @@ final class Community {
 
 	// ------------------------------------------------------------------ topics and posts
 
-	/** Posts of a topic in the order of type (0 oldest first, 1 newest first after the body). */
-	private static List<Post> ordered(Topic t, int type) {
-		List<Post> l = new ArrayList<>(t.posts);
+	/** Posts of a topic the viewer may see, in the order of type (0 oldest first, 1 newest first after the body): hidden posts
+	 *  (state 2) and, under limit 1, the replies of others are seen only by the topic's author, the poster and the managers. */
+	private List<Post> ordered(Topic t, int type, long viewer) {
+		List<Post> l = new ArrayList<>();
+		boolean all = viewer != 0 && (viewer == t.uid || manages(d.groups.get(t.group), viewer));
+		for (Post p : t.posts) if (p.floor == 1 || all || p.uid == viewer || (p.state != 2 && t.limit != 1)) l.add(p);
 		if (type == 1 && l.size() > 1) l.subList(1, l.size()).sort(Comparator.comparingInt((Post p) -> -p.floor));
 		return l;
 	}
@@ -301,7 +304,7 @@ final class Community {
 		x.el("te", t.title).el("type", t.type).ela("g", g == null ? "百科" : g.name, "id", t.group).el("owner", g == null ? 0 : g.owner)
 				.el("manager", g == null ? "" : StubServer.join(g.managers, ",")).el("limit", t.limit).el("likeNames", String.join(",", names))
 				.el("likeIds", String.join(",", ids));
-		List<Post> l = ordered(t, q.i("type", 0));
+		List<Post> l = ordered(t, q.i("type", 0), p.id);
 		for (Post po : l.subList(0, Math.min(20, l.size()))) x.add(postXml(t, po));
 		return s.ok(q, x);
 	}
@@ -312,7 +315,7 @@ final class Community {
 		if (t == null) return s.fail(q, 1006, "话题不存在或已被删除");
 		int floor = q.i("floor", 0), type = q.i("type", 0), n = 0;
 		X x = new X();
-		for (Post p : ordered(t, type)) {
+		for (Post p : ordered(t, type, d.profile(q).id)) {
 			if (p.floor == 1 || (type == 1 ? p.floor >= floor : p.floor <= floor) || n >= q.i("size", 20)) continue;
 			x.add(postXml(t, p));
 			n++;
@@ -394,10 +397,15 @@ final class Community {
 		return s.xml(q, 0, "设置成功", null);
 	}
 
-	/** group/report.do and group/attention.do */
+	/** group/report.do (id of a topic or post, type, explain: kept once per user) and group/attention.do */
 	Reply report(Req q) {
 		if (q.user == null) return s.fail(q, 2004, "您还没有登录！");
-		return s.xml(q, 0, q.path.endsWith("report.do") ? "举报成功，我们会尽快处理" : "操作成功", null);
+		if (!q.path.endsWith("report.do")) return s.xml(q, 0, "操作成功", null);
+		String id = q.s("id");
+		if (d.topics.get(id) == null && d.posts.get(id) == null) return s.fail(q, 1006, "内容不存在");
+		for (String[] r : d.reports) if (r[0].equals(id) && r[2].equals("" + q.user.id)) return s.fail(q, 1006, "您已经举报过了");
+		d.reports.add(new String[] {id, q.s("type"), "" + q.user.id, q.s("explain")});
+		return s.xml(q, 0, "举报成功，我们会尽快处理", null);
 	}
 
 	/** group/publishPost.do: the XbOutputStream body of a new topic or a reply; JSON reply. */

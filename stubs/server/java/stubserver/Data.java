@@ -153,6 +153,8 @@ final class Data {
 	final Map<Integer, String[]> memberTypes = new LinkedHashMap<>();
 	final Map<String, Card> cards = new LinkedHashMap<>();
 	final Map<String, Toy> toys = new LinkedHashMap<>();
+	/** Requests served per path since the seed was read (tests count them). */
+	final Map<String, Integer> requests = new HashMap<>();
 	final List<String[]> shopSections = new ArrayList<>(), shopItems = new ArrayList<>(), ads = new ArrayList<>(), games = new ArrayList<>(),
 			areas = new ArrayList<>(), filters = new ArrayList<>(), experts = new ArrayList<>(), courses = new ArrayList<>();
 	final List<String> hotKeys = new ArrayList<>();
@@ -160,6 +162,8 @@ final class Data {
 	final List<Lesson> lessons = new ArrayList<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
 	final List<String[]> orders = new ArrayList<>();
+	/** Reports of topics and posts: id`type`uid`explain. */
+	final List<String[]> reports = new ArrayList<>();
 	String[] version = {"1", "1.0.1.2016120501", "20161205", "", ""};
 	int deviceLimit = 3, priceType;
 	long nextId = 20001;
@@ -265,7 +269,7 @@ final class Data {
 		}
 	}
 
-	/** uid`phone`uname`password`email`cname`gender`childGender`birthday`balance`memberId:days,..`teacher */
+	/** uid`phone`uname`password`email`cname`gender`childGender`birthday`balance`memberId:days,..`teacher[`snsId] */
 	private void user(String[] r) {
 		User u = new User();
 		u.id = Long.parseLong(r[0]);
@@ -284,6 +288,7 @@ final class Data {
 			u.members.put(Integer.parseInt(a[0]), started + Long.parseLong(a[1]) * DAY);
 		}
 		u.teacher = "1".equals(r[11]);
+		if (r.length > 12) u.snsId = r[12];
 		u.iconP = "p" + u.id;
 		u.iconC = "c" + u.id;
 		u.emailState = u.mdnState = 1;

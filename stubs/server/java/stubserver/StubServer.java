@@ -84,6 +84,28 @@ public class StubServer {
 		}
 	}
 
+	/** For tests: the user removes a device from another device, as v2/deviceDelete.do does there. */
+	public void dropDevice(long uid, String did) {
+		synchronized (data) {
+			data.users.get(uid).devices.remove(did);
+			for (Data.Session ss : data.sessions.values()) if (ss.uid == uid && did.equals(ss.did)) ss.uid = 0;
+		}
+	}
+
+	/** For tests: a newer release, as a [version] record of the seed (code`name`mini`info`lab). */
+	public void setVersion(String record) {
+		synchronized (data) {
+			data.version = record.split("`", -1);
+		}
+	}
+
+	/** How many requests the path (e.g. "game/gamelist.do") had since the last reset. */
+	public int requests(String path) {
+		synchronized (data) {
+			return data.requests.getOrDefault(path, 0);
+		}
+	}
+
 	public void stop() {
 		http.stop(0);
 	}
@@ -145,6 +167,7 @@ public class StubServer {
 			synchronized (data) {
 				Req q = new Req(ex, this);
 				Handler h = routes.get(q.path);
+				data.requests.merge(q.path, 1, Integer::sum);
 				r = h != null ? h.handle(q) : media(q);
 			}
 		} catch (Exception e) {

@@ -77,6 +77,17 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Waits until the app's worker pool (ManagerInterface.threadPool) has been idle for a while: its threads share one HttpClient. */
+	protected static void settle() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.qm.common.ManagerInterface.threadPool;
+		long[] since = {0};
+		waitFor(() -> {
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) since[0] = 0;
+			else if (since[0] == 0) since[0] = System.currentTimeMillis();
+			return since[0] > 0 && System.currentTimeMillis() - since[0] > 300;
+		}, 20000);
+	}
+
 	/** Builds and shows the activity that {@code from} started last (the way the app moves from screen to screen). */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from) {
@@ -113,6 +124,61 @@ public abstract class AppTestBase {
 			throw new AssertionError("no view " + act.getResources().getResourceEntryName(id));
 		}
 		v.performClick();
+	}
+
+	/** Taps a view as a finger does (down and up at its centre), so a view that is not clickable ignores it. */
+	protected static void tap(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The texts of the app's message box (XbMessageBox: title, message, visible buttons) shown on the activity, joined by '|'; "" when none. */
+	protected static String box(Activity act) {
+		View mask = act.findViewById(R.id.ID_BACKVIEW);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; mask instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) mask).getChildCount(); i++) {
+			View c = ((android.view.ViewGroup) mask).getChildAt(i);
+			CharSequence t = c instanceof android.widget.TextView ? ((android.widget.TextView) c).getText() : c instanceof com.qm.ui.XbLabelView ? ((com.qm.ui.XbLabelView) c).text : null;
+			if (t != null && c.getVisibility() == View.VISIBLE) sb.append(t).append('|');
+		}
+		return sb.toString();
+	}
+
+	/** The texts a view shows, its own and its children's (TextView and XbLabelView text/optionText), joined by '|'. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('|');
+		if (v instanceof com.qm.ui.XbLabelView) sb.append(((com.qm.ui.XbLabelView) v).text).append('|').append(((com.qm.ui.XbLabelView) v).optionText).append('|');
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** The first label (XbLabelView) under the view whose text is the given one, or null. */
+	protected static com.qm.ui.XbLabelView label(View v, String text) {
+		if (v instanceof com.qm.ui.XbLabelView && text.equals(((com.qm.ui.XbLabelView) v).text)) return (com.qm.ui.XbLabelView) v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			com.qm.ui.XbLabelView l = label(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (l != null) return l;
+		}
+		return null;
+	}
+
+	/** Every view of the class (or a subclass) in the tree under root, in drawing order. */
+	protected static <T extends View> java.util.List<T> views(View root, Class<T> cls) {
+		java.util.List<T> list = new java.util.ArrayList<>();
+		if (cls.isInstance(root)) {
+			list.add(cls.cast(root));
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				list.addAll(views(g.getChildAt(i), cls));
+			}
+		}
+		return list;
 	}
 
 	/** Starts the app as its host does and returns the intent StartAct moves on with. */

@@ -91,15 +91,13 @@ public class Request_NFCAllowedLogin extends BaseRequest {
 
     // NFCID
     public boolean hasNFCID(){
-        // The key here is "nFCID", not the "NFCID" used by the other NFC requests. hasNFCID,
-        // getnFCID and setnFCID must keep this same spelling.
-        return baseRequest.hasKey( "nFCID" );
+        return baseRequest.hasKey( "NFCID" );
     }
     private String nFCID;
     public String getnFCID() {
 
         if(!isTest(false)) {
-            nFCID = hasNFCID()?  baseRequest.queryParams.get("nFCID"):"" ;
+            nFCID = hasNFCID()?  baseRequest.queryParams.get("NFCID"):"" ;
         }
         return this.nFCID;
 
@@ -108,7 +106,7 @@ public class Request_NFCAllowedLogin extends BaseRequest {
     public void setnFCID(String nFCID) {
 
         this.nFCID = nFCID;
-        baseRequest.queryParams.put("nFCID", nFCID);
+        baseRequest.queryParams.put("NFCID", nFCID);
     }
 
     public boolean hasAllowedLogin(){

@@ -50,6 +50,8 @@ public class Manager implements ManagerInterface {
     private static Context context = null;
     private static Identify identify;
     private static HttpClient client;
+    /** 每个线程自己的 client：{client, 它的线程副本} */
+    private static final ThreadLocal<HttpClient[]> threadClient = new ThreadLocal<HttpClient[]>();
     private final  BookReader reader;
 
     public static boolean needRefreshAccountInfo = false;  
@@ -552,7 +554,12 @@ public class Manager implements ManagerInterface {
 					);
 			client.init();
 		}
-		return client;
+		HttpClient[] tc = threadClient.get();
+		if (tc == null || tc[0] != client) {
+			tc = new HttpClient[] {client, client.forThread()};
+			threadClient.set(tc);
+		}
+		return tc[1];
 	}
 	
 	public static Identify getIdentify() {

@@ -219,6 +219,7 @@ public class PaintGameAct extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.paint_main_bottom_shuibi_l).setOnClickListener(paintBrushClickListener);
         findViewById(R.id.paint_main_bottom_shuibi_r).setOnClickListener(paintBrushClickListener);
         findViewById(R.id.paint_main_bottom_shuifenbi_l).setOnClickListener(paintBrushClickListener);
+        findViewById(R.id.paint_main_bottom_shuifenbi_r).setOnClickListener(paintBrushClickListener);
         findViewById(R.id.paint_main_bottom_erase_l).setOnClickListener(paintBrushClickListener);
         findViewById(R.id.paint_main_bottom_erase_r).setOnClickListener(paintBrushClickListener);
 

@@ -69,8 +69,6 @@ public class GameMainActivity extends BaseActivity {
         condition = new SearchCondition();
         // 游戏资源类型
         condition.setType(272);
-        // onResume also runs after onCreate, so a first start issues two loads.
-        loadData(0);
 
     }
 

@@ -410,6 +410,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                 topicTypeSegmentUI.setSelectedTag(group.getSparseTags().indexOfKey(condition.tag));
             }
             AutoRelativeLayout topic_segment_layout = (AutoRelativeLayout) mainLayout.findViewById(R.id.topic_segment_ui_layout);
+            topic_segment_layout.removeAllViews();
             topic_segment_layout.addView(topicTypeSegmentUI);
 
             // 更新列表显示

@@ -328,7 +328,7 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 					Topic topic = act.topic;
 					Post item = act.topic.posts.get(0);
 					act.titleBar.setTitle(topic.getName());
-					ImageHelper.setRoundImageWithCache(GroupUtils.getUrl_UserIcon(topic.publisher.iconDetail), act.publisherImage,
+					ImageHelper.setRoundImageWithCache(GroupUtils.getUrl_UserIcon(item.poster.iconDetail), act.publisherImage,
 							R.drawable.default_group_user_icon, true, true, 0.0f, null, true);
 					act.publisherNickNameLabel.setText(item.poster.getuName());
 					act.publishTimeLabel.setText(String.valueOf(StringUtil.getTopicTime(item.ctime)));

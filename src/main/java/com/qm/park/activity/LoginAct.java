@@ -272,7 +272,7 @@ public class LoginAct extends BaseAutoLayoutActivity implements View.OnClickList
                         Manager.getInstance(getApplicationContext()).saveLocalAccountInfo(true);
                         FileHelper.clearUserCacheFile();
                     }
-                    if (rm != null && rm.getStatusCode() == 1001001) {
+                    if (rm.getResult() == 1001001) {
                         result = 1001001;
                     }
                 }
@@ -408,6 +408,7 @@ public class LoginAct extends BaseAutoLayoutActivity implements View.OnClickList
                 // fastjson turns snsBean into a string so it can be passed as an Intent extra.
                 String snsBeanStr = JSON.toJSONString(act.snsBean);
                 intent.putExtra("snsBean", snsBeanStr);
+                intent.putExtra("openid", act.openid);
                 act.startActivity(intent);
                 
             } else {

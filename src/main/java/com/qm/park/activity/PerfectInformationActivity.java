@@ -199,7 +199,6 @@ public class PerfectInformationActivity extends BaseAutoLayoutActivity implement
 					@Override
 					public void onResponse(Call call, Response response)
 							throws IOException {
-						uiHandler.obtainMessage(UIHandler.MSG_WHAT_PERFECT_SUCCEED, 0, 0).sendToTarget();
 					}
 
 					@Override
@@ -269,7 +268,8 @@ public class PerfectInformationActivity extends BaseAutoLayoutActivity implement
 
 				progressDialog.dismiss();
 
-				uiHandler.obtainMessage(msgwhat, rm).sendToTarget();
+				uiHandler.obtainMessage(msgwhat == 200 && rm.getResult() == 0 ? UIHandler.MSG_WHAT_LOGIN_SUCCEED : UIHandler.MSG_WHAT_LOGIN_FAILED,
+						Toast.LENGTH_SHORT, 0, msgwhat == 200 ? rm.getMessage() : getResources().getString(R.string.netWork_Error)).sendToTarget();
 			}
 		});
 	}

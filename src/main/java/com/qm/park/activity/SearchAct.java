@@ -906,7 +906,6 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
         		// The next page starts after the first limit items. Example: limit 20 gives start
         		// 20, and then 40 after one more page.
         		act.searchCondition.setStart(act.searchCondition.getLimit());
-        		act.searchCondition.setTotal(act.data.size()/2);
     			break;
     		case WHAT_LOAD_FAILED:
     			// 加载完成，加载失败
@@ -937,7 +936,6 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
     		case WHAT_LOADMORE_SUCCEED:
     			// 追加列表加载完成
         		act.searchCondition.setStart(act.searchCondition.getStart() + act.searchCondition.getLimit());
-        		act.searchCondition.setTotal(act.searchCondition.getTotal() + act.data.size()/2);
         		boolean hasData = act.data.size()>0;
         		// 追加显示加载更多项
 				act.adapter.getMoreUI().endLoading(

@@ -220,7 +220,6 @@ public class StartAct extends BaseActivity implements Runnable {
         if (alreadyEnter == false) {
             if (this.isServiceInit && inActiveMode) {
                 alreadyEnter = true;
-                checkInInfo = null;
                 Intent intent;
                 // 在checkInInfo没有初始化，或者，判断两个
                 if ((checkInInfo != null) && checkInInfo.needUnbind) {

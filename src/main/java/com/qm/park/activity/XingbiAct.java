@@ -43,6 +43,7 @@ import java.lang.ref.WeakReference;
 public class XingbiAct extends BaseActivity implements TitleBarView.TitleBarListener, View.OnClickListener {
     private static final int BTN_COLOR_EXCHANGE = 0xFF18B4ED;//可用状态下按钮颜色
     private static final int DEFAULT_EXCHANGE_RATIO_1MONTH = 50;//默认1个月会员所需星币
+    private static final int DEFAULT_EXCHANGE_RATIO_12MONTH = 500;//默认12个月会员所需星币
     private static final int EARN_XINGBI_OPERATE_CHECKIN = 0;//签到
     private static final int EARN_XINGBI_OPERATE_COMMENT = 1;//应用商店五星好评评价
     private static final int EARN_XINGBI_OPERATE_SHARE_APP = 2;//分享应用
@@ -137,6 +138,26 @@ public class XingbiAct extends BaseActivity implements TitleBarView.TitleBarList
 
             // Reset after every reply, success or error, so the title bar back action works again.
             act.isLoading = false;
+        }
+    };
+
+    /** 分享应用成功后领取米币 */
+    private final SNSShareActivity.ShareListener shareListener = new SNSShareActivity.ShareListener() {
+        @Override
+        public void onSucceed(int shareType) {
+            earnXingbi(EARN_XINGBI_OPERATE_SHARE_APP);
+        }
+
+        @Override
+        public void onCancel(int shareType) {
+        }
+
+        @Override
+        public void onError(int shareType, int err, String errDes) {
+        }
+
+        @Override
+        public void onClientError(int shareType) {
         }
     };
 
@@ -348,7 +369,7 @@ public class XingbiAct extends BaseActivity implements TitleBarView.TitleBarList
         exchange1MonthBg = earnByCheckin.clone();
         // The view id of each exchange card holds its price in coins. refreshUI reads it back to
         // decide whether the exchange button is enabled.
-        exchange1MonthBg.setId(R.id.DEFAULT_EXCHANGE_RATIO_1MONTH);//保存1个月所需米币数量
+        exchange1MonthBg.setId(DEFAULT_EXCHANGE_RATIO_1MONTH);//保存1个月所需米币数量
         exchange1MonthBg.icon = Manager.decodeBitmap(res, R.drawable.vip_1);
         exchange1MonthBg.text = sb.delete(0, sb.length()).append(DEFAULT_EXCHANGE_RATIO_1MONTH).append("米币").toString();
         exchange1MonthBg.textColor = BTN_COLOR_EXCHANGE;
@@ -378,9 +399,9 @@ public class XingbiAct extends BaseActivity implements TitleBarView.TitleBarList
 
         //米币兑换12个月
         exchange12MonthBg = exchange1MonthBg.clone();
-        exchange12MonthBg.setId(R.id.DEFAULT_EXCHANGE_RATIO_12MONTH);//保存1年所需米币数量
+        exchange12MonthBg.setId(DEFAULT_EXCHANGE_RATIO_12MONTH);//保存1年所需米币数量
         exchange12MonthBg.icon = Manager.decodeBitmap(res, R.drawable.vip_12);
-        exchange12MonthBg.text = sb.delete(0, sb.length()).append(R.id.DEFAULT_EXCHANGE_RATIO_12MONTH).append("米币").toString();
+        exchange12MonthBg.text = sb.delete(0, sb.length()).append(DEFAULT_EXCHANGE_RATIO_12MONTH).append("米币").toString();
         exchange12MonthBg.roundCornerType = 2;
         exchange12MonthBg.setBorder(0xFFEBEBEB, Math.round(2.0f * scale), 0, 4, 0, 0);
         top += singleRowHeight;
@@ -409,7 +430,7 @@ public class XingbiAct extends BaseActivity implements TitleBarView.TitleBarList
             exchange1MonthBtn.text = "米币不足";
             exchange1MonthBtn.bgColor = 0xFF999999;
         }
-        if (accountInfo.balance < R.id.DEFAULT_EXCHANGE_RATIO_12MONTH) {
+        if (accountInfo.balance < DEFAULT_EXCHANGE_RATIO_12MONTH) {
             //豆数不足12个月兑换
             exchange12MonthBtn.setClickable(false);
             exchange12MonthBtn.text = "米币不足";
@@ -678,12 +699,12 @@ public class XingbiAct extends BaseActivity implements TitleBarView.TitleBarList
                 earnXingbi(EARN_XINGBI_OPERATE_CHECKIN);
                 break;
             case R.id.BTN_ID_EARN_BY_SHARE: {
-                new ShareData(
+                SNSShareActivity.share(this, new ShareData(
                         -1,
                         "00000000000000000000000000000000",
                         "奇米乐园","国内最大教育资源库,80%中国家庭的选择。注册就送3000米币，付费资源免费用！",
                         "http://www.app-host.example/icon.png"
-                        );
+                        ), shareListener);
                 break;
             }
             case R.id.BTN_ID_EARN_BY_COMMENT:

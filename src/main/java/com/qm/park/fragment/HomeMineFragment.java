@@ -199,6 +199,7 @@ public class HomeMineFragment extends BaseFragment implements IHomeFragment, Vie
         vipMenu.setHilighted(vipMenu.bgColor, 0xffff992a);
         int ll = Math.round(20 * sScale);
         vipMenu.layout(ll, 0, ll + Math.round(vipMenu.getViewMinWidth()), menuBarHeight);
+        wrapper.addView(vipMenu);
 
         // 米迷
         myMiMenu = vipMenu.clone();
@@ -220,6 +221,7 @@ public class HomeMineFragment extends BaseFragment implements IHomeFragment, Vie
         // whenever the text changes.
         int mbl = Math.round((sW - mbw) / 2);
         xingbiMenu.layout(mbl, 0, mbl + Math.round(mbw), menuBarHeight);
+        wrapper.addView(xingbiMenu);
 
         // 我的星书
         int btnTop = _h + topmargin;

@@ -100,6 +100,7 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				getMoreDataFromNet();
 			}
 		});
 		listView.setAdapter(adapter);

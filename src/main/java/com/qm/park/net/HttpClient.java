@@ -140,6 +140,16 @@ public class HttpClient {
 	}
 	
 	/**
+	 * 供另一个线程使用：共用默认header（更新同样生效），请求与响应流各自独立
+	 */
+	public HttpClient forThread() {
+		HttpClient c = new HttpClient();
+		c.defaultHeaders = defaultHeaders;
+		c.init();
+		return c;
+	}
+	
+	/**
 	 * 更新默认的header数据
 	 * @param name
 	 * @param value

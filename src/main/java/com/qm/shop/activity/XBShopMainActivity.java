@@ -230,6 +230,7 @@ public class XBShopMainActivity extends BaseAutoLayoutActivity {
         // 页签
         ArrayList<String> strs = new ArrayList<String>();
         strs.add(0, "推荐");
+        strs.add(1, "收藏");
         MainSegmentUI.Callback mainSegmentUICallback = new MainSegmentUI.Callback() {
             @Override
             public void onSegmentClicked(int tag) {

@@ -296,11 +296,12 @@ public class TingPlayContentFragment extends TingPlayFlipFragment implements
 	
 	/**
 	 * ab must be non-null. This posts WHAT_START so the prompt shows the loading text with tag
-	 * "right", then loads the image for ab into img_contentimg.
+	 * "right", fetches the lyric file, then loads the image for ab into img_contentimg.
 	 */
 	private void loadLyricFile(AudioBean ab) {
 		//歌词加载变动
 		promptHandler.sendEmptyMessage(PromptHandler.WHAT_START);
+		ExtraBytes.load(ab.getLyricUrl(), ab.getOrid(), getTOnExtraBytesReady());
 		//轮播图变动
 		img_contentimg.setScaleType(ImageView.ScaleType.FIT_XY);
 		ImageHelper.setImageWithCache(

@@ -170,10 +170,10 @@ public class LyricView extends ScrollView {
 						if (view.mp != null && view.mp.isPlaying()) {
 							view.textView.updateView(view.mp.getCurrentPosition());
 						}
-						// The message is re-posted with no delay, so polling runs continuously
-						// while running is true, even while paused. An IllegalStateException from
-						// the player skips the re-post and ends the loop.
-						sendEmptyMessage(0);
+						// The message is re-posted every 100 ms, so polling runs while running is
+						// true, even while paused. An IllegalStateException from the player skips
+						// the re-post and ends the loop.
+						sendEmptyMessageDelayed(0, 100);
 					} catch (IllegalStateException e) {
 					}
 				} else {

@@ -8,9 +8,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import com.qm.audio.bean.AudioAlbum;
 import com.qm.audio.bean.AudioBean;
+import com.qm.bean.XbResourceSeries;
+import com.qm.common.ManagerInterface;
 import com.qm.park.common.ReceiverActions;
 import com.qm.park.common.ServiceActions.AudioPlayActions;
+import com.qm.park.net.HttpClient;
+import com.qm.park.net.ResponseMessage;
+import com.qm.park.service.NewParkService;
 
 /**
  * 音频播放服务：播放TingRetriever中选中的音频，按漫游器的循环模式续播，并广播播放状态
@@ -54,7 +60,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent == null ? null : intent.getAction();
 		if (AudioPlayActions.ACTION_SELECTED.equals(action)) {
-			playItem(retriever().getSelectItem(intent.getIntExtra("index", 0)));
+			int index = intent.getIntExtra("index", 0);
+			if (!retrieveAlbum(index)) {
+				playItem(retriever().getSelectItem(index));
+			}
 		} else if (AudioPlayActions.ACTION_PLAY.equals(action)) {
 			processPlayRequest();
 		} else if (AudioPlayActions.ACTION_PAUSE.equals(action)) {
@@ -129,6 +138,39 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		setState(State.Stopped);
 		TingRetriever.onServiceStop();
 		stopSelf();
+	}
+
+	/**
+	 * 列表中的专辑还没有音频（如列表、精选中点开的专辑）：先从服务器取回专辑的音频，再播放第index首
+	 * 
+	 * @return 是否在取回中
+	 */
+	private boolean retrieveAlbum(final int index) {
+		final AudioAlbum album = retriever().getAlbum();
+		if (album == null || album.getItems().size() > 0 || album.getOrid() == null || album.isVirtual()) {
+			return false;
+		}
+		releasePlayer();
+		setState(State.Retrieving);
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				final ResponseMessage rm = NewParkService.xlData(album.getResType(), album.getOrid(), null);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (retriever().getAlbum() != album) {
+							return;
+						}
+						if (HttpClient.analyzeResponseResult(rm) != 0 && rm.getObj() instanceof XbResourceSeries) {
+							album.addItems(((XbResourceSeries) rm.getObj()).getItems());
+						}
+						playItem(retriever().getSelectItem(index));
+					}
+				});
+			}
+		});
+		return true;
 	}
 
 	/**

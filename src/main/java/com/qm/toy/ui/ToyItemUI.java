@@ -88,9 +88,7 @@ public class ToyItemUI extends LinearLayout {
 					iv_icon, -1, true,false, 0.0f);
 			this.tv_name.setText(bean.getName());
 			this.tv_des.setText(bean.getDescription());
-			// On the first bind no listener is attached yet, so setting the initial state sends no
-			// callback. On a rebind, the previous listener is still attached and fires with its
-			// own bean if the state changes.
+			aSwitch.setOnCheckedChangeListener(null);
 			if (bean.getIsAllowedLogin())
 				aSwitch.setChecked(true);
 			else

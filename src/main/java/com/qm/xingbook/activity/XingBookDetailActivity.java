@@ -552,8 +552,7 @@ public class XingBookDetailActivity extends BaseAutoLayoutActivity implements Do
 				updateProgressView(percent);
 				break;
 			case 5:// 下载完成
-				bottomBtn.setText("打开阅读");
-				updateProgressView(100);
+				refreshBottomBtn(false);
 				break;
 			case 6:// 下载出现异常
 				updateProgressView(0);

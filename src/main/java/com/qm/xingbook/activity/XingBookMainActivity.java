@@ -23,7 +23,6 @@ import com.qm.common.ManagerInterface;
 import com.qm.common.XbResourceType;
 import com.qm.park.activity.BaseActivity;
 import com.qm.park.activity.BaseFragmentActivity;
-import com.qm.park.activity.LoginAct;
 import com.qm.park.activity.OpenBookAct;
 import com.qm.park.activity.SearchAct;
 import com.qm.park.adapter.BaseAllAdapter;
@@ -141,8 +140,7 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 		
 		@Override
 		public void openDetailAct(XingBookBean xingBook) {
-			Intent intent = new Intent(XingBookMainActivity.this, LoginAct.class);
-			startActivity(intent);
+			XbResourceType.startResourceActivity(XingBookMainActivity.this, xingBook);
 		}
 		
 		@Override

@@ -1,0 +1,60 @@
+package com.qm.xingbook.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.fennovo.qmpark.R;
+import com.qm.AppTestBase;
+import com.qm.common.Constant;
+import com.qm.common.Manager;
+import com.qm.park.activity.HomeActivity;
+import com.qm.park.activity.OpenBookAct;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 奇米书详情：信息、截图、简介；领取免费书、下载带进度，完成后「打开阅读」 */
+public class XingBookDetailActivityTest extends AppTestBase {
+
+	@Test
+	public void takesFreeBookDownloadsAndOpensIt() {
+		HomeActivity home = home();
+		XingBookDetailActivity.startCuActivity(home, "bk1003", false);
+		XingBookDetailActivity detail = next(home);
+		TextView btn = detail.findViewById(R.id.activity_book_detail_bottom_btn);
+		RecyclerView rv = detail.findViewById(R.id.activity_book_detail_recycler);
+		waitFor(() -> texts(rv).contains("小兔子上幼儿园") && btn.isClickable(), 10000);
+		String shown = texts(rv);
+		assertTrue(shown, shown.contains("年龄: 2~5岁") && shown.contains("出版社: 奇米出版") && shown.contains("精彩截图"));
+		assertTrue(shown, shown.contains("小兔子第一天上幼儿园，有点紧张。"));
+		assertEquals(3, views(rv, ViewPager.class).get(0).getAdapter().getCount());
+		assertEquals("下载", btn.getText().toString());
+
+		ProgressBar bar = detail.findViewById(R.id.activity_book_detail_bottom_progress_bar);
+		List<Integer> seen = new ArrayList<>();
+		tap(btn);
+		waitFor(() -> {
+			seen.add(bar.getProgress());
+			return "打开阅读".equals(btn.getText().toString());
+		}, 15000);
+		assertTrue(seen.toString(), seen.stream().anyMatch(p -> p > 0 && p < 100));
+		assertEquals(100, bar.getProgress());
+		assertTrue(new File(Constant.BOOK_SHELF_PATH + "bk1003.orf").length() > 0);
+		assertEquals(4, Manager.getInstanceCanNull().getDatabaseHelper().getShelfBookDownState("bk1003"));
+
+		tap(btn);
+		Intent open = shadowOf(detail).getNextStartedActivity();
+		assertEquals(OpenBookAct.class.getName(), open.getComponent().getClassName());
+		assertEquals("bk1003", open.getStringExtra("com.qm.park.BOOK_ID"));
+		assertTrue(detail.isFinishing());
+	}
+}
