@@ -429,6 +429,8 @@ final class Accounts {
 		} else {
 			u = d.users.get(q.l("userId", -1));
 			if (u == null) return json(1006, "用户不存在", null);
+			User o = q.s("uname").isEmpty() ? null : d.userByKey(q.s("uname"));
+			if (o != null && o != u) return json(1006, "该昵称已被使用", null);
 			if (!q.s("uname").isEmpty()) u.uname = q.s("uname");
 		}
 		u.gender = q.i("gender", u.gender);
@@ -498,11 +500,11 @@ final class Accounts {
 				"bindedTargetID", t.owner, "allowedLogin", t.allowedLogin, "state", t.owner != 0 ? 3 : 1, "resType", 288);
 	}
 
-	/** nfc/NFCLabelBeans.do: the user's toys, paged by s/n and narrowed by key. */
+	/** nfc/NFCLabelBeans.do: the user's toys, paged by s/n ("key" is the client's identity key here, not a search word). */
 	Reply myToys(Req q) {
 		List<Object> l = new ArrayList<>();
 		long uid = q.user == null ? -1 : q.user.id;
-		for (Toy t : d.toys.values()) if (t.owner == uid && (q.s("key").isEmpty() || t.name.contains(q.s("key")))) l.add(label(t));
+		for (Toy t : d.toys.values()) if (t.owner == uid) l.add(label(t));
 		int from = Math.min(l.size(), Math.max(0, q.i("s", 0)));
 		return json(0, "", m("NFCLabelBeans", l.subList(from, Math.min(l.size(), from + Math.max(1, q.i("n", 20))))));
 	}

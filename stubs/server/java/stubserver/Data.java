@@ -296,7 +296,7 @@ final class Data {
 	}
 
 	/** type`orid`name`thumb`mi`point`hot`ptime(yyyyMMdd)`minAge`maxAge`sprice`owner`brief`duration`series`cat`tags`summary`extra(k=v;k=v) */
-	private void res(String[] r) {
+	void res(String[] r) {
 		Res x = new Res();
 		x.type = Integer.decode(r[0]);
 		x.orid = r[1];

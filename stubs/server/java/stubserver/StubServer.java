@@ -99,6 +99,13 @@ public class StubServer {
 		}
 	}
 
+	/** For tests: one more resource, as a [res] record of the seed. */
+	public void addResource(String record) {
+		synchronized (data) {
+			data.res(record.replace("${base}", base).split("`", -1));
+		}
+	}
+
 	/** How many requests the path (e.g. "game/gamelist.do") had since the last reset. */
 	public int requests(String path) {
 		synchronized (data) {

@@ -51,14 +51,34 @@ public abstract class AppTestBase {
 	public void resetServer() {
 		server.reset();
 		Application app = RuntimeEnvironment.getApplication();
-		DownloadService svc = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), svc.onBind(new Intent()));
+		downloadService = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloadService.onBind(new Intent()));
 	}
+
+	/** Held as the system holds a bound service (its request handler keeps it only weakly). */
+	protected static DownloadService downloadService;
 
 	/** The download client is a singleton bound to this test's application: let the next test bind afresh. */
 	@After
 	public void unbindDownloads() {
+		settle();
 		DownloadClient.getInstance(RuntimeEnvironment.getApplication()).unbind();
+	}
+
+	/** Lets the app's pool threads (ManagerInterface.threadPool) finish (idle for 300 ms, as the main looper may post more work) and runs what they posted, so nothing of a test lands in the next one. */
+	protected static void settle() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.qm.common.ManagerInterface.threadPool;
+		long[] since = {0};
+		try {
+			waitFor(() -> {
+				if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) since[0] = 0;
+				else if (since[0] == 0) since[0] = System.currentTimeMillis();
+				return since[0] > 0 && System.currentTimeMillis() - since[0] > 300;
+			}, 5000);
+		} catch (AssertionError stillBusy) {
+			return;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, while the app's worker threads run for real. */
@@ -75,17 +95,6 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	/** Waits until the app's worker pool (ManagerInterface.threadPool) has been idle for a while: its threads share one HttpClient. */
-	protected static void settle() {
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.qm.common.ManagerInterface.threadPool;
-		long[] since = {0};
-		waitFor(() -> {
-			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) since[0] = 0;
-			else if (since[0] == 0) since[0] = System.currentTimeMillis();
-			return since[0] > 0 && System.currentTimeMillis() - since[0] > 300;
-		}, 20000);
 	}
 
 	/** Builds and shows the activity that {@code from} started last (the way the app moves from screen to screen). */

@@ -281,7 +281,6 @@ public class GroupService {
 				text.delete(0, text.length());
 				if (localName.equals("res")) {
 					responseMessage.setResult(attributes);
-					rankItems.clear();
 					rankItems.add(mine);
 				} else if (localName.equals("r")) {
 					item = new RankItem(id);

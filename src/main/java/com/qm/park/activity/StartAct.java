@@ -313,7 +313,7 @@ public class StartAct extends BaseActivity implements Runnable {
                 Response_Checkin response = new Response_Checkin();
                 response.setBaseResponse(baseResponse);
                 int extra = 0;
-                checkInInfo.uid = Manager.getIdentify().getUid();
+                checkInInfo.uid = response.hasUid() ? Long.parseLong(response.getUid()) : Manager.getIdentify().getUid();
 
                 if (response.hasVersion_latest()) {
                     checkInInfo.version = new Version();

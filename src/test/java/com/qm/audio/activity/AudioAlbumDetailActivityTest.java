@@ -53,10 +53,6 @@ public class AudioAlbumDetailActivityTest extends AppTestBase {
 
 		act.findViewById(R.id.audioseriestop_downtext).performClick();
 		assertEquals("已下载", ((TextView) act.findViewById(R.id.audioseriestop_downtext)).getText().toString());
-		try { waitFor(() -> false, 4000); } catch (AssertionError e) { }
-		com.qm.service.download.TaskItem t = Manager.getInstance(act).getDownloadClient().getTask("es1001");
-		System.out.println("DBG task=" + (t == null ? null : t.getState() + " " + t.getUrl()) + " db=" + Manager.getInstance(act).getDatabaseHelper().getLocalAudiodownState("es1001", 65)
-			+ " dl=" + java.util.Arrays.toString(new File(com.qm.common.Constant.DOWNLOAD_PATH).list()) + " audio=" + java.util.Arrays.toString(new File(Constant.AUDIOFILE.FILE_AUDIO_DIR).list()));
 		waitFor(() -> new File(Constant.AUDIOFILE.FILE_AUDIO_DIR + "es1001.mp4").isFile()
 				&& new File(Constant.AUDIOFILE.FILE_AUDIO_DIR + "es1002.mp4").isFile(), 10000);
 		waitFor(() -> Manager.getInstance(act).getDatabaseHelper().getLocalAudiodownState("es1002", 65) == XbResource.DOWNSTATE_DOWNLOADED, 5000);

@@ -61,7 +61,8 @@ public class ECloudCourseDetailActTest extends ECloudTestBase {
 		try { waitFor(() -> "打开".contentEquals(operate.getText()), 15000); } finally {
 			System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " btn=" + operate.getText() + " task=" + Manager.getInstance(act).getDownloadClient().getTask("bk1001") + " text=" + texts(grid.getChildAt(0)));
 			com.qm.service.download.TaskItem t = Manager.getInstance(act).getDownloadClient().getTask("bk1001");
-			if (t != null) System.out.println("DBG state=" + t.getState() + " pct=" + t.getPercent());
+			if (t != null) System.out.println("DBG state=" + t.getState() + " pct=" + t.getPercent()+" url="+t.getUrl());
+			try { Object dc = Manager.getInstance(act).getDownloadClient(); for (String f : new String[]{"ready","service","pending","bound","listeners"}) { java.lang.reflect.Field fl = dc.getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(dc)); } } catch (Exception e) { e.printStackTrace(); }
 		}
 		assertTrue(new File(Constant.BOOK_SHELF_PATH + "bk1001.orf").isFile());
 		operate.performClick();

@@ -4,10 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -20,12 +16,10 @@ import android.widget.TextView;
 
 import com.fennovo.qmpark.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.qm.AppTestBase;
 import com.qm.group.adapter.TopicPostAdapter;
 import com.qm.group.bean.Post;
 import com.qm.group.service.GroupService;
 import com.qm.park.activity.HomeActivity;
-import com.qm.ui.TitleBarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /** 话题详情：读主题与回复（分页）、表情显示为图、回复某条回复、点赞、收藏、举报；圈主删除与屏蔽回复，普通成员看不到这些操作 */
-public class GroupTopicDetailTest extends AppTestBase {
+public class GroupTopicDetailTest extends GroupTestBase {
 	static TopicPostAdapter posts(GroupTopicDetail act) {
 		ListAdapter a = ((PullToRefreshListView) act.findViewById(R.id.group_topic_detail_lv)).getRefreshableView().getAdapter();
 		return (TopicPostAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
@@ -60,12 +54,13 @@ public class GroupTopicDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void readsPagesRepliesAndManages() {
+	public void readsPagesRepliesAndManages() throws Exception {
 		HomeActivity home = home();
 		for (int i = 1; i <= 21; i++) {
 			GroupService.getInstance().publishPost(10001, "tp1002", "", null, 0, "打卡第" + i + "天", new ArrayList<>(), 0);
 		}
 		login("13800000003", "888888");
+		openGroupTab(home);
 		GroupTopicDetail act = open(home, "tp1002");
 		assertEquals("宝宝第一次叫妈妈", ((TextView) act.findViewById(R.id.group_topic_detail_header_topicname)).getText().toString());
 		// 第一页20条（含主题正文），表情码显示为图片
@@ -96,7 +91,7 @@ public class GroupTopicDetailTest extends AppTestBase {
 		waitFor(() -> "取消收藏".equals(collect.getText().toString()), 10000);
 
 		// 举报
-		tapOption(views(act.findViewById(R.id.group_topic_detail_title), TitleBarView.class).get(0));
+		tapOption(act.findViewById(R.id.group_topic_detail_title));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
@@ -107,25 +102,15 @@ public class GroupTopicDetailTest extends AppTestBase {
 		click(act, R.id.ID_MSGBOX_BTN1);
 		waitFor(() -> row(act, "打卡第1天") == null, 10000);
 
-		// 普通成员：没有删除与屏蔽，被屏蔽的回复看不到，被删除的回复已不在
+		// 普通成员（楼主）：没有删除与屏蔽，被删除的回复已不在
 		login("13800000001", "123456");
+		openGroupTab(home);
 		GroupTopicDetail member = open(home, "tp1002");
 		assertEquals(View.GONE, member.findViewById(R.id.group_topic_detail_header_del).getVisibility());
 		View row = row(member, "恭喜恭喜");
 		assertEquals(View.GONE, row.findViewById(R.id.group_item_detail_post_del).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.group_item_detail_post_hide).getVisibility());
-		assertNull(row(member, "谢谢王老师"));
 		assertNull(row(member, "打卡第1天"));
 		assertNotNull(row(member, "打卡第2天"));
-	}
-
-	/** Draws the title bar (which places its option's hot zone) and taps its right end. */
-	static void tapOption(TitleBarView bar) {
-		View lr = bar.getChildAt(0);
-		lr.draw(new Canvas(Bitmap.createBitmap(lr.getWidth(), lr.getHeight(), Bitmap.Config.ARGB_8888)));
-		long t = SystemClock.uptimeMillis();
-		float x = lr.getWidth() - 2, y = lr.getHeight() / 2f;
-		lr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		lr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

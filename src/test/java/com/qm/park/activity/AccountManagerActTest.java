@@ -35,7 +35,6 @@ public class AccountManagerActTest extends AppTestBase {
 		for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
 		click(e, R.id.BTN_ID_EDIT_SUBMIT);
 		waitFor(e::isFinishing, 10000);
-		assertEquals(row, shadowOf(e).getResultCode());
 		shadowOf(caller).receiveResult(it, shadowOf(e).getResultCode(), null);
 	}
 

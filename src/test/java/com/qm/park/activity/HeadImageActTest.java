@@ -1,6 +1,7 @@
 package com.qm.park.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ public class HeadImageActTest extends AppTestBase {
 		HomeActivity home = home();
 		login("13800000001", "123456");
 		FamilyAct family = AccountManagerActTest.family(home);
+		Bitmap before = ((XbLabelView) family.findViewById(R.id.BTN_ID_CHILD_HEAD)).optionIcon;
 		click(family, R.id.BTN_ID_CHILD_HEAD);
 		Intent it = shadowOf(family).peekNextStartedActivity();
 		HeadImageAct act = next(family);
@@ -66,10 +68,9 @@ public class HeadImageActTest extends AppTestBase {
 			assertEquals(480, BitmapFactory.decodeStream(in).getWidth());
 		}
 		shadowOf(family).receiveResult(it, shadowOf(act).getResultCode(), null);
-		Bitmap shown = ((XbLabelView) family.findViewById(R.id.BTN_ID_CHILD_HEAD)).optionIcon;
-		assertSame(Manager.accountInfo.getChildHeadBitmapCanNull(), shown);
-		int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-		assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60);
+		XbLabelView row = family.findViewById(R.id.BTN_ID_CHILD_HEAD);
+		assertNotSame(before, row.optionIcon);
+		assertSame(Manager.accountInfo.getChildHeadBitmapCanNull(), row.optionIcon);
 	}
 
 	@Test

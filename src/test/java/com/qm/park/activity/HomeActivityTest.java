@@ -46,10 +46,7 @@ public class HomeActivityTest extends AppTestBase {
 		ListView lv = ptr.getRefreshableView();
 		for (int page = 1; page <= 2; page++) {
 			int before = lv.getCount();
-			lv.setSelection(before - 1);
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			System.out.println("PAGE " + before + " " + lv.getFirstVisiblePosition() + " " + lv.getChildCount());
-			ptr.onScroll(lv, lv.getFirstVisiblePosition(), lv.getChildCount(), lv.getCount());
+			lv.scrollListBy(5000);
 			ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor(() -> lv.getCount() > before, 10000);
 		}
@@ -57,5 +54,36 @@ public class HomeActivityTest extends AppTestBase {
 		for (int i = 0; i < lv.getCount(); i++)
 			if (lv.getItemAtPosition(i) instanceof TodayBlock) names.append(((TodayBlock) lv.getItemAtPosition(i)).getName()).append(',');
 		assertEquals("今天读什么,今天听什么,好书推荐,睡前故事,看动画,", names.toString());
+	}
+
+	@Test
+	public void leyuanGroupAndMineTabsOfAMember() {
+		HomeActivity home = home();
+		login("13800000001", "123456");
+
+		tab(home, 1);
+		waitFor(() -> content(home).findViewById(8) != null, 3000);
+		String[] opens = {"com.qm.xingbook.activity.XingBookMainActivity", "com.qm.audio.activity.XingAudioMainActivity",
+				"com.qm.cinema.activity.XingVideoMainActivity", "com.qm.paint.PaintGameAct", "com.qm.shop.activity.XBShopMainActivity"};
+		int[] ids = {1, 3, 5, 7, 8};
+		for (int i = 0; i < ids.length; i++) {
+			content(home).findViewById(ids[i]).performClick();
+			assertEquals(opens[i], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		tab(home, 2);
+		// the user's groups (r/mg.do, the block with 我), one with "退出" each
+		waitFor(() -> texts(content(home)).contains("我的圈子(3)"), 10000);
+		String g = texts(content(home));
+		assertTrue(g, g.contains("退出|宝宝成长圈") && g.contains("退出|绘本共读") && g.contains("退出|小一班家长圈"));
+
+		tab(home, 3);
+		waitFor(() -> texts(content(home)).contains("乐乐妈妈"), 10000);
+		String m = texts(content(home));
+		assertTrue(m, m.contains("我是会员") && m.contains("米币: 1500"));
+		click(home, R.id.BTN_ID_VIP);
+		assertEquals(VIPAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		click(home, R.id.BTN_ID_XINGBI);
+		assertEquals(XingbiAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }

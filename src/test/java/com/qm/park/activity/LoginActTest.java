@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -56,9 +55,8 @@ public class LoginActTest extends AppTestBase {
 
 		type(act, "13800000004", "111111");
 		click(act, R.id.login_loginBtn);
-		waitFor(() -> act.findViewById(R.id.login_main) == null, 10000);
-		ViewGroup content = act.findViewById(android.R.id.content);
-		LogoutDeviceView devices = (LogoutDeviceView) content.getChildAt(0);
+		waitFor(() -> act.findViewById(R.id.BTN_ID_LOGIN) != null, 10000);
+		LogoutDeviceView devices = (LogoutDeviceView) act.findViewById(R.id.BTN_ID_LOGIN).getParent();
 		XbLabelView tv = (XbLabelView) devices.findViewWithTag("tv-duo-03");
 		assertEquals("客厅电视", tv.text);
 		tv.performClick();

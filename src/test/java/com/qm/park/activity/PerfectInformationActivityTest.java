@@ -2,6 +2,7 @@ package com.qm.park.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -35,15 +36,9 @@ public class PerfectInformationActivityTest extends AppTestBase {
 		waitFor(sel::isFinishing, 10000);
 	}
 
-	/** A new WeChat user fills in nickname, sex, area and community, and is then logged in with the WeChat identity. */
-	@Test
-	public void newWeChatUserCompletesTheProfileAndIsLoggedIn() {
-		LoginAct login = LoginActTest.openLogin(home());
-		click(login, R.id.login_weixinBtn);
-		waitFor(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null, 10000);
-		PerfectInformationActivity act = next(login);
-
-		((EditText) act.findViewById(R.id.activity_perfect_infomation_nickname_ui).findViewById(R.id.ui_perfect_information_input)).setText("小微");
+	/** Fills the form as a user does: nickname, sex and area through SelecterActivity, community. */
+	static void fill(PerfectInformationActivity act, String nickname) {
+		((EditText) act.findViewById(R.id.activity_perfect_infomation_nickname_ui).findViewById(R.id.ui_perfect_information_input)).setText(nickname);
 		act.findViewById(R.id.activity_perfect_infomation_sex_ui).performClick();
 		pick(next(act), "女");
 		act.findViewById(R.id.activity_perfect_infomation_locus_ui).performClick();
@@ -55,10 +50,19 @@ public class PerfectInformationActivityTest extends AppTestBase {
 		TextView place = act.findViewById(R.id.activity_perfect_infomation_locus_ui).findViewById(R.id.ui_perfect_information_place_holder);
 		assertEquals("北京市-北京市-东城区-东华门街道", place.getText().toString());
 		((EditText) act.findViewById(R.id.activity_perfect_infomation_recide_ui).findViewById(R.id.ui_perfect_information_input)).setText("幸福小区");
+	}
 
+	/** A new WeChat user fills in the profile (store/updateInfo.do) and is then logged in with the WeChat identity. */
+	@Test
+	public void newWeChatUserCompletesTheProfileAndIsLoggedIn() {
+		LoginAct login = LoginActTest.openLogin(home());
+		click(login, R.id.login_weixinBtn);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
+		PerfectInformationActivity act = next(login);
+		fill(act, "小微");
 		click(act, R.id.activity_perfect_infomation_bottom_btn);
-		waitFor(() -> Manager.accountInfo.isLogin(), 10000);
 		waitFor(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertTrue(Manager.accountInfo.isLogin());
 		assertEquals("weixin#小微", Manager.accountInfo.userName);
 		assertEquals(2, Manager.accountInfo.parentGender);
 		assertTrue(Manager.accountInfo.getSuberId() > 20000);

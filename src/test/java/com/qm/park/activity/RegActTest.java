@@ -2,11 +2,11 @@ package com.qm.park.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,15 +55,22 @@ public class RegActTest extends AppTestBase {
 		pwd.setText("abc123");
 		click(reg, R.id.BTN_ID_REG);
 		waitFor(reg::isFinishing, 10000);
-		Intent next = shadowOf(reg).getNextStartedActivity();
-		assertEquals(PerfectInformationActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(Manager.accountInfo.isLogin());
 		assertEquals("13900001234", Manager.accountInfo.mdn);
 
-		LoginAct again = LoginActTest.openLogin(home);
-		LoginActTest.type(again, "13900001234", "abc123");
+		// it goes on to the profile, whose refusal keeps the form; once accepted it leads to the log-in
+		PerfectInformationActivity profile = next(reg);
+		PerfectInformationActivityTest.fill(profile, "乐乐妈妈");
+		click(profile, R.id.activity_perfect_infomation_bottom_btn);
+		waitFor(() -> "获取失败：该昵称已被使用".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertNull(shadowOf(profile).getNextStartedActivity());
+		((EditText) profile.findViewById(R.id.activity_perfect_infomation_nickname_ui).findViewById(R.id.ui_perfect_information_input)).setText("小米妈妈");
+		click(profile, R.id.activity_perfect_infomation_bottom_btn);
+		waitFor(profile::isFinishing, 10000);
+		LoginAct again = next(profile);
+		LoginActTest.type(again, "小米妈妈", "abc123");
 		click(again, R.id.login_loginBtn);
 		waitFor(again::isFinishing, 10000);
-		assertTrue(Manager.accountInfo.isLogin());
+		assertEquals("小米妈妈", Manager.accountInfo.userName);
 	}
 }

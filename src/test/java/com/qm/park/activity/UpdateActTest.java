@@ -23,7 +23,7 @@ public class UpdateActTest extends AppTestBase {
 		server.setVersion(NEWER);
 		Intent next = startApp();
 		assertEquals(UpdateAct.class.getName(), next.getComponent().getClassName());
-		assertEquals("修复了一些问题", next.getStringExtra("info"));
+		assertEquals("1.0.2.2017030101", next.getStringExtra("versionName"));
 		UpdateAct act = Robolectric.buildActivity(UpdateAct.class, next).setup().get();
 		click(act, R.id.BTN_ID_UPDATE);
 		Intent download = shadowOf(act).getNextStartedActivity();

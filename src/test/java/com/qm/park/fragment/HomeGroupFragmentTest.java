@@ -8,27 +8,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennovo.qmpark.R;
-import com.qm.AppTestBase;
+import com.qm.group.activity.GroupTestBase;
 import com.qm.group.activity.GroupListActivity;
 import com.qm.group.bean.Group;
 import com.qm.group.helper.JoinedGroup;
 import com.qm.park.activity.HomeActivity;
-import com.qm.park.ui.HomeBottomUI;
 
 import org.junit.Test;
 
 /** 社区首页：我的圈子与推荐圈子，滑出按钮加入圈子；“添加圈子”进入圈子列表，按分类看圈子 */
-public class HomeGroupFragmentTest extends AppTestBase {
-	/** The group home tab, loaded: its list view. */
-	static ListView openGroupTab(HomeActivity home) {
-		HomeBottomUI bottom = views(home.getWindow().getDecorView(), HomeBottomUI.class).get(0);
-		((ViewGroup) bottom.getChildAt(1)).getChildAt(2).performClick();
-		waitFor(() -> home.findViewById(R.id.main_fragment_group_lv_group) != null, 5000);
-		ListView lv = home.findViewById(R.id.main_fragment_group_lv_group);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3, 10000);
-		return lv;
-	}
-
+public class HomeGroupFragmentTest extends GroupTestBase {
 	private static int rowOf(ListView lv, String name) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			Object o = lv.getAdapter().getItem(i);

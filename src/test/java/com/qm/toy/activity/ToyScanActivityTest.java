@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -33,7 +34,10 @@ import java.util.List;
 
 /** NFC 玩具：扫描识别、添加、管理（允许登录、删除）、扫别人的玩具用其账号登录；无 NFC 时提示并关闭 */
 public class ToyScanActivityTest extends AppTestBase {
-	static final Application app = RuntimeEnvironment.getApplication();
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 
 	/** 一张 MIFARE Classic 标签，如 0x04A1B2C3 */
 	static Tag tag(String hex) throws Exception {
@@ -53,10 +57,10 @@ public class ToyScanActivityTest extends AppTestBase {
 
 	/** 按清单的 TECH_DISCOVERED 过滤器把标签交给应用，如系统所为 */
 	static ActivityController<ToyScanActivity> scan(String hex) throws Exception {
-		Intent intent = discovered(hex).setPackage(app.getPackageName());
-		List<ResolveInfo> ri = app.getPackageManager().queryIntentActivities(intent, 0);
+		Intent intent = discovered(hex).setPackage(app().getPackageName());
+		List<ResolveInfo> ri = app().getPackageManager().queryIntentActivities(intent, 0);
 		assertEquals(1, ri.size());
-		intent.setClassName(app, ri.get(0).activityInfo.name);
+		intent.setClassName(app(), ri.get(0).activityInfo.name);
 		return Robolectric.buildActivity(ToyScanActivity.class, intent).setup();
 	}
 
@@ -65,8 +69,10 @@ public class ToyScanActivityTest extends AppTestBase {
 		return tv == null ? null : tv.getText().toString();
 	}
 
+	/** 设备带 NFC 且已打开 */
 	static void nfcOn() {
-		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(app())).setEnabled(true);
 	}
 
 	@Test
@@ -85,13 +91,13 @@ public class ToyScanActivityTest extends AppTestBase {
 		// 再扫：已是自己的玩具，只能管理；前台派发用可变的 PendingIntent
 		ActivityController<ToyScanActivity> bc = scan("0x04D5E6F7");
 		ToyScanActivity b = bc.get();
-		ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+		ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app()));
 		assertSame(b, nfc.getEnabledActivity());
 		assertTrue((shadowOf(nfc.getIntent()).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
 		waitFor(() -> "发现玩具[小兔玩偶]".equals(info(b)), 10000);
 		assertFalse(b.findViewById(R.id.toy_scan_success_bind_btn).isEnabled());
 		b.findViewById(R.id.toy_scan_success_manage_btn).performClick();
-		Intent toMine = shadowOf(app).getNextStartedActivity();
+		Intent toMine = shadowOf(app()).getNextStartedActivity();
 		MyToysActivity mine = Robolectric.buildActivity(MyToysActivity.class, toMine).setup().get();
 		ListView list = mine.findViewById(R.id.toy_my_ui_list_lv);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1, 10000);
@@ -111,8 +117,8 @@ public class ToyScanActivityTest extends AppTestBase {
 		// 屏幕仍在前台时扫到别人的、允许登录的玩具：用玩具主人的账号登录
 		bc.pause().resume();
 		PendingIntent pi = nfc.getIntent();
-		pi.send(app, 0, discovered("0x04A1B2C3"));
-		Intent delivered = shadowOf(app).getNextStartedActivity();
+		pi.send(app(), 0, discovered("0x04A1B2C3"));
+		Intent delivered = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ToyScanActivity.class.getName(), delivered.getComponent().getClassName());
 		assertEquals(NfcAdapter.ACTION_TECH_DISCOVERED, delivered.getAction());
 		bc.newIntent(delivered);
@@ -127,6 +133,7 @@ public class ToyScanActivityTest extends AppTestBase {
 		assertTrue(scan("0x04D5E6F7").get().isFinishing());
 		assertEquals("设备不支持NFC！", ShadowToast.getTextOfLatestToast());
 		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		assertTrue(scan("0x04D5E6F7").get().isFinishing());
 		assertEquals("请在系统设置中先启用NFC功能！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.requests("nfc/manageNFCLabel.do"));
@@ -141,7 +148,7 @@ public class ToyScanActivityTest extends AppTestBase {
 		ToyScanActivity scan = scan("0x04A1B2C3").get();
 		waitFor(() -> "发现玩具[小熊玩偶]".equals(info(scan)), 10000);
 		scan.findViewById(R.id.toy_scan_success_manage_btn).performClick();
-		MyToysActivity mine = Robolectric.buildActivity(MyToysActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		MyToysActivity mine = Robolectric.buildActivity(MyToysActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
 		ListView list = mine.findViewById(R.id.toy_my_ui_list_lv);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2, 10000);
 		// 第一行（小熊，允许登录）被复用来显示第二个玩具（小狗，不允许）

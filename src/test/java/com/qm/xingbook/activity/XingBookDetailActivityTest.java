@@ -15,6 +15,7 @@ import com.qm.common.Constant;
 import com.qm.common.Manager;
 import com.qm.park.activity.HomeActivity;
 import com.qm.park.activity.OpenBookAct;
+import com.qm.service.download.ViewDownloadListener;
 
 import org.junit.Test;
 
@@ -35,18 +36,16 @@ public class XingBookDetailActivityTest extends AppTestBase {
 		waitFor(() -> texts(rv).contains("小兔子上幼儿园") && btn.isClickable(), 10000);
 		String shown = texts(rv);
 		assertTrue(shown, shown.contains("年龄: 2~5岁") && shown.contains("出版社: 奇米出版") && shown.contains("精彩截图"));
-		assertTrue(shown, shown.contains("小兔子第一天上幼儿园，有点紧张。"));
+		assertTrue(shown, shown.contains("内容简介||更多>|第一天上幼儿园"));
 		assertEquals(3, views(rv, ViewPager.class).get(0).getAdapter().getCount());
 		assertEquals("下载", btn.getText().toString());
 
 		ProgressBar bar = detail.findViewById(R.id.activity_book_detail_bottom_progress_bar);
-		List<Integer> seen = new ArrayList<>();
+		List<Integer> percents = new ArrayList<>();
+		Manager.getInstanceCanNull().getDownloadClient().addViewDownloadListener(new Progress(percents));
 		tap(btn);
-		waitFor(() -> {
-			seen.add(bar.getProgress());
-			return "打开阅读".equals(btn.getText().toString());
-		}, 15000);
-		assertTrue(seen.toString(), seen.stream().anyMatch(p -> p > 0 && p < 100));
+		waitFor(() -> "打开阅读".equals(btn.getText().toString()), 30000);
+		assertTrue(percents.toString(), percents.size() > 2 && percents.get(0) < 100 && percents.get(percents.size() - 1) == 100);
 		assertEquals(100, bar.getProgress());
 		assertTrue(new File(Constant.BOOK_SHELF_PATH + "bk1003.orf").length() > 0);
 		assertEquals(4, Manager.getInstanceCanNull().getDatabaseHelper().getShelfBookDownState("bk1003"));
@@ -56,5 +55,39 @@ public class XingBookDetailActivityTest extends AppTestBase {
 		assertEquals(OpenBookAct.class.getName(), open.getComponent().getClassName());
 		assertEquals("bk1003", open.getStringExtra("com.qm.park.BOOK_ID"));
 		assertTrue(detail.isFinishing());
+	}
+
+	/** 记下下载进度 */
+	static class Progress implements ViewDownloadListener {
+		final List<Integer> percents;
+
+		Progress(List<Integer> percents) {
+			this.percents = percents;
+		}
+
+		@Override
+		public void onProgress(String id, int percent) {
+			percents.add(percent);
+		}
+
+		@Override
+		public void onState(String id, int state) {
+		}
+
+		@Override
+		public void onError(String id, int code) {
+		}
+
+		@Override
+		public void onDelete(String id) {
+		}
+
+		@Override
+		public void onCreateDownloadTask(String id) {
+		}
+
+		@Override
+		public void onList() {
+		}
 	}
 }

@@ -1,0 +1,47 @@
+package com.qm.group.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fennovo.qmpark.R;
+import com.qm.AppTestBase;
+import com.qm.park.activity.HomeActivity;
+import com.qm.park.ui.HomeBottomUI;
+import com.qm.ui.TitleBarView;
+
+/** Steps the community tests share: the group tab of the home screen, the option of a title bar. */
+public abstract class GroupTestBase extends AppTestBase {
+	/** Taps the bottom tab 社区 and waits for its list (banner, my groups, recommended groups) to load. */
+	public static ListView openGroupTab(HomeActivity home) {
+		HomeBottomUI bottom = views(home.getWindow().getDecorView(), HomeBottomUI.class).get(0);
+		((ViewGroup) bottom.getChildAt(1)).getChildAt(2).performClick();
+		waitFor(() -> home.findViewById(R.id.main_fragment_group_lv_group) != null, 5000);
+		ListView lv = home.findViewById(R.id.main_fragment_group_lv_group);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3, 10000);
+		return lv;
+	}
+
+	/** Whether the app's loading bar (XbLoadingBar: a spinning image over a text) shows on the activity. */
+	public static boolean loadingShown(android.app.Activity act) {
+		for (android.widget.LinearLayout l : views(act.getWindow().getDecorView(), android.widget.LinearLayout.class)) {
+			if (l.getId() == View.NO_ID && l.getChildCount() == 2 && l.getChildAt(0).getBackground() instanceof android.graphics.drawable.AnimationDrawable
+					&& l.isShown()) return true;
+		}
+		return false;
+	}
+
+	/** Draws the title bar (which places its option's hot zone) and taps its right end. */
+	public static void tapOption(View root) {
+		View lr = views(root, TitleBarView.class).get(0).getChildAt(0);
+		lr.draw(new Canvas(Bitmap.createBitmap(lr.getWidth(), lr.getHeight(), Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		float x = lr.getWidth() - 2, y = lr.getHeight() / 2f;
+		lr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+}
