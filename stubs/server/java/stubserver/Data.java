@@ -461,6 +461,7 @@ final class Data {
 	}
 
 	User userByKey(String key) {
+		if (key.isEmpty()) return null;
 		for (User u : users.values()) {
 			if (key.equals(u.uname) || key.equals(u.phone) || key.equals(u.email) || key.equals(String.valueOf(u.id))) return u;
 		}

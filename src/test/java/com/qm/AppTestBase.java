@@ -117,13 +117,13 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(HomeActivity.class, startApp()).setup().get();
 	}
 
-	/** Logs in through LoginAct as a user types it, and waits for the log-in to finish. */
+	/** Logs in through LoginAct as a user types it, and waits until the log-in succeeded (LoginAct closes). */
 	protected static void login(String phone, String pwd) {
 		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
 		((EditText) act.findViewById(R.id.login_userNameUtil).findViewById(R.id.v_input_item_text)).setText(phone);
 		((EditText) act.findViewById(R.id.login_pwdUtil).findViewById(R.id.v_input_item_text)).setText(pwd);
 		act.findViewById(R.id.login_loginBtn).performClick();
-		waitFor(() -> act.isFinishing() || Manager.accountInfo.isLogin(), 10000);
+		waitFor(act::isFinishing, 10000);
 	}
 
 	/** Clicks a view of the activity by its id. */

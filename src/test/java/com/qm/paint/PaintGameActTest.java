@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 /** 奇米画板：乐园 → 画板，六种笔、颜色、粗细、背景、撤销重做清空、保存；我 → 我的画卷 → 作品详情 */
 public class PaintGameActTest extends AppTestBase {
@@ -58,7 +61,7 @@ public class PaintGameActTest extends AppTestBase {
 	}
 
 	@Test
-	public void drawsSavesAndShowsInMyArt() {
+	public void drawsSavesAndShowsInMyArt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomeActivity home = home();
 		tab(home, 1);
@@ -109,9 +112,9 @@ public class PaintGameActTest extends AppTestBase {
 		click(act, R.id.paint_main_bottom_selectbg);
 		click(act, R.id.paint_main_bgselect_color);
 		Dialog picker = ShadowDialog.getLatestDialog();
-		View wheel = picker.findViewById(android.R.id.content);
-		wheel = ((ViewGroup) wheel).getChildAt(0);
-		float r = wheel.getMeasuredWidth() / 2f;
+		View wheel = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> wheel.getWidth() > 0, 2000);
+		float r = wheel.getWidth() / 2f;
 		touch(wheel, new float[][] { { r * 1.9f, r }, { r * 1.9f, r }, { r, r }, { r, r } });
 		assertNotEquals(0xffffffff, paint.getBackGroundColor());
 		assertFalse(picker.isShowing());
@@ -129,6 +132,11 @@ public class PaintGameActTest extends AppTestBase {
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File file = new File(Constant.PATH_PAINT + "小花.png");
 		waitFor(() -> file.length() > 0 && !act.progressDialog.isShowing(), 5000);
+		byte[] sig = new byte[4];
+		try (FileInputStream in = new FileInputStream(file)) {
+			assertEquals(4, in.read(sig));
+		}
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, sig);
 		Bitmap png = BitmapFactory.decodeFile(file.getPath());
 		assertEquals(paint.getWidth(), png.getWidth());
 
@@ -145,8 +153,20 @@ public class PaintGameActTest extends AppTestBase {
 		assertEquals(file.getAbsolutePath(), list.getAdapter().getItem(0));
 		list.getChildAt(0).performClick();
 		MyArtDetailActivity detail = next(arts);
-		ImageView img = findImage((ViewGroup) detail.getWindow().getDecorView());
-		assertNotNull(img);
+		// 图片按屏幕大小居中裁剪后铺满
+		assertTrue(showsScreenSized(detail.getWindow().getDecorView(), detail.getResources().getDisplayMetrics()));
+	}
+
+	static boolean showsScreenSized(View v, DisplayMetrics dm) {
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+			Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+			return b.getWidth() == dm.widthPixels && b.getHeight() == dm.heightPixels;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (showsScreenSized(((ViewGroup) v).getChildAt(i), dm))
+					return true;
+		return false;
 	}
 
 	static ListView findList(View v) {
@@ -158,17 +178,6 @@ public class PaintGameActTest extends AppTestBase {
 				if (l != null)
 					return l;
 			}
-		return null;
-	}
-
-	static ImageView findImage(ViewGroup g) {
-		for (int i = 0; i < g.getChildCount(); i++) {
-			View v = g.getChildAt(i);
-			if (v instanceof ImageView && ((ImageView) v).getDrawable() != null)
-				return (ImageView) v;
-			if (v instanceof ViewGroup && findImage((ViewGroup) v) != null)
-				return findImage((ViewGroup) v);
-		}
 		return null;
 	}
 }

@@ -281,6 +281,7 @@ public class GroupService {
 				text.delete(0, text.length());
 				if (localName.equals("res")) {
 					responseMessage.setResult(attributes);
+					rankItems.clear();
 					rankItems.add(mine);
 				} else if (localName.equals("r")) {
 					item = new RankItem(id);

@@ -331,9 +331,7 @@ public class ToyScanActivity extends BaseActivity
         ref = new WeakReference<>(this);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Reused like the fail fragment. A null label leaves the previous label arguments in
-        // place.
-        if(scanSuccessFragment==null){ scanSuccessFragment=new ScanSuccessFragment(); }
+        scanSuccessFragment=new ScanSuccessFragment();
         transaction.replace(R.id.toy_scan_main_layout, scanSuccessFragment);
         if(nfcLabel!=null)
         {

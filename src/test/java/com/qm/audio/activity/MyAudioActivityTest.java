@@ -52,14 +52,14 @@ public class MyAudioActivityTest extends AppTestBase {
 		waitFor(file::isFile, 10000);
 
 		((CommonMainTitleUI) act.findViewById(R.id.hometitleui)).setSelected(0);
-		try { waitFor(() -> views(root, BlockAudioItemUI_Normal.class).size() == 1, 5000); } catch (AssertionError e) { TingHost.dump(root, ""); throw e; }
-		assertTrue(texts(root).contains("三只小猪"));
-		text(root, "管理").performClick();
+		View manage = text(root, "管理");
+		waitFor(() -> manage.getVisibility() == View.VISIBLE, 5000);
+		assertEquals(1, views(root, BlockAudioItemUI_Normal.class).size());
+		assertTrue(texts(root).contains("1.三只小猪|"));
+		manage.performClick();
 		views(root, BlockAudioItemUI_Normal.class).get(0).performClick();
-		try { java.lang.reflect.Field f = MyAudioActivity.class.getDeclaredField("localAdapter"); f.setAccessible(true); com.qm.audio.adapter.AudioLocalAdapter la = (com.qm.audio.adapter.AudioLocalAdapter) f.get(act);
-		System.out.println("DBG sel=" + la.isSelected("ts1001") + " mode=" + la.isSelectMode() + " rows=" + views(root, BlockAudioItemUI_Normal.class).size() + " data=" + la.getData()); } catch (Exception e) { throw new AssertionError(e); }
 		click(act, R.id.parkeditlayout_delete);
-		try { waitFor(() -> views(root, BlockAudioItemUI_Normal.class).isEmpty(), 5000); } catch (AssertionError e) { TingHost.dump(root, ""); System.out.println("DBG file=" + file.exists() + " db=" + Manager.getInstance(act).getDatabaseHelper().isLocalAudioIsExistInDb("ts1001", 80)); throw e; }
+		waitFor(() -> views(root, BlockAudioItemUI_Normal.class).isEmpty(), 5000);
 		assertFalse(file.exists());
 		assertFalse(Manager.getInstance(act).getDatabaseHelper().isLocalAudioIsExistInDb("ts1001", 80));
 	}

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.fennovo.qmpark.R;
 import com.qm.common.Constant;
@@ -20,6 +22,8 @@ import com.qm.ecloud.view.ECloudMarkView;
 import com.qm.park.activity.FCViewAct;
 import com.qm.park.activity.HomeActivity;
 import com.qm.park.activity.OpenBookAct;
+import com.qm.park.net.ResponseMessage;
+import com.qm.ui.XbLabelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -49,26 +53,23 @@ public class ECloudCourseDetailActTest extends ECloudTestBase {
 		login("13800000001", "123456");
 		ECloudCourseDetailAct act = openCourse(home);
 		GridView grid = grid(act);
-		for (int i = 0; i < 3; i++) System.out.println(texts(grid.getChildAt(i)));
 		// 第三课对家长锁住
+		assertEquals(View.VISIBLE, views(grid.getChildAt(2), ImageView.class).get(1).getVisibility());
 		grid.getChildAt(2).findViewById(R.id.ID_BTN_OPERATE).performClick();
 		assertEquals("当前课还未解锁，请先学习其他课~", ShadowToast.getTextOfLatestToast());
 		assertNull(Manager.getInstance(act).getDownloadClient().getTask("bk1004"));
 
-		Button operate = grid.getChildAt(0).findViewById(R.id.ID_BTN_OPERATE);
+		// 第二课：先领取课程书，再下载到书架，然后打开
+		Button operate = grid.getChildAt(1).findViewById(R.id.ID_BTN_OPERATE);
 		assertEquals("下载", operate.getText().toString());
 		operate.performClick();
-		try { waitFor(() -> "打开".contentEquals(operate.getText()), 15000); } finally {
-			System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " btn=" + operate.getText() + " task=" + Manager.getInstance(act).getDownloadClient().getTask("bk1001") + " text=" + texts(grid.getChildAt(0)));
-			com.qm.service.download.TaskItem t = Manager.getInstance(act).getDownloadClient().getTask("bk1001");
-			if (t != null) System.out.println("DBG state=" + t.getState() + " pct=" + t.getPercent()+" url="+t.getUrl());
-			try { Object dc = Manager.getInstance(act).getDownloadClient(); for (String f : new String[]{"ready","service","pending","bound","listeners"}) { java.lang.reflect.Field fl = dc.getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(dc)); } } catch (Exception e) { e.printStackTrace(); }
-		}
-		assertTrue(new File(Constant.BOOK_SHELF_PATH + "bk1001.orf").isFile());
+		waitFor(() -> "打开".contentEquals(operate.getText()), 15000);
+		assertTrue(new File(Constant.BOOK_SHELF_PATH + "bk1003.orf").isFile());
+		assertEquals(ResponseMessage.RESULT_HASLOAD_COURSE, ECloudService.getInstance().buy("bk1003").getResult());
 		operate.performClick();
 		Intent open = shadowOf(act).peekNextStartedActivity();
 		assertEquals(OpenBookAct.class.getName(), open.getComponent().getClassName());
-		assertEquals("bk1001", open.getStringExtra(OpenBookAct.EXTRA_ECLOUDBOOKID));
+		assertEquals("bk1003", open.getStringExtra(OpenBookAct.EXTRA_ECLOUDBOOKID));
 		assertEquals(8, open.getIntExtra(OpenBookAct.EXTRA_FORCE_HIDELEVEL, 0));
 		OpenBookAct opening = next(act);
 		waitFor(() -> shadowOf(opening).peekNextStartedActivity() != null, 10000);
@@ -86,9 +87,18 @@ public class ECloudCourseDetailActTest extends ECloudTestBase {
 		mark.performClick();
 		ECloudMarkView dialog = views(act.getWindow().getDecorView(), ECloudMarkView.class).get(0);
 		assertEquals(View.VISIBLE, dialog.getVisibility());
+		// 返回键先关闭标记弹窗
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, dialog.getVisibility());
+		assertFalse(act.isFinishing());
+		mark.performClick();
+		assertEquals("标记为完成", ((XbLabelView) dialog.findViewById(R.id.OK_ID)).text);
 		dialog.findViewById(R.id.OK_ID).performClick();
 		waitFor(() -> "标记成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		ECloudCourseDetail course = (ECloudCourseDetail) ECloudService.getInstance().getCourseDetail("co1001", "gr1001").getObj();
 		assertTrue(course.getContents().get(1).isComplete());
+		// 已完成的课再点标记，改为标记未完成
+		mark.performClick();
+		assertEquals("标记为未完成", ((XbLabelView) dialog.findViewById(R.id.OK_ID)).text);
 	}
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.qm.ecloud.view.ECloudGradeDetailCurrentView;
-import com.qm.ecloud.view.ECloudGradeListItemView;
 import com.qm.park.activity.HomeActivity;
 import com.qm.ui.TitleBarView;
 
@@ -35,14 +34,15 @@ public class ECloudGradeListActTest extends ECloudTestBase {
 		ECloudGradeListAct list = next(act);
 		ListView listView = views(list.getWindow().getDecorView(), ListView.class).get(0);
 		waitFor(() -> listView.getAdapter() != null && listView.getChildCount() == 2, 10000);
-		String rows = texts(listView.getChildAt(0)) + texts(listView.getChildAt(1));
-		System.out.println(rows);
+		assertEquals("小一班|班主任：王老师|1人|", texts(listView.getChildAt(0)));
+		assertEquals("小二班|班主任：王老师|0人|", texts(listView.getChildAt(1)));
 		listView.performItemClick(listView.getChildAt(1), 1, 1);
 		assertTrue(list.isFinishing());
 
 		ctl.pause();
 		shadowOf(act).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		ctl.resume();
-		waitFor(() -> act.adapter.getCount() > 0 && texts(views(root, ECloudGradeDetailCurrentView.class).get(0)).startsWith("小熊过生日"), 10000);
+		// 小二班还没有完成的课：本期是第一课
+		waitFor(() -> texts(views(root, ECloudGradeDetailCurrentView.class).get(0)).startsWith("小熊过生日，朋友们都来了|"), 10000);
 	}
 }

@@ -1,15 +1,25 @@
 package com.qm.group.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennovo.qmpark.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qm.group.bean.Group;
+import com.qm.group.bean.Topic;
 import com.qm.group.helper.JoinedGroup;
 import com.qm.park.activity.HomeActivity;
 import com.qm.park.ui.MainSegmentUI;
@@ -72,7 +82,9 @@ public class GroupDetailActivityTest extends GroupTestBase {
 		waitFor(() -> ranks.getVisibility() == View.VISIBLE && ranks.getAdapter().getCount() > 3, 10000);
 		int rows = ranks.getAdapter().getCount();
 		rank.loadingMoreData();
-		waitFor(() -> loadingShown(rank), 5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loadingShown(rank));
+		waitFor(() -> server.requests("group/listRank.do") == 2, 10000);
 		waitFor(() -> !loadingShown(rank), 10000);
 		assertEquals(rows, ranks.getAdapter().getCount());
 
@@ -80,5 +92,52 @@ public class GroupDetailActivityTest extends GroupTestBase {
 		click(act, R.id.group_change_btn);
 		waitFor(() -> "加入社区".equals(text(act, R.id.group_change_btn)), 10000);
 		assertFalse(JoinedGroup.isJoined("gp1001"));
+	}
+
+	/** 圈子列表进入的圈子页：话题分页、按标签、圈子详情（规则中的表情为图），圈主发帖时可设回复权限 */
+	@Test
+	public void listPagePagesTopicsAndShowsInfo() {
+		HomeActivity home = home();
+		for (int i = 1; i <= 21; i++) {
+			publish(10001, null, "gp1001", "成长记录" + i, 2, "第" + i + "篇");
+		}
+		login("13800000003", "888888");
+		ListView lv = openGroupTab(home);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.ID_BOTTOM_BTN).performClick();
+		GroupListActivity list = next(home);
+		ListView groups = list.findViewById(R.id.group_list_lv_group);
+		waitFor(() -> groups.getAdapter().getCount() > 0, 10000);
+		groups.performItemClick(null, 0, 0);
+		GroupDetailActivity act = next(list);
+		ListView topics = ((PullToRefreshListView) act.findViewById(R.id.group_detail_lv_topic)).getRefreshableView();
+		waitFor(() -> "宝宝成长圈".equals(text(act, R.id.group_detail_tv_name)) && topics.getAdapter().getCount() > 20, 10000);
+		ListAdapter a = ((HeaderViewListAdapter) topics.getAdapter()).getWrappedAdapter();
+		assertEquals(1 + 20 + 1, a.getCount());
+		assertTrue(((Topic) a.getItem(0)).isTop);
+
+		// 加载更多：还有2个话题，再加载就没有了
+		View more = a.getView(a.getCount() - 1, null, topics);
+		more.performClick();
+		waitFor(() -> a.getCount() == 1 + 22 + 1, 10000);
+		more.performClick();
+		waitFor(() -> texts(more).contains("暂无更多话题~"), 10000);
+
+		// 标签“求助”：没有话题，只有置顶
+		LinearLayout tags = act.findViewById(R.id.group_detail_ll_tags);
+		views(tags, TextView.class).stream().filter(t -> "求助".equals(t.getText().toString())).findFirst().get().performClick();
+		waitFor(() -> a.getCount() == 2, 10000);
+
+		// 圈子详情
+		click(act, R.id.group_detail_img_groupicon);
+		GroupInfoActivity info = next(act);
+		assertEquals("育儿", text(info, R.id.group_info_tv_catalog));
+		TextView rule = info.findViewById(R.id.group_info_tv_rule);
+		assertEquals(1, ((Spanned) rule.getText()).getSpans(0, rule.length(), ImageSpan.class).length);
+
+		// 圈主发帖：可选回复权限，默认为圈子设定
+		tapOption(act.findViewById(R.id.group_detail_title));
+		Intent publish = shadowOf(act).peekNextStartedActivity();
+		assertEquals(GroupTopicPublish.class.getName(), publish.getComponent().getClassName());
+		assertEquals(0, publish.getIntExtra(GroupTopicPublish.INTENT_DEFAULT_LIMIT, -1));
 	}
 }

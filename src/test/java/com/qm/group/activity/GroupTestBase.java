@@ -26,6 +26,17 @@ public abstract class GroupTestBase extends AppTestBase {
 		return lv;
 	}
 
+	/** Publishes through the app's upload (GroupService.publishPost) as the user: a topic (topicId null, target the group) or a reply. */
+	public static void publish(long uid, String topicId, String target, String title, int tag, String content) {
+		try {
+			com.alibaba.fastjson.JSONObject r = com.qm.group.service.GroupService.getInstance().publishPost(uid, topicId, target, title, tag, content,
+					new java.util.ArrayList<String>(), 0);
+			if (r.getInteger("result") != 0) throw new AssertionError(r.toString());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Whether the app's loading bar (XbLoadingBar: a spinning image over a text) shows on the activity. */
 	public static boolean loadingShown(android.app.Activity act) {
 		for (android.widget.LinearLayout l : views(act.getWindow().getDecorView(), android.widget.LinearLayout.class)) {

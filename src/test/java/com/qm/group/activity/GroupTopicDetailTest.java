@@ -18,15 +18,12 @@ import com.fennovo.qmpark.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qm.group.adapter.TopicPostAdapter;
 import com.qm.group.bean.Post;
-import com.qm.group.service.GroupService;
 import com.qm.park.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 /** 话题详情：读主题与回复（分页）、表情显示为图、回复某条回复、点赞、收藏、举报；圈主删除与屏蔽回复，普通成员看不到这些操作 */
 public class GroupTopicDetailTest extends GroupTestBase {
@@ -54,10 +51,10 @@ public class GroupTopicDetailTest extends GroupTestBase {
 	}
 
 	@Test
-	public void readsPagesRepliesAndManages() throws Exception {
+	public void readsPagesRepliesAndManages() {
 		HomeActivity home = home();
 		for (int i = 1; i <= 21; i++) {
-			GroupService.getInstance().publishPost(10001, "tp1002", "", null, 0, "打卡第" + i + "天", new ArrayList<>(), 0);
+			publish(10001, "tp1002", "", null, 0, "打卡第" + i + "天");
 		}
 		login("13800000003", "888888");
 		openGroupTab(home);

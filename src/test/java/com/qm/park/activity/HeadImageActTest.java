@@ -73,6 +73,7 @@ public class HeadImageActTest extends AppTestBase {
 		assertSame(Manager.accountInfo.getChildHeadBitmapCanNull(), row.optionIcon);
 	}
 
+	/** Logged out, the crop is kept on the device only (p.jpg); the head key stays as it was. */
 	@Test
 	public void keepsTheHeadLocallyWhenLoggedOut() throws Exception {
 		HomeActivity home = home();

@@ -21,24 +21,38 @@ public class HomeProbeTest extends AppTestBase {
 	}
 	static void pause(int ms) { try { waitFor(() -> false, ms); } catch (AssertionError e) {} }
 
+	static View find(View v, Class<?> c) {
+		if (c.isInstance(v)) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { View r = find(((ViewGroup) v).getChildAt(i), c); if (r != null) return r; }
+		return null;
+	}
+	static View text(View root, String t) {
+		if (root instanceof TextView && t.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) { View r = text(((ViewGroup) root).getChildAt(i), t); if (r != null) return r; }
+		return null;
+	}
 	@Test
 	public void probe() {
 		HomeActivity home = home();
-		SearchAct.startSearchAct(home, -1, null, false);
-		SearchAct s = next(home);
+		((ViewGroup) ((ViewGroup) home.findViewById(R.id.homebottomui)).getChildAt(1)).getChildAt(1).performClick();
+		pause(500);
+		home.findViewById(R.id.homecontentview).findViewById(5).performClick();
+		android.app.Activity v = next(home);
+		View root = v.getWindow().getDecorView();
+		pause(1500);
+		text(root, "全部").performClick();
 		pause(2000);
-		View list = s.findViewById(101).getRootView();
-		for (View v : list.getTouchables()) if (v instanceof TextView && "1. 小熊".equals(((TextView) v).getText().toString())) v.performClick();
+		System.out.println("A1 " + texts(root));
+		find(root, com.qm.park.common.ui.FilterShowLineUI.class).performClick();
+		pause(1000);
+		android.support.v4.widget.DrawerLayout dl = (android.support.v4.widget.DrawerLayout) find(root, android.support.v4.widget.DrawerLayout.class);
+		System.out.println("VIS1 " + dl.isDrawerVisible(android.view.Gravity.RIGHT));
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 30; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); root.draw(new android.graphics.Canvas(bm)); }
+		System.out.println("VIS2 " + dl.isDrawerVisible(android.view.Gravity.RIGHT));
+		text(root, "0-3岁").performClick();
+		root.findViewById(R.id.main_right_drawer_right_btn).performClick();
 		pause(2000);
-		System.out.println("T1 " + texts(list));
-		s.findViewById(101).performClick();
-		pause(2000);
-		System.out.println("T2 " + texts(list));
-		for (int i = 0; i < 25; i++) server.addResource("48`bx" + (2000 + i) + "`小熊故事" + i + "`-`1`1`1`20161101`3`6`0`奇米出版`第" + i + "个`0`-`1`1,童话`小熊故事`-");
-		((android.widget.EditText) ((ViewGroup) s.findViewById(1).getParent()).getChildAt(1)).setText("小熊故事");
-		s.findViewById(1).performClick();
-		pause(2000);
-		System.out.println("T3 " + texts(list));
-		dump(list, "");
+		System.out.println("A3 " + texts(root));
 	}
 }

@@ -46,51 +46,30 @@ public class VIPActTest extends AppTestBase {
 
 	@Test
 	public void memberStateBuyAndCoinExchange() {
-		long T0=System.currentTimeMillis();
 		HomeActivity home = home();
-		System.out.println("T 0 " + (System.currentTimeMillis()-T0));
 		settle();
-		System.out.println("T 1 " + (System.currentTimeMillis()-T0));
 		login("13800000001", "123456");
-		System.out.println("T 2 " + (System.currentTimeMillis()-T0));
 		// 本机的会员列表是以前某天取的（空）：今天第一次加载用户数据（今日推荐）时重新取会员列表
 		Identify id = Manager.getIdentify();
-		System.out.println("T 4 " + (System.currentTimeMillis()-T0));
 		id.setMemberList(null);
-		System.out.println("T 5 " + (System.currentTimeMillis()-T0));
 		id.memberChecktime = 0;
-		System.out.println("T 6 " + (System.currentTimeMillis()-T0));
 		tab(home, 0);
-		System.out.println("T 7 " + (System.currentTimeMillis()-T0));
 		waitFor(() -> id.isSuchMember(Constant.MEMBERIDS), 10000);
-		System.out.println("T 8 " + (System.currentTimeMillis()-T0));
 		settle();
-		System.out.println("T 9 " + (System.currentTimeMillis()-T0));
 
 		VIPAct vip = openFromMine(home, R.id.BTN_ID_VIP);
-		System.out.println("T 11 " + (System.currentTimeMillis()-T0));
 		assertTrue(vipState(vip).startsWith("有效期至"));
-		System.out.println("T 12 " + (System.currentTimeMillis()-T0));
 
 		tap(vip.findViewById(R.id.BTN_ID_BUY_1));
-		System.out.println("T 14 " + (System.currentTimeMillis()-T0));
 		waitFor(() -> box(vip).startsWith("支付失败|支付未完成"), 10000);
-		System.out.println("T 15 " + (System.currentTimeMillis()-T0));
 		click(vip, R.id.ID_MSGBOX_BTN1);
-		System.out.println("T 16 " + (System.currentTimeMillis()-T0));
 
 		assertFalse(vip.findViewById(R.id.BTN_ID_EXCHANGE_12).isClickable());
-		System.out.println("T 18 " + (System.currentTimeMillis()-T0));
 		tap(vip.findViewById(R.id.BTN_ID_EXCHANGE_1));
-		System.out.println("T 19 " + (System.currentTimeMillis()-T0));
 		waitFor(() -> box(vip).contains("米币兑换会员成功"), 10000);
-		System.out.println("T 20 " + (System.currentTimeMillis()-T0));
 		assertEquals(500, Manager.accountInfo.balance);
-		System.out.println("T 21 " + (System.currentTimeMillis()-T0));
 		assertEquals("可用米币： 500", label(vip.getWindow().getDecorView(), "米币兑换").optionText);
-		System.out.println("T 22 " + (System.currentTimeMillis()-T0));
 		assertFalse(vip.findViewById(R.id.BTN_ID_EXCHANGE_1).isClickable());
-		System.out.println("T 23 " + (System.currentTimeMillis()-T0));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.qm.park.activity.HomeActivity;
 import com.qm.park.activity.LoginAct;
 import com.qm.shop.ui.XBBaseShopItemUI;
 import com.qm.shop.ui.XBShopCollectionItemUI;
+import com.qm.ui.BannerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +59,12 @@ public class XBShopMainActivityTest extends AppTestBase {
 		assertEquals("热销图书", find(list.getChildAt(0), TextView.class).getText().toString());
 		XBBaseShopItemUI item = find(list.getChildAt(1), XBBaseShopItemUI.class);
 		assertEquals("猜猜我有多爱你", ((TextView) item.findViewById(R.id.resource_unit_base_shop_item_text_title)).getText().toString());
+		// 广告两张，点第一张打开它的链接
+		ViewPager banner = find(find(act.getWindow().getDecorView(), BannerView.class), ViewPager.class);
+		waitFor(() -> banner.getAdapter() != null && banner.getChildCount() > 0, 10000);
+		assertEquals(2, banner.getAdapter().getCount());
+		banner.getChildAt(0).performClick();
+		assertEquals(server.baseUrl() + "si1001.html", shadowOf(act).getNextStartedActivity().getDataString());
 		// 点商品用浏览器打开它的链接
 		item.findViewById(R.id.resource_unit_base_shop_item_pic).performClick();
 		Intent web = shadowOf(act).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
@@ -51,6 +52,7 @@ public class XingBookDetailActivityTest extends AppTestBase {
 		assertEquals(4, Manager.getInstanceCanNull().getDatabaseHelper().getShelfBookDownState("bk1003"));
 
 		tap(btn);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent open = shadowOf(detail).getNextStartedActivity();
 		assertEquals(OpenBookAct.class.getName(), open.getComponent().getClassName());
 		assertEquals("bk1003", open.getStringExtra("com.qm.park.BOOK_ID"));

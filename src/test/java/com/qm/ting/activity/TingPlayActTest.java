@@ -1,0 +1,122 @@
+package com.qm.ting.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennovo.qmpark.R;
+import com.qm.AppTestBase;
+import com.qm.audio.bean.AudioAlbum;
+import com.qm.common.XbResourceType;
+import com.qm.park.activity.HomeActivity;
+import com.qm.park.helper.CollectedRes;
+import com.qm.ting.TingHost;
+import com.qm.ting.lyric.LyricView;
+import com.qm.ting.play.MusicService;
+import com.qm.ting.play.TingRetriever;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class TingPlayActTest extends AppTestBase {
+	@After
+	public void stopPlayer() {
+		TingHost.stopService();
+	}
+
+	/** 乐园中点开专辑《睡前故事》（PRO 模式：直接进播放器，服务取回专辑的音频后播放第一首） */
+	private static TingPlayAct openAlbum() {
+		TingHost.startService();
+		HomeActivity home = home();
+		AudioAlbum album = new AudioAlbum(0x8050);
+		album.setOrid("ta1001");
+		album.setName("睡前故事");
+		XbResourceType.startResourceActivity(home, album);
+		TingPlayAct player = next(home);
+		TingHost.deliver();
+		waitFor(() -> playing("ts1001"), 5000);
+		return player;
+	}
+
+	static boolean playing(String orid) {
+		TingRetriever rt = TingRetriever.getInstance();
+		return rt != null && rt.mState == MusicService.State.Playing && orid.equals(rt.getCurrentItem().getOrid());
+	}
+
+	/** A horizontal fling over the upper area, as the finger does it (dx > 0 = to the right). */
+	static void fling(TingPlayAct act, int dx) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 100, 0);
+		assertTrue(act.onFling(down, up, dx * 10, 0));
+	}
+
+	/** 播放控制：暂停/播放、下一首/上一首、列表页点歌、顺序播放到最后一首后停止、15/30 分钟定时停止 */
+	@Test
+	public void controlsListOrderAndSleepTimer() {
+		TingPlayAct act = openAlbum();
+		assertEquals("三只小猪", act.titleBar.title);
+		View playCtrl = act.findViewById(R.id.ting_fragment_play_bottom_img_playctrl);
+		assertTrue(playCtrl.isSelected());
+
+		playCtrl.performClick();
+		TingHost.deliver();
+		waitFor(() -> TingRetriever.getInstance().mState == MusicService.State.Paused, 2000);
+		assertFalse(MusicService.instance.getmPlayer().isPlaying());
+		playCtrl.performClick();
+		TingHost.deliver();
+		waitFor(() -> playing("ts1001") && MusicService.instance.getmPlayer().isPlaying(), 2000);
+
+		click(act, R.id.ting_fragment_play_bottom_img_next);
+		TingHost.deliver();
+		waitFor(() -> playing("ts1002"), 3000);
+		waitFor(() -> "龟兔赛跑".equals(act.titleBar.title), 2000);
+		click(act, R.id.ting_fragment_play_bottom_img_prev);
+		TingHost.deliver();
+		waitFor(() -> playing("ts1001"), 3000);
+
+		fling(act, 300);
+		ListView list = (ListView) act.findViewById(R.id.ting_fragment_play_list_lv_tings);
+		assertNotNull(list);
+		waitFor(() -> list.getChildCount() == 2, 2000);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		TingHost.deliver();
+		waitFor(() -> playing("ts1002"), 3000);
+		fling(act, -300);
+		assertNotNull(act.findViewById(R.id.ting_fragment_play_content_tv_lyric));
+
+		// 列表循环 → 顺序播放：最后一首放完后停止，不回到第一首
+		click(act, R.id.ting_fragment_play_bottom_img_cycle);
+		assertEquals(TingRetriever.CYCLE_TYPE_ORDER, TingRetriever.getInstance().getCycleType());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TingHost.DURATION));
+		waitFor(() -> TingRetriever.getInstance().mState == MusicService.State.Stopped, 2000);
+		assertEquals("ts1002", TingRetriever.getInstance().getCurrentItem().getOrid());
+		assertFalse(playCtrl.isSelected());
+
+		playCtrl.performClick();
+		TingHost.deliver();
+		waitFor(() -> playing("ts1002"), 3000);
+		View timer = act.findViewById(R.id.ting_fragment_play_bottom_img_timer);
+		timer.performClick();
+		TingHost.deliver();
+		assertEquals(15 * 60 * 1000, MusicService.instance.getTime());
+		timer.performClick();
+		TingHost.deliver();
+		assertEquals(30 * 60 * 1000, MusicService.instance.getTime());
+		playCtrl.performClick();
+		TingHost.deliver();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+		assertNotNull(MusicService.instance.getmPlayer());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertNull(MusicService.instance.getmPlayer());
+		assertNull(TingRetriever.getInstance());
+	}
+}
