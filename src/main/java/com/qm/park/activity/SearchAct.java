@@ -899,10 +899,9 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
         			act.loadingBar.hide();
         			act.failedView.setVisibility(View.GONE);
         			act.adapter.getMoreUI().endLoading(false, "暂时没有相关内容，试试其他检索条件吧~");
-        		} else {
-        			act.adapter.setData(act.data);
-        			act.listView.setAdapter(act.adapter);
         		}
+        		act.adapter.setData(act.data);
+        		act.listView.setAdapter(act.adapter);
         		// The next page starts after the first limit items. Example: limit 20 gives start
         		// 20, and then 40 after one more page.
         		act.searchCondition.setStart(act.searchCondition.getLimit());

@@ -59,7 +59,7 @@ public class GroupTopicPublishTest extends GroupTestBase {
 		GroupDetailActivity_New page = c.get();
 		// 未登录
 		tapOption(page.findViewById(R.id.activity_group_detail_title_layout));
-		assertTrue(box(page), box(page).contains("您还没有登录！"));
+		assertTrue(box(page) + "/" + ShadowToast.getTextOfLatestToast() + "/" + texts(page.getWindow().getDecorView()), box(page).contains("您还没有登录！"));
 
 		login("13800000002", "654321");
 		c = groupPage(home, "绘本共读");

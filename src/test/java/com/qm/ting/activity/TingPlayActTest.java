@@ -84,14 +84,14 @@ public class TingPlayActTest extends AppTestBase {
 		waitFor(() -> playing("ts1001"), 3000);
 
 		fling(act, 300);
+		waitFor(() -> act.findViewById(R.id.ting_fragment_play_list_lv_tings) != null, 2000);
 		ListView list = (ListView) act.findViewById(R.id.ting_fragment_play_list_lv_tings);
-		assertNotNull(list);
 		waitFor(() -> list.getChildCount() == 2, 2000);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		TingHost.deliver();
 		waitFor(() -> playing("ts1002"), 3000);
 		fling(act, -300);
-		assertNotNull(act.findViewById(R.id.ting_fragment_play_content_tv_lyric));
+		waitFor(() -> act.findViewById(R.id.ting_fragment_play_content_tv_lyric) != null, 2000);
 
 		// 列表循环 → 顺序播放：最后一首放完后停止，不回到第一首
 		click(act, R.id.ting_fragment_play_bottom_img_cycle);
