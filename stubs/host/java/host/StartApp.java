@@ -1,6 +1,6 @@
 // The app's host here (not part of the app): starts the stand-in backend, launches StartAct under Robolectric
 // the way a launcher does, lets it check in and move on, then prints the screen reached with the texts it
-// shows and saves a screenshot to target/start.png. Run: mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+// shows. Run: mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,17 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
@@ -60,14 +55,6 @@ public class StartApp {
 		System.out.println("screen reached: " + cls.getName());
 		View root = screen.getWindow().getDecorView();
 		print(root);
-		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 720, 1280);
-		Bitmap shot = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("screenshot: target/start.png");
 		server.stop();
 	}
 

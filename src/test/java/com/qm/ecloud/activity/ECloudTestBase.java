@@ -3,14 +3,13 @@ package com.qm.ecloud.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
-import android.content.Intent;
 
 import com.qm.AppTestBase;
 import com.qm.park.bean.XbResourceBlockTitle;

@@ -59,14 +59,14 @@ public class GroupTopicPublishTest extends GroupTestBase {
 		GroupDetailActivity_New page = c.get();
 		// 未登录
 		tapOption(page.findViewById(R.id.activity_group_detail_title_layout));
-		assertTrue(box(page) + "/" + ShadowToast.getTextOfLatestToast() + "/" + texts(page.getWindow().getDecorView()), box(page).contains("您还没有登录！"));
+		assertTrue(box(page), box(page).contains("您还没有登录！"));
 
 		login("13800000002", "654321");
 		c = groupPage(home, "绘本共读");
 		page = c.get();
 		// 未加入：先加入
 		tapOption(page.findViewById(R.id.activity_group_detail_title_layout));
-		assertTrue(box(page), box(page).contains("加入圈子后才能发帖哦~"));
+		assertTrue(box(page) + "/" + ShadowToast.getTextOfLatestToast() + shadowOf(page).peekNextStartedActivity() + com.qm.group.helper.JoinedGroup.isJoined("gp1002") + box(home), box(page).contains("加入圈子后才能发帖哦~"));
 		click(page, R.id.ID_MSGBOX_BTN2);
 		GroupDetailActivity_New joined = page;
 		waitFor(() -> "退出社区".equals(((TextView) joined.findViewById(R.id.group_change_btn)).getText().toString()), 10000);

@@ -4,84 +4,131 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
 import com.qm.common.Manager;
+import com.qm.park.ui.BookMarkDialog;
 import com.qm.reader.ReadingController;
+import com.qm.ui.GalleryFlow;
 import com.qm.ui.item.AudioItemView;
-import com.qm.ui.item.BaseItemView;
 import com.qm.ui.item.ButtonItemView;
+import com.qm.ui.item.ImageItemView;
+import com.qm.xingbook.bean.XingBookShelfBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** 预置图书的阅读路径：OpenBookAct → FCViewAct → ReadingAct 逐页 → BCViewAct */
+/**
+ * 阅读预置书：按系统语言打开，封面换素材、关朗读，逐页翻、点按钮翻页、缩略图跳页、读完进封底；
+ * 书签和阅读设置存入书架，再次打开时恢复。
+ */
+@Config(qualifiers = "zh-rCN")
 public class ReadingFlowTest extends AppTestBase {
 	static final String BOOK = "18340d99773049c199dfd0bfdd07a12b-128-3";
 
-	private static Intent waitForStart(Activity act) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(act).getNextStartedActivity();
-			if (next != null)
-				return next;
-			Thread.sleep(50);
-		}
-		return null;
+	/** 等 OpenBookAct 在后台打开书后启动封面 */
+	static FCViewAct openCover(Activity from) {
+		OpenBookAct.startCurActivity(from, BOOK, false);
+		OpenBookAct opening = next(from);
+		waitFor(() -> shadowOf(opening).peekNextStartedActivity() != null, 10000);
+		return next(opening);
+	}
+
+	/** 手指在视图上从 fromX 快速滑到 toX */
+	static void swipe(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 4; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	static <T extends View> T item(ReadingController c, Class<T> cls, int index) {
+		return views(c.getPageView(), cls).get(index);
 	}
 
 	@Test
-	public void readsSampleBookToBackCover() throws Exception {
+	public void readsWithCoverControlsAndResumesWhereLeft() {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		Application app = RuntimeEnvironment.getApplication();
-		Manager manager = Manager.getInstance(app);
-		manager.getDatabaseHelper().recoveryBooks(true, null, null);
-		assertEquals(4, manager.getDatabaseHelper().getShelfBookDownState(BOOK));
+		HomeActivity home = home();
+		FCViewAct cover = openCover(home);
+		assertTrue(texts(cover.getFcView()), texts(cover.getFcView()).contains("小星星的一天"));
+		// 竖排的书（页面随书）在竖屏上铺满屏宽
+		assertEquals(cover.getWindow().getDecorView().getWidth(), cover.getFcView().getWidth());
 
-		Intent open = new Intent(app, OpenBookAct.class).putExtra(OpenBookAct.EXTRA_BOOK_ID, BOOK);
-		OpenBookAct openAct = Robolectric.buildActivity(OpenBookAct.class, open).setup().get();
-		Intent toCover = waitForStart(openAct);
-		assertNotNull(toCover);
-		assertEquals(FCViewAct.class.getName(), toCover.getComponent().getClassName());
+		// 语言：换成 English，封面重新载入
+		click(cover, R.id.fc_control_img_language);
+		ListView languages = cover.findViewById(R.id.fc_control_lv_language);
+		assertEquals(2, languages.getAdapter().getCount());
+		languages.performItemClick(null, 1, 1);
+		assertTrue(texts(cover.getFcView()), texts(cover.getFcView()).contains("A Day of Little Star"));
+		// 封面上的「关朗读」按钮
+		views(cover.getFcView(), ButtonItemView.class).get(1).performClick();
 
-		FCViewAct cover = Robolectric.buildActivity(FCViewAct.class, toCover).setup().get();
-		assertEquals(2, cover.getFcView().getViewList().size());
-		assertTrue(cover.getFcView().getViewList().get(1) instanceof ButtonItemView);
-		cover.findViewById(R.id.fc_control_img_startRead).performClick();
-		Intent toRead = shadowOf(cover).getNextStartedActivity();
-		assertEquals(ReadingAct.class.getName(), toRead.getComponent().getClassName());
+		click(cover, R.id.fc_control_img_startRead);
+		ReadingAct reading = next(cover);
+		ReadingController c = reading.getController();
+		assertEquals(0, c.getCurrentPage());
+		assertTrue(texts(c).contains("At night, Little Star winks"));
+		assertFalse("朗读已关", item(c, AudioItemView.class, 0).isPlaying());
+		assertNotNull("图片项的进场动画", item(c, ImageItemView.class, 0).getAnimation());
 
-		ReadingAct reading = Robolectric.buildActivity(ReadingAct.class, toRead).setup().get();
-		ReadingController controller = reading.getController();
-		assertEquals(0, controller.getCurrentPage());
-		assertEquals(3, controller.getPageView().getViewList().size());
-		BaseItemView audio = controller.getPageView().getViewList().get(2);
-		assertTrue(audio instanceof AudioItemView);
-		// 朗读音频进入页面自动播放
-		assertTrue(((AudioItemView) audio).isPlaying());
-		assertTrue(audio.getWidth() > 0);
+		swipe(c, 280, 40);
+		assertEquals(1, c.getCurrentPage());
+		swipe(c, 40, 280);
+		assertEquals(0, c.getCurrentPage());
+		swipe(c, 280, 40);
+		// 第二页按钮的事件：翻到下一页
+		item(c, ButtonItemView.class, 0).performClick();
+		assertEquals(2, c.getCurrentPage());
 
-		controller.next();
-		assertEquals(1, controller.getCurrentPage());
-		// 第二页的按钮事件：点击翻到下一页
-		controller.getPageView().getViewList().get(1).performClick();
-		assertEquals(2, controller.getCurrentPage());
-		controller.next();
+		// 缩略图：选中第二页再点它，回到第二页
+		click(reading, R.id.BTN_ID_CATALOG);
+		Intent toThumbs = shadowOf(reading).getNextStartedActivity();
+		CoverFlowAct thumbs = Robolectric.buildActivity(CoverFlowAct.class, toThumbs).setup().get();
+		GalleryFlow gallery = thumbs.findViewById(R.id.gallery_flow);
+		assertEquals(3, gallery.getAdapter().getCount());
+		gallery.setSelection(1);
+		gallery.performItemClick(null, 1, 1);
+		assertTrue(thumbs.isFinishing());
+		shadowOf(reading).receiveResult(toThumbs, shadowOf(thumbs).getResultCode(), null);
+		assertEquals(1, c.getCurrentPage());
+
+		swipe(c, 280, 40);
+		swipe(c, 280, 40);
 		assertTrue(reading.isFinishing());
-		assertEquals("2", manager.getReader().getBookmark().toString());
-		Intent toBack = shadowOf(reading).getNextStartedActivity();
-		assertEquals(BCViewAct.class.getName(), toBack.getComponent().getClassName());
-
-		BCViewAct back = Robolectric.buildActivity(BCViewAct.class, toBack).setup().get();
-		assertSame(back, BCViewAct.getInstance());
-		back.findViewById(R.id.bcback_img_back).performClick();
+		BCViewAct back = next(reading);
+		assertTrue(texts(back.bcView).contains("读完啦"));
+		click(back, R.id.bcback_img_back);
 		assertTrue(back.isFinishing());
+		click(cover, R.id.BTN_ID_BACK);
+		assertTrue(cover.isFinishing());
+
+		XingBookShelfBean row = Manager.getInstanceCanNull().getDatabaseHelper().findShelfBookInfoFromDb(BOOK);
+		assertEquals("2", row.getBookMark().toString());
+		assertEquals(2, row.getMaterialId());
+		assertFalse(row.isVoiceOpen());
+
+		// 再次打开：English 封面、书签对话框，继续到第三页，朗读仍关
+		FCViewAct again = openCover(home);
+		assertTrue(texts(again.getFcView()), texts(again.getFcView()).contains("A Day of Little Star"));
+		BookMarkDialog mark = (BookMarkDialog) ShadowDialog.getLatestDialog();
+		mark.findViewById(R.id.BTN_ID_CONTINUE).performClick();
+		ReadingAct resumed = next(again);
+		assertEquals(2, resumed.getController().getCurrentPage());
+		assertFalse(item(resumed.getController(), AudioItemView.class, 0).isPlaying());
 	}
 }

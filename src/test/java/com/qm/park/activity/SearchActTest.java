@@ -54,7 +54,7 @@ public class SearchActTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21, 10000);
 		SearchAdapter adapter = (SearchAdapter) list.getAdapter();
 		adapter.getMoreUI().performClick();
-		try { waitFor(() -> adapter.getCount() == 26, 10000); } catch (AssertionError e) { System.out.println("CNT " + adapter.getCount() + " " + list.getAdapter().getCount() + texts(root)); throw e; }
+		waitFor(() -> adapter.getCount() == 26, 10000);
 
 		box.setText("没有这本书");
 		s.findViewById(1).performClick();

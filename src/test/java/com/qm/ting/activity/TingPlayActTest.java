@@ -119,4 +119,33 @@ public class TingPlayActTest extends AppTestBase {
 		assertNull(MusicService.instance.getmPlayer());
 		assertNull(TingRetriever.getInstance());
 	}
+
+	/** 歌词：左滑到歌词页，.yclrc 取回并解析后随播放同步高亮；没有歌词文件的歌显示“暂无歌词”；收藏/取消收藏当前歌曲 */
+	@Test
+	public void lyricsInSyncNoLyricsAndCollect() {
+		TingPlayAct act = openAlbum();
+		fling(act, -300);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.ting_fragment_play_content_rl_lyric).getVisibility());
+		LyricView lyricView = (LyricView) act.findViewById(R.id.ting_fragment_play_content_tv_lyric);
+		View prompt = act.findViewById(R.id.ting_fragment_play_content_ll_lyricprompt);
+		waitFor(() -> prompt.getVisibility() == View.GONE, 5000);
+		waitFor(() -> lyricView.textView.index == 1, 8000);
+		assertTrue(MusicService.instance.getmPlayer().getCurrentPosition() >= 3000);
+
+		click(act, R.id.ting_fragment_play_bottom_img_next);
+		TingHost.deliver();
+		waitFor(() -> playing("ts1002"), 3000);
+		TextView promptText = (TextView) act.findViewById(R.id.ting_fragment_play_content_tv_lricprompt);
+		waitFor(() -> "暂无歌词".equals(promptText.getText().toString()), 5000);
+		assertEquals(View.VISIBLE, prompt.getVisibility());
+
+		View collect = act.findViewById(R.id.ting_fragment_play_content_img_collect);
+		assertFalse(collect.isSelected());
+		collect.performClick();
+		waitFor(collect::isSelected, 5000);
+		assertTrue(CollectedRes.isCollected("ts1002"));
+		collect.performClick();
+		waitFor(() -> !collect.isSelected(), 5000);
+		assertFalse(CollectedRes.isCollected("ts1002"));
+	}
 }
