@@ -614,8 +614,8 @@ public class Manager implements ManagerInterface {
 	}
     @Override
     public DisplayHelper getDisplayHelper(Activity act, int mode, int mode2) {
-        // A mode of 0 means "unspecified", so mode2 is used instead.
-        if(mode==0) mode = mode2;
+        // A mode of 0 means "with the book", so the book's orientation (Setup codes 0/1/2, one below the page codes) is used instead.
+        if(mode==0) mode = mode2 + 1;
         // If reInitDisplay finds no activity, displayHelper keeps its previous value.
         if(displayHelper==null||!displayHelper.isRight()) reInitDisplay(act);
         displayHelper.resetOrientation(mode);

@@ -52,8 +52,10 @@ public class XingVideoMainActivityTest extends AppTestBase {
 		f.setAccessible(true);
 		((SearchCondition) f.get(act)).setLimit(2);
 		((CommonMainTitleUI) act.findViewById(R.id.hometitleui)).setSelected(2);
-		waitFor(() -> views(list, BlockVideoItemUI_DianYing.class).size() == 2, 10000);
+		waitFor(() -> act.getAllAdapter().hasData(), 10000);
+		System.out.println("ALL0 " + texts(list));
 		views(root, FilterShowLineUI.class).get(0).performClick();
+		waitFor(() -> texts(root).contains("0-3岁"), 5000);
 		text(root, "0-3岁").performClick();
 		click(act, R.id.main_right_drawer_right_btn);
 		waitFor(() -> texts(list).contains("0-3岁") && views(list, BlockVideoItemUI_DianYing.class).size() == 2, 10000);

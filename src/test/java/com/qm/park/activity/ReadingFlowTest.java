@@ -21,6 +21,7 @@ import com.qm.ui.GalleryFlow;
 import com.qm.ui.item.AudioItemView;
 import com.qm.ui.item.ButtonItemView;
 import com.qm.ui.item.ImageItemView;
+import com.qm.ui.item.TextItemView;
 import com.qm.xingbook.bean.XingBookShelfBean;
 
 import org.junit.Test;
@@ -66,8 +67,9 @@ public class ReadingFlowTest extends AppTestBase {
 		HomeActivity home = home();
 		FCViewAct cover = openCover(home);
 		assertTrue(texts(cover.getFcView()), texts(cover.getFcView()).contains("小星星的一天"));
-		// 竖排的书（页面随书）在竖屏上铺满屏宽
-		assertEquals(cover.getWindow().getDecorView().getWidth(), cover.getFcView().getWidth());
+		// 竖排的书（页面随书）在竖屏上铺满屏宽：标题框宽 600/768
+		View title = views(cover.getFcView(), TextItemView.class).get(0);
+		assertEquals(cover.getWindow().getDecorView().getWidth() * 600 / 768, title.getWidth(), 2);
 
 		// 语言：换成 English，封面重新载入
 		click(cover, R.id.fc_control_img_language);

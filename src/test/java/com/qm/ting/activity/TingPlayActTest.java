@@ -13,7 +13,10 @@ import android.widget.TextView;
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
 import com.qm.audio.bean.AudioAlbum;
+import com.qm.bean.XbResource;
+import com.qm.common.Manager;
 import com.qm.common.XbResourceType;
+import com.qm.park.common.Constant;
 import com.qm.park.activity.HomeActivity;
 import com.qm.park.helper.CollectedRes;
 import com.qm.ting.TingHost;
@@ -24,6 +27,7 @@ import com.qm.ting.play.TingRetriever;
 import org.junit.After;
 import org.junit.Test;
 
+import java.io.File;
 import java.time.Duration;
 
 public class TingPlayActTest extends AppTestBase {
@@ -147,5 +151,28 @@ public class TingPlayActTest extends AppTestBase {
 		collect.performClick();
 		waitFor(() -> !collect.isSelected(), 5000);
 		assertFalse(CollectedRes.isCollected("ts1002"));
+	}
+
+	/** 播放页下载当前歌曲（AudioPurchase → 本地库与 DownloadClient）；下载完成后再播放时用本地文件而不是网络地址 */
+	@Test
+	public void downloadedSongPlaysFromLocalFile() {
+		TingPlayAct act = openAlbum();
+		assertTrue(TingHost.played.get(0).contains("r/xz.do?fs=1&t=80&i=ts1001&"));
+		View download = act.findViewById(R.id.ting_fragment_play_content_img_download);
+		assertTrue(download.isEnabled());
+		download.performClick();
+		File file = new File(Constant.AUDIOFILE.FILE_AUDIO_DIR + "ts1001.mp4");
+		waitFor(file::isFile, 10000);
+		waitFor(() -> Manager.getInstance(act).getDatabaseHelper().getLocalAudiodownState("ts1001", 80) == XbResource.DOWNSTATE_DOWNLOADED, 5000);
+
+		click(act, R.id.ting_fragment_play_bottom_img_next);
+		TingHost.deliver();
+		waitFor(() -> playing("ts1002"), 3000);
+		assertFalse(download.isEnabled() && TingHost.played.get(1).startsWith("/"));
+		click(act, R.id.ting_fragment_play_bottom_img_prev);
+		TingHost.deliver();
+		waitFor(() -> playing("ts1001"), 3000);
+		assertEquals(file.getPath(), TingHost.played.get(2));
+		assertFalse(download.isEnabled());
 	}
 }
