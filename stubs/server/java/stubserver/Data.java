@@ -406,6 +406,7 @@ final class Data {
 			case "collect": u.collects.put(id, started); break;
 			case "like": u.likes.put(id, started); break;
 			case "buy": u.purchased.add(id); break;
+			case "study": String[] st = id.split(":"); u.studyLog.add(st[0] + "`" + (res.containsKey(st[0]) ? res.get(st[0]).type : 0) + "`0`" + st[1]); break;
 			default: u.topicCollects.add(id);
 			}
 		}

@@ -74,6 +74,7 @@ public class StubServer {
 	public synchronized void reset() {
 		try {
 			Data fresh = new Data(dir, base);
+			mediaRate = 0;
 			synchronized (data) {
 				data = fresh;
 				routes.clear();
@@ -184,7 +185,15 @@ public class StubServer {
 		send(ex, r);
 	}
 
-	private static void send(HttpExchange ex, Reply r) throws IOException {
+	/** Bytes per second of media bodies (files), 0 = unlimited; reset() clears it. */
+	private volatile int mediaRate;
+
+	/** For tests: a slow network for media files, so that a download can be paused or cut off half way. */
+	public void throttle(int bytesPerSecond) {
+		mediaRate = bytesPerSecond;
+	}
+
+	private void send(HttpExchange ex, Reply r) throws IOException {
 		byte[] b = r.body;
 		int from = 0, len = b.length, status = r.status;
 		if (r.lastModified > 0) {
@@ -211,7 +220,18 @@ public class StubServer {
 		ex.sendResponseHeaders(status, head || len == 0 ? -1 : len);
 		if (!head && len > 0) {
 			try (OutputStream os = ex.getResponseBody()) {
-				os.write(b, from, len);
+				int rate = r.lastModified > 0 ? mediaRate : 0, step = rate > 0 ? Math.max(1, rate / 10) : len;
+				for (int p = from; p < from + len; p += step) {
+					os.write(b, p, Math.min(step, from + len - p));
+					if (rate > 0) {
+						os.flush();
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							throw new IOException(e);
+						}
+					}
+				}
 			}
 		}
 		ex.close();

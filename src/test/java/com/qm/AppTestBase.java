@@ -50,9 +50,21 @@ public abstract class AppTestBase {
 	@Before
 	public void resetServer() {
 		server.reset();
+		delete(new java.io.File(com.qm.common.Constant.ROOT_DIRECTORY));
 		Application app = RuntimeEnvironment.getApplication();
 		downloadService = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloadService.onBind(new Intent()));
+	}
+
+	/** The app's storage (books, downloads and their queue, caches) is kept in one place for the whole run: each test starts as a fresh install. */
+	private static void delete(java.io.File f) {
+		java.io.File[] children = f.listFiles();
+		if (children != null) {
+			for (java.io.File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
 	}
 
 	/** Held as the system holds a bound service (its request handler keeps it only weakly). */

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.qm.ting.play.MusicService;
 import com.qm.ting.play.TingRetriever;
@@ -65,24 +63,5 @@ public final class TingHost {
 			}
 		}
 		return n;
-	}
-
-	public static void dump(View v, String ind) {
-		String s = ind + v.getClass().getSimpleName() + (v.getId() > 0 ? " #" + v.getId() : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight();
-		if (v instanceof android.widget.TextView) s += " '" + ((android.widget.TextView) v).getText() + "'";
-		System.out.println(s);
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-	}
-
-	/** The views of a class in a view tree, in layout order. */
-	public static <T> List<T> views(View root, Class<T> cls) {
-		List<T> out = new ArrayList<>();
-		collect(root, cls, out);
-		return out;
-	}
-
-	private static <T> void collect(View v, Class<T> cls, List<T> out) {
-		if (cls.isInstance(v)) out.add(cls.cast(v));
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), cls, out);
 	}
 }

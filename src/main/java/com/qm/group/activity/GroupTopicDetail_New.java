@@ -534,7 +534,7 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 					{
 						// The first post's text becomes the share summary, and the group icon is
 						// used as the share image.
-						new ShareData(topic.getResType(), topic.getOrid(), topic.getName(), topic.posts.get(0).getContentString(), GroupUtils.getUrl_GroupIcon(topic.groupId));
+						com.qm.park.activity.SNSShareActivity.share(GroupTopicDetail_New.this, new ShareData(topic.getResType(), topic.getOrid(), topic.getName(), topic.posts.get(0).getContentString(), GroupUtils.getUrl_GroupIcon(topic.groupId)), null);
 					}
 					else
 					{

@@ -77,16 +77,16 @@ public class HuibenReadingActivity extends BaseActivity{
 		
 		@Override
 		public boolean prevPicture() {
-			// Moves only onto a real page (index > 0). The return value tells whether a page still
-			// lies before the new index. Example: from page 2, cur becomes 1, the pager moves, and
-			// false is returned.
+			// Moves only onto a real page (index > 0). The return value tells whether the new index
+			// is the first page. Example: from page 2, cur becomes 1, the pager moves, and true is
+			// returned.
 			int cur = pager.getCurrentItem();
 			cur--;
 			if(cur>0)
 			    pager.setCurrentItem(cur, true);
 			else
 				Toast.makeText(HuibenReadingActivity.this, "已经是第一页了", Toast.LENGTH_SHORT).show();
-			return hasPrev(cur);
+			return !hasPrev(cur);
 		}
 
 		@Override
@@ -130,7 +130,7 @@ public class HuibenReadingActivity extends BaseActivity{
 			    pager.setCurrentItem(cur, true);
 			else
 				Toast.makeText(HuibenReadingActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
-			return hasNext(cur);
+			return !hasNext(cur);
 		}
 
 		@Override
@@ -305,6 +305,7 @@ public class HuibenReadingActivity extends BaseActivity{
 				}
 				delayHandler.removeMessages(DelayHandler.WHAT_DELAY);
 				delayHandler.sendEmptyMessage(DelayHandler.WHAT_DELAY);
+				ctrlUI.refreshInfo();
 			}
 		}
 		@Override

@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -160,6 +161,7 @@ public abstract class BaseActivity extends Activity {
 		});
 		
 		//内容区
+		if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 		frameLayout.addView(view);	
 		
 		//设置当前的DrawerLayout为「内容区」

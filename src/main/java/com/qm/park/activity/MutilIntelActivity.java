@@ -124,6 +124,7 @@ public class MutilIntelActivity extends  BaseAutoLayoutActivity implements View.
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(w, h);
     	arc.setLayoutParams(params1);
     	arc.setPercent(0);
+    	rawLayout.addView(arc);
     	
     		
 		params = new LinearLayout.LayoutParams(

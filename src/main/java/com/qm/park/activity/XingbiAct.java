@@ -703,7 +703,7 @@ public class XingbiAct extends BaseActivity implements TitleBarView.TitleBarList
                         -1,
                         "00000000000000000000000000000000",
                         "奇米乐园","国内最大教育资源库,80%中国家庭的选择。注册就送3000米币，付费资源免费用！",
-                        "http://www.app-host.example/icon.png"
+                        com.qm.common.Constant.SERVER_URL_PREFIX + "icon.png"
                         ), shareListener);
                 break;
             }

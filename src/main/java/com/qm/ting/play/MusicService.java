@@ -136,7 +136,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		time = 0;
 		releasePlayer();
 		setState(State.Stopped);
-		TingRetriever.onServiceStop();
 		stopSelf();
 	}
 
@@ -287,6 +286,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	public void onDestroy() {
 		handler.removeCallbacks(shutdownRunnable);
 		releasePlayer();
+		// 服务结束时才清空播放列表：停止的广播到达时界面仍可取到当前音频
+		TingRetriever.onServiceStop();
 		instance = null;
 		super.onDestroy();
 	}

@@ -8,6 +8,7 @@ import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
 import com.qm.audio.ui.BlockAudioItemUI_Normal;
 import com.qm.audio.ui.BlockAudioItemUI_Series;
+import com.qm.bean.XbResource;
 import com.qm.park.activity.HomeActivity;
 import com.qm.park.common.ui.CommonMainTitleUI;
 import com.qm.park.ui.HomeBottomUI;
@@ -43,21 +44,27 @@ public class XingAudioMainActivityTest extends AppTestBase {
 		home.findViewById(3).performClick();
 		XingAudioMainActivity act = next(home);
 		View root = act.getWindow().getDecorView();
-		waitFor(() -> !TingHost.views(root, BlockAudioItemUI_Normal.class).isEmpty(), 10000);
-		List<BlockAudioItemUI_Normal> rows = TingHost.views(root, BlockAudioItemUI_Normal.class);
+		waitFor(() -> !views(root, BlockAudioItemUI_Normal.class).isEmpty(), 10000);
+		List<BlockAudioItemUI_Normal> rows = views(root, BlockAudioItemUI_Normal.class);
 		assertEquals(2, rows.size());
 		rows.get(1).performClick();
 		TingHost.deliver();
 		waitFor(() -> playing("ts1002"), 5000);
 
 		((CommonMainTitleUI) act.findViewById(R.id.hometitleui)).setSelected(1);
-		waitFor(() -> act.getJxAdapter().hasData() && !TingHost.views(root, BlockAudioItemUI_Series.class).isEmpty(), 10000);
-		TingHost.views(root, BlockAudioItemUI_Series.class).get(0).performClick();
+		waitFor(() -> act.getJxAdapter().hasData() && !views(root, BlockAudioItemUI_Series.class).isEmpty(), 10000);
+		views(root, BlockAudioItemUI_Series.class).get(0).performClick();
 		TingPlayAct player = next(act);
 		TingHost.deliver();
 		waitFor(() -> playing("ts1001"), 5000);
 		assertEquals("ta1001", TingRetriever.getInstance().albumId);
 		assertEquals(2, TingRetriever.getInstance().getCount());
 		assertEquals("三只小猪", player.titleBar.title);
+
+		((CommonMainTitleUI) act.findViewById(R.id.hometitleui)).setSelected(2);
+		waitFor(() -> act.getAllAdapter().hasData(), 10000);
+		assertTrue(texts(root).contains("年龄/分类|"));
+		assertEquals(1, act.getAllAdapter().getData().size());
+		assertEquals("ta1001", ((XbResource) act.getAllAdapter().getData().get(0)).getOrid());
 	}
 }

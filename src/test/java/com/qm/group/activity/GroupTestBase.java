@@ -19,8 +19,9 @@ public abstract class GroupTestBase extends AppTestBase {
 	/** Taps the bottom tab 社区 and waits for its list (banner, my groups, recommended groups) to load. */
 	public static ListView openGroupTab(HomeActivity home) {
 		HomeBottomUI bottom = views(home.getWindow().getDecorView(), HomeBottomUI.class).get(0);
+		View shown = home.findViewById(R.id.main_fragment_group_lv_group);
 		((ViewGroup) bottom.getChildAt(1)).getChildAt(2).performClick();
-		waitFor(() -> home.findViewById(R.id.main_fragment_group_lv_group) != null, 5000);
+		waitFor(() -> home.findViewById(R.id.main_fragment_group_lv_group) != null && home.findViewById(R.id.main_fragment_group_lv_group) != shown, 5000);
 		ListView lv = home.findViewById(R.id.main_fragment_group_lv_group);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3, 10000);
 		return lv;

@@ -18,13 +18,17 @@ import android.widget.TextView;
 
 import com.fennovo.qmpark.R;
 import com.qm.common.Constant;
+import com.qm.group.bean.PostContentItem;
+import com.qm.group.bean.Topic;
 import com.qm.group.common.GroupUtils;
+import com.qm.group.service.GroupService;
 import com.qm.group.view.GroupTopicUI;
 import com.qm.park.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,12 +48,18 @@ public class GroupTopicPublishTest extends GroupTestBase {
 		return c;
 	}
 
-	/** The topic rows of the group page. */
+	/** The topic rows of the group page, as its adapter binds them. */
+	@SuppressWarnings("unchecked")
 	static java.util.List<GroupTopicUI> rows(Activity page) {
 		RecyclerView rv = page.findViewById(R.id.topic_recycler);
-		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		rv.layout(0, 0, 1080, 4000);
-		return views(rv, GroupTopicUI.class);
+		RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+		java.util.List<GroupTopicUI> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < a.getItemCount(); i++) {
+			RecyclerView.ViewHolder vh = a.createViewHolder(rv, a.getItemViewType(i));
+			a.bindViewHolder(vh, i);
+			rows.add((GroupTopicUI) vh.itemView);
+		}
+		return rows;
 	}
 
 	@Test
@@ -66,7 +76,7 @@ public class GroupTopicPublishTest extends GroupTestBase {
 		page = c.get();
 		// 未加入：先加入
 		tapOption(page.findViewById(R.id.activity_group_detail_title_layout));
-		assertTrue(box(page) + "/" + ShadowToast.getTextOfLatestToast() + shadowOf(page).peekNextStartedActivity() + com.qm.group.helper.JoinedGroup.isJoined("gp1002") + box(home), box(page).contains("加入圈子后才能发帖哦~"));
+		assertTrue(box(page), box(page).contains("加入圈子后才能发帖哦~"));
 		click(page, R.id.ID_MSGBOX_BTN2);
 		GroupDetailActivity_New joined = page;
 		waitFor(() -> "退出社区".equals(((TextView) joined.findViewById(R.id.group_change_btn)).getText().toString()), 10000);
@@ -77,19 +87,41 @@ public class GroupTopicPublishTest extends GroupTestBase {
 		GroupTopicPublish publish = Robolectric.buildActivity(GroupTopicPublish.class, toPublish).setup().get();
 		assertEquals(View.GONE, publish.findViewById(R.id.group_topic_publish_limit).getVisibility());
 		((EditText) publish.findViewById(R.id.group_topic_publish_edit_title)).setText("我家的书架");
-		((EditText) publish.findViewById(R.id.group_input_edit)).setText("推荐给大家");
+		EditText content = publish.findViewById(R.id.group_input_edit);
+		content.setText("推荐给大家");
+		content.setSelection(content.length());
 		click(publish, R.id.group_input_face);
 		GridView faces = publish.findViewById(R.id.group_input_facegrid);
 		faces.performItemClick(null, 0, 0);
 		views(publish.findViewById(R.id.group_topic_publish_tags), TextView.class).stream()
 				.filter(t -> "书单推荐".equals(t.getText().toString())).findFirst().get().performClick();
-		// 拍照
-		click(publish, R.id.group_input_img);
-		label(publish.getWindow().getDecorView(), "拍照").performClick();
-		Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// 从相册选一张照片（相册应用回传它的 content uri）
+		File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+		photo.getParentFile().mkdirs();
 		Files.copy(new File("stubs/server/media/img/placeholder.jpg").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+		Uri picked = Uri.parse("content://gallery/photo/7");
+		shadowOf(publish.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return photo.getAbsolutePath();
+			}
+		});
+		click(publish, R.id.group_input_img);
+		label(publish.getWindow().getDecorView(), "从相册选择").performClick();
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(1, ((android.widget.LinearLayout) publish.findViewById(R.id.group_input_imgs)).getChildCount() - 1);
 
 		tapOption(publish.findViewById(R.id.group_topic_publish_title));
 		waitFor(() -> publish.isFinishing(), 10000);
@@ -103,10 +135,46 @@ public class GroupTopicPublishTest extends GroupTestBase {
 		GroupTopicUI row = rows(page).stream().filter(r -> "我家的书架".equals(r.tv_title.getText().toString())).findFirst().get();
 		assertEquals(View.VISIBLE, row.img_img.getVisibility());
 		row.performClick();
+		String topicId = shadowOf(page).peekNextStartedActivity().getStringExtra(GroupTopicDetail.INTENT_TOPICID);
 		GroupTopicDetail_New topic = next(page);
 		TextView body = topic.findViewById(R.id.topic_content_text);
-		waitFor(() -> body.getText().toString().startsWith("推荐给大家"), 10000);
+		waitFor(() -> "推荐给大家[微笑]".equals(body.getText().toString()), 10000);
 		assertEquals(1, ((Spanned) body.getText()).getSpans(0, body.length(), ImageSpan.class).length);
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.topic_content_image_0).getVisibility());
+		// 后台存下的图片就是上传的那张
+		Topic t = new Topic();
+		GroupService.getInstance().getTopicDetail(topicId, 0, t);
+		PostContentItem img = (PostContentItem) t.posts.get(0).contents.stream().filter(o -> o instanceof PostContentItem).findFirst().get();
+		try (InputStream in = new URL(GroupUtils.getUrl_TopicContentImg(img.img)).openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(Constant.IMG_TEMP_PATH + "upload_0.jpg").toPath()), in.readAllBytes());
+		}
+	}
+
+	/** 圈主发帖时设“不允许发言”：成员回复被拒 */
+	@Test
+	public void managerSetsReplyLimit() {
+		HomeActivity home = home();
+		login("13800000003", "888888");
+		ActivityController<GroupDetailActivity_New> c = groupPage(home, "宝宝成长圈");
+		tapOption(c.get().findViewById(R.id.activity_group_detail_title_layout));
+		GroupTopicPublish publish = next(c.get());
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.group_topic_publish_limit).getVisibility());
+		((android.widget.RadioButton) publish.findViewById(R.id.group_topic_publish_limit_2)).performClick();
+		((EditText) publish.findViewById(R.id.group_topic_publish_edit_title)).setText("通知：本周停课");
+		((EditText) publish.findViewById(R.id.group_input_edit)).setText("下周一恢复");
+		views(publish.findViewById(R.id.group_topic_publish_tags), TextView.class).get(0).performClick();
+		tapOption(publish.findViewById(R.id.group_topic_publish_title));
+		waitFor(() -> publish.isFinishing(), 10000);
+
+		login("13800000001", "123456");
+		GroupDetailActivity_New page = groupPage(home, "宝宝成长圈").get();
+		waitFor(() -> rows(page).stream().anyMatch(r -> "通知：本周停课".equals(r.tv_title.getText().toString())), 10000);
+		rows(page).stream().filter(r -> "通知：本周停课".equals(r.tv_title.getText().toString())).findFirst().get().performClick();
+		GroupTopicDetail_New topic = next(page);
+		TextView body = topic.findViewById(R.id.topic_content_text);
+		waitFor(() -> "下周一恢复".equals(body.getText().toString()), 10000);
+		((EditText) topic.findViewById(R.id.group_input_edit)).setText("收到");
+		click(topic, R.id.group_topic_detail_reply_send);
+		waitFor(() -> "回复失败：该话题已禁止回复".equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 }

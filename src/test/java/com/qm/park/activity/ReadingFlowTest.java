@@ -12,10 +12,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.tallenix.xbook.io.MediaInfo;
+
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
 import com.qm.common.Manager;
 import com.qm.park.ui.BookMarkDialog;
+import com.qm.reader.BookReader;
 import com.qm.reader.ReadingController;
 import com.qm.ui.GalleryFlow;
 import com.qm.ui.item.AudioItemView;
@@ -24,12 +27,19 @@ import com.qm.ui.item.ImageItemView;
 import com.qm.ui.item.TextItemView;
 import com.qm.xingbook.bean.XingBookShelfBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 阅读预置书：按系统语言打开，封面换素材、关朗读，逐页翻、点按钮翻页、缩略图跳页、读完进封底；
@@ -39,12 +49,39 @@ import org.robolectric.shadows.util.DataSource;
 public class ReadingFlowTest extends AppTestBase {
 	static final String BOOK = "18340d99773049c199dfd0bfdd07a12b-128-3";
 
+	/** 阅读界面（封面、阅读、封底）的实例是静态的，打开书时会关掉仍在的那些：测试结束时像系统一样销毁它们 */
+	static final List<ActivityController<?>> shown = new ArrayList<>();
+
+	/** 显示 from 启动的阅读界面 */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T show(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+			shown.add(c);
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@After
+	public void closeReading() {
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			try {
+				shown.get(i).destroy();
+			} catch (RuntimeException alreadyGone) {
+			}
+		}
+		shown.clear();
+	}
+
 	/** 等 OpenBookAct 在后台打开书后启动封面 */
 	static FCViewAct openCover(Activity from) {
 		OpenBookAct.startCurActivity(from, BOOK, false);
 		OpenBookAct opening = next(from);
 		waitFor(() -> shadowOf(opening).peekNextStartedActivity() != null, 10000);
-		return next(opening);
+		return show(opening);
 	}
 
 	/** 手指在视图上从 fromX 快速滑到 toX */
@@ -81,7 +118,7 @@ public class ReadingFlowTest extends AppTestBase {
 		views(cover.getFcView(), ButtonItemView.class).get(1).performClick();
 
 		click(cover, R.id.fc_control_img_startRead);
-		ReadingAct reading = next(cover);
+		ReadingAct reading = show(cover);
 		ReadingController c = reading.getController();
 		assertEquals(0, c.getCurrentPage());
 		assertTrue(texts(c).contains("At night, Little Star winks"));
@@ -112,7 +149,7 @@ public class ReadingFlowTest extends AppTestBase {
 		swipe(c, 280, 40);
 		swipe(c, 280, 40);
 		assertTrue(reading.isFinishing());
-		BCViewAct back = next(reading);
+		BCViewAct back = show(reading);
 		assertTrue(texts(back.bcView).contains("读完啦"));
 		click(back, R.id.bcback_img_back);
 		assertTrue(back.isFinishing());
@@ -129,8 +166,46 @@ public class ReadingFlowTest extends AppTestBase {
 		assertTrue(texts(again.getFcView()), texts(again.getFcView()).contains("A Day of Little Star"));
 		BookMarkDialog mark = (BookMarkDialog) ShadowDialog.getLatestDialog();
 		mark.findViewById(R.id.BTN_ID_CONTINUE).performClick();
-		ReadingAct resumed = next(again);
+		ReadingAct resumed = show(again);
 		assertEquals(2, resumed.getController().getCurrentPage());
 		assertFalse(item(resumed.getController(), AudioItemView.class, 0).isPlaying());
+	}
+
+	/** 阅读模式：催眠模式播放催眠音乐并依次朗读各页，录音模式有录音按钮且不自动朗读 */
+	@Test
+	public void sleepAndRecordModes() {
+		List<DataSource> played = new ArrayList<>();
+		DataSource.setFileDescriptorTransform((fd, offset) -> "book@" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
+			played.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(5000, 0);
+		});
+		FCViewAct cover = openCover(home());
+		BookReader reader = Manager.getInstanceCanNull().getReader();
+		MediaInfo narration = reader.getMediaInfo(8), music = reader.getMediaInfo(13);
+		DataSource read = DataSource.toDataSource(narration.getFd(), narration.getOffset(), narration.getLength());
+		DataSource sleepMusic = DataSource.toDataSource(music.getFd(), music.getOffset(), music.getLength());
+
+		ListView modes = cover.findViewById(R.id.fc_control_lv_readMode);
+		click(cover, R.id.fc_control_img_read_mode);
+		modes.performItemClick(null, 2, 2);
+		click(cover, R.id.fc_control_img_startRead);
+		SleepAct sleep = show(cover);
+		assertTrue(played.contains(sleepMusic));
+		assertEquals(1, Collections.frequency(played, read));
+		// 第一页读完接第三页（第二页没有朗读），之后停止
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(2, Collections.frequency(played, read));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(2, Collections.frequency(played, read));
+		click(sleep, R.id.sleep_rl);
+		assertTrue(sleep.isFinishing());
+
+		click(cover, R.id.fc_control_img_read_mode);
+		modes.performItemClick(null, 1, 1);
+		click(cover, R.id.fc_control_img_startRead);
+		ReadingAct reading = show(cover);
+		assertNotNull(reading.getController().findViewWithTag("record"));
+		assertFalse(item(reading.getController(), AudioItemView.class, 0).isPlaying());
 	}
 }

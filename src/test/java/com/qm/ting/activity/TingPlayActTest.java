@@ -121,7 +121,30 @@ public class TingPlayActTest extends AppTestBase {
 		assertNotNull(MusicService.instance.getmPlayer());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertNull(MusicService.instance.getmPlayer());
-		assertNull(TingRetriever.getInstance());
+		assertEquals(MusicService.State.Stopped, TingRetriever.getInstance().mState);
+		assertTrue(shadowOf(MusicService.instance).isStoppedBySelf());
+	}
+
+	/** 放完一首时按循环模式续播：单曲循环重播同一首，列表循环在最后一首后回到第一首 */
+	@Test
+	public void repeatModesAtTheEndOfASong() {
+		TingPlayAct act = openAlbum();
+		View cycle = act.findViewById(R.id.ting_fragment_play_bottom_img_cycle);
+		cycle.performClick();
+		cycle.performClick();
+		assertEquals(TingRetriever.CYCLE_TYPE_SINGLE, TingRetriever.getInstance().getCycleType());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TingHost.DURATION + 500));
+		assertTrue(playing("ts1001"));
+		assertTrue(MusicService.instance.getmPlayer().getCurrentPosition() < 1000);
+
+		cycle.performClick();
+		assertEquals(TingRetriever.CYCLE_TYPE_LIST, TingRetriever.getInstance().getCycleType());
+		click(act, R.id.ting_fragment_play_bottom_img_next);
+		TingHost.deliver();
+		waitFor(() -> playing("ts1002"), 3000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TingHost.DURATION));
+		waitFor(() -> playing("ts1001"), 3000);
+		assertEquals(3, TingHost.played.size());
 	}
 
 	/** 歌词：左滑到歌词页，.yclrc 取回并解析后随播放同步高亮；没有歌词文件的歌显示“暂无歌词”；收藏/取消收藏当前歌曲 */
@@ -168,7 +191,7 @@ public class TingPlayActTest extends AppTestBase {
 		click(act, R.id.ting_fragment_play_bottom_img_next);
 		TingHost.deliver();
 		waitFor(() -> playing("ts1002"), 3000);
-		assertFalse(download.isEnabled() && TingHost.played.get(1).startsWith("/"));
+		assertTrue(TingHost.played.get(1).contains("i=ts1002&"));
 		click(act, R.id.ting_fragment_play_bottom_img_prev);
 		TingHost.deliver();
 		waitFor(() -> playing("ts1001"), 3000);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,9 +17,12 @@ import com.qm.common.Constant;
 import com.qm.common.Manager;
 import com.qm.park.activity.HomeActivity;
 import com.qm.park.activity.OpenBookAct;
+import com.qm.park.activity.XingbiAct;
+import com.qm.xingbook.helper.PurchasedXingBook;
 import com.qm.service.download.ViewDownloadListener;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,6 +61,39 @@ public class XingBookDetailActivityTest extends AppTestBase {
 		assertEquals(OpenBookAct.class.getName(), open.getComponent().getClassName());
 		assertEquals("bk1003", open.getStringExtra("com.qm.park.BOOK_ID"));
 		assertTrue(detail.isFinishing());
+	}
+
+	/** 打开详情页并等它载入 */
+	static XingBookDetailActivity detail(HomeActivity home, String id) {
+		XingBookDetailActivity.startCuActivity(home, id, false);
+		XingBookDetailActivity detail = next(home);
+		TextView btn = detail.findViewById(R.id.activity_book_detail_bottom_btn);
+		waitFor(() -> btn.isClickable() && btn.getVisibility() == View.VISIBLE, 20000);
+		return detail;
+	}
+
+	/** 付费书的购买回复：未登录 2004 提示登录；米币够时买下并下载；米币不足 2030 打开米币页 */
+	@Test
+	public void pricedBookReplies() {
+		HomeActivity home = home();
+		XingBookDetailActivity moon = detail(home, "bk1002");
+		tap(moon.findViewById(R.id.activity_book_detail_bottom_btn));
+		waitFor(() -> "您还没有登录".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertEquals(-1, Manager.getInstanceCanNull().getDatabaseHelper().getShelfBookDownState("bk1002"));
+
+		// 13800000002：300 米币，不是会员
+		login("13800000002", "654321");
+		XingBookDetailActivity friends = detail(home, "bk1004");
+		tap(friends.findViewById(R.id.activity_book_detail_bottom_btn));
+		waitFor(() -> Manager.getInstanceCanNull().getDatabaseHelper().getShelfBookDownState("bk1004") == 4, 20000);
+		assertTrue(PurchasedXingBook.isPurchased("bk1004"));
+
+		XingBookDetailActivity again = detail(home, "bk1002");
+		tap(again.findViewById(R.id.activity_book_detail_bottom_btn));
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 20000);
+		assertEquals(XingbiAct.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("您的金币不足~", ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, Manager.getInstanceCanNull().getDatabaseHelper().getShelfBookDownState("bk1002"));
 	}
 
 	/** 记下下载进度 */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ import java.util.List;
 public class XingBookMainActivityTest extends AppTestBase {
 
 	/** 主界面 → 乐园 → 奇米书 */
-	static XingBookMainActivity openStore(HomeActivity home) {
+	public static XingBookMainActivity openStore(HomeActivity home) {
 		ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.homebottomui)).getChildAt(1);
 		bar.getChildAt(1).performClick();
 		waitFor(() -> home.findViewById(1) != null, 5000);
@@ -39,12 +40,22 @@ public class XingBookMainActivityTest extends AppTestBase {
 		return next(home);
 	}
 
-	static ListView list(XingBookMainActivity act) {
+	public static ListView list(XingBookMainActivity act) {
 		return views(act.getWindow().getDecorView(), ListView.class).get(0);
 	}
 
+	/** 商店「全部」页签的书行（bk1001..bk1004） */
+	public static List<XingBookListItemUI> allRows(XingBookMainActivity store) {
+		for (TextView t : views(store.findViewById(R.id.hometitleui), TextView.class))
+			if ("全部".contentEquals(t.getText()))
+				t.performClick();
+		ListView list = list(store);
+		waitFor(() -> views(list, XingBookListItemUI.class).size() == 4, 20000);
+		return views(list, XingBookListItemUI.class);
+	}
+
 	/** 行上点开详情的区域（行里有点击监听的普通 View） */
-	static View rowClick(XingBookListItemUI row) {
+	public static View rowClick(XingBookListItemUI row) {
 		for (View v : views(row, View.class))
 			if (v.getClass() == View.class && v.hasOnClickListeners())
 				return v;
@@ -91,5 +102,24 @@ public class XingBookMainActivityTest extends AppTestBase {
 		XingBookShelfBean b = new XingBookShelfBean(orid, name);
 		b.setDownstate(4);
 		return b;
+	}
+
+	/** 付费书的列表门槛：服务器记录已买过的书（v2/purchasedBooks.do）直接下载，没买过的打开详情页 */
+	@Test
+	public void boughtBookDownloadsStraightOthersOpenDetail() {
+		HomeActivity home = home();
+		login("13800000003", "888888");
+		XingBookMainActivity store = openStore(home);
+		List<XingBookListItemUI> rows = allRows(store);
+		Button bought = rows.get(1).findViewById(R.id.tellstoryitemui_optionbtn);
+		bought.performClick();
+		waitFor(() -> "打开".contentEquals(bought.getText()), 20000);
+		assertEquals(4, Manager.getInstanceCanNull().getDatabaseHelper().getShelfBookDownState("bk1002"));
+
+		((Button) rows.get(3).findViewById(R.id.tellstoryitemui_optionbtn)).performClick();
+		Intent detail = shadowOf(store).getNextStartedActivity();
+		assertEquals(XingBookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("bk1004", detail.getStringExtra("com.qm.park.activity.TellStoryDetailActivity.INTENT_STORYID"));
+		assertEquals(-1, Manager.getInstanceCanNull().getDatabaseHelper().getShelfBookDownState("bk1004"));
 	}
 }
