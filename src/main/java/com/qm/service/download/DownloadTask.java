@@ -217,6 +217,7 @@ public class DownloadTask implements Runnable {
             if (taskItem.getTotalSize() == taskItem.getDoneSize()) {
                 if (!tmpFile.renameTo(taskItem.getNormalOrfFile())) {
                     changeTaskItemState(taskItem, TaskItem.TASK_ERROR_UNKNOWN, true);
+                    return;
                 }
 
                 changeTaskItemState(taskItem, TaskItem.TASK_STATE_DONE, false);

@@ -3,12 +3,12 @@ package com.qm.audio.activity;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
 import com.qm.audio.ui.BlockAudioItemUI_Normal;
 import com.qm.audio.ui.BlockAudioItemUI_Series;
-import com.qm.bean.XbResource;
 import com.qm.park.activity.HomeActivity;
 import com.qm.park.common.ui.CommonMainTitleUI;
 import com.qm.park.ui.HomeBottomUI;
@@ -62,9 +62,10 @@ public class XingAudioMainActivityTest extends AppTestBase {
 		assertEquals("三只小猪", player.titleBar.title);
 
 		((CommonMainTitleUI) act.findViewById(R.id.hometitleui)).setSelected(2);
-		waitFor(() -> act.getAllAdapter().hasData(), 10000);
+		ListView list = views(root, ListView.class).get(0);
+		waitFor(() -> list.getAdapter() == act.getAllAdapter() && act.getAllAdapter().hasData(), 10000);
 		assertTrue(texts(root).contains("年龄/分类|"));
-		assertEquals(1, act.getAllAdapter().getData().size());
-		assertEquals("ta1001", ((XbResource) act.getAllAdapter().getData().get(0)).getOrid());
+		assertEquals(1, views(list, BlockAudioItemUI_Series.class).size());
+		assertTrue(texts(list).contains("睡前故事|"));
 	}
 }

@@ -41,7 +41,6 @@ public class MyVideoActivityTest extends AppTestBase {
 		ActivityController<MyVideoActivity> mine = Robolectric.buildActivity(MyVideoActivity.class, intent).setup();
 		View root = mine.get().getWindow().getDecorView();
 		waitFor(() -> views(root, BlockVideoItemUI_DianYing.class).size() == 1, 10000);
-		System.out.println("M " + texts(root));
 		assertTrue(texts(root), texts(root).contains("森林音乐会|"));
 
 		views(root, BlockVideoItemUI_DianYing.class).get(0).performClick();
@@ -54,7 +53,6 @@ public class MyVideoActivityTest extends AppTestBase {
 		click(player, R.id.mediacontroller_back);
 		mine.resume();
 		waitFor(() -> texts(root).contains("没有内容哦"), 10000);
-		System.out.println("M2 " + texts(root));
 		assertTrue(views(root, BlockVideoItemUI_DianYing.class).isEmpty());
 	}
 }

@@ -10,6 +10,7 @@ import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
 import com.qm.cinema.ui.BlockVideoItemUI_DianYing;
 import com.qm.cinema.ui.BlockVideoItemUI_Series;
+import com.qm.park.activity.HomeActivity;
 import com.qm.park.common.ui.CommonMainTitleUI;
 import com.qm.park.helper.CollectedRes;
 
@@ -19,8 +20,8 @@ import org.junit.Test;
 public class XingVideoSeriesDetailActivityTest extends AppTestBase {
 
 	/** 奇米影院 → 精选 → 剧集「小猪一家」，等到两集都列出 */
-	public static XingVideoSeriesDetailActivity openSeries() {
-		XingVideoMainActivity cinema = XingVideoMainActivityTest.openCinema(home());
+	public static XingVideoSeriesDetailActivity openSeries(HomeActivity home) {
+		XingVideoMainActivity cinema = XingVideoMainActivityTest.openCinema(home);
 		((CommonMainTitleUI) cinema.findViewById(R.id.hometitleui)).setSelected(1);
 		ListView main = views(cinema.getWindow().getDecorView(), ListView.class).get(0);
 		waitFor(() -> views(main, BlockVideoItemUI_Series.class).size() == 1, 10000);
@@ -36,7 +37,7 @@ public class XingVideoSeriesDetailActivityTest extends AppTestBase {
 
 	@Test
 	public void seriesEpisodesCollectAndBrief() {
-		XingVideoSeriesDetailActivity act = openSeries();
+		XingVideoSeriesDetailActivity act = openSeries(home());
 		View root = act.getWindow().getDecorView();
 		assertEquals("小猪一家", ((TextView) root.findViewById(R.id.xingcinema_detail_listheader_title)).getText().toString());
 		assertEquals("©奇米动画", ((TextView) root.findViewById(R.id.xingcinema_detail_listheader_owner)).getText().toString());

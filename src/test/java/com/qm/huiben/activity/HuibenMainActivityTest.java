@@ -2,6 +2,8 @@ package com.qm.huiben.activity;
 
 import static org.junit.Assert.*;
 
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,10 +75,15 @@ public class HuibenMainActivityTest extends AppTestBase {
 		title.setSelected(2);
 		waitFor(() -> views(list, BlockHuibenListItemUI.class).size() == 1, 10000);
 		views(root, FilterShowLineUI.class).get(0).performClick();
-		waitFor(() -> texts(root).contains("自然|"), 2000);
+		DrawerLayout drawer = views(root, DrawerLayout.class).get(0);
+		// 抽屉滑出的动画帧（Robolectric 不绘制）
+		waitFor(() -> {
+			drawer.computeScroll();
+			return drawer.isDrawerOpen(Gravity.RIGHT) && texts(root).contains("自然|");
+		}, 3000);
 		text(root, "自然").performClick();
 		click(act, R.id.main_right_drawer_right_btn);
-		waitFor(() -> texts(list).contains("自然") && views(list, BlockHuibenListItemUI.class).size() == 1, 10000);
+		waitFor(() -> server.requests("r/ss.do") == 2 && views(list, BlockHuibenListItemUI.class).size() == 1, 10000);
 		views(list, LoadingMoreUI.class).get(0).performClick();
 		waitFor(() -> views(list, BlockHuibenListItemUI.class).size() == 2, 10000);
 		assertEquals("好饿的毛毛虫,还没做好的绘本,", names(list));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
@@ -55,6 +56,11 @@ public class HuibenReadingActivityTest extends AppTestBase {
 		waitFor(() -> HuibenPlayService.instance.getmState() == HuibenPlayService.State.Playing, 5000);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("prev=true next=false play=true", buttons(act));
+		// 第 1 页的图片由后台给出
+		ImageView page = null;
+		for (ImageView v : views(pager, ImageView.class)) if (String.valueOf(v.getTag(R.id.huiben_imgview_data_tag)).endsWith("sto/huiben/hb1001/1.jpg")) page = v;
+		ImageView first = page;
+		waitFor(() -> first.getDrawable() != null, 5000);
 
 		// 下一页：音频跳到第 2 页的起点（3000 ms）
 		click(act, R.id.huiben_reading_ctrl_next);

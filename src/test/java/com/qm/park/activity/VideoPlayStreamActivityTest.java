@@ -9,11 +9,14 @@ import android.widget.SeekBar;
 
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
+import com.qm.audio.bean.AudioAlbum;
 import com.qm.cinema.activity.XingVideoSeriesDetailActivity;
 import com.qm.cinema.activity.XingVideoSeriesDetailActivityTest;
 import com.qm.cinema.ui.BlockVideoItemUI_DianYing;
+import com.qm.common.XbResourceType;
 import com.qm.ting.TingHost;
 import com.qm.ting.play.MusicService;
+import com.qm.ting.play.TingRetriever;
 import com.qm.ui.overclass.VideoView;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ public class VideoPlayStreamActivityTest extends AppTestBase {
 			if (MusicService.instance != null && "com.xingpark.ting.play.musicservice.action.STOP".equals(i.getAction())) MusicService.instance.onStartCommand(i, 0, 1);
 		}
 		assertTrue(actions.toString(), actions.contains("com.xingpark.ting.play.musicservice.action.STOP"));
+		assertTrue(TingRetriever.getInstance() == null || TingRetriever.getInstance().mState != MusicService.State.Playing);
 	}
 
 	/** Taps an episode and shows the player it starts; the music service gets STOP first. */
@@ -56,8 +60,17 @@ public class VideoPlayStreamActivityTest extends AppTestBase {
 
 	@Test
 	public void playPauseSeekAndNextEpisode() throws Exception {
+		// 先在听听里放着《睡前故事》
 		TingHost.startService();
-		XingVideoSeriesDetailActivity series = XingVideoSeriesDetailActivityTest.openSeries();
+		HomeActivity home = home();
+		AudioAlbum album = new AudioAlbum(0x8050);
+		album.setOrid("ta1001");
+		album.setName("睡前故事");
+		XbResourceType.startResourceActivity(home, album);
+		next(home);
+		TingHost.deliver();
+		waitFor(() -> TingRetriever.getInstance() != null && TingRetriever.getInstance().mState == MusicService.State.Playing, 5000);
+		XingVideoSeriesDetailActivity series = XingVideoSeriesDetailActivityTest.openSeries(home);
 		VideoPlayStreamActivity act = play(series, "第1集 泥坑");
 		View root = act.getWindow().getDecorView();
 		VideoView video = views(root, VideoView.class).get(0);
@@ -67,6 +80,7 @@ public class VideoPlayStreamActivityTest extends AppTestBase {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, c.getResponseCode());
 		assertEquals("video/mp4", c.getContentType());
+		c.disconnect();
 		assertTrue(texts(root).contains("第1集 泥坑|00:00|00:10|"));
 
 		click(act, R.id.mediacontroller_play);

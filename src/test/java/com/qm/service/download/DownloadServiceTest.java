@@ -53,7 +53,7 @@ public class DownloadServiceTest extends AppTestBase {
 	public void pausesResumesAndDeletesBookDownloads() throws Exception {
 		HomeActivity home = home();
 		List<XingBookListItemUI> rows = XingBookMainActivityTest.allRows(XingBookMainActivityTest.openStore(home));
-		server.throttle(20000);
+		server.throttle(8000);
 		XingBookListItemUI first = rows.get(0);
 		option(first).performClick();
 		waitPartly(first, "bk1001");
@@ -66,12 +66,14 @@ public class DownloadServiceTest extends AppTestBase {
 		assertTrue(paused > 0 && paused < SAMPLE.length());
 		assertEquals(2, downstate("bk1001"));
 
+		server.throttle(0);
 		option(first).performClick();
 		waitFor(() -> "打开".contentEquals(option(first).getText()), 20000);
 		assertEquals(-1, Files.mismatch(SAMPLE.toPath(), new File(Constant.BOOK_SHELF_PATH + "bk1001.orf").toPath()));
 		assertEquals(4, downstate("bk1001"));
 
 		// 下载中在「我下载的奇米书」里删除
+		server.throttle(4000);
 		XingBookListItemUI third = rows.get(2);
 		option(third).performClick();
 		waitPartly(third, "bk1003");
@@ -86,11 +88,9 @@ public class DownloadServiceTest extends AppTestBase {
 		for (XingBookListItemUI row : views(list, XingBookListItemUI.class))
 			if (texts(row).contains("小兔子上幼儿园"))
 				XingBookMainActivityTest.rowClick(row).performClick();
+		assertEquals("暂停", option(third).getText().toString());
 		click(shelf, R.id.parkeditlayout_delete);
-		try { waitFor(() -> !tmp("bk1003").exists() && "下载".contentEquals(option(third).getText()), 10000); } finally {
-			TaskItem t = Manager.getInstanceCanNull().getDownloadClient().getTask("bk1003");
-			System.out.println("DBG tmp=" + tmp("bk1003").exists() + " opt=" + option(third).getText() + " state=" + downstate("bk1003") + " task=" + (t == null ? null : t.getState()) + " shelfrows=" + views(list, XingBookListItemUI.class).size() + " files=" + java.util.Arrays.toString(new File(Constant.DOWNLOAD_PATH).list()));
-		}
+		waitFor(() -> !tmp("bk1003").exists() && "下载".contentEquals(option(third).getText()), 10000);
 		assertEquals(-1, downstate("bk1003"));
 		assertNull(Manager.getInstanceCanNull().getDownloadClient().getTask("bk1003"));
 		assertFalse(new File(Constant.BOOK_SHELF_PATH + "bk1003.orf").exists());
@@ -100,7 +100,7 @@ public class DownloadServiceTest extends AppTestBase {
 	public void picksUpAnInterruptedDownloadAfterRestart() throws Exception {
 		ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class, startApp()).setup();
 		List<XingBookListItemUI> rows = XingBookMainActivityTest.allRows(XingBookMainActivityTest.openStore(app.get()));
-		server.throttle(20000);
+		server.throttle(8000);
 		option(rows.get(0)).performClick();
 		waitPartly(rows.get(0), "bk1001");
 
@@ -118,11 +118,25 @@ public class DownloadServiceTest extends AppTestBase {
 		assertTrue(cut[0] > 0 && cut[0] < SAMPLE.length());
 
 		// 再启动：新的下载服务，StartAct 接着下载
+		server.throttle(0);
 		Application ctx = RuntimeEnvironment.getApplication();
 		downloadService = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, DownloadService.class), downloadService.onBind(new Intent()));
 		home();
 		waitFor(() -> downstate("bk1001") == 4, 20000);
 		assertEquals(-1, Files.mismatch(SAMPLE.toPath(), new File(Constant.BOOK_SHELF_PATH + "bk1001.orf").toPath()));
+	}
+
+	/** 下好的文件放不到位（同名目录挡着）时报下载出错，不算下载完成 */
+	@Test
+	public void failsWhenTheDownloadCannotBePutInPlace() {
+		List<XingBookListItemUI> rows = XingBookMainActivityTest.allRows(XingBookMainActivityTest.openStore(home()));
+		assertTrue(new File(Constant.DOWNLOAD_PATH + "bk1001.orf", "x").mkdirs());
+		option(rows.get(0)).performClick();
+		waitFor(() -> downstate("bk1001") == 3 || downstate("bk1001") == 4, 20000);
+		settle();
+		assertEquals(3, downstate("bk1001"));
+		assertEquals("重试", option(rows.get(0)).getText().toString());
+		assertFalse(new File(Constant.BOOK_SHELF_PATH + "bk1001.orf").exists());
 	}
 }

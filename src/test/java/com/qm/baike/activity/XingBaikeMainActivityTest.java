@@ -1,0 +1,77 @@
+package com.qm.baike.activity;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennovo.qmpark.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.qm.AppTestBase;
+import com.qm.baike.bean.BaikeBean;
+import com.qm.baike.ui.BaikeListItemUI;
+import com.qm.group.bean.Post;
+import com.qm.park.activity.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** 育儿百科：列表（r/ss.do t=208），详情（点赞、专家框），评论（读、评论、回复某条评论） */
+public class XingBaikeMainActivityTest extends AppTestBase {
+	static ListAdapter comments(BaikeCommentActivity act) {
+		ListAdapter a = ((PullToRefreshListView) act.findViewById(R.id.group_topic_detail_lv)).getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	static Post comment(BaikeCommentActivity act, String text) {
+		ListAdapter a = comments(act);
+		for (int i = 0; i < a.getCount(); i++) {
+			Object o = a.getItem(i);
+			if (o instanceof Post && ((Post) o).getContentString().startsWith(text)) return (Post) o;
+		}
+		return null;
+	}
+
+	@Test
+	public void readsLikesAndComments() {
+		HomeActivity home = home();
+		login("13800000001", "123456");
+		XingBaikeMainActivity main = Robolectric.buildActivity(XingBaikeMainActivity.class, new Intent(home, XingBaikeMainActivity.class)).setup().get();
+		waitFor(() -> views(main.getWindow().getDecorView(), BaikeListItemUI.class).size() == 2, 10000);
+		ListAdapter rows = views(main.getWindow().getDecorView(), ListView.class).get(0).getAdapter();
+		StringBuilder list = new StringBuilder();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) instanceof BaikeBean) list.append(((BaikeBean) rows.getItem(i)).getName()).append(((BaikeBean) rows.getItem(i)).getExpert().getName());
+		}
+		assertEquals("宝宝发烧怎么办李医生如何培养阅读习惯张老师", list.toString());
+
+		// 详情
+		views(main.getWindow().getDecorView(), BaikeListItemUI.class).get(0).performClick();
+		BaikeDetailActivity detail = next(main);
+		TextView like = detail.findViewById(R.id.baike_detail_tv_like);
+		waitFor(() -> "25".equals(like.getText().toString()), 10000);
+		assertTrue(texts(detail.findViewById(R.id.baike_detail_tv_expertname)).startsWith("李医生"));
+		assertTrue(texts(detail.findViewById(R.id.baike_detail_ll_expertidea)).contains("38.5度以下先物理降温"));
+		like.performClick();
+		waitFor(() -> "26".equals(like.getText().toString()), 10000);
+		click(detail, R.id.baike_detail_rl_expertview);
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("儿科主任医师，从医二十年"));
+
+		// 评论：正文为百科简介
+		click(detail, R.id.baike_detail_tv_post);
+		BaikeCommentActivity act = next(detail);
+		waitFor(() -> comment(act, "发烧时的护理要点") != null, 10000);
+		EditText input = act.findViewById(R.id.group_input_edit);
+		input.setText("有用，谢谢");
+		click(act, R.id.group_topic_detail_reply_send);
+		waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		((PullToRefreshListView) act.findViewById(R.id.group_topic_detail_lv)).setRefreshing();
+		try { waitFor(() -> comment(act, "有用，谢谢") != null, 10000); } catch (AssertionError e) { throw new AssertionError(server.requests("group/topicDetail.do") + " " + comments(act).getCount() + " " + ((PullToRefreshListView) act.findViewById(R.id.group_topic_detail_lv)).isRefreshing()); }
+	}
+}
