@@ -1,7 +1,5 @@
 package com.qm.park.activity;
 
-import static org.junit.Assert.*;
-
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
 import com.qm.common.Manager;
@@ -25,7 +23,9 @@ public class SNSShareActivityTest extends AppTestBase {
 		click(share, R.id.BTN_ID_QQ);
 		waitFor(() -> share.isFinishing() && server.requests("r/fx.do") == 1 && server.requests("v2/xingbiEarn.do") == 1, 10000);
 		// 10 coins for the reported share (r/fx.do), 20 for sharing the app (v2/xingbiEarn.do?operate=2)
-		XingBookService.getInstance().getAccountInfo();
-		assertEquals(1530, Manager.accountInfo.balance);
+		waitFor(() -> {
+			XingBookService.getInstance().getAccountInfo();
+			return Manager.accountInfo.balance == 1530;
+		}, 5000);
 	}
 }
