@@ -569,6 +569,7 @@ final class Catalog {
 	Reply fx(Req q) {
 		int golds = 0;
 		User u = q.user;
+		System.err.println("FXDBG user=" + (u == null ? null : u.id) + " p=" + q.p);
 		if (u != null && q.i("r", 0) == 1 && q.i("t", -1) >= 0) {
 			String k = "share:" + q.s("i");
 			if (!u.lastTimes.containsKey(k) || u.lastTimes.get(k)[0] < today()) {

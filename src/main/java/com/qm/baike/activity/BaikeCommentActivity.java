@@ -836,6 +836,7 @@ public class BaikeCommentActivity extends BaseActivity
 					Toast.makeText(act, (String) msg.obj, msg.arg1).show();
 					break;
 				case MSG_WHAT_POST_SUCCESS:
+					act.targetId = null;
 					act.replyView.clearContent(null);
 					act.dismissProgressDialog();
 					Toast.makeText(act, "回复成功", Toast.LENGTH_LONG).show();

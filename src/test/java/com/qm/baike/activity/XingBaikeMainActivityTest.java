@@ -64,14 +64,41 @@ public class XingBaikeMainActivityTest extends AppTestBase {
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("儿科主任医师，从医二十年"));
 
 		// 评论：正文为百科简介
+		BaikeCommentActivity act = comments(detail);
+		assertNotNull(comment(act, "发烧时的护理要点"));
+		send(act, "有用，谢谢");
+		// 再进评论页看到自己的评论，回复它，接着再发一条普通评论
+		act = comments(detail);
+		View row = row(act, "有用，谢谢");
+		row.findViewById(R.id.group_item_detail_post_post).performClick();
+		send(act, "同感");
+		send(act, "再补充一句");
+		act = comments(detail);
+		assertEquals("有用，谢谢", ((Post) comment(act, "同感")).target.getContentString());
+		assertNull(comment(act, "再补充一句").target);
+	}
+
+	/** Opens the comment screen of the baike page and waits for it to load. */
+	static BaikeCommentActivity comments(BaikeDetailActivity detail) {
 		click(detail, R.id.baike_detail_tv_post);
 		BaikeCommentActivity act = next(detail);
-		waitFor(() -> comment(act, "发烧时的护理要点") != null, 10000);
-		EditText input = act.findViewById(R.id.group_input_edit);
-		input.setText("有用，谢谢");
+		waitFor(() -> comments(act).getCount() > 2, 10000);
+		return act;
+	}
+
+	static void send(BaikeCommentActivity act, String text) {
+		((EditText) act.findViewById(R.id.group_input_edit)).setText(text);
+		ShadowToast.reset();
 		click(act, R.id.group_topic_detail_reply_send);
 		waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		((PullToRefreshListView) act.findViewById(R.id.group_topic_detail_lv)).setRefreshing();
-		try { waitFor(() -> comment(act, "有用，谢谢") != null, 10000); } catch (AssertionError e) { throw new AssertionError(server.requests("group/topicDetail.do") + " " + comments(act).getCount() + " " + ((PullToRefreshListView) act.findViewById(R.id.group_topic_detail_lv)).isRefreshing()); }
+	}
+
+	static View row(BaikeCommentActivity act, String text) {
+		ListAdapter a = comments(act);
+		for (int i = 0; i < a.getCount(); i++) {
+			Object o = a.getItem(i);
+			if (o instanceof Post && ((Post) o).getContentString().startsWith(text)) return a.getView(i, null, null);
+		}
+		return null;
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
-import com.qm.huiben.HuibenHost;
 import com.qm.huiben.ui.BlockHuibenListItemUI;
 import com.qm.park.activity.BaseXbMainActivity;
 import com.qm.park.activity.MyLeyuanActivity;
@@ -22,7 +21,6 @@ import com.qm.park.common.ui.LoadingMoreUI;
 import com.qm.park.service.NewParkService;
 import com.qm.ui.HomeView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,11 +31,6 @@ import java.util.List;
 
 /** 绘本推荐：排行（r/ph.do）、精选（r/jx.do）、按筛选分页的全部（r/ss.do），从行打开绘本并收藏 */
 public class HuibenMainActivityTest extends AppTestBase {
-	@After
-	public void stopPlayer() {
-		HuibenHost.stop();
-	}
-
 	static View text(View root, String text) {
 		for (TextView tv : views(root, TextView.class)) if (text.equals(tv.getText().toString().trim())) return tv;
 		throw new AssertionError("no text " + text + " in " + texts(root));

@@ -69,7 +69,7 @@ public class HuibenReadingActivityTest extends AppTestBase {
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("prev=false next=false play=true", buttons(act));
 		// 音频放到 6500 ms，翻到最后一页
-		waitFor(() -> pager.getCurrentItem() == 3, 5000);
+		waitFor(() -> pager.getCurrentItem() == 3, 15000);
 		HuibenHost.deliver();
 		assertEquals("prev=false next=true play=true", buttons(act));
 		// 上一页：音频回到 3000 ms

@@ -3,32 +3,24 @@ package com.qm.huiben.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
-import com.qm.huiben.HuibenHost;
 import com.qm.huiben.ui.BlockHuibenListItemUI;
-import android.support.v4.app.Fragment;
-
 import com.qm.park.activity.HomeActivity;
 import com.qm.park.fragment.HomeMineFragment;
 import com.qm.park.ui.HomeBottomUI;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** 我的 → 我的绘本：收藏的绘本（r/wd.do），在播放界面取消收藏后回来，列表里没有了 */
 public class MyHuibenActivityTest extends AppTestBase {
-	@After
-	public void stopPlayer() {
-		HuibenHost.stop();
-	}
-
 	static HomeMineFragment mineTab(HomeActivity home) {
 		for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof HomeMineFragment && f.isResumed()) return (HomeMineFragment) f;
 		return null;

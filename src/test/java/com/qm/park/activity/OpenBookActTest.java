@@ -47,7 +47,7 @@ public class OpenBookActTest extends AppTestBase {
 
 	@After
 	public void closeReading() {
-		new ReadingFlowTest().closeReading();
+		ReadingFlowTest.closeShown();
 	}
 
 	@Test

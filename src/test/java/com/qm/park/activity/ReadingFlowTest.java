@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.tallenix.xbook.io.MediaInfo;
@@ -67,6 +66,10 @@ public class ReadingFlowTest extends AppTestBase {
 
 	@After
 	public void closeReading() {
+		closeShown();
+	}
+
+	static void closeShown() {
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			try {
 				shown.get(i).destroy();
