@@ -578,6 +578,7 @@ final class Catalog {
 				u.balance += golds;
 			}
 		}
+		System.err.println("FXDBG2 golds=" + golds + " bal=" + (u == null ? 0 : u.balance) + " same=" + (u == d.users.get(10001L)) + " " + d.users.get(10001L).balance);
 		return s.ok(q, new X().el("golds", golds));
 	}
 

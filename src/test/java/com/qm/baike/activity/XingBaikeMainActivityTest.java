@@ -97,7 +97,8 @@ public class XingBaikeMainActivityTest extends AppTestBase {
 		ListAdapter a = comments(act);
 		for (int i = 0; i < a.getCount(); i++) {
 			Object o = a.getItem(i);
-			if (o instanceof Post && ((Post) o).getContentString().startsWith(text)) return a.getView(i, null, null);
+			if (o instanceof Post && ((Post) o).getContentString().startsWith(text))
+				return a.getView(i, null, ((PullToRefreshListView) act.findViewById(R.id.group_topic_detail_lv)).getRefreshableView());
 		}
 		return null;
 	}
