@@ -569,7 +569,6 @@ final class Catalog {
 	Reply fx(Req q) {
 		int golds = 0;
 		User u = q.user;
-		System.err.println("FXDBG user=" + (u == null ? null : u.id) + " p=" + q.p);
 		if (u != null && q.i("r", 0) == 1 && q.i("t", -1) >= 0) {
 			String k = "share:" + q.s("i");
 			if (!u.lastTimes.containsKey(k) || u.lastTimes.get(k)[0] < today()) {
@@ -578,7 +577,6 @@ final class Catalog {
 				u.balance += golds;
 			}
 		}
-		System.err.println("FXDBG2 golds=" + golds + " bal=" + (u == null ? 0 : u.balance) + " same=" + (u == d.users.get(10001L)) + " " + d.users.get(10001L).balance);
 		return s.ok(q, new X().el("golds", golds));
 	}
 

@@ -288,7 +288,7 @@ final class Community {
 		return l;
 	}
 
-	/** group/topicDetail.do: the topic, who liked it and the first posts. */
+	/** group/topicDetail.do: the topic, who liked it and the first posts; a baike topic has no group, so no owner (-1) and no managers. */
 	Reply topicDetail(Req q) {
 		Topic t = topic(q.s("id"));
 		if (t == null) return s.fail(q, 1006, "话题不存在或已被删除");
@@ -301,7 +301,7 @@ final class Community {
 		}
 		X x = new X().el("ti", String.join(",", t.id, "" + t.ctime, "" + t.uid, "" + (t.posts.size() - 1), b(p.topicCollects.contains(t.id)),
 				b(t.likes.contains(p.id) && p.id != 0), "" + t.likes.size(), b(t.recommend), b(t.quality), b(t.hot)));
-		x.el("te", t.title).el("type", t.type).ela("g", g == null ? "百科" : g.name, "id", t.group).el("owner", g == null ? 0 : g.owner)
+		x.el("te", t.title).el("type", t.type).ela("g", g == null ? "百科" : g.name, "id", t.group).el("owner", g == null ? -1 : g.owner)
 				.el("manager", g == null ? "" : StubServer.join(g.managers, ",")).el("limit", t.limit).el("likeNames", String.join(",", names))
 				.el("likeIds", String.join(",", ids));
 		List<Post> l = ordered(t, q.i("type", 0), p.id);

@@ -156,7 +156,8 @@ public class GroupMyTopicMainActivity extends BaseActivity implements View.OnCli
 	{
 		isPause = false;
 		// Each resume starts a new fetch after 150 ms. That fetch then schedules the next refresh
-		// itself.
+		// itself, so a refresh still queued from before the pause is dropped.
+		uiHandler.removeMessages(UIHandler.MSG_WHAT_REFRESH);
 		getMyTopicsInfo(150);
 		super.onResume();
 		Third_UM.statistics(Third_UM.ENUM_PAGETYPE.ENUM_PAGETYPE_SIMPLEACT, this, this.getSimplePageName(), false);

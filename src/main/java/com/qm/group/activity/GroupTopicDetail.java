@@ -82,7 +82,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 	private PostCondition condition, copyCondition;
 	/** 被回复的回复id，null 为回复主题 */
 	private String targetId;
-	private boolean loading = false;
+	private volatile boolean loading = false;
 	private String mCameraFile;
 
 	private RelativeLayout mainLayout;
@@ -300,10 +300,10 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 				}
 				Topic fresh = new Topic();
 				ResponseMessage rm = GroupService.getInstance().getTopicDetail(topicId, condition.type, fresh);
+				loading = false;
 				if (rm == null || rm.getStatusCode() != 200) uiHandler.sendEmptyMessage(-1);
 				else if (rm.getResult() == 0) uiHandler.obtainMessage(200, fresh).sendToTarget();
 				else uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
-				loading = false;
 			}
 		});
 	}
@@ -323,6 +323,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 			public void run() {
 				ArrayList<Post> posts = new ArrayList<Post>();
 				ResponseMessage rm = GroupService.getInstance().getPostListByCondition(condition, posts);
+				loading = false;
 				if (rm == null || rm.getStatusCode() != 200) {
 					uiHandler.obtainMessage(UIHandler.MSG_WHAT_MORE_FAILED, "由于网络原因加载失败").sendToTarget();
 				} else if (rm.getResult() == 0) {
@@ -330,7 +331,6 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 				} else {
 					uiHandler.obtainMessage(UIHandler.MSG_WHAT_MORE_FAILED, rm.getMessage()).sendToTarget();
 				}
-				loading = false;
 			}
 		});
 	}

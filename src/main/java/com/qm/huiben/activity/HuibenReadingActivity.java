@@ -173,7 +173,7 @@ public class HuibenReadingActivity extends BaseActivity{
 			StringBuilder str=new StringBuilder(huiben.getName())
 			.append("(").append("奇米乐园精品绘本").append(")")
 			.append("\n").append(huiben.getBrief());
-			new ShareData(huiben.getResType(),huiben.getOrid(), huiben.getName(), str.toString(),huiben.getThumbUrl(false));
+			com.qm.park.activity.SNSShareActivity.share(HuibenReadingActivity.this, new ShareData(huiben.getResType(),huiben.getOrid(), huiben.getName(), str.toString(),huiben.getThumbUrl(false)), null);
 		}
 	};
 	private final DelayHandler delayHandler=new DelayHandler(this);

@@ -147,7 +147,7 @@ public class HuibenReadingCtrlUI extends RelativeLayout implements View.OnClickL
 		int width = (int) (55.f * uiScale) + p * 2;
 		int height = (int) (50.f * uiScale) + p * 2;
 		
-		// 分享按钮：已配置但未加入布局
+		// 分享按钮
 		ImageView optionImg = new ImageView(getContext());
 		optionImg.setId(R.id.huiben_reading_ctrl_share);
 		optionImg.setScaleType(ScaleType.FIT_XY);
@@ -157,6 +157,7 @@ public class HuibenReadingCtrlUI extends RelativeLayout implements View.OnClickL
 		rllp.addRule(ALIGN_PARENT_RIGHT);
 		optionImg.setLayoutParams(rllp);
 		optionImg.setOnClickListener(this);
+		addView(optionImg);
 		
 		// The bar background is a click target, so a tap on an empty part of it only restarts the
 		// hide timer.

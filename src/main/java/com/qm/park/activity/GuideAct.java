@@ -28,7 +28,7 @@ public class GuideAct extends BaseActivity implements GestureDetector.OnGestureL
 
 	private final static int FLING_MIN_DISTANCE = 20, FLING_MIN_VELOCITY = 20;
 
-	private static final int[] guideBitmaps = { };
+	private static final int[] guideBitmaps = { R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3 };
 	private static final boolean hasNoShowBtn = false;
 
 	int guideIndex = 0;

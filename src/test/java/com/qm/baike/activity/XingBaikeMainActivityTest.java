@@ -54,16 +54,9 @@ public class XingBaikeMainActivityTest extends AppTestBase {
 		// 详情
 		views(main.getWindow().getDecorView(), BaikeListItemUI.class).get(0).performClick();
 		BaikeDetailActivity detail = next(main);
+		// 评论：详情刚显示、推荐框还在加载时打开，正文为百科简介
 		TextView like = detail.findViewById(R.id.baike_detail_tv_like);
 		waitFor(() -> "25".equals(like.getText().toString()), 10000);
-		assertTrue(texts(detail.findViewById(R.id.baike_detail_tv_expertname)).startsWith("李医生"));
-		assertTrue(texts(detail.findViewById(R.id.baike_detail_ll_expertidea)).contains("38.5度以下先物理降温"));
-		like.performClick();
-		waitFor(() -> "26".equals(like.getText().toString()), 10000);
-		click(detail, R.id.baike_detail_rl_expertview);
-		assertTrue(texts(detail.getWindow().getDecorView()).contains("儿科主任医师，从医二十年"));
-
-		// 评论：正文为百科简介
 		BaikeCommentActivity act = comments(detail);
 		assertNotNull(comment(act, "发烧时的护理要点"));
 		send(act, "有用，谢谢");
@@ -76,6 +69,14 @@ public class XingBaikeMainActivityTest extends AppTestBase {
 		act = comments(detail);
 		assertEquals("有用，谢谢", ((Post) comment(act, "同感")).target.getContentString());
 		assertNull(comment(act, "再补充一句").target);
+
+		// 详情：专家、专家观点、点赞、专家框
+		assertTrue(texts(detail.findViewById(R.id.baike_detail_tv_expertname)).startsWith("李医生"));
+		assertTrue(texts(detail.findViewById(R.id.baike_detail_ll_expertidea)).contains("38.5度以下先物理降温"));
+		like.performClick();
+		waitFor(() -> "26".equals(like.getText().toString()), 10000);
+		click(detail, R.id.baike_detail_rl_expertview);
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("儿科主任医师，从医二十年"));
 	}
 
 	/** Opens the comment screen of the baike page and waits for it to load. */
@@ -90,7 +91,11 @@ public class XingBaikeMainActivityTest extends AppTestBase {
 		((EditText) act.findViewById(R.id.group_input_edit)).setText(text);
 		ShadowToast.reset();
 		click(act, R.id.group_topic_detail_reply_send);
-		waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		try {
+			waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		} catch (AssertionError e) {
+			throw new AssertionError(ShadowToast.getTextOfLatestToast() + " / " + box(act));
+		}
 	}
 
 	static View row(BaikeCommentActivity act, String text) {

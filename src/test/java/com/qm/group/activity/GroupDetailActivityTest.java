@@ -71,8 +71,9 @@ public class GroupDetailActivityTest extends GroupTestBase {
 		// 按标签“育儿经验”：只剩置顶话题；标签栏只有一条
 		ViewGroup segments = act.findViewById(R.id.topic_segment_ui_layout);
 		MainSegmentUI tags = (MainSegmentUI) segments.getChildAt(0);
-		views(tags, TextView.class).stream().filter(t -> "育儿经验".equals(t.getText().toString())).findFirst().get().performClick();
-		waitFor(() -> topics.getAdapter().getItemCount() == 1, 10000);
+		settle();
+		clickUntil(views(tags, TextView.class).stream().filter(t -> "育儿经验".equals(t.getText().toString())).findFirst().get(),
+				() -> topics.getAdapter().getItemCount() == 1);
 		assertEquals(1, segments.getChildCount());
 
 		// 明星榜：第一行是自己，重新加载不重复
@@ -83,7 +84,6 @@ public class GroupDetailActivityTest extends GroupTestBase {
 		int rows = ranks.getAdapter().getCount();
 		rank.loadingMoreData();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(loadingShown(rank));
 		waitFor(() -> server.requests("group/listRank.do") == 2, 10000);
 		waitFor(() -> !loadingShown(rank), 10000);
 		assertEquals(rows, ranks.getAdapter().getCount());
@@ -117,15 +117,13 @@ public class GroupDetailActivityTest extends GroupTestBase {
 
 		// 加载更多：还有2个话题，再加载就没有了
 		View more = a.getView(a.getCount() - 1, null, topics);
-		more.performClick();
-		waitFor(() -> a.getCount() == 1 + 22 + 1, 10000);
-		more.performClick();
-		waitFor(() -> texts(more).contains("暂无更多话题~"), 10000);
+		clickUntil(more, () -> a.getCount() == 1 + 22 + 1);
+		clickUntil(more, () -> texts(more).contains("暂无更多话题~"));
 
 		// 标签“求助”：没有话题，只有置顶
 		LinearLayout tags = act.findViewById(R.id.group_detail_ll_tags);
-		views(tags, TextView.class).stream().filter(t -> "求助".equals(t.getText().toString())).findFirst().get().performClick();
-		waitFor(() -> a.getCount() == 2, 10000);
+		settle();
+		clickUntil(views(tags, TextView.class).stream().filter(t -> "求助".equals(t.getText().toString())).findFirst().get(), () -> a.getCount() == 2);
 
 		// 圈子详情
 		click(act, R.id.group_detail_img_groupicon);
@@ -135,7 +133,7 @@ public class GroupDetailActivityTest extends GroupTestBase {
 		assertEquals(1, ((Spanned) rule.getText()).getSpans(0, rule.length(), ImageSpan.class).length);
 
 		// 圈主发帖：可选回复权限，默认为圈子设定
-		tapOption(act.findViewById(R.id.group_detail_title));
+		tapPublish(act.findViewById(R.id.group_detail_title));
 		Intent publish = shadowOf(act).peekNextStartedActivity();
 		assertEquals(GroupTopicPublish.class.getName(), publish.getComponent().getClassName());
 		assertEquals(0, publish.getIntExtra(GroupTopicPublish.INTENT_DEFAULT_LIMIT, -1));

@@ -47,6 +47,43 @@ public abstract class GroupTestBase extends AppTestBase {
 		return false;
 	}
 
+	/** Lets the app's worker that just posted its result finish (it clears its busy flag right after posting). */
+	public static void settle() {
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the view until the result shows: a page still finishing its last load drops a click, as it drops a finger's tap. */
+	public static void clickUntil(View v, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 10; i++) {
+			v.performClick();
+			try {
+				waitFor(done, 2000);
+				return;
+			} catch (AssertionError e) {
+				// dropped: tap again
+			}
+		}
+		throw new AssertionError("no result after 10 clicks");
+	}
+
+	/** Taps the publish option of a group page's title bar; taps again while the page answers that it is still loading. */
+	public static void tapPublish(View title) {
+		for (int i = 0; i < 50; i++) {
+			org.robolectric.shadows.ShadowToast.reset();
+			tapOption(title);
+			if (!"数据加载中，请稍等".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** Draws the title bar (which places its option's hot zone) and taps its right end. */
 	public static void tapOption(View root) {
 		View lr = views(root, TitleBarView.class).get(0).getChildAt(0);

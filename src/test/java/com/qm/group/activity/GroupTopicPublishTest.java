@@ -68,20 +68,20 @@ public class GroupTopicPublishTest extends GroupTestBase {
 		ActivityController<GroupDetailActivity_New> c = groupPage(home, "绘本共读");
 		GroupDetailActivity_New page = c.get();
 		// 未登录
-		tapOption(page.findViewById(R.id.activity_group_detail_title_layout));
+		tapPublish(page.findViewById(R.id.activity_group_detail_title_layout));
 		assertTrue(box(page), box(page).contains("您还没有登录！"));
 
 		login("13800000002", "654321");
 		c = groupPage(home, "绘本共读");
 		page = c.get();
 		// 未加入：先加入
-		tapOption(page.findViewById(R.id.activity_group_detail_title_layout));
+		tapPublish(page.findViewById(R.id.activity_group_detail_title_layout));
 		assertTrue(box(page), box(page).contains("加入圈子后才能发帖哦~"));
 		click(page, R.id.ID_MSGBOX_BTN2);
 		GroupDetailActivity_New joined = page;
 		waitFor(() -> "退出社区".equals(((TextView) joined.findViewById(R.id.group_change_btn)).getText().toString()), 10000);
 
-		tapOption(page.findViewById(R.id.activity_group_detail_title_layout));
+		tapPublish(page.findViewById(R.id.activity_group_detail_title_layout));
 		Intent toPublish = shadowOf(page).getNextStartedActivity();
 		c.pause();
 		GroupTopicPublish publish = Robolectric.buildActivity(GroupTopicPublish.class, toPublish).setup().get();
@@ -156,7 +156,7 @@ public class GroupTopicPublishTest extends GroupTestBase {
 		HomeActivity home = home();
 		login("13800000003", "888888");
 		ActivityController<GroupDetailActivity_New> c = groupPage(home, "宝宝成长圈");
-		tapOption(c.get().findViewById(R.id.activity_group_detail_title_layout));
+		tapPublish(c.get().findViewById(R.id.activity_group_detail_title_layout));
 		GroupTopicPublish publish = next(c.get());
 		assertEquals(View.VISIBLE, publish.findViewById(R.id.group_topic_publish_limit).getVisibility());
 		((android.widget.RadioButton) publish.findViewById(R.id.group_topic_publish_limit_2)).performClick();
