@@ -233,8 +233,10 @@ final class Catalog {
 		if (t == 0 || t == Integer.MAX_VALUE) {
 			Map<Integer, List<Object>> byType = new LinkedHashMap<>();
 			for (Object o : page) byType.computeIfAbsent(typeOf(o) & 0x8FF0, k -> new ArrayList<>()).add(o);
-			for (Map.Entry<Integer, List<Object>> e : byType.entrySet())
-				x.add(block(e.getKey(), typeName(e.getKey()), 2, 0, imgSize(e.getKey()), 1, more, e.getValue()));
+			for (Map.Entry<Integer, List<Object>> e : byType.entrySet()) {
+				long c = hits.stream().filter(o -> (typeOf(o) & 0x8FF0) == e.getKey()).count();
+				x.add(block(e.getKey(), typeName(e.getKey()), 2, 0, imgSize(e.getKey()), 1, c + "," + (start + page.size()), e.getValue()));
+			}
 			if (byType.isEmpty()) x.add(block(t, "搜索结果", 2, 0, imgSize(t), 0, more, page));
 		} else {
 			x.add(block(t, typeName(t), 2, 0, imgSize(t), 1, more, page));
@@ -248,7 +250,7 @@ final class Catalog {
 		String key = q.s("key").trim();
 		List<Object> hits = new ArrayList<>();
 		for (Object o : all()) {
-			if (!matches(t, o)) continue;
+			if (!matches(t, o) || (t == 0 || t == Integer.MAX_VALUE) && !listed(typeOf(o))) continue;
 			if (!key.isEmpty() && !text(o).contains(key)) continue;
 			boolean ok = true;
 			for (Map.Entry<String, String> e : q.p.entrySet()) {
@@ -258,6 +260,11 @@ final class Catalog {
 		}
 		if (t == 0 || t == Integer.MAX_VALUE) hits.sort(Comparator.comparingInt(o -> typeOf(o) & 0x8FF0));
 		return hits;
+	}
+
+	/** The types the search list shows on its 全部 tab: books, picture books, stories, songs, videos and video series, topics, baike. */
+	private static boolean listed(int ty) {
+		return ty == 48 || ty == 112 || ty == 80 || ty >= 64 && ty <= 66 || base(ty) == 0x60 || ty == 192 || ty == 208;
 	}
 
 	private String text(Object o) {

@@ -39,10 +39,11 @@ public class SearchActTest extends AppTestBase {
 		SearchAct.startSearchAct(home, -1, null, false);
 		SearchAct s = next(home);
 		View root = s.getWindow().getDecorView();
-		waitFor(() -> text(root, "1. 小熊") != null, 10000);
-		text(root, "1. 小熊").performClick();
-		waitFor(() -> texts(root).contains("小熊的生日"), 10000);
-		assertTrue(texts(root).contains("全部1条"));
+		waitFor(() -> text(root, "3. 绘本") != null, 10000);
+		// on the 全部 tab, by type with its count; a group named 绘本共读 is no row of this list
+		text(root, "3. 绘本").performClick();
+		waitFor(() -> texts(root).contains("好饿的毛毛虫"), 10000);
+		assertTrue(texts(root).contains("绘本|全部3条|"));
 
 		// 25 books found on the 奇米书 tab: a page of 20, then the rest
 		for (int i = 0; i < 25; i++)
