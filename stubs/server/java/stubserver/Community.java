@@ -273,7 +273,9 @@ final class Community {
 
 	/** group/joinedIds.do */
 	Reply joinedIds(Req q) {
-		return s.ok(q, new X().el("joinedGroupsi", String.join(",", d.profile(q).joined)));
+		// no element when nothing is joined: the app makes a group of every id it splits out of one
+		User p = d.profile(q);
+		return s.ok(q, p.joined.isEmpty() ? new X() : new X().el("joinedGroupsi", String.join(",", p.joined)));
 	}
 
 	// ------------------------------------------------------------------ topics and posts

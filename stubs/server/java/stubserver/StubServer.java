@@ -169,12 +169,21 @@ public class StubServer {
 
 	// ------------------------------------------------------------------ dispatch
 
+	private final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
+
+	/** For tests: how many requests to a route (not media files) are being answered now. */
+	public int answering() {
+		return answering.get();
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		Reply r;
+		Handler h = null;
 		try {
 			synchronized (data) {
 				Req q = new Req(ex, this);
-				Handler h = routes.get(q.path);
+				h = routes.get(q.path);
+				if (h != null) answering.incrementAndGet();
 				data.requests.merge(q.path, 1, Integer::sum);
 				r = h != null ? h.handle(q) : media(q);
 			}
@@ -182,7 +191,11 @@ public class StubServer {
 			e.printStackTrace();
 			r = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
-		send(ex, r);
+		try {
+			send(ex, r);
+		} finally {
+			if (h != null) answering.decrementAndGet();
+		}
 	}
 
 	/** Bytes per second of media bodies (files), 0 = unlimited; reset() clears it. */

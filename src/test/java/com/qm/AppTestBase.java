@@ -46,14 +46,62 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Resets the backend to its seed and lets DownloadClient bind the real DownloadService, as the host would. */
+	/** Resets the backend to its seed, the app to a fresh process, and lets DownloadClient bind the real DownloadService, as the host would. */
 	@Before
-	public void resetServer() {
+	public void resetServer() throws ReflectiveOperationException {
 		server.reset();
+		freshProcess();
 		delete(new java.io.File(com.qm.common.Constant.ROOT_DIRECTORY));
 		Application app = RuntimeEnvironment.getApplication();
 		downloadService = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloadService.onBind(new Intent()));
+	}
+
+	/**
+	 * The JVM (and Robolectric's sandbox) outlives a test, the app's process does not: its process-wide statics (the account,
+	 * the cached id lists, singletons holding an old Context, screens' static instances, measured sizes) go back to what
+	 * their classes declare, as in a fresh process.
+	 */
+	private static void freshProcess() throws ReflectiveOperationException {
+		Class<?>[] classes = {Manager.class, com.qm.common.Constant.class, com.qm.common.Constant.WapsAppInfo.class, com.qm.common.DisplayHelper.class,
+				com.qm.common.XbUtils.class, com.qm.common.AudioPlayManager.class, com.alrevel.client.ALREVEL_Client.class,
+				com.fennovo.qmpark.common.CommonFun.class, com.qm.alipay.PayUtils.class, DownloadClient.class, uk.co.chrisjenx.calligraphy.CalligraphyConfig.class,
+				com.qm.xingbook.helper.PurchasedXingBook.class, com.qm.park.helper.CollectedRes.class, com.qm.park.helper.RecommendedRes.class,
+				com.qm.group.helper.JoinedGroup.class, com.qm.park.helper.FilterHelper.class, com.qm.park.service.ParkService.class,
+				com.qm.park.service.XingBookService.class, com.qm.group.service.GroupService.class, com.qm.ecloud.service.ECloudService.class,
+				com.qm.ting.service.TingService.class, com.qm.ting.play.TingRetriever.class, com.qm.ting.play.MusicService.class,
+				com.qm.huiben.playitem.HuibenPlayService.class, com.qm.group.common.FaceConversionUtil.class, com.qm.group.common.FaceReplace.class,
+				HomeActivity.class, com.qm.park.activity.ReadingAct.class, com.qm.park.activity.FCViewAct.class, com.qm.park.activity.BCViewAct.class,
+				com.qm.ting.activity.TingPlayAct.class, com.qm.group.activity.GroupDetailActivity.class, com.qm.ecloud.activity.ECloudGradeDetailAct.class,
+				com.qm.park.activity.SelecterActivity.class, com.qm.park.activity.FilterActivity.class, com.qm.park.activity.SNSShareActivity.class,
+				com.qm.game.activity.GameMainActivity.class, com.qm.ui.HomeView.class, com.qm.ui.XbMessageBox.class, com.qm.ui.XbLoadingBar.class,
+				com.qm.ui.XbBookBox.class, com.qm.baike.ui.BaikeExpertBox.class, com.qm.ui.TitleBarView.class, com.qm.ui.MarqueeTextView.class};
+		for (Class<?> c : classes) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && !f.isSynthetic()) {
+					f.setAccessible(true);
+					f.set(null, f.getType().isPrimitive() ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(f.getType(), 1), 0) : null);
+				}
+			}
+		}
+		// the declared values that are not zero, and the contents of the final lists and caches
+		set(com.qm.anima.AnimationHelper.class, "density", 1f);
+		set(Class.forName("com.qm.park.common.ui.FilterItemUI$MyViewGroup"), "VIEW_MARGINV", 20);
+		set(Class.forName("com.qm.park.common.ui.FilterItemUI$MyViewGroup"), "VIEW_MARGINH", 5);
+		com.qm.xingbook.helper.PurchasedXingBook.clear();
+		com.qm.park.helper.CollectedRes.clear();
+		com.qm.park.helper.RecommendedRes.clear();
+		com.qm.group.helper.JoinedGroup.clear();
+		com.qm.park.helper.FilterHelper.clear();
+		com.qm.common.ImageHelper.clearImageCache();
+		com.qm.common.ImageHelper.clearBookCache();
+	}
+
+	private static void set(Class<?> c, String name, Object value) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** The app's storage (books, downloads and their queue, caches) is kept in one place for the whole run: each test starts as a fresh install. */
@@ -70,34 +118,66 @@ public abstract class AppTestBase {
 	/** Held as the system holds a bound service (its request handler keeps it only weakly). */
 	protected static DownloadService downloadService;
 
-	/** The download client is a singleton bound to this test's application: let the next test bind afresh. */
+	/** The test's process ends: the app's pool threads finish, the download client unbinds and the download service stops its tasks, so nothing of a test lands in the next one. */
 	@After
-	public void unbindDownloads() {
+	public void unbindDownloads() throws Exception {
 		settle();
 		DownloadClient.getInstance(RuntimeEnvironment.getApplication()).unbind();
+		downloadService.onDestroy();
+		java.lang.reflect.Field pools = DownloadService.class.getDeclaredField("taskPoolMap");
+		pools.setAccessible(true);
+		for (Object pool : ((java.util.Map<?, ?>) pools.get(downloadService)).values()) {
+			((java.util.concurrent.ExecutorService) pool).awaitTermination(20, java.util.concurrent.TimeUnit.SECONDS);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the app's pool threads (ManagerInterface.threadPool) finish (idle for 300 ms, as the main looper may post more work) and runs what they posted, so nothing of a test lands in the next one. */
+	/** Lets the app's pool threads (ManagerInterface.threadPool, ImageHelper's loader) and its requests (the backend answers none, no OkHttp call runs) finish (idle for 300 ms, as the main looper may post more work) and runs what they posted. */
 	protected static void settle() {
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.qm.common.ManagerInterface.threadPool;
+		java.util.concurrent.ThreadPoolExecutor[] pools = {(java.util.concurrent.ThreadPoolExecutor) com.qm.common.ManagerInterface.threadPool, imageLoader()};
 		long[] since = {0};
 		try {
 			waitFor(() -> {
-				if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) since[0] = 0;
-				else if (since[0] == 0) since[0] = System.currentTimeMillis();
-				return since[0] > 0 && System.currentTimeMillis() - since[0] > 300;
-			}, 5000);
+				if (server.answering() > 0 || okHttpCalling()) since[0] = 0;
+				for (java.util.concurrent.ThreadPoolExecutor pool : pools) if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) since[0] = 0;
+				if (since[0] == 0) since[0] = System.currentTimeMillis();
+				return System.currentTimeMillis() - since[0] > 300;
+			}, 10000);
 		} catch (AssertionError stillBusy) {
 			return;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper (and its clock) until the condition holds, while the app's worker threads run for real. */
+	/** Whether an OkHttp call (ALREVEL_Client's requests and their callbacks) runs: its thread is named after the call meanwhile. */
+	private static boolean okHttpCalling() {
+		ThreadGroup root = Thread.currentThread().getThreadGroup();
+		while (root.getParent() != null) root = root.getParent();
+		Thread[] threads = new Thread[root.activeCount() * 2 + 16];
+		for (int i = 0, n = root.enumerate(threads); i < n; i++) if (threads[i].getName().startsWith("OkHttp http")) return true;
+		return false;
+	}
+
+	private static java.util.concurrent.ThreadPoolExecutor imageLoader() {
+		try {
+			java.lang.reflect.Field f = com.qm.common.ImageHelper.class.getDeclaredField("loader");
+			f.setAccessible(true);
+			return (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Runs the main looper (and its clock) until the condition holds, while the app's worker threads run for real. Gives up
+	 * once the looper's clock has run for the given time and the wall clock for three times as long: a loaded or slower
+	 * machine (CI) runs both the looper and the workers slower than this one, and the app's own clock still gets exactly
+	 * the given time.
+	 */
 	protected static void waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 3 * millis, clockEnd = android.os.SystemClock.uptimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+			if (System.currentTimeMillis() > end && android.os.SystemClock.uptimeMillis() > clockEnd) {
 				throw new AssertionError("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -129,8 +209,12 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(HomeActivity.class, startApp()).setup().get();
 	}
 
-	/** Logs in through LoginAct as a user types it, and waits until the log-in succeeded (LoginAct closes). */
+	/**
+	 * Logs in through LoginAct as a user types it, and waits until the log-in succeeded (LoginAct closes). The user waits
+	 * for the screen to finish loading first: a guest's load still running would mark the new user's lists loaded.
+	 */
 	protected static void login(String phone, String pwd) {
+		settle();
 		LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
 		((EditText) act.findViewById(R.id.login_userNameUtil).findViewById(R.id.v_input_item_text)).setText(phone);
 		((EditText) act.findViewById(R.id.login_pwdUtil).findViewById(R.id.v_input_item_text)).setText(pwd);

@@ -131,7 +131,7 @@ public class PaintGameActTest extends AppTestBase {
 		name.setText("小花");
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		File file = new File(Constant.PATH_PAINT + "小花.png");
-		waitFor(() -> file.length() > 0 && !act.progressDialog.isShowing(), 5000);
+		waitFor(() -> file.length() > 0 && act.progressDialog != null && !act.progressDialog.isShowing(), 5000);
 		byte[] sig = new byte[4];
 		try (FileInputStream in = new FileInputStream(file)) {
 			assertEquals(4, in.read(sig));

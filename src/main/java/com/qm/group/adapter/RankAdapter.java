@@ -26,18 +26,26 @@ import java.util.ArrayList;
 public class RankAdapter extends BaseAdapter {
 
 	private final Context context;
-	private final ArrayList<RankItem> ranks;
+	/** The list the rank request fills on its worker thread, and the rows shown: a copy taken on the main thread when told of a change. */
+	private final ArrayList<RankItem> source, ranks = new ArrayList<RankItem>();
 	private final int padding;
 	private final int iconSize;
 	private final float textSize;
 
 	public RankAdapter(Activity act, ArrayList<RankItem> ranks) {
 		this.context = act.getApplicationContext();
-		this.ranks = ranks;
+		this.source = ranks;
 		float uiScale = Manager.getUiScale(act);
 		padding = (int) (20 * uiScale);
 		iconSize = (int) (90 * uiScale);
 		textSize = 28 * uiScale;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		ranks.clear();
+		ranks.addAll(source);
+		super.notifyDataSetChanged();
 	}
 
 	@Override

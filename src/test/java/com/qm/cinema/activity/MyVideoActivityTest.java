@@ -48,6 +48,7 @@ public class MyVideoActivityTest extends AppTestBase {
 		mine.pause();
 		VideoPlayStreamActivity player = next(mine.get());
 		waitFor(views(player.getWindow().getDecorView(), VideoView.class).get(0)::isPlaying, 5000);
+		assertTrue(CollectedRes.isCollected("vd1001"));
 		click(player, R.id.mediacontroller_collect);
 		waitFor(() -> !CollectedRes.isCollected("vd1001"), 5000);
 		click(player, R.id.mediacontroller_back);

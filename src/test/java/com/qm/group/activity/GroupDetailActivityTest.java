@@ -71,7 +71,6 @@ public class GroupDetailActivityTest extends GroupTestBase {
 		// 按标签“育儿经验”：只剩置顶话题；标签栏只有一条
 		ViewGroup segments = act.findViewById(R.id.topic_segment_ui_layout);
 		MainSegmentUI tags = (MainSegmentUI) segments.getChildAt(0);
-		settle();
 		clickUntil(views(tags, TextView.class).stream().filter(t -> "育儿经验".equals(t.getText().toString())).findFirst().get(),
 				() -> topics.getAdapter().getItemCount() == 1);
 		assertEquals(1, segments.getChildCount());
@@ -122,7 +121,6 @@ public class GroupDetailActivityTest extends GroupTestBase {
 
 		// 标签“求助”：没有话题，只有置顶
 		LinearLayout tags = act.findViewById(R.id.group_detail_ll_tags);
-		settle();
 		clickUntil(views(tags, TextView.class).stream().filter(t -> "求助".equals(t.getText().toString())).findFirst().get(), () -> a.getCount() == 2);
 
 		// 圈子详情

@@ -47,18 +47,10 @@ public abstract class GroupTestBase extends AppTestBase {
 		return false;
 	}
 
-	/** Lets the app's worker that just posted its result finish (it clears its busy flag right after posting). */
-	public static void settle() {
-		try {
-			Thread.sleep(200);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Clicks the view until the result shows: a page still finishing its last load drops a click, as it drops a finger's tap. */
+	/** Clicks the view until the result shows: a page still finishing its last load (its worker clears its busy flag after posting the result) drops a click, as it drops a finger's tap. */
 	public static void clickUntil(View v, java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 10; i++) {
+			settle();
 			v.performClick();
 			try {
 				waitFor(done, 2000);
@@ -76,11 +68,7 @@ public abstract class GroupTestBase extends AppTestBase {
 			org.robolectric.shadows.ShadowToast.reset();
 			tapOption(title);
 			if (!"数据加载中，请稍等".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			settle();
 		}
 	}
 

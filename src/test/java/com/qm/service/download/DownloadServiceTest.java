@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,6 +109,11 @@ public class DownloadServiceTest extends AppTestBase {
 		app.pause().stop().destroy();
 		downloadService.onUnbind(new Intent());
 		downloadService.onDestroy();
+		// 此后的绑定（应用迟到的回调会新建 Manager）连到新的下载服务，如同系统会新起一个（先登记，因为 create() 会运行主线程上迟到的回调）
+		Application ctx = RuntimeEnvironment.getApplication();
+		ServiceController<DownloadService> next = Robolectric.buildService(DownloadService.class);
+		shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, DownloadService.class), next.get().onBind(new Intent()));
+		downloadService = next.create().get();
 		long[] cut = { -1 };
 		waitFor(() -> {
 			long now = tmp("bk1001").length();
@@ -119,9 +125,6 @@ public class DownloadServiceTest extends AppTestBase {
 
 		// 再启动：新的下载服务，StartAct 接着下载
 		server.throttle(0);
-		Application ctx = RuntimeEnvironment.getApplication();
-		downloadService = Robolectric.buildService(DownloadService.class).create().get();
-		shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, DownloadService.class), downloadService.onBind(new Intent()));
 		home();
 		waitFor(() -> downstate("bk1001") == 4, 20000);
 		assertEquals(-1, Files.mismatch(SAMPLE.toPath(), new File(Constant.BOOK_SHELF_PATH + "bk1001.orf").toPath()));

@@ -77,8 +77,10 @@ public class XBShopMainActivityTest extends AppTestBase {
 		Intent toLogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginAct.class.getName(), toLogin.getComponent().getClassName());
 		login("13800000001", "123456");
+		Object shown = list.getAdapter();
 		c.pause().resume();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5, 10000);
+		// the page reloads the recommend tab (a new adapter) before the collection tab is tapped
+		waitFor(() -> list.getAdapter() != shown && list.getAdapter().getItemCount() == 5, 10000);
 
 		// 登录后的收藏：编辑、选中、删除，重新加载后为空
 		segment(act, 1);
