@@ -20,8 +20,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActTest extends AppTestBase {
-	/** LoginAct as the app opens it when a screen asks for a log-in. */
+	/** LoginAct as the app opens it when a screen asks for a log-in, once the home screen finished loading (a guest's load still running would overwrite the new log-in). */
 	static LoginAct openLogin(HomeActivity home) {
+		settle();
 		LoginAct.startLoginAct(home);
 		return next(home);
 	}
