@@ -65,7 +65,7 @@ public abstract class AppTestBase {
 	private static void freshProcess() throws ReflectiveOperationException {
 		Class<?>[] classes = {Manager.class, com.qm.common.Constant.class, com.qm.common.Constant.WapsAppInfo.class, com.qm.common.DisplayHelper.class,
 				com.qm.common.XbUtils.class, com.qm.common.AudioPlayManager.class, com.alrevel.client.ALREVEL_Client.class,
-				com.fennovo.qmpark.common.CommonFun.class, com.qm.alipay.PayUtils.class, DownloadClient.class, uk.co.chrisjenx.calligraphy.CalligraphyConfig.class,
+				com.fennovo.qmpark.common.CommonFun.class, DownloadClient.class, uk.co.chrisjenx.calligraphy.CalligraphyConfig.class,
 				com.qm.xingbook.helper.PurchasedXingBook.class, com.qm.park.helper.CollectedRes.class, com.qm.park.helper.RecommendedRes.class,
 				com.qm.group.helper.JoinedGroup.class, com.qm.park.helper.FilterHelper.class, com.qm.park.service.ParkService.class,
 				com.qm.park.service.XingBookService.class, com.qm.group.service.GroupService.class, com.qm.ecloud.service.ECloudService.class,

@@ -8,13 +8,9 @@ import com.qm.park.service.XingBookService;
 
 /**
  * 支付宝支付：先向服务器申请订单号，再进行支付。
- * 支付这一步由支付宝客户端完成，本程序中没有支付宝SDK，支付结果一律为未支付（onPayError）；
- * 只有测试代码可以通过 testPaid 模拟已支付。
+ * 支付这一步由支付宝客户端完成，本程序中没有支付宝SDK，支付结果一律为未支付（onPayError）。
  */
 public class PayUtils {
-
-	/** 仅供测试：为 true 时支付结果视为已支付。正式代码不得设置。 */
-	static boolean testPaid = false;
 
 	public static void PayByAlipay(Activity act, final long suberId, final String subject, String body, final float price,
 			final int outtradeType, final AlipayHandler handler, final int memberId, final String goodsId, final String addr) {
@@ -50,10 +46,6 @@ public class PayUtils {
 
 	/** 支付步骤 */
 	private static void pay(OutTrade outTrade, String subject, AlipayHandler handler) {
-		if (testPaid) {
-			handler.onSignOK(outTrade.getOutTradeNo(), subject, String.valueOf(outTrade.getMoney()));
-		} else {
-			handler.onPayError("支付未完成");
-		}
+		handler.onPayError("支付未完成");
 	}
 }

@@ -17,7 +17,6 @@ import com.qm.xingbook.bean.XingBookBean;
 import com.qm.xingbook.bean.XingBookShelfBean;
 import com.fennovo.qmpark.R;
 
-import java.lang.ref.WeakReference;
 
 /**
  * 书籍购买封装类
@@ -140,18 +139,18 @@ public class XingBookPurchase {
 
     static class PurchaseHandler extends Handler {
         /**
-         * A weak reference lets a pending result be dropped if the purchase object has been
-         * collected; in that case the dialog is not dismissed.
+         * Held strongly: nothing else holds the purchase while its request runs, and a weakly held
+         * one could be collected before its result is handled, leaving the dialog up.
          */
-        private final WeakReference<XingBookPurchase> ref;
+        private final XingBookPurchase ref;
 
         PurchaseHandler(XingBookPurchase att) {
-            ref = new WeakReference<XingBookPurchase>(att);
+            ref = att;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            XingBookPurchase att = ref.get();
+            XingBookPurchase att = ref;
             if (att != null) {
                 if (att.iPurchase != null)
                     att.iPurchase.dismissProgressDialog();
