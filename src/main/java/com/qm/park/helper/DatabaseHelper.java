@@ -148,13 +148,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 删除书架上的书：数据库记录、书籍文件和未完成的下载任务
 	 */
 	public boolean deleteShelfBooks(ArrayList<String> orids) {
+		return deleteDownloaded(T_SHELF, orids, Constant.BOOK_SHELF_PATH, ".orf");
+	}
+
+	/** 删除下载的资源：表中的记录、下载记录、未完成的下载任务和文件 */
+	private boolean deleteDownloaded(String table, ArrayList<String> orids, String dir, String ext) {
 		SQLiteDatabase db = getWritableDatabase();
 		DownloadClient client = DownloadClient.getInstance(context);
 		for (String orid : orids) {
-			db.delete(T_SHELF, "orid=?", new String[] { orid });
+			db.delete(table, "orid=?", new String[] { orid });
 			db.delete(T_DOWNRES, "id=?", new String[] { orid });
 			client.delete(orid);
-			new File(Constant.BOOK_SHELF_PATH + orid + ".orf").delete();
+			new File(dir + orid + ext).delete();
 		}
 		return true;
 	}
@@ -387,15 +392,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 删除本地音频：记录、音频文件和未完成的下载任务
 	 */
 	public boolean deleteShelfAudios(ArrayList<String> orids) {
-		SQLiteDatabase db = getWritableDatabase();
-		DownloadClient client = DownloadClient.getInstance(context);
-		for (String orid : orids) {
-			db.delete(T_AUDIO, "orid=?", new String[] { orid });
-			db.delete(T_DOWNRES, "id=?", new String[] { orid });
-			client.delete(orid);
-			new File(com.qm.park.common.Constant.AUDIOFILE.FILE_AUDIO_DIR + orid + ".mp4").delete();
-		}
-		return true;
+		return deleteDownloaded(T_AUDIO, orids, com.qm.park.common.Constant.AUDIOFILE.FILE_AUDIO_DIR, ".mp4");
 	}
 
 	/**

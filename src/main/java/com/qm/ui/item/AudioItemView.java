@@ -2,7 +2,6 @@ package com.qm.ui.item;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.view.View;
 
 import cn.tallenix.xbook.item.AudioItem;
 import cn.tallenix.xbook.item.BaseItem;
@@ -38,19 +37,8 @@ public class AudioItemView extends MediaItemView {
 		audioItem = (AudioItem) item;
 		if (audioItem.getImageIndex() != 0) {
 			addImage(reader.getBitmapMedia(audioItem.getImageIndex()));
-			setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onItemClick();
-				}
-			});
+			listenForClicks();
 		}
-	}
-
-	@Override
-	protected void onItemClick() {
-		itemMediaPlayPause();
-		super.onItemClick();
 	}
 
 	@Override

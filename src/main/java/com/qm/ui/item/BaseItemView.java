@@ -45,13 +45,18 @@ public abstract class BaseItemView extends ViewGroup {
 		if (!item.getItemOption().isVisible())
 			setVisibility(View.GONE);
 		if (hasEvent(EVENT_CLICK)) {
-			setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onItemClick();
-				}
-			});
+			listenForClicks();
 		}
+	}
+
+	/** 点击本项即 onItemClick */
+	protected void listenForClicks() {
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onItemClick();
+			}
+		});
 	}
 
 	/** 按书内坐标定位 */

@@ -35,12 +35,7 @@ public class ButtonItemView extends BaseItemView {
 		image = addImage(normal);
 		state = Math.max(pageView.getMenuState(item.getItemId()), 0);
 		showState(false);
-		setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onItemClick();
-			}
-		});
+		listenForClicks();
 		setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

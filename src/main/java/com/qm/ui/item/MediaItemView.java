@@ -38,6 +38,13 @@ public abstract class MediaItemView extends BaseItemView implements PlayableItem
 		mp.setDataSource(mediaInfo.getFd(), mediaInfo.getOffset(), mediaInfo.getLength());
 	}
 
+	/** 点击：播放或暂停，再发起点击事件 */
+	@Override
+	protected void onItemClick() {
+		itemMediaPlayPause();
+		super.onItemClick();
+	}
+
 	/** 播放状态变化（视频切换封面） */
 	protected void onPlayStateChanged(boolean playing) {
 	}

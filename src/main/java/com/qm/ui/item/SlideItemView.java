@@ -2,7 +2,6 @@ package com.qm.ui.item;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.ImageView;
 
 import cn.tallenix.xbook.item.BaseItem;
@@ -46,12 +45,7 @@ public class SlideItemView extends BaseItemView implements PlayableItemInterface
 		interval = Math.max(slide.getInterval(), 100);
 		image = addImage(null);
 		showImage(0);
-		setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onItemClick();
-			}
-		});
+		listenForClicks();
 	}
 
 	private void showImage(int i) {

@@ -32,18 +32,7 @@ public class VideoItemView extends MediaItemView implements SurfaceHolder.Callba
 		surface.getHolder().addCallback(this);
 		addView(surface);
 		poster = addImage(reader.getBitmapMedia(videoItem.getImageIndex()));
-		setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onItemClick();
-			}
-		});
-	}
-
-	@Override
-	protected void onItemClick() {
-		itemMediaPlayPause();
-		super.onItemClick();
+		listenForClicks();
 	}
 
 	@Override
