@@ -26,7 +26,7 @@ public class FamilyActTest extends AppTestBase {
 	public void familyPageStudyLogAndReport() {
 		HomeActivity home = home();
 		login("13800000001", "123456");
-		ViewGroup title = (ViewGroup) SearchActTest.find(home.getWindow().getDecorView(), TodayTitleUI.class);
+		ViewGroup title = views(home.getWindow().getDecorView(), TodayTitleUI.class).get(0);
 
 		// the avatar opens the family page: parent and child info, gender saved on the backend
 		title.getChildAt(2).performClick();
@@ -53,9 +53,9 @@ public class FamilyActTest extends AppTestBase {
 		MutilIntelActivity report = next(home);
 		View root = report.getWindow().getDecorView();
 		waitFor(() -> texts(root).contains("23%"), 10000);
-		CircleArc arc = (CircleArc) SearchActTest.find(root, CircleArc.class);
+		CircleArc arc = views(root, CircleArc.class).get(0);
 		assertNotNull(arc);
 		assertTrue(arc.isShown());
-		assertNotNull(SearchActTest.find(root, AniProgressBar.class));
+		assertFalse(views(root, AniProgressBar.class).isEmpty());
 	}
 }

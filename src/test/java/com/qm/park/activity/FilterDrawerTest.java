@@ -43,9 +43,9 @@ public class FilterDrawerTest extends AppTestBase {
 		waitFor(() -> texts(root).contains("海底世界"), 10000);
 		assertTrue(texts(root).contains("筛选|年龄|"));
 
-		SearchActTest.find(root, FilterShowLineUI.class).performClick();
+		views(root, FilterShowLineUI.class).get(0).performClick();
 		frames(root, 600);
-		assertTrue(((DrawerLayout) SearchActTest.find(root, DrawerLayout.class)).isDrawerVisible(Gravity.RIGHT));
+		assertTrue(views(root, DrawerLayout.class).get(0).isDrawerVisible(Gravity.RIGHT));
 		SearchActTest.text(root, "0-3岁").performClick();
 		root.findViewById(R.id.main_right_drawer_right_btn).performClick();
 		waitFor(() -> texts(root).contains("筛选|0-3岁|"), 3000);

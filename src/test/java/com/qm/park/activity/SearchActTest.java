@@ -15,15 +15,6 @@ import org.junit.Test;
 
 /** 搜索：热词、按关键字和类型分页搜索、无结果。 */
 public class SearchActTest extends AppTestBase {
-	static View find(View v, Class<?> c) {
-		if (c.isInstance(v)) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = find(((ViewGroup) v).getChildAt(i), c);
-			if (r != null) return r;
-		}
-		return null;
-	}
-
 	static View text(View v, String t) {
 		if (v instanceof TextView && t.contentEquals(((TextView) v).getText())) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -48,10 +39,10 @@ public class SearchActTest extends AppTestBase {
 		// 25 books found on the 奇米书 tab: a page of 20, then the rest
 		for (int i = 0; i < 25; i++)
 			server.addResource("48`bx" + (2000 + i) + "`小熊故事" + i + "`-`1`1`1`20161101`3`6`0`奇米出版`第" + i + "个`0`-`1`1,童话`小熊故事`-");
-		EditText box = (EditText) find(root, EditText.class);
+		EditText box = views(root, EditText.class).get(0);
 		box.setText("小熊故事");
 		s.findViewById(101).performClick();
-		ListView list = (ListView) find(root, ListView.class);
+		ListView list = views(root, ListView.class).get(0);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21, 10000);
 		SearchAdapter adapter = (SearchAdapter) list.getAdapter();
 		adapter.getMoreUI().performClick();

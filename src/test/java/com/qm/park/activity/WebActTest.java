@@ -27,8 +27,8 @@ public class WebActTest extends AppTestBase {
 	public void jsBridgePaymentsAndShippingForm() {
 		HomeActivity home = home();
 		HomeActivityTest.tab(home, 2);
-		waitFor(() -> SearchActTest.find(home.getWindow().getDecorView(), AutoScrollViewPager.class) != null, 10000);
-		ViewGroup banner = (ViewGroup) SearchActTest.find(home.getWindow().getDecorView(), AutoScrollViewPager.class);
+		waitFor(() -> !views(home.getWindow().getDecorView(), AutoScrollViewPager.class).isEmpty(), 10000);
+		ViewGroup banner = views(home.getWindow().getDecorView(), AutoScrollViewPager.class).get(0);
 		waitFor(() -> banner.getChildCount() > 0, 10000);
 		Intent open = null;
 		for (int i = 0; i < banner.getChildCount() && open == null; i++) {
@@ -39,8 +39,8 @@ public class WebActTest extends AppTestBase {
 		assertNotNull("the banner's web page opens WebAct", open);
 		WebAct web = Robolectric.buildActivity(WebAct.class, open).setup().get();
 		View root = web.getWindow().getDecorView();
-		XbWebView xb = (XbWebView) SearchActTest.find(root, XbWebView.class);
-		WebAct.WebJsObject qm = (WebAct.WebJsObject) shadowOf((WebView) SearchActTest.find(root, WebView.class)).getJavascriptInterface("qm");
+		XbWebView xb = views(root, XbWebView.class).get(0);
+		WebAct.WebJsObject qm = (WebAct.WebJsObject) shadowOf(views(root, WebView.class).get(0)).getJavascriptInterface("qm");
 
 		// the page asks about books, the user, and recolours the title
 		qm.findBook("18340d99773049c199dfd0bfdd07a12b-128-3");
@@ -53,7 +53,7 @@ public class WebActTest extends AppTestBase {
 
 		// a member purchase while logged out: the order number is refused (2004), the login notice shows, 返回 goes back to the page
 		qm.buyMember(2, 24000, 2800);
-		XbBuyView bar = (XbBuyView) SearchActTest.find(root, XbBuyView.class);
+		XbBuyView bar = views(root, XbBuyView.class).get(0);
 		waitFor(() -> bar.getVisibility() == View.VISIBLE, 3000);
 		assertTrue(texts(bar), texts(bar).contains("￥28(月)购买") && texts(bar).contains("￥240(年)购买"));
 		web.findViewById(WebAct.WEB_ACTION_BUY_MEMBER_MONTH + 1000).performClick();
@@ -70,7 +70,7 @@ public class WebActTest extends AppTestBase {
 		qm.buyGoods("si1001", 3900, 2900, "猜猜我有多爱你");
 		waitFor(() -> texts(bar).contains("￥29购买"), 3000);
 		label(bar, "￥29购买").performClick();
-		View form = SearchActTest.find(root, EditText.class).getRootView();
+		View form = views(root, EditText.class).get(0).getRootView();
 		EditText[] edits = new EditText[4];
 		int n = 0;
 		for (View v : form.getTouchables()) if (v instanceof EditText) edits[n++] = (EditText) v;

@@ -24,20 +24,11 @@ import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 /** 推荐/取消推荐（r/dz.do）与收藏/取消收藏（r/sc.do）：绘本阅读页右侧按钮，重启应用后再打开仍是同样状态。 */
 public class RightRCDUITest extends AppTestBase {
-	static View find(View v, Class<?> c) {
-		if (c.isInstance(v)) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = find(((ViewGroup) v).getChildAt(i), c);
-			if (r != null) return r;
-		}
-		return null;
-	}
-
 	/** Opens the picture book of the groups tab's banner (好饿的毛毛虫) as a tap on it does. */
 	public static Activity openBannerBook(HomeActivity home) {
 		((ViewGroup) ((ViewGroup) home.findViewById(R.id.homebottomui)).getChildAt(1)).getChildAt(2).performClick();
-		waitFor(() -> find(home.getWindow().getDecorView(), AutoScrollViewPager.class) != null, 10000);
-		ViewGroup banner = (ViewGroup) find(home.getWindow().getDecorView(), AutoScrollViewPager.class);
+		waitFor(() -> !views(home.getWindow().getDecorView(), AutoScrollViewPager.class).isEmpty(), 10000);
+		ViewGroup banner = views(home.getWindow().getDecorView(), AutoScrollViewPager.class).get(0);
 		waitFor(() -> banner.getChildCount() > 0, 10000);
 		Intent open = null;
 		for (int i = 0; i < banner.getChildCount() && open == null; i++) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -78,11 +77,7 @@ public class DownloadServiceTest extends AppTestBase {
 		XingBookListItemUI third = rows.get(2);
 		option(third).performClick();
 		waitPartly(third, "bk1003");
-		ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.homebottomui)).getChildAt(1);
-		bar.getChildAt(3).performClick();
-		waitFor(() -> home.findViewById(R.id.BTN_ID_MY_BOOK) != null, 10000);
-		click(home, R.id.BTN_ID_MY_BOOK);
-		MyDownXingBookActivity shelf = next(home);
+		MyDownXingBookActivity shelf = com.qm.xingbook.activity.MyDownXingBookActivityTest.openShelf(home);
 		ListView list = views(shelf.getWindow().getDecorView(), ListView.class).get(0);
 		waitFor(() -> texts(list).contains("小兔子上幼儿园"), 10000);
 		click(shelf, R.id.parkeditlayout_edit);

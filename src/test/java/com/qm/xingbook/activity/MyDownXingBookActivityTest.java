@@ -25,14 +25,19 @@ import java.io.File;
 public class MyDownXingBookActivityTest extends AppTestBase {
 	static final String PRESET = "18340d99773049c199dfd0bfdd07a12b-128-3";
 
-	@Test
-	public void showsOpensAndDeletesShelfBooks() {
-		HomeActivity home = home();
+	/** 我的（底栏第四项）里的「我的图书」 */
+	public static MyDownXingBookActivity openShelf(HomeActivity home) {
 		ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.homebottomui)).getChildAt(1);
 		bar.getChildAt(3).performClick();
 		waitFor(() -> home.findViewById(R.id.BTN_ID_MY_BOOK) != null, 10000);
 		click(home, R.id.BTN_ID_MY_BOOK);
-		MyDownXingBookActivity shelf = next(home);
+		return next(home);
+	}
+
+	@Test
+	public void showsOpensAndDeletesShelfBooks() {
+		HomeActivity home = home();
+		MyDownXingBookActivity shelf = openShelf(home);
 		ListView list = views(shelf.getWindow().getDecorView(), ListView.class).get(0);
 		waitFor(() -> views(list, XingBookListItemUI.class).size() == 1, 10000);
 		assertTrue(texts(list), texts(list).contains("小星星的一天|"));
