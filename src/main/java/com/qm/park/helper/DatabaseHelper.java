@@ -359,7 +359,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * @param keepExisting 为 true 时已有的记录保持不变，否则已有时插入失败
+	 * @param keepExisting 为 true 时已有的记录保留下载状态，改记入本专辑（albumid、od），否则已有时插入失败
 	 */
 	private boolean insertAudio(AudioBean audio, boolean keepExisting) {
 		if (audio.getDtime() == 0) {
@@ -374,7 +374,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cv.put("dtime", audio.getDtime());
 		cv.put("data", toBytes(audio));
 		SQLiteDatabase db = getWritableDatabase();
-		return (keepExisting ? db.insertWithOnConflict(T_AUDIO, null, cv, SQLiteDatabase.CONFLICT_IGNORE) : db.insert(T_AUDIO, null, cv)) != -1;
+		if (!keepExisting) {
+			return db.insert(T_AUDIO, null, cv) != -1;
+		}
+		if (db.insertWithOnConflict(T_AUDIO, null, cv, SQLiteDatabase.CONFLICT_IGNORE) != -1) {
+			return true;
+		}
+		cv.remove("downstate");
+		cv.remove("dtime");
+		return db.update(T_AUDIO, cv, "orid=?", new String[] { audio.getOrid() }) > 0;
 	}
 
 	public boolean isLocalAudioIsExistInDb(String orid, int resType) {
@@ -474,6 +482,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		out.clear();
 		String[] args = new String[] { String.valueOf(baseType) };
 		ArrayList<Object> audios = queryAudios("(restype & 4080)=CAST(? AS INTEGER)", args, "dtime DESC");
+		// 单曲按列表中的位置编号，播放时取第 od-1 首
+		for (int i = 0; i < audios.size(); i++) {
+			((AudioBean) audios.get(i)).setOd(i + 1);
+		}
 		ArrayList<Object> albums = new ArrayList<Object>();
 		Cursor c = getReadableDatabase().query(T_ALBUM, new String[] { "data", "mark" }, "(restype & 4080)=CAST(? AS INTEGER) AND (mark & 1)=1", args, null, null, "mtime DESC");
 		while (c.moveToNext()) {
