@@ -237,7 +237,6 @@ final class Catalog {
 				long c = hits.stream().filter(o -> (typeOf(o) & 0x8FF0) == e.getKey()).count();
 				x.add(block(e.getKey(), typeName(e.getKey()), 2, 0, imgSize(e.getKey()), 1, c + "," + (start + page.size()), e.getValue()));
 			}
-			if (byType.isEmpty()) x.add(block(t, "搜索结果", 2, 0, imgSize(t), 0, more, page));
 		} else {
 			x.add(block(t, typeName(t), 2, 0, imgSize(t), 1, more, page));
 		}
@@ -446,7 +445,8 @@ final class Catalog {
 				for (String id : b.orids) if (find(id) != null) items.add(find(id));
 				x.open("b", "p", String.join("`", "" + b.type, b.title, "" + b.style, "" + b.quality, b.imgSize, "0", "-", b.moreParams,
 						b.showMore == 1 ? "true" : "false"));
-				for (Object o : items) x.add(item(o));
+				// the personalised block (-1) carries its items under their base types, which its segments pick
+				for (Object o : items) x.add(b.type == -1 ? new X().ela("i", rec(o), "t", typeOf(o) & 0x8FF0) : item(o));
 				x.close("b");
 			}
 		}

@@ -27,6 +27,11 @@ public class HomeActivityTest extends AppTestBase {
 		return home.findViewById(R.id.homecontentview);
 	}
 
+	static View segment(HomeActivity home, String title) {
+		for (View v : content(home).getTouchables()) if (v instanceof android.widget.TextView && title.contentEquals(((android.widget.TextView) v).getText())) return v;
+		throw new AssertionError("no segment " + title);
+	}
+
 	@Test
 	public void todayPagesAndFiltersThePersonalBlock() {
 		HomeActivity home = home();
@@ -35,11 +40,12 @@ public class HomeActivityTest extends AppTestBase {
 		assertTrue(t, t.contains("今天读什么|") && t.contains("小熊的生日") && t.contains("月亮船"));
 		// the -1 block mixes a book, a story and a video: the book segment shows only the book
 		assertTrue(t, t.contains("小兔子上幼儿园") && !t.contains("三只小猪") && !t.contains("森林音乐会"));
-		View listen = null;
-		for (View v : home.findViewById(R.id.homecontentview).getTouchables()) if ("示例听听".equals(String.valueOf(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : ""))) listen = v;
-		listen.performClick();
+		segment(home, "示例听听").performClick();
 		waitFor(() -> texts(content(home)).contains("三只小猪"), 3000);
 		assertFalse(texts(content(home)).contains("小兔子上幼儿园"));
+		segment(home, "示例视频").performClick();
+		waitFor(() -> texts(content(home)).contains("森林音乐会"), 3000);
+		assertFalse(texts(content(home)).contains("三只小猪"));
 
 		// scrolling to the end loads the next day (offset 1, then 2)
 		PullToRefreshListView ptr = (PullToRefreshListView) ((ViewGroup) content(home)).getChildAt(0);

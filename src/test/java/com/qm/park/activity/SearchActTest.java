@@ -36,10 +36,15 @@ public class SearchActTest extends AppTestBase {
 		waitFor(() -> texts(root).contains("好饿的毛毛虫"), 10000);
 		assertTrue(texts(root).contains("绘本|全部3条|"));
 
+		// nothing found on the 全部 tab
+		EditText box = views(root, EditText.class).get(0);
+		box.setText("恐龙飞船");
+		s.findViewById(1).performClick();
+		waitFor(() -> texts(root).contains("暂时没有相关内容，试试其他检索条件吧~"), 10000);
+
 		// 25 books found on the 奇米书 tab: a page of 20, then the rest
 		for (int i = 0; i < 25; i++)
 			server.addResource("48`bx" + (2000 + i) + "`小熊故事" + i + "`-`1`1`1`20161101`3`6`0`奇米出版`第" + i + "个`0`-`1`1,童话`小熊故事`-");
-		EditText box = views(root, EditText.class).get(0);
 		box.setText("小熊故事");
 		s.findViewById(101).performClick();
 		ListView list = views(root, ListView.class).get(0);
