@@ -131,10 +131,15 @@ final class Accounts {
 		return s.xml(q, 0, "注册成功", inviter == null ? x : x.el("promptInfo", "注册成功，您的邀请人是" + inviter.uname));
 	}
 
-	/** v2/findPwd.do: uname and email must belong together. */
+	/** v2/findPwd.do: uname and email must belong together; the account gets a new password, mailed (to the server's output) to that address. */
 	Reply findPwd(Req q) {
 		User u = d.userByKey(q.s("uname"));
 		if (u == null || !u.email.equalsIgnoreCase(q.s("email").trim())) return s.fail(q, 1006, "用户名与邮箱不匹配");
+		String pwd = String.format("%06d", java.util.concurrent.ThreadLocalRandom.current().nextInt(1000000));
+		u.pwd = md5(pwd);
+		String mail = "mail to " + u.email + ": 您的新密码是 " + pwd;
+		d.mails.add(mail);
+		System.out.println("stub server " + mail);
 		return s.xml(q, 0, "重置密码的邮件已发送到 " + u.email, new X().el("email", u.email));
 	}
 

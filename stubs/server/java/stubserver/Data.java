@@ -162,6 +162,8 @@ final class Data {
 	final List<Lesson> lessons = new ArrayList<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
 	final List<String[]> orders = new ArrayList<>();
+	/** The mails the server would send (v2/findPwd.do), as it prints them. */
+	final List<String> mails = new ArrayList<>();
 	/** Reports of topics and posts: id`type`uid`explain. */
 	final List<String[]> reports = new ArrayList<>();
 	String[] version = {"1", "1.0.1.2016120501", "20161205", "", ""};

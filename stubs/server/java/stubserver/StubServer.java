@@ -114,6 +114,13 @@ public class StubServer {
 		}
 	}
 
+	/** The mails sent since the last reset, as printed on the server's output. */
+	public List<String> mails() {
+		synchronized (data) {
+			return new java.util.ArrayList<>(data.mails);
+		}
+	}
+
 	public void stop() {
 		http.stop(0);
 	}

@@ -329,6 +329,9 @@ public class StartAct extends BaseActivity implements Runnable {
                     if (response.getVersion_latest().hasMini()) {
                         checkInInfo.version.setVersionMini(response.getVersion_latest().getMini());
                     }
+                    if (response.getVersion_latest().hasInfo()) {
+                        checkInInfo.info = response.getVersion_latest().getInfo();
+                    }
                     if (response.hasNeedUpdate()) {
                         checkInInfo.needUpdate = response.getNeedUpdate();
                     }

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 public class UpdateActTest extends AppTestBase {
 	private static final String NEWER = "2`1.0.2.2017030101`20170301`修复了一些问题`正式版";
 
-	/** A newer package on the backend makes the check-in lead to UpdateAct, which offers the download. */
+	/** A newer package on the backend makes the check-in lead to UpdateAct, which shows its notes and offers the download. */
 	@Test
 	public void checkInWithANewerPackageLeadsToUpdateAct() {
 		server.setVersion(NEWER);
@@ -25,6 +25,7 @@ public class UpdateActTest extends AppTestBase {
 		assertEquals(UpdateAct.class.getName(), next.getComponent().getClassName());
 		assertEquals("1.0.2.2017030101", next.getStringExtra("versionName"));
 		UpdateAct act = Robolectric.buildActivity(UpdateAct.class, next).setup().get();
+		assertTrue(texts(act.getWindow().getDecorView()), texts(act.getWindow().getDecorView()).contains("|修复了一些问题|"));
 		click(act, R.id.BTN_ID_UPDATE);
 		Intent download = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
