@@ -9,7 +9,7 @@ public class ChapterGroup {
 	private int chapterGroupId;
 	
 	/**
-	 * Counts only pages added through addPage since the last reset. setPages leaves it unchanged,
+	 * Counts the pages in the list. addPage, setPages and reset keep it in step with the list,
 	 * so keep it in step with the list when changing either one.
 	 */
 	private int pageCount;
@@ -31,6 +31,7 @@ public class ChapterGroup {
 	
 	public void setPages(ArrayList<BasePage> pages) {
 		this.pages = pages;
+		pageCount = pages.size();
 	}
 
 	public void reset() {
