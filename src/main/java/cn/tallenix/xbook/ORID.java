@@ -1,5 +1,7 @@
 package cn.tallenix.xbook;
 
+import java.math.BigInteger;
+
 public class ORID {
 	public final long most;
 	public final long least;
@@ -25,8 +27,8 @@ public class ORID {
 		}
 		
 		try {
-			return new ORID(Long.parseLong(s.substring(0, 16), 16),
-							Long.parseLong(s.substring(16), 16));
+			return new ORID(new BigInteger(s.substring(0, 16), 16).longValue(),
+							new BigInteger(s.substring(16), 16).longValue());
 		} catch(NumberFormatException e) {
 			return null;
 		}
