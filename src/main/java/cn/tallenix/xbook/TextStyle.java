@@ -299,9 +299,8 @@ public class TextStyle {
 	}
 	@Override
 	public String toString() {
-		// Dereferences textContainer, which starts as null, so this throws NullPointerException
-		// unless setTextContainer was called first. It also throws if that container's
-		// getPadding() returns null.
+		// Container fields print as null when setTextContainer was never called. This throws
+		// NullPointerException if the container's getPadding() returns null.
 		return "样式--------\n"
 				+ "fontFamily："
 				+ fontFamily
@@ -312,7 +311,7 @@ public class TextStyle {
 				+ "\t下划线："
 				+ serif
 				+ "\tborderWidth:"
-				+ textContainer.getBorderWidth()
+				+ (textContainer == null ? null : textContainer.getBorderWidth())
 				+ "\tfont-size:"
 				+ fontSize
 				+ "\tfont-color:"
@@ -327,19 +326,19 @@ public class TextStyle {
 				+ shadowColor
 				+ "\tlineSpace:"
 				+ lineSpace
-				+ "/t"
+				+ "\t"
 				+ "wordSpace:"
 				+ wordSpaceAdd
 				+ "\tbgColor:"
-				+ textContainer.getBgColor()
+				+ (textContainer == null ? null : textContainer.getBgColor())
 				+ "\tstrokeColor:"
 				+ strokeColor
 				+ "\tborderColor:"
-				+ textContainer.getBorderColor()
+				+ (textContainer == null ? null : textContainer.getBorderColor())
 				+ "\tbgRadius:"
-				+ textContainer.getBgRadius()
+				+ (textContainer == null ? null : textContainer.getBgRadius())
 				+ "\tmargin:"
-				+ textContainer.getPadding().b
+				+ (textContainer == null ? null : textContainer.getPadding().b)
 				+ "\tstrokeWidth:"
 				+ strokeWidth
 				+ "\tgravity:"+gravity;
