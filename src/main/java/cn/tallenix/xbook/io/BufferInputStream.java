@@ -30,9 +30,10 @@ public class BufferInputStream extends InputStream{
 	
 	@Override
 	public int read() throws IOException {
-		// remain is decremented before the test, so a call made with remain 0 takes it to -1 and
-		// returns end of stream.
-		return --remain != -1 ? raf.read() : -1;
+		// A call made with remain 0 returns end of stream and leaves remain at 0.
+		if (remain <= 0) return -1;
+		remain--;
+		return raf.read();
 	}
 	
 	@Override
@@ -45,15 +46,13 @@ public class BufferInputStream extends InputStream{
 		// Reads are clamped to remain. With remain 10 and l 16, ten bytes are read, 10 is returned
 		// and the next call returns -1.
 		if(remain >= l ) {
-			raf.read(b,o,l);
-			remain -= l;
+			l = raf.read(b,o,l);
 		} else if ( remain > 0 ) {
-			raf.read(b,o,remain);
-			l = remain;
-			remain = 0;
+			l = raf.read(b,o,remain);
 		}else {
 			l = -1;
 		}
+		if (l > 0) remain -= l;
 		return l;
 	}
 	
@@ -61,16 +60,13 @@ public class BufferInputStream extends InputStream{
 	public int read(@NonNull byte[] b) throws IOException {
 		int l;
 		if(remain >= b.length ) {
-			raf.read(b);
-			l = b.length;
-			remain -= l;
+			l = raf.read(b);
 		} else if ( remain > 0 ) {
-			raf.read(b,0,remain);
-			l = remain;
-			remain = 0;
+			l = raf.read(b,0,remain);
 		}else {
 			l = -1;
 		}
+		if (l > 0) remain -= l;
 		return l;
 	}
 	
