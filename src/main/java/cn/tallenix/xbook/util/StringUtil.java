@@ -138,12 +138,13 @@ public class StringUtil {
 	 * @return
 	 */
 	public static Position toPosition(String position) {
-		// Returns null for null or empty input. "3,4" gives (3,4) and "3,x" gives (3,0). The text
-		// must contain a comma, otherwise indexOf is -1 and substring(0,-1) throws.
+		// Returns null for null or empty input. "3,4" gives (3,4) and "3,x" gives (3,0). Text
+		// that contains no comma also gives null.
 		Position p = null;
 		if(position != null && !position.equals("")){
 			int index = position.indexOf(POSITION_SPILIT);
-			p = new Position(toInt(position.substring(0,index),0),toInt(position.substring(index+1),0));
+			if(index > -1)
+				p = new Position(toInt(position.substring(0,index),0),toInt(position.substring(index+1),0));
 		}
 		return p;
 	}
