@@ -122,7 +122,7 @@ public class ALREVEL_Client {
                             // {"res":{"result":int,"message":string,"data":{...}}}.
                             jsonObject = JSONObject.parseObject(response.body().string());
                             String resStr = "res";
-                            JSONObject resObject = jsonObject.getJSONObject(resStr);
+                            JSONObject resObject = jsonObject != null ? jsonObject.getJSONObject(resStr) : null;
                             if (resObject != null) {
                                 BaseResponse baseResponse = new BaseResponse();
                                 baseResponse.setRequestTag(Integer.parseInt(call.request().tag().toString()));
@@ -152,12 +152,14 @@ public class ALREVEL_Client {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace(System.err);
+                            onFailure(call, new IOException(e1));
                         }
                     } else {
                         // A non-2xx HTTP status goes to onFailure, and the body is not parsed.
                         onFailure(call, new IOException());
                     }
                 }
+                response.body().close();
             }
 
             @Override
