@@ -52,6 +52,7 @@ public class Domain_AD extends BaseDomain {
     }
 
     public Domain_AD(String tag, String id, String imgURLString, String jumpURLString){
+        this();
         set(tag, id, imgURLString, jumpURLString);
     }
 
