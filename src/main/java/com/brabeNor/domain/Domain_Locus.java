@@ -57,6 +57,7 @@ public class Domain_Locus extends BaseDomain implements Parcelable {
     }
 
     public Domain_Locus(String id, String parentId, String areaname, int level, int sort){
+        this();
         set(id, parentId, areaname, level, sort);
     }
 
