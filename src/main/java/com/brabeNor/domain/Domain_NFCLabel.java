@@ -66,6 +66,7 @@ public class Domain_NFCLabel extends BaseDomain implements Parcelable {
 
     public Domain_NFCLabel(String NFCID,String name,String summary,String description,
                            String imgURLString,int bindedTargetID,boolean allowedLogin,int state) {
+        baseDomain = new BaseDomain();
         set(NFCID, name, summary, description, imgURLString, bindedTargetID, allowedLogin, state);
     }
 
