@@ -69,27 +69,28 @@ public class Domain_ShopItem extends BaseDomain implements Parcelable {
 
 	public Domain_ShopItem(String id, String name, String description, String imgURLString, int state, int resType, int mi, int publisherId, String publisherName, int commentNum, int recommendNum
 			, String ageSection,int totalcount) {
+		this();
 		set(id, name, description, imgURLString, state, resType, mi, publisherId, publisherName, commentNum, recommendNum,ageSection,totalcount);
 	}
 
 	/**
-	 * Assigns the cached fields only; nothing is put into domainFields here.
+	 * Assigns each value through its setter, so both the cached fields and domainFields are filled.
 	 */
 	private void set(String id, String name, String description, String imgURLString, int state, int resType, int mi, int publisherId, String publisherName, int commentNum, int recommendNum,
 			String ageSection,int totalcount) {
-		this.id = id;
-		this.name = name;
-		this.description = description;
-		this.imgURLString = imgURLString;
-		this.state = state;
-		this.resType = resType;
-		this.mi = mi;
-		this.publisherId = publisherId;
-		this.publisherName = publisherName;
-		this.commentNum = commentNum;
-		this.recommendNum = recommendNum;
-		this.ageSection = ageSection;
-		this.totalcount = totalcount;
+		setId(id);
+		setName(name);
+		setDescription(description);
+		setImgURLString(imgURLString);
+		setState(state);
+		setResType(resType);
+		setMi(mi);
+		setPublisherId(publisherId);
+		setPublisherName(publisherName);
+		setCommentNum(commentNum);
+		setRecommendNum(recommendNum);
+		setAgeSection(ageSection);
+		setTotalcount(totalcount);
 	}
 
 	private final boolean isTest = false;
