@@ -46,21 +46,22 @@ public class Domain_Version extends BaseDomain implements Parcelable {
 	}
 
 	public Domain_Version(int code, int id, String info, String lab, int mini, String miniUpdate, String name, String url) {
+		this();
 		set(code, id, info, lab, mini, miniUpdate, name, url);
 	}
 
 	/**
-	 * Assigns the cached fields only; nothing is put into domainFields here.
+	 * Assigns the cached fields and puts each value into domainFields.
 	 */
 	private void set(int code, int id, String info, String lab, int mini, String miniUpdate, String name, String url) {
-		this.code = code;
-		this.id = id;
-		this.info = info;
-		this.lab = lab;
-		this.mini = mini;
-		this.miniUpdate = miniUpdate;
-		this.name = name;
-		this.url = url;
+		setCode(code);
+		setId(id);
+		setInfo(info);
+		setLab(lab);
+		setMini(mini);
+		setMiniUpdate(miniUpdate);
+		setName(name);
+		setUrl(url);
 	}
 
 	private final boolean isTest = false;
