@@ -37,21 +37,26 @@ public class Request_Checkin extends BaseRequest {
         baseRequest.queryParams = in.readHashMap(baseRequest.queryParams.getClass().getClassLoader());
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeMap(baseRequest.queryParams);
+    }
+
     /**
-     * Assigns only the cached fields, so none of these values reaches queryParams. The getters
+     * Stores the values through the setters, so each also reaches queryParams. The getters
      * normally replace them from queryParams.
      */
     public Request_Checkin(String model,String os,String loc,String apn,String scr) {
-
+        this();
         set(model,os,loc,apn,scr);
     }
 
     private void set(String model,String os,String loc,String apn,String scr){
-        this.model = model;
-        this.os = os;
-        this.loc = loc;
-        this.apn = apn;
-        this.scr = scr;
+        setModel(model);
+        setOs(os);
+        setLoc(loc);
+        setApn(apn);
+        setScr(scr);
     }
 
     // 获取所有
