@@ -30,7 +30,7 @@ public class Request_QueryAD extends BaseRequest {
      * the field from them.
      */
     public Request_QueryAD(int tag) {
-
+        this();
         set(tag);
     }
 
