@@ -84,7 +84,7 @@ public class Response_QueryLocusByID extends BaseResponse {
     public void setLocusList(List<Domain_Locus> locusList) {
         this.locusList = locusList;
         // Unlike the other setters this also writes the list into the data object under "areas",
-        // as a JSON string. The next getLocusList reads from there rather than from the field.
-        baseResponse.getDataJsonObj().put("areas", JSON.toJSONString(locusList));
+        // as a JSON array. The next getLocusList reads from there rather than from the field.
+        baseResponse.getDataJsonObj().put("areas", JSON.toJSON(locusList));
     }
 }
