@@ -88,6 +88,6 @@ public class Response_QueryShopCollectionItem extends BaseResponse {
         this.shopCollectionItemList = shopCollectionItemList;
         // This uses the same key the getter reads, so a later getter call reparses this list from
         // the data.
-        baseResponse.getDataJsonObj().put("domain_ShopItems", JSON.toJSONString(shopCollectionItemList));
+        baseResponse.getDataJsonObj().put("domain_ShopItems", JSON.toJSON(shopCollectionItemList));
     }
 }
