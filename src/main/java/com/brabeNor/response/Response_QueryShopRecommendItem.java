@@ -89,6 +89,6 @@ public class Response_QueryShopRecommendItem extends BaseResponse {
         this.shopRecommendItemList = shopRecommendItemList;
         // This uses the same key as the getter, so the next getter call reparses this list from
         // the data.
-        baseResponse.getDataJsonObj().put("domain_ShopSectionItems", JSON.toJSONString(shopRecommendItemList));
+        baseResponse.getDataJsonObj().put("domain_ShopSectionItems", JSON.toJSON(shopRecommendItemList));
     }
 }
