@@ -63,15 +63,21 @@ public class CommonFun
 				// A decode failure yields null; IOException and OutOfMemoryError are logged, not
 				// thrown.
 				bmp = BitmapFactory.decodeStream(inputStream, null, opt);				
-				inputStream.close();
 				
-			} catch (IOException e)
-			{
-				Log.w("!!!", "获取Bitmap图片出现了异常");
 			}catch (OutOfMemoryError e)
 			{
 				Log.w("!!!", "图片OOM!");
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					inputStream.close();
+				} catch (IOException e)
+				{
+					Log.w("!!!", "获取Bitmap图片出现了异常");
+				}
 			}
 		} 
 		else
