@@ -230,6 +230,9 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
 							if(rm.getObj() != null) {
 								album = (AudioAlbum) rm.getObj();
 								album.checkAlbumMarkAndAudioDownstate(Manager.getInstance(AudioAlbumDetailActivity.this).getDatabaseHelper());
+							} else {
+								what = UIHandler.WHAT_LOAD_NETERROR;
+								msg = null;
 							}
 						}
 					} else {
