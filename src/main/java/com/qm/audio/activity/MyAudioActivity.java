@@ -412,8 +412,18 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 				// failed.
 				if (Manager.checkUserData()) {
 					// 获取远程数据
-					ResponseMessage rm = NewParkService.wd(collectData,
+					final LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>> result = new LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>>();
+					ResponseMessage rm = NewParkService.wd(result,
 							XbResourceType.getMixedType(XbResourceType.getBaseType(resType)), 0);
+					// The map is filled off the UI thread and copied into collectData on the UI
+					// thread, ahead of the result message below.
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							collectData.clear();
+							collectData.putAll(result);
+						}
+					});
 					int analyzeResult = HttpClient.analyzeResponseResult(rm);
 					// A result of 3 is also reported as success. The handler does not read obj for
 					// a success, so the text set here is not shown.
