@@ -124,6 +124,7 @@ public class AudioAlbum extends XbResourceSeries {
     }
     @Override
     public void setOrid(String orid) {
+        super.setOrid(orid);
         for (Object i : getItems()) {
             if (i instanceof AudioBean) {
                 if (!isVirtual()) {
@@ -134,14 +135,13 @@ public class AudioAlbum extends XbResourceSeries {
                 }
             }
         }
-        super.setOrid(orid);
     }
 
     @Override
     public void setName(String name) {
         for (Object i : getItems()) {
             if (i instanceof AudioBean && !isVirtual()) {
-                ((AudioBean) i).setAlbumName(getName());
+                ((AudioBean) i).setAlbumName(name);
             }
         }
         super.setName(name);
