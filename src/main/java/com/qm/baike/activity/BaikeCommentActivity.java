@@ -130,9 +130,10 @@ public class BaikeCommentActivity extends BaseActivity
 	private String targetId;
 	/**
 	 * One flag shared by the detail load, pull-to-refresh and paging, so only one of these
-	 * requests starts at a time. The worker thread clears it after posting its result message.
+	 * requests starts at a time. A detail request clears it on the worker thread after posting its
+	 * result message; a page load clears it on the main thread once its result is handled.
 	 */
-	private boolean loading = false;
+	private volatile boolean loading = false;
 	/**
 	 * The handler holds the activity only weakly, so pending messages do not keep a finished
 	 * activity alive.
@@ -677,7 +678,6 @@ public class BaikeCommentActivity extends BaseActivity
 								.sendToTarget();
 					}
 
-					loading = false;
 				}
 			});
 		}
@@ -866,6 +866,7 @@ public class BaikeCommentActivity extends BaseActivity
 					}
 					// arg1 tells the footer whether more posts may follow.
 					act.adapter.endLoading(msg.arg1 == 1, (String) msg.obj);
+					act.loading = false;
 					break;
 				case MSG_WHAT_MORE_FAILED:
 					Toast.makeText(act, (String) msg.obj, Toast.LENGTH_SHORT)
@@ -876,6 +877,7 @@ public class BaikeCommentActivity extends BaseActivity
 					if (msg.arg2 == 1) {
 						act.loadFailed();
 					}
+					act.loading = false;
 					break;
 				case MSG_WHAT_LIKE_SUCCEED:
 					act.dismissProgressDialog();
@@ -1033,6 +1035,7 @@ public class BaikeCommentActivity extends BaseActivity
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
+			synchronized (BaikeCommentActivity.this) {
 			if (!loading) {
 				loading = true;
 				uiHandler.obtainMessage(UIHandler.MSG_WHAT_START_NETWORK, 1, 0)
@@ -1058,6 +1061,7 @@ public class BaikeCommentActivity extends BaseActivity
 						loading = false;
 					}
 				});
+			}
 			}
 			return null;
 		}
