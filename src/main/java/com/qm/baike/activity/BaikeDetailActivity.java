@@ -399,9 +399,10 @@ public class BaikeDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.baike_detail_tv_like:
                 // Sends the opposite of the current like state; the handler applies the change
                 // only after the server confirms it.
-                like(!baike.isLike());
+                if (baike != null) like(!baike.isLike());
                 break;
             case R.id.baike_detail_tv_post:
+                if (baike == null) break;
                 Intent intent = new Intent(BaikeDetailActivity.this, BaikeCommentActivity.class);
                 intent.putExtra("com.qm.baike.activity.BaikeCommentActivity.INTENT_TOPICID", baike.getOrid());
                 startActivity(intent);

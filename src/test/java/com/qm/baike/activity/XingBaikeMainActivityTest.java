@@ -1,6 +1,7 @@
 package com.qm.baike.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -54,6 +55,10 @@ public class XingBaikeMainActivityTest extends AppTestBase {
 		// 详情
 		views(main.getWindow().getDecorView(), BaikeListItemUI.class).get(0).performClick();
 		BaikeDetailActivity detail = next(main);
+		// 赞、评论：词条还没载入时轻触，什么也不做
+		click(detail, R.id.baike_detail_tv_like);
+		click(detail, R.id.baike_detail_tv_post);
+		assertNull(shadowOf(detail).peekNextStartedActivity());
 		// 评论：详情刚显示、推荐框还在加载时打开，正文为百科简介
 		TextView like = detail.findViewById(R.id.baike_detail_tv_like);
 		waitFor(() -> "25".equals(like.getText().toString()), 10000);
