@@ -54,6 +54,8 @@ public class XingBaikeMainActivity extends BaseActivity {
 	private SearchCondition condition;
 	private ArrayList<Object> allData;
 	private BaseAllAdapter allAdapter;
+	/** Guards allData and condition so a full reload and a load-more never fetch at the same time. */
+	private final Object dataLock = new Object();
 
 	/**
 	 * This type is set on the search condition and used for the filter lookup.
@@ -317,8 +319,11 @@ public class XingBaikeMainActivity extends BaseActivity {
 
 						// Filter params are copied into the condition on every full reload, so
 						// changes made in the filter line take effect.
-						condition.setFilterParams(filterBean);
-						final ResponseMessage rm = NewParkService.ssData(allData, condition);
+						final ResponseMessage rm;
+						synchronized (dataLock) {
+							condition.setFilterParams(filterBean);
+							rm = NewParkService.ssData(allData, condition);
+						}
 						final int analyzeResult = HttpClient.analyzeResponseResult(rm);
 						if (analyzeResult == 1) {
 							what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
@@ -371,7 +376,10 @@ public class XingBaikeMainActivity extends BaseActivity {
 					int what = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					String message = "由于网络原因获取数据失败！";
 
-					final ResponseMessage rm = NewParkService.ssData(allData, condition);
+					final ResponseMessage rm;
+					synchronized (dataLock) {
+						rm = NewParkService.ssData(allData, condition);
+					}
 					final int analyzeResult = HttpClient.analyzeResponseResult(rm);
 					if (analyzeResult == 1) {
 						what = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
