@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.qm.baike.bean.ExpertBean;
 import com.qm.common.ImageHelper;
 import com.qm.common.Manager;
@@ -35,14 +37,16 @@ public class BaikeExpertBox implements View.OnClickListener {
 	private final TextView name;
 	private final TextView brief;
 
-	private static BaikeExpertBox instance;
+	private static WeakReference<BaikeExpertBox> instance;
 
 	/** 同一个父布局重复 build（每次 onResume）时沿用已有的浮层 */
 	public static BaikeExpertBox build(ViewGroup parent, Activity act) {
-		if (instance == null || instance.mainLayout != parent) {
-			instance = new BaikeExpertBox(parent, act);
+		BaikeExpertBox box = instance == null ? null : instance.get();
+		if (box == null || box.mainLayout != parent) {
+			box = new BaikeExpertBox(parent, act);
+			instance = new WeakReference<>(box);
 		}
-		return instance;
+		return box;
 	}
 
 	private BaikeExpertBox(ViewGroup parent, Activity act) {
