@@ -246,7 +246,7 @@ public class BaikeListItemRightView extends View {
 			// This color replaces contentColor for the expert name; the brief sets contentColor
 			// again.
 			paint.setColor(0xFFFECD06);
-			topadd = (titleLineHeight - fm.descent - fm.ascent) / 2;
+			topadd = (contentLineHeight - fm.descent - fm.ascent) / 2;
 			content = baike.getExpert().getName();
 			if (content != null) {
 				if (paint.measureText(content) > lineW) {
