@@ -357,9 +357,12 @@ public class AccountInfo {
         if (file.exists()) {
             try {
                 FileInputStream is = new FileInputStream(file);
-                Bitmap bitmap = BitmapFactory.decodeStream(is, null, decodeOptions);
-                is.close();
-                return bitmap;
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(is, null, decodeOptions);
+                    return bitmap;
+                } finally {
+                    is.close();
+                }
             } catch (FileNotFoundException e) {
                 Log.w(TAG, "Method decodeHeadBitmap throws FileNotFoundException!");
             } catch (IOException e) {
