@@ -17,7 +17,7 @@ public class XBResourceInfo extends XbResource {
 	public final int CONTENT_IMG_NUM = 3;
 	public String groupName;
 	public boolean isInit = false ;
-	private boolean loading = false ;
+	private volatile boolean loading = false ;
 	public String xuanchuan;
 	private String imgUrl;
 	private WeakReference<XBResInfoListener> listenerRef = null ;
@@ -55,6 +55,7 @@ public class XBResourceInfo extends XbResource {
 				
 				@Override
 				public void run() {
+					try {
 					// The listener is read once per run. If it has been collected, no callbacks
 					// fire, but the fields are still updated.
 					XBResInfoListener mListener = null;
@@ -129,8 +130,10 @@ public class XBResourceInfo extends XbResource {
 								mListener.initFailed("由于网络原因加载失败");
 						}
 					}
-					// Cleared on every path, including failure, so a retry can start.
-					loading = false;
+					} finally {
+						// Cleared on every path, including failure, so a retry can start.
+						loading = false;
+					}
 				}
 			});
 		}
