@@ -689,7 +689,7 @@ public abstract class XbResource implements Serializable {
 	}
 
 	public void parserData(String data) {
-		filterParserData(data);
+		data = filterParserData(data);
 
 		// String.split drops trailing empty fields, so empty values at the end shorten the array.
 		// data must not be null.
@@ -720,7 +720,7 @@ public abstract class XbResource implements Serializable {
 	}
 
 	public void parserExtendData(String edata) {
-		filterParserData(edata);
+		edata = filterParserData(edata);
 
 		String[] infos = edata.split(SPLITTAG);
 		try {
@@ -741,12 +741,12 @@ public abstract class XbResource implements Serializable {
 	public abstract DownloadResouceBean getDownloadResouceBean();
 
 	public void parserJianjieData(String Info) {
-		filterParserData(Info);
+		Info = filterParserData(Info);
 		setSummary(Info);
 	}
 
 	public void parserGuanlianData(String glInfo) {
-		filterParserData(glInfo);
+		glInfo = filterParserData(glInfo);
 		setRefResInfos(glInfo);
 	}
 
@@ -755,7 +755,7 @@ public abstract class XbResource implements Serializable {
 	public abstract void parserQita(String qInfo);
 
 	public void parserTongji(String tInfo) {
-		filterParserData(tInfo);
+		tInfo = filterParserData(tInfo);
 
 		String[] infos = tInfo.split(SPLITTAG);
 		try {
@@ -771,7 +771,7 @@ public abstract class XbResource implements Serializable {
 	}
 
 	public void parserWode(String wInfo) {
-		filterParserData(wInfo);
+		wInfo = filterParserData(wInfo);
 
 		String[] infos = wInfo.split(SPLITTAG);
 		try {
@@ -785,11 +785,12 @@ public abstract class XbResource implements Serializable {
 		}
 	}
 
-	public void filterParserData(String data) {
+	public String filterParserData(String data) {
 		if (data != null) {
-			data.replace("&lt;", "<").replace("&gt;", ">")
+			data = data.replace("&lt;", "<").replace("&gt;", ">")
 					.replace("&amp;", "&");
 		}
+		return data;
 	}
 
 	/**
