@@ -194,11 +194,12 @@ public class MyVideoActivity extends BaseActivity{
 				}
 				int msg_what = UIHandler.MSG_WHAT_LOAD_FAILED;
 				String msg_obj = "用户数据加载失败，轻触屏幕重试！";
+				final LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>> loadedData = new LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>>();
 				
 				if(Manager.checkUserData()){
 					//联网获取数据
 					ResponseMessage rm = NewParkService.wd(
-							collectData,//需要被添加的数据
+							loadedData,//需要被添加的数据
 							XbResourceType.getMixedType(
 									XbResourceType.getBaseType(resType)
 									),//类型
@@ -227,6 +228,14 @@ public class MyVideoActivity extends BaseActivity{
 					//登录后获取
 					msg_what = UIHandler.MSG_WHAT_LOAD_FAILED;
 					msg_obj = "用户数据加载失败，轻触屏幕重试！";
+				}
+				if(msg_what == UIHandler.MSG_WHAT_LOAD_SUCCEED){
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							collectData = loadedData;
+						}
+					});
 				}
 				uiHandler.obtainMessage(msg_what,msg_obj).sendToTarget();
 			}
