@@ -43,6 +43,7 @@ public class BlockVideoItemUI_XiaoShiPin extends RelativeLayout implements View.
     private TextView nameView;
     private View topPaddingView;
     private int blockResType;
+    private boolean thumbLayoutSized;
 
     private BlockVideoItemUI_Callback callback;
 
@@ -151,7 +152,9 @@ public class BlockVideoItemUI_XiaoShiPin extends RelativeLayout implements View.
         }
 
         //改变缩略图容器高度
-        if (this.blockResType != blockResType){
+        if (!thumbLayoutSized || this.blockResType != blockResType){
+            thumbLayoutSized = true;
+            this.blockResType = blockResType;
             // At uiScale 1 the container is 220 x 128 when blockResType is 99, and 220 x 332
             // otherwise.
             LayoutParams thumbLayoutLp = new RelativeLayout.LayoutParams((int)(BASE_THUMB_WIDTH*uiScale), (blockResType == 99) ?
