@@ -218,7 +218,8 @@ public class Manager implements ManagerInterface {
 	/**
 	 * The record holds 11 comma-separated fields. Index 1 is written empty and never read. The
 	 * split limit of 11 lets only the last field contain commas; a comma in any earlier field
-	 * shifts the rest. An empty flag field or a non-numeric number field throws here. A record of
+	 * shifts the rest. A record whose flag or number fields cannot be read is handled like one of
+	 * the wrong length. A record of
 	 * the wrong length keeps whatever accountInfo already held, and defaults are applied only when
 	 * it is still null.
 	 */
@@ -227,6 +228,8 @@ public class Manager implements ManagerInterface {
         if (accountStr != null) {
         	String[] account = accountStr.split(",", 11);
         	if (account.length == 11) {
+        		AccountInfo old = accountInfo;
+        		try {
         		accountInfo = new AccountInfo();
                 accountInfo.hasParentHead = (account[0].charAt(0) != '0');
                 accountInfo.parentGender=Integer.parseInt(account[2]);
@@ -238,6 +241,10 @@ public class Manager implements ManagerInterface {
                 accountInfo.currentUserRole=Integer.parseInt(account[8]);
                 accountInfo.userIcon_detail_parent=account[9];
                 accountInfo.userIcon_detail_child=account[10];
+        		} catch (RuntimeException e) {
+        			Log.w(TAG, "Method loadLocalAccountInfo cannot parse the stored record!");
+        			accountInfo = old;
+        		}
         	}
         }
      
@@ -339,11 +346,11 @@ public class Manager implements ManagerInterface {
 
 	/**
 	 * Local midnight in epoch milliseconds, using the raw offset, which excludes daylight saving.
-	 * For UTC+8 (offset 28,800,000 ms), the UTC day start minus 8 hours is 16:00 UTC, i.e. 00:00
-	 * local.
+	 * For UTC+8 (offset 28,800,000 ms), the time is shifted forward 8 hours, cut to its day start
+	 * and shifted back, giving 00:00 local.
 	 */
 	public static long todayZero() {
-		long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis() + TIME_ZONE_OFFSET;
 		return now - (now % 86400000) - TIME_ZONE_OFFSET;
 	}
 	public DatabaseHelper getDatabaseHelper() {
@@ -498,6 +505,11 @@ public class Manager implements ManagerInterface {
                 is.close();
             } catch(OutOfMemoryError e){
             	e.printStackTrace();
+            	try {
+            		is.close();
+            	} catch (IOException e2) {
+            		Log.w(TAG, "Method decodeBitmap throws IOException!");
+            	}
             } catch (IOException e) {
                 Log.w(TAG, "Method decodeBitmap throws IOException!");
             }
@@ -511,9 +523,12 @@ public class Manager implements ManagerInterface {
 			FileInputStream fis;
 			try {
 				fis = new FileInputStream(f);
-				Bitmap b = BitmapFactory.decodeStream(fis, null, uiBitmapOptions);
-				fis.close();
-				return b;
+				try {
+					Bitmap b = BitmapFactory.decodeStream(fis, null, uiBitmapOptions);
+					return b;
+				} finally {
+					fis.close();
+				}
 			} catch (FileNotFoundException e) {
 				Log.w(TAG, "Method decodeBitmap throws FileNotFoundException!");
 			} catch (IOException e) {
