@@ -477,6 +477,7 @@ public class XbResourceType
 						OpenHuibenAct.open(context, bean.getOrid());
 				}
 			}break;
+			case XBRESTYPE_ERGE:
 			case XBRESTYPE_ERGE_NORMAL:
 			case XBRESTYPE_TINGTING:
 			{
@@ -1022,7 +1023,7 @@ public class XbResourceType
 	 */
 	public static boolean isInclude(int parent,int child)
 	{
-		return (isSeriesType(parent) == isSeriesType(child))&&(parent == getBaseType(child));
+		return (isSeriesType(parent) == isSeriesType(child))&&((parent&~XBRESTYPE_MARK_SERIES) == getBaseType(child));
 	}
 
 
