@@ -119,6 +119,8 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
 		// Both ids are required. isTeacher defaults to false when the extra is missing.
 		if (courseId == null || gradeId == null) {
 			finish();
+			super.onCreate(savedInstanceState);
+			return;
 		}
 		downloadClient = Manager.getInstance(this).getDownloadClient();
 		Context context = getApplicationContext();
@@ -470,7 +472,9 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
 	@Override
 	protected void onDestroy() {
 		dismissProgressDialog();
-		downloadClient.removeViewDownloadListener(adapter);
+		if (downloadClient != null) {
+			downloadClient.removeViewDownloadListener(adapter);
+		}
 		super.onDestroy();
 	}
 
