@@ -429,11 +429,15 @@ public class ECloudGradeDetailAct extends BaseActivity implements IECloudGradeDe
     }
 
     private void afterLoadingSucceed() {
+        final ECloudGradeDetail current = detail;
+        if (current == null) {
+            return;
+        }
         // Remembers the group id in the topic condition for later topic queries.
-        condition.id = detail.getGroup().getOrid();
+        condition.id = current.getGroup().getOrid();
         // Only teachers get the "班级" option. The title bar click handler returns early when
         // optionText is empty, so other users cannot open the grade list.
-        if (detail.isTeacher()) {
+        if (current.isTeacher()) {
             titleBar.optionText = "班级";
             titleBar.postInvalidate();
         } else {
