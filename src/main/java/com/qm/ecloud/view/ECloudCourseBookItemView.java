@@ -380,6 +380,7 @@ public class ECloudCourseBookItemView extends RelativeLayout implements View.OnC
 				btnBaike.setBackgroundResource(R.drawable.ecloud_bookitem_btn_yuer);
 
 			}
+			btnBaike.setVisibility(View.VISIBLE);
 			ECloudBook book = content.getBook();
 			String brief = book.getSummary();
 			briefView.setText(brief);
