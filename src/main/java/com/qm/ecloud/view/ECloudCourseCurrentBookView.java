@@ -294,6 +294,7 @@ public class ECloudCourseCurrentBookView extends RelativeLayout implements IEClo
 			} else {
 				lockView.setVisibility(GONE);
 			}
+			btnBaike.setVisibility(VISIBLE);
 			if (isTeacher) {
 				btnBaike.setBackgroundResource(R.drawable.ecloud_bookitem_btn_lesson);
 			} else {
