@@ -39,8 +39,8 @@ public class GameMainActivity extends BaseActivity {
     private GameMainAdapter adapter;
 
     /**
-     * Static, so all instances share one list. Each loadData call replaces it, and the handler
-     * reads whichever list is current.
+     * Static, so all instances share one list. Each successful load replaces it with the list
+     * that load filled.
      */
     private static ArrayList<Object> allData;
 
@@ -144,16 +144,18 @@ public class GameMainActivity extends BaseActivity {
                 case MSG_WHAT_LOAD_SUCCEED:
                     // An empty list leaves the grid with no adapter, but the loading UI is still
                     // marked as succeeded.
-                    if (allData.size() > 0) {
-                        act.adapter.setData(allData);
+                    final ArrayList<Object> data = (ArrayList<Object>) msg.obj;
+                    allData = data;
+                    if (data.size() > 0) {
+                        act.adapter.setData(data);
                         act.gridView.setAdapter(act.adapter);
                         act.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
                                 Log.w("111111111", String.valueOf(postion));
-                                // Positions index allData directly, and every item is cast to
+                                // Positions index the loaded list directly, and every item is cast to
                                 // GameListBean.
-                                GameListBean bean = (GameListBean) allData.get(postion);
+                                GameListBean bean = (GameListBean) data.get(postion);
                                 GamePlayActivity.startCuActivity(ref.get(), bean.getUrl());
                             }
                         });
@@ -180,7 +182,7 @@ public class GameMainActivity extends BaseActivity {
      * still runs.
      */
     private void loadData(final int delay) {
-        allData = new ArrayList<Object>();
+        final ArrayList<Object> list = new ArrayList<Object>();
         ManagerInterface.threadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -194,7 +196,7 @@ public class GameMainActivity extends BaseActivity {
                 // Result 2 shows the server message and 0 shows the network error. Any other value
                 // counts as success.
                 int what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-                ResponseMessage rm = NewParkService.gamelistData(allData, condition, null);
+                ResponseMessage rm = NewParkService.gamelistData(list, condition, null);
                 int analyzeResult = HttpClient.analyzeResponseResult(rm);
                 if (analyzeResult == 1) {
                     what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
@@ -208,9 +210,9 @@ public class GameMainActivity extends BaseActivity {
                     what = UIHandler.MSG_WHAT_LOAD_FAILED;
                     message = getResources().getString(R.string.netWork_Error);
                 }
-                // arg1 and arg2 are unused. obj carries the message text, which is read only on
-                // failure.
-                uiHandler.obtainMessage(what, 0, 0, message).sendToTarget();
+                // arg1 and arg2 are unused. obj carries the loaded list on success and the message
+                // text on failure.
+                uiHandler.obtainMessage(what, 0, 0, what == UIHandler.MSG_WHAT_LOAD_SUCCEED ? list : message).sendToTarget();
             }
         });
     }

@@ -14,6 +14,7 @@ import com.qm.park.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** 游戏：列表只加载一次，点游戏在 WebView 里打开网页游戏，页内链接留在 WebView，关闭返回 */
@@ -21,7 +22,8 @@ public class GameMainActivityTest extends AppTestBase {
 	@Test
 	public void listsGamesOnceAndPlaysOneInWebView() {
 		HomeActivity home = home();
-		GameMainActivity act = Robolectric.buildActivity(GameMainActivity.class, new Intent(home, GameMainActivity.class)).setup().get();
+		ActivityController<GameMainActivity> controller = Robolectric.buildActivity(GameMainActivity.class, new Intent(home, GameMainActivity.class)).setup();
+		GameMainActivity act = controller.get();
 		GridView grid = act.findViewById(R.id.game_main_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3, 10000);
 		assertEquals(1, server.requests("game/gamelist.do"));
@@ -40,5 +42,10 @@ public class GameMainActivityTest extends AppTestBase {
 		assertEquals(url + "#level2", shadow.getLastLoadedUrl());
 		play.findViewById(R.id.game_play_close).performClick();
 		assertTrue(play.isFinishing());
+
+		// back on the list, a game tapped while the list reloads opens too
+		controller.pause().resume();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(GamePlayActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 }
