@@ -72,7 +72,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 	private PullToRefreshListView pullToRefreshListView;
 	private GroupTopicAdapter adapter;
 	
-	private boolean loading = false;
+	private volatile boolean loading = false;
 	private boolean refreshOnResume = false;
 	private TopicCondition condition;
 	private TopicCondition copyCondition;
@@ -344,14 +344,14 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 	 * last one. For example, with 20 topics loaded, start = 20 and markTime = the 20th topic's
 	 * ctime. With no topics, markTime keeps its previous value.
 	 */
-	private void loadingMoreData(){
-		copyCondition.update(condition);
-		int size = group.getTopicList().size();
-		condition.start=size;
-		if (size>0){
-			condition.markTime=((Topic)group.getTopicList().get(size-1)).ctime;
-		}
+	private synchronized void loadingMoreData(){
 		if (!loading){
+			copyCondition.update(condition);
+			int size = group.getTopicList().size();
+			condition.start=size;
+			if (size>0){
+				condition.markTime=((Topic)group.getTopicList().get(size-1)).ctime;
+			}
 			loading=true;
 			uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_START_MORE);
 			// con is the same object as condition, not a copy, so changes made to condition before
@@ -570,8 +570,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 				Integer tagId = (Integer)v.getTag();
 				//在这里改变标签的样式   ..将所有标签改为未选定，再设定选定的那一个
 				if(currentTagId != tagId){
-					changeTag(tagId);
-					refreshTagView(tagId);
+					if (changeTag(tagId)) refreshTagView(tagId);
 				}
 			}
 		};
@@ -639,8 +638,10 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			// This method only queues the request on the thread pool and returns at once.
 			// onPostExecute therefore ends the pull indicator as soon as the request is queued,
 			// not when the data arrives. If a load is already running, nothing is fetched.
+			synchronized (GroupDetailActivity.this) {
 			if (!loading){
 				loading=true;
+				copyCondition.update(condition);
 				// arg1 = 1 tells the handler not to show the loading bar, since the pull header is
 				// already showing progress.
 				uiHandler.obtainMessage(UIHandler.MSG_WHAT_START_NETWORK,1,0).sendToTarget();
@@ -661,6 +662,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 					loading=false;
 				}
 				});
+			}
 			}
 			return null;
 		}
