@@ -153,6 +153,12 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
         msgBox = XbMessageBox.build(mainLayout, this);
         failedView = findViewById(R.id.group_detail_ll_getfailed);
         failedTextView = (TextView) findViewById(R.id.group_detail_tv_getfailed);
+        failedView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadGroupDetail(0);
+            }
+        });
 
         recyclerView = (RecyclerView) mainLayout.findViewById(R.id.topic_recycler);
         adapter = new GroupDetailRecyclerViewAdapter();
@@ -279,6 +285,10 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
 
             uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_START_NETWORK);// 开始加载，显示等待框
 
+            // The request uses the query as it stands when the load starts.
+            final TopicCondition query = new TopicCondition();
+            query.update(condition);
+
             ManagerInterface.threadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -292,7 +302,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                     }
 
                     // 发送加载详情请求
-                    ResponseMessage rm = GroupService.getInstance().getGroupDetail(groupId, condition.type, condition.tag);
+                    ResponseMessage rm = GroupService.getInstance().getGroupDetail(groupId, query.type, query.tag);
 
                     // A null response or a status other than 200 is a transport failure. A 200
                     // with a nonzero result is a server-side refusal, and its message is shown to
@@ -351,7 +361,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                 hot = "普通";
             } else if (hotPoint < 300) {//高
                 hot = "高";
-            } else if (hotPoint < 500) {//很高
+            } else if (hotPoint <= 800) {//很高
                 hot = "很高";
             } else if (hotPoint > 800) {//非常高
                 hot = "非常高";
