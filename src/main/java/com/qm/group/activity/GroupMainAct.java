@@ -601,6 +601,9 @@ public class GroupMainAct extends BaseActivity implements AdapterView.OnItemClic
                 case MSG_WHAT_DISMISS_PROGRESSDIALOG:
                     fragment.dismissProgressDialog();
                     break;
+                case MSG_WHAT_SHOW_TOAST:
+                    Toast.makeText(fragment, (String) msg.obj, Toast.LENGTH_LONG).show();
+                    break;
                 case WHAT_LOADFIALED:// 数据获取失败的情况，重试
                     fragment.showFailedView(new StringBuilder("圈子数据获取失败：")
                             .append(msg.obj)
