@@ -55,7 +55,7 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 	 * Allows only one fetch at a time. It is set before the work is queued and cleared at the end
 	 * of the worker, after the result message has been posted.
 	 */
-	private boolean loading = false;
+	private volatile boolean loading = false;
 	/**
 	 * Cursor taken from the response object when that object is a Long. Load-more sends it back,
 	 * while refresh always sends 0L.
@@ -67,8 +67,8 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 	private TextView failedTextView;
 	private XbLoadingBar loadingBar;
 	/**
-	 * Single buffer passed to every service call. The handler reads it after a 200 message, and
-	 * its size decides whether the footer says more may follow.
+	 * Single buffer passed to every service call. A 200 message carries a copy of it, and the
+	 * copy's size decides whether the footer says more may follow.
 	 */
 	private ArrayList<MyPost> addPosts;
 	@SuppressWarnings("rawtypes")
@@ -150,8 +150,12 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (!loading) {
+			boolean start;
+			synchronized (GroupMinePostActivity.this) {
+				start = !loading;
 				loading = true;
+			}
+			if (start) {
 				uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_START_NETWORK);
 				ManagerInterface.threadPool.execute(new Runnable() {
 					@Override
@@ -167,7 +171,7 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 									markTime = (Long) rm.getObj();
 								// arg1 = 1 marks a refresh, so the handler replaces the list
 								// instead of appending to it.
-								uiHandler.obtainMessage(200, 1, 0).sendToTarget();
+								uiHandler.obtainMessage(200, 1, 0, new ArrayList<MyPost>(addPosts)).sendToTarget();
 							} else {
 								uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
 							}
@@ -220,7 +224,7 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 						if (rm.getResult() == 0) {
 							if(rm.getObj() instanceof Long)
 								markTime = (Long) rm.getObj();
-							uiHandler.obtainMessage(200, 0, 0).sendToTarget();
+							uiHandler.obtainMessage(200, 0, 0, new ArrayList<MyPost>(addPosts)).sendToTarget();
 						} else {
 							uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
 						}
@@ -305,13 +309,15 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 				break;
 			case 200:
 				boolean isRefresh = msg.arg1 == 1 ? true : false;
+				@SuppressWarnings("unchecked")
+				ArrayList<MyPost> posts = (ArrayList<MyPost>) msg.obj;
 				if(isRefresh)
-					act.adapter.setData(act.addPosts);
+					act.adapter.setData(posts);
 				else
-					act.adapter.addData(act.addPosts);
+					act.adapter.addData(posts);
 				act.pullToRefreshListView.setVisibility(View.VISIBLE);
 				act.loadingBar.hide();
-				int temp = act.addPosts.size();
+				int temp = posts.size();
 				// An empty batch ends paging with a "no more content" footer.
 				if (temp > 0) {
 					act.adapter.endLoading(true, null);
