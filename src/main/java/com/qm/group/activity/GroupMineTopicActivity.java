@@ -54,7 +54,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 	 * Allows only one fetch at a time. It is set before the work is queued and cleared at the end
 	 * of the worker, after the result message has been posted.
 	 */
-	private boolean loading = false;
+	private volatile boolean loading = false;
 	private final UIHandler uiHandler = new UIHandler(this);
 	// 加载失败时显示的等待界面
 	private View failedView;
@@ -62,7 +62,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 	private XbLoadingBar loadingBar;
 	/**
 	 * Single buffer passed to every service call and read by the handler after a 200 message.
-	 * onResume replaces it with a new list each time.
+	 * onResume replaces it with a new list when no fetch is pending.
 	 */
 	private ArrayList<Topic> addTopics;
 	@SuppressWarnings("rawtypes")
@@ -138,8 +138,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (!loading) {
-				loading = true;
+			if (tryStartLoading()) {
 				uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_START_NETWORK);
 				ManagerInterface.threadPool.execute(new Runnable() {
 					@Override
@@ -203,6 +202,13 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 	 * Loads the next page after waiting delay milliseconds. The offset is only the adapter's
 	 * current item count, e.g. 20 after one full page.
 	 */
+	private synchronized boolean tryStartLoading() {
+		if (loading)
+			return false;
+		loading = true;
+		return true;
+	}
+
 	private synchronized void loadingData(final int delay) {
 		if (!loading) {
 			loading = true;
@@ -345,11 +351,13 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 	@Override
 	protected void onResume() {
 		loadingBar = XbLoadingBar.build(mainLayout, this);
-		// Every resume starts over. A fresh empty buffer is set on the adapter, then the first
-		// page is requested after 150 ms.
-		addTopics = new ArrayList<Topic>();
-		adapter.setData(addTopics);
-		loadingData(150);
+		// Unless a fetch is still pending, every resume starts over. A fresh empty buffer is set
+		// on the adapter, then the first page is requested after 150 ms.
+		if (!loading) {
+			addTopics = new ArrayList<Topic>();
+			adapter.setData(addTopics);
+			loadingData(150);
+		}
 		super.onResume();
 		Third_UM.statistics(
 				Third_UM.ENUM_PAGETYPE.ENUM_PAGETYPE_SIMPLEACT,
