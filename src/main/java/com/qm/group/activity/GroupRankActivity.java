@@ -70,8 +70,8 @@ public class GroupRankActivity extends BaseActivity implements MinePostAdapter.C
 		// Pull gestures are off. Reloads come from loadingMoreData and from taps on the failed
 		// view.
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-		// The adapter and the rank request share the same ranks list, so a success only needs
-		// notifyDataSetChanged.
+		// The adapter reads the ranks list. A success copies the loaded rows into it on the UI
+		// thread and then calls notifyDataSetChanged.
 		adapter = new RankAdapter(this, ranks);
 		pullToRefreshListView.setAdapter(adapter);
 		// Hidden until the first successful load.
@@ -132,6 +132,8 @@ public class GroupRankActivity extends BaseActivity implements MinePostAdapter.C
 				switch (msg.what) {
 				// 200 means HTTP 200 with result 0.
 				case 200:
+					act.ranks.clear();
+					act.ranks.addAll((ArrayList<RankItem>) msg.obj);
 					act.adapter.notifyDataSetChanged();
 					act.pullToRefreshListView.setVisibility(View.VISIBLE);
 					act.loadingBar.hide();
@@ -174,13 +176,14 @@ public class GroupRankActivity extends BaseActivity implements MinePostAdapter.C
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				ResponseMessage rm = GroupService.getInstance().rank(groupId, ranks);
+				final ArrayList<RankItem> loaded = new ArrayList<RankItem>();
+				ResponseMessage rm = GroupService.getInstance().rank(groupId, loaded);
 				if (rm == null) {
 					uiHandler.sendEmptyMessage(-1);
 				} else {
 					if (rm.getStatusCode() == 200) {
 						if (rm.getResult() == 0) {
-							uiHandler.sendEmptyMessage(200);
+							uiHandler.obtainMessage(200, loaded).sendToTarget();
 						} else {
 							uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
 						}
