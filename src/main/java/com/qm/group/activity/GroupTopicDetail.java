@@ -287,7 +287,15 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 	// ------------------------------------------------------------ 加载
 
 	private synchronized void loadTopicDetail(final int delay) {
-		if (loading) return;
+		if (loading) {
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.onRefreshComplete();
+				}
+			});
+			return;
+		}
 		loading = true;
 		uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_START_NETWORK);
 		ManagerInterface.threadPool.execute(new Runnable() {
