@@ -616,6 +616,14 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 		replyView.hiddenImgBtn();
 		
 		failedView = findViewById(R.id.group_topic_detail_ll_getfailed);
+		failedView.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				loadTopicDetail(0);
+			}
+		});
 		failedTextView = (TextView) findViewById(R.id.group_topic_detail_tv_getfailed);
 		
 		replyRecyclerAdapter = new TopicReplyRecyclerAdapter();
