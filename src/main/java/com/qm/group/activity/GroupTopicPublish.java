@@ -43,6 +43,7 @@ public class GroupTopicPublish extends BaseActivity implements PublishRelativeLa
     public static final String INTENT_GROUPID = "com.qm.group.activity.GroupTopicDetail.INTENT_GROUPID";
 
     private static final String PHOTO_TYPE_FILTER = "image/*";// 自定义最终选择的文件类型
+    private static final String STATE_CAMERA_FILE = "com.qm.group.activity.GroupTopicPublish.STATE_CAMERA_FILE";
     public static final int REQUEST_CODE_ALBUM = 2001;// 相册相关
     public static final int REQUEST_CODE_CAMERA = 2002;// 拍照相关
     private PublishRelativeLayout publishView;
@@ -62,6 +63,9 @@ public class GroupTopicPublish extends BaseActivity implements PublishRelativeLa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCameraFile = savedInstanceState.getString(STATE_CAMERA_FILE);
+        }
 
         // Paired with XbUtils.showBar() in onDestroy.
         XbUtils.closeBar();
@@ -195,6 +199,12 @@ public class GroupTopicPublish extends BaseActivity implements PublishRelativeLa
             startActivityForResult(photoPickerIntent, REQUEST_CODE_ALBUM);
             break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMERA_FILE, mCameraFile);
     }
 
     @Override
