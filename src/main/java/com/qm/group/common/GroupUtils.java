@@ -70,12 +70,17 @@ public class GroupUtils {
         String[] proj = {MediaStore.Images.Media.DATA};
         // 好像是android多媒体数据库的封装接口，具体的看Android文档
         Cursor cursor = mContext.getContentResolver().query(uri, proj, null, null, null);
-        // 获得图片路径所在列的索引值
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-        cursor.moveToFirst();
-        // 最后根据索引值获取图片路径
-        String img_path = cursor.getString(column_index);
+        String img_path;
+        try {
+            // 获得图片路径所在列的索引值
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            // 将光标移至开头 ，这个很重要，不小心很容易引起越界
+            cursor.moveToFirst();
+            // 最后根据索引值获取图片路径
+            img_path = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
 
         return new File(img_path);
     }

@@ -115,6 +115,10 @@ public class GroupTopicPublishTest extends GroupTestBase {
 			public String getString(int column) {
 				return photo.getAbsolutePath();
 			}
+
+			@Override
+			public void close() {
+			}
 		});
 		click(publish, R.id.group_input_img);
 		label(publish.getWindow().getDecorView(), "从相册选择").performClick();
