@@ -83,7 +83,9 @@ public class JoinedGroup {
 					return true;
 				}
 			}
+        }
 
+        if (oid != null) {
             if (oid.length() > 0 && '#' == oid.charAt(0)) {
                 return true;
             }
