@@ -1076,23 +1076,36 @@ public class GroupService {
 
 		xos.writeInt8(postLimit);
 
-		InputStream inputStream = con.getInputStream();
-		InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-		BufferedReader in = new BufferedReader(inputStreamReader);
+		BufferedReader in = null;
+		try {
+			InputStream inputStream = con.getInputStream();
+			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+			in = new BufferedReader(inputStreamReader);
 
-		String line = null;
-		String result = "";
-		while ((line = in.readLine()) != null) {
-			result = result + line;
+			String line = null;
+			String result = "";
+			while ((line = in.readLine()) != null) {
+				result = result + line;
+			}
+			// 转码
+
+			result = URLDecoder.decode(result, "UTF-8");
+			result = URLDecoder.decode(result, "UTF-8");
+			JSONObject resultJsonObject = JSONObject.parseObject(result);
+			return resultJsonObject;
+		} finally {
+			try {
+				xos.close();
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					((HttpURLConnection) con).disconnect();
+				}
+			}
 		}
-		// 转码
-
-		result = URLDecoder.decode(result, "UTF-8");
-		result = URLDecoder.decode(result, "UTF-8");
-		JSONObject resultJsonObject = JSONObject.parseObject(result);
-		xos.close();
-		in.close();
-		return resultJsonObject;
 	}
 
 	public ResponseMessage delPost(String id) {
