@@ -76,7 +76,7 @@ public class FixGridLayout extends ViewGroup {
 
             // A child that would overflow the width closes the current row and records the row's
             // height and width, the width including a trailing paddingH.
-            if (paddingH * 2 + w + temp_lineW > width) {
+            if (temp_lineW > 0 && paddingH * 2 + w + temp_lineW > width) {
                 lineHs.add(temp_lineH);
                 lineWs.add(temp_lineW + paddingH);
 
@@ -85,15 +85,16 @@ public class FixGridLayout extends ViewGroup {
                 }
                 linesH += temp_lineH;
 
-                temp_lineW = temp_lineH = 0;
+                temp_lineW = paddingH + w;
+                temp_lineH = h + paddingV;
             } else {
                 temp_lineW += paddingH + w;
             }
+        }
 
-            if (temp_lineW > 0) {
-                lineHs.add(temp_lineH);
-                lineWs.add(temp_lineW + paddingH);
-            }
+        if (temp_lineW > 0) {
+            lineHs.add(temp_lineH);
+            lineWs.add(temp_lineW + paddingH);
         }
         // 定位
         if (lineWs.size() == 0)
@@ -127,6 +128,7 @@ public class FixGridLayout extends ViewGroup {
         top += paddingV;
 
         int lindex = 0;
+        int rowW = 0;
         for (int i = 0; i < count; i++) {
             final View childView = getChildAt(i);
 
@@ -153,13 +155,15 @@ public class FixGridLayout extends ViewGroup {
             left = left + paddingH;
 
             // A child that does not fit starts a new row, and i-- retries the same child there.
-            if (left + w + paddingH > width) {
+            if (rowW > 0 && paddingH * 2 + w + rowW > width) {
                 left = 0;
+                rowW = 0;
                 lindex++;
                 i--;
             } else {
                 childView.layout(left, top, left + w, top + h);
                 left += w;
+                rowW += paddingH + w;
             }
         }
     }
