@@ -288,7 +288,7 @@ public class HuibenReadingActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 						int ntime=-1;
-						if (cur+1<times.size()) {
+						if (cur+1<times.size()-1) {
 							ntime=times.get(cur+1);
 						}
 						//audio跳转
