@@ -54,8 +54,8 @@ public class MyHuibenActivity extends BaseActivity {
 	
 	/**
 	 * Insertion order of the keys gives the tab order, so position N in the tab bar maps to the
-	 * Nth key. The map is handed to NewParkService.wd on the worker thread and read on the UI
-	 * thread.
+	 * Nth key. Each load fills a fresh map on the worker thread, which replaces this one on the UI
+	 * thread, where it is read.
 	 */
 	private LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>> collectData	;
 	
@@ -211,7 +211,8 @@ public class MyHuibenActivity extends BaseActivity {
 					int							msgWhat				= UIHandler.MSG_WHAT_LOAD_FAILED		;
 					ResponseMessage				rm					= null									;
 					if (Manager.checkUserData()) {
-						rm		= NewParkService.wd(collectData, XbResourceType.getMixedType(XbResourceType.getBaseType(resType)), 0);
+						final LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>> data = new LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>>();
+						rm		= NewParkService.wd(data, XbResourceType.getMixedType(XbResourceType.getBaseType(resType)), 0);
 						int	result	= HttpClient.analyzeResponseResult(rm)				;
 						// 1 and 3 both show the data; for 3 the message is set but the success
 						// branch never reads msg.obj. 2 shows the server's message, 0 the network
@@ -232,6 +233,13 @@ public class MyHuibenActivity extends BaseActivity {
 								message = getString(R.string.netWork_Error) 			;
 								msgWhat = UIHandler.MSG_WHAT_LOAD_FAILED				;
 								break;
+						}
+						if (msgWhat == UIHandler.MSG_WHAT_LOAD_SUCCEED) {
+							uiHandler.post(new Runnable() {
+								public void run() {
+									collectData = data;
+								}
+							});
 						}
 					}else {
 						message = getString(R.string.userData_Error)			;
@@ -287,6 +295,7 @@ public class MyHuibenActivity extends BaseActivity {
 				if (act.collectData.size() > 0) {
 					// The first group is preselected on every reload.
 					act.catalogChangeLineUI	.setData(act.collectData.keySet(), 0)	;
+					act.menuLayout				.removeAllViews()		;
 					// The tab bar is only shown when there are two or more groups.
 					if (act.collectData.size() > 1) 
 						act.menuLayout				.addView(act.catalogChangeLineUI)		;
