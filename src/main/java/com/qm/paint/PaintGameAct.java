@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -621,10 +622,16 @@ public class PaintGameAct extends BaseActivity implements View.OnClickListener,
                     Intent.ACTION_MEDIA_SCANNER_STARTED);
             intentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
             intentFilter.addDataScheme("file");
-            // A media-mounted event is broadcast for the painting folder so the gallery rescans
-            // it. Any exception is only logged.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-                    .parse("file://" + Constant.PATH_PAINT)));
+            // The files in the painting folder are passed to the media scanner so the gallery
+            // picks them up. Any exception is only logged.
+            File[] files = new File(Constant.PATH_PAINT).listFiles();
+            if (files != null && files.length > 0) {
+                String[] paths = new String[files.length];
+                for (int i = 0; i < files.length; i++) {
+                    paths[i] = files[i].getAbsolutePath();
+                }
+                MediaScannerConnection.scanFile(getApplicationContext(), paths, null, null);
+            }
         } catch (Exception e) {
             Log.w(TAG, "Method sendUpdateBroadCast throws Exception!");
         }
