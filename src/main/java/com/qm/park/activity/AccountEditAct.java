@@ -515,6 +515,9 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             AccountEditAct act = ref.get();
+            if (act == null) {
+                return;
+            }
             ResponseMessage rm = (ResponseMessage) msg.obj;
             if (rm == null || rm.getStatusCode() != 200) {
                 Toast.makeText(act, "由于网络原因修改失败，请稍后再试！", Toast.LENGTH_SHORT)
