@@ -267,14 +267,17 @@ public class AccountManagerAct extends BaseActivity implements View.OnClickListe
 	    				if (((ResponseMessage)msg.obj).getResult() == 0)
 	    				{
 	    					Manager.needRefreshAccountInfo = true;
-	    					outer.finish();
+	    					if (outer != null)
+	    					{
+	    						outer.finish();
+	    					}
 	    				}
-	    				else
+	    				else if (outer != null)
 						{
 	    					Toast.makeText(outer, "退出失败：" + ((ResponseMessage)msg.obj).getMessage(), Toast.LENGTH_SHORT).show();
 						}
 	    			}
-	    			else
+	    			else if (outer != null)
 					{
 	    				Toast.makeText(outer, "由于网络原因未能成功注销账号，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
