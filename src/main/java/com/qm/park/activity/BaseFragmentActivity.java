@@ -18,6 +18,7 @@ import com.alrevel.client.third.Third_UM;
 import com.zhy.autolayout.config.AutoLayoutConifg;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * FragmentActivity的基类，提供通用的初始化操作和跳转动画。
@@ -36,6 +37,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 			closeKeyboard(v);
 		}
 	};
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+	}
 
 	/**
 	 * requestWindowFeature below requires subclasses to call super.onCreate before setting
