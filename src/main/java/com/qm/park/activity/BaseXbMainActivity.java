@@ -238,8 +238,10 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 				int resType = getResType();
 				if (resType == 80)
 					allAdapter.setData(allData, resType, "听听全部", "0101");
-				if (resType == 64)
+				else if (resType == 64)
 					allAdapter.setData(allData, resType, "儿歌全部", "0101");
+				else
+					allAdapter.setData(allData);
 			}
 			// Switches to the All tab so the new filter's results are shown.
 			titleUI.setSelected(getAllTagIndex());
@@ -495,8 +497,7 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 
 				if (filterBean != null) {
 					if (Manager.checkUserData()) {
-						condition.setFilterParams(filterBean);
-						ResponseMessage rm = NewParkService.ssData(allData, condition);
+						ResponseMessage rm = searchAllData(filterBean);
 						int rspCode = HttpClient.analyzeResponseResult(rm);
 						if (rspCode == 1) {
 							which = UIHandler.MSG_WHAT_LOAD_SUCCEED;
@@ -531,6 +532,14 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 		this.loadingMore = loadingMore;
 	}
 
+	private ResponseMessage searchAllData(FilterBean fb) {
+		synchronized (allData) {
+			if (fb != null)
+				condition.setFilterParams(fb);
+			return NewParkService.ssData(allData, condition);
+		}
+	}
+
 	/**
 	 * The loadingMore flag allows one page request at a time. It is cleared only after the result
 	 * message is posted.
@@ -551,7 +560,7 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 				String message = "由于网络原因获取数据失败！";
 				int which = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 
-				ResponseMessage rm = NewParkService.ssData(allData, condition);
+				ResponseMessage rm = searchAllData(null);
 				int rspCode = HttpClient.analyzeResponseResult(rm);
 				// Codes 1 and 3 both count as success. The text set for 3 is carried but the
 				// success branch never reads msg.obj. Code 2 shows the server's message. Any other
