@@ -78,8 +78,8 @@ public class FCViewAct extends BaseActivity implements MainMenuListener,View.OnC
 		reader		= manager .getReader();
 		Book book 	= reader.getBook();
 		ImagePage page	= (ImagePage)book.getFrontPage();
-		// Exits before instance and fcView are set. onDestroy's catch of NullPointerException
-		// absorbs the null fcView this leaves behind.
+		// Exits before instance and fcView are set. onDestroy checks for the null fcView this
+		// leaves behind.
 		if(page == null){
 			Toast.makeText(this, this.getString(R.string.orf_unkown_error), Toast.LENGTH_SHORT).show();
 			finish();
@@ -395,7 +395,6 @@ public class FCViewAct extends BaseActivity implements MainMenuListener,View.OnC
 	   		overridePendingTransition(R.anim.slidein_rtl, R.anim.slideout_rtl);
 			break;
 		case R.id.BTN_ID_BACK:
-			audioPlayManager.playEffectSound(0);
 			close();
 			break;
 		default:
@@ -412,7 +411,9 @@ public class FCViewAct extends BaseActivity implements MainMenuListener,View.OnC
 		// Teardown is skipped as a whole on the first null. Whatever happens here, the study log
 		// is still submitted.
 		try{
-			fcView.afterLeave();
+			if(fcView!=null){
+				fcView.afterLeave();
+			}
 			ImageHelper.clearBookCache();
 			reader.close();
 			instance = null;
