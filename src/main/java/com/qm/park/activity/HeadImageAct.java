@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
@@ -401,9 +402,18 @@ public class HeadImageAct extends BaseActivity implements View.OnClickListener {
 				if(data!=null){
 					File pictureFileName=new File(Constant.PATH_USER_ICON + USER_ICON_NAME_CROP);
 	            	Bitmap bitmap=null;
+	            	InputStream in=null;
 	            	try {
-						bitmap=BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(pictureFileName)));
-					} catch (FileNotFoundException e) {}
+						in=getContentResolver().openInputStream(Uri.fromFile(pictureFileName));
+						bitmap=BitmapFactory.decodeStream(in);
+					} catch (FileNotFoundException e) {
+					} finally {
+						if(in!=null){
+							try {
+								in.close();
+							} catch (IOException e) {}
+						}
+					}
 					// The page only enters the confirm stage when crop.jpg decodes. A radius of 82
 					// is half of the 164 preview size, which gives a fully round preview.
 					if(bitmap !=null){
