@@ -435,7 +435,7 @@ public class HomeActivity extends BaseFragmentActivity implements DownloadReques
 
     public void onLoadSucceed(IHomeFragment fragment) {
         if(fragment.equals(this.fragment)){
-            if(!fragment.equals(HomeLeyuanFragment.class)){
+            if(!(fragment instanceof HomeLeyuanFragment)){
                 loadingUI.succeedLoading();
             }
         }
