@@ -375,6 +375,13 @@ public class LoginAct extends BaseAutoLayoutActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             LoginAct act = ref.get();
+            if (act == null) {
+                // the account is saved already, so 我的 still refreshes it
+                if (msg.what == 200 && ((ResponseMessage) msg.obj).getResult() == 0) {
+                    Manager.needRefreshAccountInfo = true;
+                }
+                return;
+            }
             
             // what 200 only says the request itself succeeded. The business outcome is in
             // rm.getResult().
