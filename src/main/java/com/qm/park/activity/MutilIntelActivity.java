@@ -423,7 +423,7 @@ public class MutilIntelActivity extends  BaseAutoLayoutActivity implements View.
 
 	@Override
 	public String getBasePageName() {
-		return "玩具扫描";
+		return "育儿成果";
 	}
 	
 	public void showProgressDialog(String message){
