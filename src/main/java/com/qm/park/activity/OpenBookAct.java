@@ -94,6 +94,9 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			OpenBookAct act = ref.get();
+			if (act == null || act.isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 				// Playback is stopped through the music service before the reader starts.
 				// overridePendingTransition has to follow startActivity/finish for the animation
@@ -454,8 +457,11 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener {
             try {
                 readLog.createNewFile();
                 FileWriter fw = new FileWriter(readLog);
-                fw.write(data);
-                fw.close();
+                try {
+                    fw.write(data);
+                } finally {
+                    fw.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
