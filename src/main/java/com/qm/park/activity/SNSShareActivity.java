@@ -91,10 +91,11 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (shareData != null) {
+                final ShareData data = shareData;
                 ManagerInterface.threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        NewParkService.fx(shareData.getId(), shareType, shareData.getResType(), true);
+                        NewParkService.fx(data.getId(), shareType, data.getResType(), true);
                     }
                 });
             }
@@ -375,7 +376,7 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
         // 150-char description and a 40-char URL give 20 + 1 + 150 = 171 > 140, so the first 115
         // chars are kept, then "..." and the full URL.
         if ((contentUrl.length() / 2 + 1 + len) > 140) {
-            text = content.substring(0, 135 - contentUrl.length() / 2) + "..." + contentUrl;
+            text = content.substring(0, Math.max(0, 135 - contentUrl.length() / 2)) + "..." + contentUrl;
         } else {
             text = content + contentUrl;
         }
