@@ -628,6 +628,7 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
 				public void run() {
 					int what = UIHandler.WHAT_LOAD_USERDATAERROR;
 					ResponseMessage rm = null;
+					final ArrayList<Object> list = new ArrayList<Object>();
 					if(Manager.checkUserData()){
 						// 生成一个标识出来
 						String tag = UUID.randomUUID().toString();
@@ -636,7 +637,7 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
 						searchCondition.setUuidTagLast(tag);
 						// A new search starts paging from the beginning.
 						searchCondition.reset();
-						rm = NewParkService.ssData(data,searchCondition, tag);
+						rm = NewParkService.ssData(list,searchCondition, tag);
 						int analyzeResult = HttpClient.analyzeResponseResult(rm);
 						// Results 1 and 3 both count as success. Result 2 is a server failure with
 						// a message, and any other value is treated as a network error.
@@ -652,7 +653,7 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
 							what = UIHandler.WHAT_LOAD_NETERROR;
 						}
 					}
-					uiHandler.obtainMessage(what, rm).sendToTarget();
+					postResult(list, uiHandler.obtainMessage(what, rm));
 				}
 			});
 		}
@@ -818,9 +819,10 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
                 public void run() {
      				// 生成一个标识出来
     				int what = UIHandler.WHAT_LOADMORE_NETERROR;
+    				final ArrayList<Object> list = new ArrayList<Object>();
     				String tag = UUID.randomUUID().toString();
     				searchCondition.setUuidTagLast(tag);
-    				ResponseMessage rm = NewParkService.ssData(data,searchCondition
+    				ResponseMessage rm = NewParkService.ssData(list,searchCondition
     						,tag);
     				int analyzeResult = HttpClient.analyzeResponseResult(rm);
     				if (analyzeResult == 1) {
@@ -834,12 +836,21 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
 					} else {
 						what = UIHandler.WHAT_LOADMORE_NETERROR;
 					}
-    				uiHandler.obtainMessage(what
-    						, rm).sendToTarget();
+    				postResult(list, uiHandler.obtainMessage(what
+    						, rm));
     				setLoadingMore(false);
                 }
             });
     	}
+	}
+	private void postResult(final ArrayList<Object> list, final Message msg) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				data = list;
+				uiHandler.handleMessage(msg);
+			}
+		});
 	}
 	private static class UIHandler extends Handler {
 
@@ -919,9 +930,9 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
         		act.loadingBar.hide();
         		act.failedText.setText(act.getString(R.string.net_err_retry));
         		act.failedView.setVisibility(View.VISIBLE);
-				// After a network error the error view is disabled, so tapping it does not retry.
-				// After a server failure or a user-data error it can be tapped to search again.
-				act.failedView.setEnabled(false);
+				// After a network error, a server failure or a user-data error the error view can
+				// be tapped to search again.
+				act.failedView.setEnabled(true);
     			break;
             case WHAT_LOAD_USERDATAERROR:
                 act.loadingBar.hide();
