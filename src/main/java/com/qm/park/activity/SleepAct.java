@@ -110,11 +110,14 @@ public class SleepAct extends BaseActivity implements View.OnClickListener,
 				player.prepare();
 				player.start();
 			} catch (IllegalArgumentException e) {
-
+				Log.w(TAG, "playNext throws IllegalArgumentException!");
+				onCompletion(player);
 			} catch (IllegalStateException e) {
-
+				Log.w(TAG, "playNext throws IllegalStateException!");
+				onCompletion(player);
 			} catch (IOException e) {
-
+				Log.w(TAG, "playNext throws IOException!");
+				onCompletion(player);
 			}
 		} else {
 			// With no media for this step, this advances the same way a finished clip does. mp is
@@ -217,6 +220,10 @@ public class SleepAct extends BaseActivity implements View.OnClickListener,
 		player.setOnCompletionListener(null);
 
 		player.release();
+		if (mediaInfo != null) {
+			mediaInfo.close();
+			mediaInfo = null;
+		}
 
 	}
 
@@ -266,6 +273,7 @@ public class SleepAct extends BaseActivity implements View.OnClickListener,
 	public void onCompletion(MediaPlayer mp) {
 		if (mp != null && mediaInfo != null) {
 			mediaInfo.close();
+			mediaInfo = null;
 		}
 		// Stops the chain once the index has reached len.
 		if (index < len) {
