@@ -97,7 +97,7 @@ public class UpdateAct extends BaseActivity implements OnClickListener, TitleBar
 			// absent.
 			fromStartAct = true;
 			versionView.textColor = 0xffff0000;
-			String versionName = extras.getString("versionName");
+			String versionName = extras.getString("versionName", "");
 			// The app-name text is stripped so only the version number follows the "v".
 			versionName = versionName.replace("奇米乐园", "");
 			sb.append("检测到新版本 v").append(versionName);
