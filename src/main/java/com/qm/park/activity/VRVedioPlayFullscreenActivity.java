@@ -48,6 +48,9 @@ public class VRVedioPlayFullscreenActivity extends BaseActivity{
     public static final int LOAD_VIDEO_STATUS_ERROR = 2;
 
     private int loadVideoStatus = LOAD_VIDEO_STATUS_UNKNOWN;
+
+    /** Saved position to apply once the reloaded video is ready, or -1 when none is pending. */
+    private long restoredProgressTime = -1;
     
     private static final String TAG = VRVedioPlayFullscreenActivity.class.getSimpleName();
 
@@ -171,6 +174,7 @@ public class VRVedioPlayFullscreenActivity extends BaseActivity{
         // getLong returns 0 when the key is absent, so a missing value seeks to the start.
         long progressTime = savedInstanceState.getLong(STATE_PROGRESS_TIME);
         videoWidgetView.seekTo(progressTime);
+        restoredProgressTime = progressTime;
 
         isPaused = savedInstanceState.getBoolean(STATE_IS_PAUSED);
         // Playback is only paused here. A saved false leaves the player as the widget restores it.
@@ -240,6 +244,13 @@ public class VRVedioPlayFullscreenActivity extends BaseActivity{
         public void onLoadSuccess() {
             Log.i(TAG, "Sucessfully loaded video " + videoWidgetView.getDuration());
             loadVideoStatus = LOAD_VIDEO_STATUS_SUCCESS;
+            if (restoredProgressTime >= 0) {
+                videoWidgetView.seekTo(restoredProgressTime);
+                restoredProgressTime = -1;
+                if (isPaused) {
+                    videoWidgetView.pauseVideo();
+                }
+            }
             updateStatusText();
         }
 
