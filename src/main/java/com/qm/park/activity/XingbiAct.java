@@ -448,6 +448,7 @@ public class XingbiAct extends BaseActivity implements TitleBarView.TitleBarList
         int latestSum = info == null ? accountInfo.balance : info.allGolds;
         StringBuilder sb = new StringBuilder();
         if (latestSum != xingbiCountView.getId()) {
+            xingbiCountView.setId(latestSum);
             xingbiCountView.optionText = sb.append(latestSum).toString();
             xingbiCountView.invalidate();
         }
@@ -576,6 +577,7 @@ public class XingbiAct extends BaseActivity implements TitleBarView.TitleBarList
         mBox.showMessageBox(getEarnXingbiMsgTitle(operate), sb.toString(), "我知道了", null, null, null, true, true);
 
         if (allCount != xingbiCountView.getId()) {
+            xingbiCountView.setId(allCount);
             xingbiCountView.optionText = sb.delete(0, sb.length()).append(allCount).toString();
             xingbiCountView.invalidate();
         }
