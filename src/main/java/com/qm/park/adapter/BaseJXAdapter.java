@@ -121,9 +121,9 @@ public abstract class BaseJXAdapter extends BaseAdapter implements ViewDownloadL
 				convertView = scrollLineUI;
 			}
 		} else {
-			// Items that match no type produce a null view. This includes blocks with a style
+			// Items that match no type produce an empty view. This includes blocks with a style
 			// other than 0, 1 or 3.
-			convertView = null;
+			convertView = new View(act);
 		}
 		
 		return convertView;
@@ -154,7 +154,7 @@ public abstract class BaseJXAdapter extends BaseAdapter implements ViewDownloadL
 
 		}
 		// BaseAdapter's default here is 0, which matches none of the constants above, so getView
-		// returns null for these items.
+		// returns an empty view for these items.
 		return super.getItemViewType(position);
 	}
 	
