@@ -90,9 +90,10 @@ public class PageThumbsAdapter extends BaseAdapter {
     } else {
       holder = (ViewHolder) convertView.getTag();
     }
-    // On a null bitmap, a recycled row keeps the image it showed before.
+    // On a null bitmap, the row is cleared so a recycled row does not keep the image it showed before.
     Bitmap bitmap=reflectionBitmap(pages[position].getThumbIndex()); 
     if (bitmap!=null) holder.imageView.setImageBitmap(bitmap);
+    else holder.imageView.setImageDrawable(null);
     return convertView;
   }
 
@@ -143,10 +144,10 @@ public class PageThumbsAdapter extends BaseAdapter {
             shadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
           }
           
-          // Copies rows reflectionHeight to 2×reflectionHeight−1, flipped; for a 300-high thumb
-          // that is rows 100 to 199.
+          // Copies the bottom reflectionHeight rows, flipped; for a 300-high thumb
+          // that is rows 200 to 299.
           Bitmap reflectionImage =
-                Bitmap.createBitmap(srcBitmap, 0, reflectionHeight, srcBitmap.getWidth(),
+                Bitmap.createBitmap(srcBitmap, 0, srcBitmap.getHeight()-reflectionHeight, srcBitmap.getWidth(),
                     reflectionHeight, matrix, false);
           retBitmap=Bitmap.createBitmap(srcBitmap.getWidth(), destHeight, Bitmap.Config.ARGB_8888);
           canvas.setBitmap(retBitmap);
