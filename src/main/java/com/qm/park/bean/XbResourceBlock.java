@@ -75,7 +75,7 @@ public class XbResourceBlock {
     }
 
     public int getImgHeight() {
-        return imgSize != null && imgSize.indexOf("x") > -1 ? StringUtil.toInt(imgSize.split("x")[1], -1) : -1;
+        return imgSize != null && imgSize.indexOf("x") > -1 ? StringUtil.toInt(imgSize.split("x", 2)[1], -1) : -1;
     }
 
     public ArrayList<XbResource> getContents() {
