@@ -101,7 +101,7 @@ public class HardwareAccUtils {
     @SuppressLint("NewApi")
     public static void setLayerTypeAsHardware(View view){
         //	View.LAYER_TYPE_HARDWARE  is supported on API level 11 and higher.
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             boolean isAcce;
             try {
                 Method  isAcceMethod = View.class.getMethod("isHardwareAccelerated");
