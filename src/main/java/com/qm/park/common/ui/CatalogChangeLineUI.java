@@ -173,6 +173,7 @@ public class CatalogChangeLineUI extends RelativeLayout implements View.OnClickL
 			holder.selectedLine = selectedLine;
 			
 			tv.setText(xbTitle.getTitle());
+			tv.setSelected(index-1 == selectedIndex);
 			if(index-1 == selectedIndex){
 				selectedLine.setVisibility(View.VISIBLE);
 			}else{
@@ -197,6 +198,7 @@ public class CatalogChangeLineUI extends RelativeLayout implements View.OnClickL
 		}
 		
 		public void setSelected(boolean isSelected){
+			tv.setSelected(isSelected);
 			if(isSelected){
 				selectedLine.setVisibility(View.VISIBLE);
 			}else{
