@@ -199,8 +199,8 @@ public class FilterItemUI extends RelativeLayout implements View.OnClickListener
 				}
 			}
 
-			// Height is (count / 4 + 1) rows, e.g. 5 items gives 2 * (height + 20).
-			params.height = (count == 0 ? 0 : (count / 4 + 1)) * (height + BASE_MARGIN);
+			// Height is (count + 3) / 4 rows, e.g. 5 items gives 2 * (height + 20).
+			params.height = (count == 0 ? 0 : ((count + 3) / 4)) * (height + BASE_MARGIN);
 			params.topMargin = (int)((BASE_MARGIN + BASE_TITLE_HEIGHT) * ui.uiScale);
 			ui.itemLayout.setLayoutParams(params);
 		}
