@@ -118,6 +118,7 @@ public class XbResBlockBannerUI extends RelativeLayout implements IBlockUI {
 			// Looping is enabled only when there are at least two pages.
 			autoAdapter.setInfiniteLoop(block.getContents() != null && block.getContents().size()>1);
 			autoScrollView.setAdapter(autoAdapter);
+			autoScrollView.removeOnPageChangeListener(autoAdapter);
 			autoScrollView.addOnPageChangeListener(autoAdapter);
 			autoScrollView.startAutoScroll();
 		}else{
