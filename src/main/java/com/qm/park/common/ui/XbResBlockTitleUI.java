@@ -153,6 +153,9 @@ public class XbResBlockTitleUI extends RelativeLayout implements View.OnClickLis
             String[]tempInfos=infos[1].split(",");
             for (String a:tempInfos){
                 String[]tempInfo=a.split("=",2);
+                if (tempInfo.length<2){
+                    continue;
+                }
                 // If a key repeats, the last value wins.
                 filterInfos.put(tempInfo[0],tempInfo[1]);
             }
