@@ -462,6 +462,7 @@ public class HomeGroupFragment extends BaseFragment implements
 			this.autoAdapter.setData(this.turns);
 			this.autoAdapter.setInfiniteLoop(this.turns.size()<=1?false:true);
 			this.autoScrollView.setAdapter(this.autoAdapter);
+			this.autoScrollView.removeOnPageChangeListener(this.autoAdapter);
 			this.autoScrollView.addOnPageChangeListener(this.autoAdapter);
 			this.autoScrollView.startAutoScroll();
 		}
