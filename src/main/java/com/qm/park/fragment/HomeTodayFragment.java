@@ -56,7 +56,7 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 	 * Shared by the initial load, pull-to-refresh and load-more, so only one request runs at a
 	 * time. It is cleared on the worker thread after the result message is posted.
 	 */
-	boolean loading = false;
+	volatile boolean loading = false;
 	private Callback callback;
 	private ArrayList<TodayBlock> blocks;
 	private HomeTodayAdapter adapter;
@@ -194,12 +194,15 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 		if (act == null) {
 			return;
 		}
-		if (loading) {
-			return;
+		synchronized (this) {
+			if (loading) {
+				return;
+			}
+			loading = true;
 		}
-		loading = true;
 		// 开始加载
 		uiHandler.sendEmptyMessage(4);
+		final ArrayList<TodayBlock> more = new ArrayList<TodayBlock>(blocks);
 		// 获取数据
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
@@ -209,15 +212,15 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 				Object extObj = null;
 				int newCurIndex = 0;
 				long newCurTime = 0;
-				if (blocks.size() > 0) {
+				if (more.size() > 0) {
 					// The next page follows the last loaded block. For example, a last curIndex of
 					// 2 requests index 3. An empty list requests index 0.
-					newCurIndex = blocks.get(blocks.size() - 1).getCurIndex() + 1;
+					newCurIndex = more.get(more.size() - 1).getCurIndex() + 1;
 					newCurTime = 0;
 				}
-				msg = NewParkService.jr(newCurIndex, newCurTime, blocks);
+				msg = NewParkService.jr(newCurIndex, newCurTime, more);
 				// 检查缓存有效性
-				for (TodayBlock todayBlock : blocks) {
+				for (TodayBlock todayBlock : more) {
 					todayBlock.checkTellStoryDownState();
 				}
 				int analyzeResult = HttpClient.analyzeResponseResult(msg);
@@ -237,6 +240,14 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 					code = 7;
 				}
 				// 收尾
+				if (code == 5) {
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							blocks = more;
+						}
+					});
+				}
 				uiHandler.obtainMessage(code, extObj).sendToTarget();
 				loading = false;
 			}
@@ -497,7 +508,7 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 				break;
 			case WHAT_LOAD_SUCCEED:
 				act.onLoadSucceed(fragment);
-				// The adapter receives the same list instance that the worker fills.
+				// The adapter receives the fragment's current list instance.
 				fragment.adapter.setData(fragment.blocks);
 				if (msg.obj != null && msg.obj instanceof String) {
 					Toast.makeText(act, (String) msg.obj, Toast.LENGTH_SHORT)
@@ -578,7 +589,8 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 		/**
-		 * Pull-to-refresh. Empties the shared block list and reloads the first page with no delay.
+		 * Pull-to-refresh. Reloads the first page with no delay into a new list that replaces the
+		 * shared block list on success.
 		 * If a load is already running, nothing changes.
 		 */
 		@Override
@@ -587,12 +599,14 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 			if (act == null) {
 				return null;
 			}
-			if (loading) {
-				return null;
+			synchronized (HomeTodayFragment.this) {
+				if (loading) {
+					return null;
+				}
+				loading = true;
 			}
-			// Cleared only after the loading check, so an in-flight load keeps its list.
-			blocks.clear();
-			loading = true;
+			// A new list is filled instead of the shown one, so an in-flight load keeps its list.
+			final ArrayList<TodayBlock> fresh = new ArrayList<TodayBlock>();
 			// 开始加载
 			uiHandler.sendEmptyMessage(0);
 			// 获取数据
@@ -605,9 +619,9 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 					Object extObj = null;
 					if (Manager.checkUserData()) {
 						// 获取数据
-						msg = NewParkService.jr(0, loadTime, blocks);
+						msg = NewParkService.jr(0, loadTime, fresh);
 						// 检查缓存有效性
-						for (TodayBlock todayBlock : blocks) {
+						for (TodayBlock todayBlock : fresh) {
 							todayBlock.checkTellStoryDownState();
 						}
 						int analyzeResult = HttpClient.analyzeResponseResult(msg);
@@ -632,6 +646,14 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 						extObj = "用户信息获取失败";
 					}
 					// 收尾
+					if (code == 1) {
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								blocks = fresh;
+							}
+						});
+					}
 					uiHandler.obtainMessage(code, extObj).sendToTarget();
 					loading = false;
 				}
