@@ -61,6 +61,7 @@ public class BooksInit {
 			os = new FileOutputStream(dbName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// The asset name matches the target file name: "/assets/" + orfs entry + ".orf".
 		InputStream is = owner.getResourceAsStream("/assets/" + orfs[idx] + ".orf");
@@ -73,6 +74,14 @@ public class BooksInit {
 			}
 		} catch (IOException e1) {
 			Log.w(TAG, "Method copyBook throws IOException!");
+			try {
+				is.close();
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			new File(dbName).delete();
+			throw e1;
 		}
 		try {
 			is.close();
