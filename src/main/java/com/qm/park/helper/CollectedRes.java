@@ -73,7 +73,7 @@ public class CollectedRes {
 	/**
 	 * The cancel broadcast goes out only if the orid was actually in the list.
 	 */
-	public static void remove(String orid, int resType) {
+	public static synchronized void remove(String orid, int resType) {
 		if (collecteds.remove(orid)) {
 			Intent intent = new Intent("com.qm.park.commom.Actions.ACTION_COLLECT_CANCEL");
 			intent.putExtra("orid", orid);
