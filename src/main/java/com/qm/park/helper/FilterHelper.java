@@ -47,7 +47,7 @@ public class FilterHelper {
 	 * Loads filters on the calling thread if needed. A bean marked use-default is replaced by the
 	 * type-0 bean. Returns null when nothing matches.
 	 */
-	public static FilterBean getFilter(int resType) {
+	public synchronized static FilterBean getFilter(int resType) {
 		check(true);
 		FilterBean result = null;
 		for (FilterBean bean : filters) {
@@ -125,9 +125,11 @@ public class FilterHelper {
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		} catch (Exception e) {
 		}
+		FileInputStream in = null;
 		try {
 			SAXParser parser = factory.newSAXParser();
-			parser.parse(new FileInputStream(filterFile), new DefaultHandler() {
+			in = new FileInputStream(filterFile);
+			parser.parse(in, new DefaultHandler() {
 				final StringBuilder text = new StringBuilder();
 				FilterBean filter = null;
 
@@ -189,6 +191,14 @@ public class FilterHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 			ok = false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		setInit(ok);
 		return ok;
