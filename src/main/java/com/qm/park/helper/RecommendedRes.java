@@ -59,7 +59,7 @@ public class RecommendedRes {
 	/**
 	 * Broadcasts the cancel action only if the id was actually present.
 	 */
-	public static void remove(String id, int type) {
+	public synchronized static void remove(String id, int type) {
 		if (recommendIds.remove(id)) {
 			Intent intent = new Intent(	"com.qm.park.commom.Actions.ACTION_RECOMMEND_CANCEL");
 	        intent.putExtra("orid", id);
@@ -71,7 +71,7 @@ public class RecommendedRes {
 	/**
 	 * Resets both flags so the next checkData call fetches again.
 	 */
-	public static void clear() {
+	public synchronized static void clear() {
 		recommendIds.clear();
 		isInit = false;
 		needReload = true;
