@@ -375,6 +375,10 @@ public class HttpClient {
 				is = new FileInputStream(cacheName);
 			} else {
 				System.out.println("entity is null");
+				HttpEntity entityErr = response.getEntity();
+				if (entityErr != null) {
+					entityErr.consumeContent();
+				}
 			}
 			
 			return resultCode;
