@@ -1196,26 +1196,40 @@ public class XingBookService {
 		conn.setDoInput(true);
 		conn.setRequestMethod("POST");
 
-		XbOutputStream xos = new XbOutputStream(conn.getOutputStream());
-		long time = System.currentTimeMillis();
-		String sign = StringUtil.MD5("" + suberId + time
-				+ Constant.POST_SIGN_KEY);
-		xos.writeLong32(suberId);
-		xos.writeLong64(time);
-		xos.writeStringSp(sign);
-		xos.writeInt8(type);
-		xos.writeFile(new File(filePath));
+		XbOutputStream xos = null;
+		BufferedReader in = null;
+		try {
+			xos = new XbOutputStream(conn.getOutputStream());
+			long time = System.currentTimeMillis();
+			String sign = StringUtil.MD5("" + suberId + time
+					+ Constant.POST_SIGN_KEY);
+			xos.writeLong32(suberId);
+			xos.writeLong64(time);
+			xos.writeStringSp(sign);
+			xos.writeInt8(type);
+			xos.writeFile(new File(filePath));
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				conn.getInputStream()));
-		String result = "";
-		String line;
-		while ((line = in.readLine()) != null)
-			result += line;
-		result = URLDecoder.decode(URLDecoder.decode(result, "UTF-8"), "UTF-8");
-		xos.close();
-		in.close();
-		return result;
+			in = new BufferedReader(new InputStreamReader(
+					conn.getInputStream()));
+			String result = "";
+			String line;
+			while ((line = in.readLine()) != null)
+				result += line;
+			result = URLDecoder.decode(URLDecoder.decode(result, "UTF-8"), "UTF-8");
+			return result;
+		} finally {
+			try {
+				if (xos != null)
+					xos.close();
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} finally {
+					conn.disconnect();
+				}
+			}
+		}
 	}
 
 	public ResponseMessage getSuberMembers(final ArrayList<VIPMember> members) {
