@@ -196,6 +196,7 @@ public class AudioPlayingAniUI extends ImageView implements View.OnClickListener
     @Override
     protected void onDetachedFromWindow() {
         musicSSReceiver.unRegister(getContext());
+        musicSSReceiver = null;
         super.onDetachedFromWindow();
     }
 }
