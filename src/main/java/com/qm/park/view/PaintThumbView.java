@@ -42,9 +42,9 @@ public class PaintThumbView extends LinearLayout {
             final View listItem = adapter.getView(1, null, this);
             listItem.measure(0, 0);
             // width of one thumbnail plus its horizontal padding
-            final int itemHeight = listItem.getMeasuredWidth() + 3;
+            final int itemHeight = listItem.getMeasuredWidth() + 6;
             // Posted so the scroll runs after pending layout. Example: width 100, index 5, display
-            // 720 gives 103*5-360 = 155. HorizontalScrollView clamps negative results to 0.
+            // 720 gives 106*5-360 = 170. HorizontalScrollView clamps negative results to 0.
             parent.post(new Runnable() {
 
                 @Override
