@@ -125,10 +125,10 @@ public class RecordManager implements MediaRecorder.OnInfoListener, MediaRecorde
         // Cleared before stopping, so stopWithError calling back into this method does nothing.
         isRecording = false;
         try {
-            // stop throws IllegalStateException when recording never started; the idle UI and the
-            // saved toast follow anyway.
+            // stop throws IllegalStateException when recording never started, or a RuntimeException
+            // when no data arrived; the idle UI and the saved toast follow anyway.
             recorder.stop();
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         animation.stop();
@@ -151,20 +151,24 @@ public class RecordManager implements MediaRecorder.OnInfoListener, MediaRecorde
             stopWithError(-1);
             return;
         }
-        isRecording = true;
-        recordAnimation.setVisibility(View.VISIBLE);
-        animation.start();
-        btnRecord.setTag("stop");
-        btnRecord.setBackgroundResource(R.drawable.recordpause_selector);
         try {
             recorder.setOutputFile(destFile);
             recorder.prepare();
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            stopWithError(R.string.record_error);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            stopWithError(R.string.record_error);
+            return;
         }
+        isRecording = true;
+        recordAnimation.setVisibility(View.VISIBLE);
+        animation.start();
+        btnRecord.setTag("stop");
+        btnRecord.setBackgroundResource(R.drawable.recordpause_selector);
 
     }
 
@@ -174,6 +178,8 @@ public class RecordManager implements MediaRecorder.OnInfoListener, MediaRecorde
             // reset clears the previous configuration. Source, format and encoder must be set in
             // this order before prepare.
             recorder.reset();
+            recorder.setOnInfoListener(this);
+            recorder.setOnErrorListener(this);
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
