@@ -69,11 +69,14 @@ public class DownloadTask implements Runnable {
             return;
         }
 
+        RandomAccessFile acFile = null;
+        HttpURLConnection connection = null;
+        InputStream is = null;
         try {
             long realDoneSize = 0;
             File tmpFile = taskItem.getTempOrfFile();
             // Mode "rw" creates the file when absent, so a fresh download starts from length 0.
-            RandomAccessFile acFile = new RandomAccessFile(tmpFile, "rw");
+            acFile = new RandomAccessFile(tmpFile, "rw");
 
             // resume from the temp file if it is not shorter than the recorded progress
             if (tmpFile.exists()) {
@@ -91,7 +94,7 @@ public class DownloadTask implements Runnable {
                 }
             }
 
-            HttpURLConnection connection = HttpClient.getConnection(url);
+            connection = HttpClient.getConnection(url);
             connection.setRequestProperty("User-Agent", "Openread/DownloadService/Android");
             if (taskItem.getDoneSize() > 0) {
                 // Example: 1000 bytes on disk sends "bytes=1000-".
@@ -101,6 +104,12 @@ public class DownloadTask implements Runnable {
              long totalSize = 0;
              long contentLength = connection.getContentLength();
              if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && contentLength > 0) {
+                 // A full response replaces any partial data on disk.
+                 if (realDoneSize > 0) {
+                     realDoneSize = 0;
+                     acFile.setLength(0);
+                     taskItem.setDoneSize(0);
+                 }
      		        totalSize = contentLength;
      		        taskItem.setTotalSize(totalSize);
  		         taskItem.netFileLastModify = connection.getLastModified();
@@ -184,7 +193,7 @@ public class DownloadTask implements Runnable {
             byte[] buf = new byte[BUFFER_SIZE];
             int len;
             int addTemp = 0;
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
             while ((len = is.read(buf)) != -1) {
                 // The chunk just read is discarded, so doneSize counts only written bytes and a
                 // later resume stays consistent.
@@ -230,6 +239,22 @@ public class DownloadTask implements Runnable {
                 changeTaskItemState(taskItem, TaskItem.TASK_ERROR_MEDIA_NOSPACE, true);
             } else {
                 changeTaskItemState(taskItem, TaskItem.TASK_ERROR_NET_IO, true);
+            }
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (acFile != null) {
+                    acFile.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
