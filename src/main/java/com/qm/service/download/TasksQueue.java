@@ -45,12 +45,14 @@ public class TasksQueue {
     @SuppressWarnings({"unchecked", "ResultOfMethodCallIgnored"})
     private void load() {
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
             File queueFile = new File(Constant.DOWNLOAD_PATH+QUEUE_PERSISTENCE);
             if (!queueFile.exists()) {
                 return;
             }
-            ois = new ObjectInputStream(new FileInputStream(queueFile));
+            fis = new FileInputStream(queueFile);
+            ois = new ObjectInputStream(fis);
             if (ois.available() == 0) {
                 tasks = (LinkedHashMap<String, TaskItem>) ois.readObject();
             }
@@ -73,6 +75,12 @@ public class TasksQueue {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -105,10 +113,13 @@ public class TasksQueue {
                 }
             }
             FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(tasks);
-            oos.close();
-            fos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(tasks);
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
