@@ -173,9 +173,8 @@ public class XBShopMainActivity extends BaseAutoLayoutActivity {
 
                 @Override
                 public void onError(Call call, BaseResponse baseRsp) {
-                    // Server errors here go out as a data-failure message, which handleMessage
-                    // absorbs while isDeleting is set.
-                    uiHandler.obtainMessage(UIHandler.MSG_WHAT_LOAD_FAILED_DATA, 0, 0, baseRsp.getMessage()).sendToTarget();
+                    // Server errors here go out as a delete-failure message.
+                    uiHandler.obtainMessage(UIHandler.MSG_WHAT_DELETE_FAILED, 0, 0, baseRsp.getMessage()).sendToTarget();
                 }
             });
         }
@@ -663,7 +662,7 @@ public class XBShopMainActivity extends BaseAutoLayoutActivity {
                     break;
                 case MSG_WHAT_LOAD_FAILED_DATA:
                     // While a delete is running, a data-failure message only clears isDeleting and
-                    // leaves the loading page as it is. The delete's onError posts this message.
+                    // leaves the loading page as it is.
                     if (!act.isDeleting) {
                         act.loadingUI.failedLoading((String) msg.obj);
                     } else {
@@ -745,9 +744,11 @@ public class XBShopMainActivity extends BaseAutoLayoutActivity {
                 case MSG_WHAT_DELETE_SUCCEED:
                     // After a successful delete, the current list is reloaded from the server
                     // instead of removing rows locally.
+                    act.isDeleting = false;
                     act.loadData();
                     break;
                 case MSG_WHAT_DELETE_FAILED:
+                    act.isDeleting = false;
                     act.loadingUI.failedLoading((String) msg.obj);
                     break;
                 case MSG_WHAT_LOGIN:
