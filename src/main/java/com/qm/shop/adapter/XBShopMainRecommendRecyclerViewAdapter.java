@@ -23,7 +23,7 @@ public class XBShopMainRecommendRecyclerViewAdapter extends RecyclerView.Adapter
     private List<Object> dataList;
     public XBBaseShopItemUI.Callback callback;
     /**
-     * -1 means no title bound yet, so the first title bound gets C1.
+     * -1 means no title bound yet; otherwise the colour of the last title bound.
      */
     private int sectionTitleColor=-1;
 
@@ -42,17 +42,16 @@ public class XBShopMainRecommendRecyclerViewAdapter extends RecyclerView.Adapter
         if(holder.itemView==null)
         return;
         Object object=dataList.get(position);
-        // The colour state lives in the adapter, so it follows the order of bind calls, not the
-        // position.
+        // The title colour follows the title's order among the titles in the list, not the order
+        // of bind calls.
         if(object instanceof Domain_ShopSectionTitle)
         {
             // 分组标题颜色在 C1 与 C8 之间交替
-            if(sectionTitleColor==-1)
-            sectionTitleColor=R.color.C1;
-            else if(sectionTitleColor==R.color.C1)
-            sectionTitleColor=R.color.C8;
-            else
-                sectionTitleColor=R.color.C1;
+            int titleIndex=0;
+            for(int i=0;i<position;i++)
+            if(dataList.get(i) instanceof Domain_ShopSectionTitle)
+            titleIndex++;
+            sectionTitleColor=titleIndex%2==0?R.color.C1:R.color.C8;
 
             Domain_ShopSectionTitle title=(Domain_ShopSectionTitle)object;
             MainSectionTitleUI mainSectionTitleUI= (MainSectionTitleUI) holder.itemView;
