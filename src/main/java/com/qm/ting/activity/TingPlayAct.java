@@ -132,6 +132,14 @@ public class TingPlayAct extends BaseFragmentActivity implements GestureDetector
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes the back key-down and leaves through actFinish, so the stop-or-keep-playing
 		// rule also applies to the back key.
