@@ -863,7 +863,7 @@ public class TingPlayContentFragment extends TingPlayFlipFragment implements
 				return;
 			}
 			promptHandler
-					.sendEmptyMessage(PromptHandler.WHAT_LOCALFILENOTFOUND);
+					.sendEmptyMessage(PromptHandler.WHAT_LOCALFILEREADERROR);
 
 		}
 
@@ -875,7 +875,7 @@ public class TingPlayContentFragment extends TingPlayFlipFragment implements
 					|| !tag.equals(audio.getOrid())) {
 				return;
 			}
-			promptHandler.sendEmptyMessage(PromptHandler.WHAT_LOCALFILEREADERROR);
+			promptHandler.sendEmptyMessage(PromptHandler.WHAT_LOCALFILENOTFOUND);
 		}
 
 	}
