@@ -80,7 +80,7 @@ public class Lyric implements Serializable {
 						if ("".equals(o1.getContent())) {
 							return -1;
 						}
-						return 1;
+						return "".equals(o2.getContent()) ? 1 : 0;
 					}
 					return (int) (o1.getFromTime() - o2.getFromTime());
 				}
