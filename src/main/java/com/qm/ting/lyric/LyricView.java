@@ -32,7 +32,7 @@ public class LyricView extends ScrollView {
 	private MediaPlayer mp;
 	public LyricTextView textView;
 	private LinearLayout ll;
-	private boolean inUserScroll = false;
+	private volatile boolean inUserScroll = false;
 	public final int userForce = 2000;
 	private Lyric mLyric;
 	private List<Sentence> Sentencelist;
@@ -77,11 +77,15 @@ public class LyricView extends ScrollView {
 				timer.cancel();
 			inUserScroll = true;
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			timer = new Timer();
-			timer.schedule(new TimerTask() {
+			if (timer != null)
+				timer.cancel();
+			final Timer t = new Timer();
+			timer = t;
+			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					inUserScroll = false;
+					t.cancel();
 				}
 			}, userForce);
 		}
