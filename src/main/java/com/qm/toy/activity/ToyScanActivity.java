@@ -101,6 +101,7 @@ public class ToyScanActivity extends BaseActivity
         if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(getIntent().getAction()))
         {
             processIntent(getIntent());
+            setIntent(new Intent(getIntent()).setAction(null));
         }
     }
 

@@ -114,8 +114,11 @@ public class ToyScanActivityTest extends AppTestBase {
 		list2.getChildAt(0).findViewById(R.id.toy_my_ui_del_btn).performClick();
 		waitFor(() -> list2.getAdapter().getCount() == 0, 10000);
 
-		// 屏幕仍在前台时扫到别人的、允许登录的玩具：用玩具主人的账号登录
+		// 屏幕仍在前台时扫到别人的、允许登录的玩具：用玩具主人的账号登录；回到前台不再识别打开它的那个玩具
+		int identified = server.requests("nfc/manageNFCLabel.do");
 		bc.pause().resume();
+		settle();
+		assertEquals(identified, server.requests("nfc/manageNFCLabel.do"));
 		PendingIntent pi = nfc.getIntent();
 		pi.send(app(), 0, discovered("0x04A1B2C3"));
 		Intent delivered = shadowOf(app()).getNextStartedActivity();
