@@ -3,6 +3,7 @@ package com.qm.toy.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,6 +138,7 @@ public class ScanSuccessFragment extends Fragment implements View.OnClickListene
 		progressDialog.setMessage("正在登录...");
 		progressDialog.show();
 		final String nfcID = NFCID;
+		final Context appContext = getActivity().getApplicationContext();
 		ManagerInterface.threadPool.execute(new Runnable() {
 			
 			@Override
@@ -153,7 +155,7 @@ public class ScanSuccessFragment extends Fragment implements View.OnClickListene
 					// Account info is saved locally only for result 0, on the worker thread before
 					// the UI message.
 					if (rm.getResult() == 0) {
-						Manager.getInstance(getActivity().getApplicationContext()).saveLocalAccountInfo(true);
+						Manager.getInstance(appContext).saveLocalAccountInfo(true);
 					}
 				}
 				progressDialog.dismiss();
@@ -177,7 +179,7 @@ public class ScanSuccessFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			ScanSuccessFragment frag = ref.get();
-			if (frag == null) {
+			if (frag == null || frag.getActivity() == null) {
 				super.handleMessage(msg);
 				return;
 			}
