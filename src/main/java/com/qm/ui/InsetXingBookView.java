@@ -258,8 +258,8 @@ public class InsetXingBookView extends RelativeLayout implements
 		loadingInfo.setPadding((int)(BASE_PADDING_H * scale), 0, (int)(BASE_PADDING_H * scale), 0);
 		lp = (LayoutParams)loadingInfo.getLayoutParams();
 		lp.width = (int)(BASE_WIDTH * scale-2);
-		lp.height = (int)(BASE_BOTTOM_HEIGHT*scale);
-		lp.topMargin = (int)(BASE_HEIGHT * scale-BASE_BOTTOM_HEIGHT*scale)-1;
+		lp.height = (int)(BASE_HEIGHT_PVIEW * scale);
+		lp.topMargin = (int)(BASE_TOP_HEIGHT*scale);
 		
 		lp = (LayoutParams)failedView.getLayoutParams();
 		lp.width = (int)(BASE_WIDTH * scale);
@@ -390,6 +390,7 @@ public class InsetXingBookView extends RelativeLayout implements
 				case MSG_WHAT_INITSTART:
 					v.failedView.setVisibility(View.GONE);
 					v.loadingInfo.setText("正在加载···");
+					v.loadingInfo.setVisibility(View.VISIBLE);
 					break;
 				case MSG_WHAT_INITSUCCEED:
 					v.loadingInfo.setVisibility(View.GONE);
