@@ -96,6 +96,9 @@ public class MarqueeTextView extends View implements Runnable
 				setNeedMarquee(false);
 				canvas.drawText(title, textX, textY, paint);
 			}
+		} else
+		{
+			setNeedMarquee(false);
 		}
 	}
 
@@ -122,7 +125,10 @@ public class MarqueeTextView extends View implements Runnable
 				if (titleOffset == 0)
 				{
 					postInvalidate();
-					titleOffset--;
+					synchronized (this)
+					{
+						titleOffset--;
+					}
 					synchronized (syncObj)
 					{
 						syncObj.wait(1500);
@@ -130,11 +136,17 @@ public class MarqueeTextView extends View implements Runnable
 				} else
 				{
 					postInvalidate();
-					titleOffset--;
-					// 判断标题是否已完整滚动一轮
-					if (Math.abs(titleOffset) >= (mTextWidth + addWidth))
+					synchronized (this)
 					{
-						titleOffset = 0;
+						if (titleOffset != 0)
+						{
+							titleOffset--;
+						}
+						// 判断标题是否已完整滚动一轮
+						if (Math.abs(titleOffset) >= (mTextWidth + addWidth))
+						{
+							titleOffset = 0;
+						}
 					}
 					synchronized (syncObj)
 					{
@@ -146,6 +158,13 @@ public class MarqueeTextView extends View implements Runnable
 				Log.w(TAG, "Method run throws Exception!");
 			}
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		setNeedMarquee(false);
+		super.onDetachedFromWindow();
 	}
 
 	private synchronized boolean getNeedMarquee()
@@ -175,7 +194,10 @@ public class MarqueeTextView extends View implements Runnable
 
 	public void setTitle(String title)
 	{
-		titleOffset = 0;
+		synchronized (this)
+		{
+			titleOffset = 0;
+		}
 		mTextWidth = 0f;
 		this.title = title;
 		invalidate();
