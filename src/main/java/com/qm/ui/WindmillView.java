@@ -60,6 +60,7 @@ public class WindmillView extends View implements Runnable
 	private AssetFileDescriptor bgMusic;
 	
 	private int currentDownIndex = -1;
+	private Thread thread;
 	
 	public WindmillView(Context context) 
 	{
@@ -126,8 +127,10 @@ public class WindmillView extends View implements Runnable
 		isPaused = false;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
-		Thread t = new Thread(this);
-		t.start();
+		if (thread != null)
+			thread.interrupt();
+		thread = new Thread(this);
+		thread.start();
 	}
 	
 	protected void onDraw(Canvas canvas)
@@ -161,7 +164,7 @@ public class WindmillView extends View implements Runnable
 	 */
 	public synchronized void run() 
 	{
-		while (true)
+		while (!Thread.currentThread().isInterrupted())
 		{
 			if (this.isRunning())
 			{
@@ -179,7 +182,7 @@ public class WindmillView extends View implements Runnable
 			try {
 				this.wait(STEP_DELAY);				
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}		
 	}
@@ -232,6 +235,7 @@ public class WindmillView extends View implements Runnable
 
 		if (act == MotionEvent.ACTION_DOWN)				
 		{
+			currentDownIndex = -1;
 			if (Math.abs(dx) <= halfTitleWidth && Math.abs(dy) <= halfTitleHeight)
 			{
 				titleImageHilighted = true;
@@ -345,6 +349,26 @@ public class WindmillView extends View implements Runnable
 			running = b;
 			resetBgMusic();
 		}
+	}
+	
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (thread == null && wheelImage != null)
+		{
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+
+	protected void onDetachedFromWindow()
+	{
+		if (thread != null)
+		{
+			thread.interrupt();
+			thread = null;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	private synchronized boolean isRunning()
