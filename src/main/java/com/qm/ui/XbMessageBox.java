@@ -255,8 +255,10 @@ public class XbMessageBox implements OnClickListener{
 			//右按钮横坐标，左按钮显示时紧随其后
 			int rightBtnX = panelLeft + btnPadding;
 			//居左
-			if(showLeft){
+			if(showLeft||showRight){
 				iSuperTop += btnPadding*2;
+			}
+			if(showLeft){
 				
 				final int leftBtnX;
 				// Centres one button, or two buttons with a padding gap, across the whole screen.
