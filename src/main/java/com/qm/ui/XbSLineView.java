@@ -50,8 +50,9 @@ public class XbSLineView extends View{
 	
 	@Override
     protected void onDraw(Canvas canvas) {
-		float textLeft = -1;
-		float textRight = -1;
+		// Without text, the right rule alone spans the width between the insets.
+		float textLeft = linePLeft + padding;
+		float textRight = linePLeft - padding;
 		if( text!=null && !"".equals(text)){
 			paint.setColor(textColor);
 			paint.setTextSize(textSize);
