@@ -69,7 +69,7 @@ public class XbTextView extends View {
 				} else {
 					// A character that does not fit the remaining width starts a new row. A
 					// character wider than the whole width gets a row of its own.
-					if (textShowWidth - x < charWidth) {
+					if (x > 0 && textShowWidth - x < charWidth) {
 						rowLabel++;
 						x = 0;
 					}
@@ -145,7 +145,7 @@ public class XbTextView extends View {
 					rowLabel++;
 					x = 0;
 				} else {
-					if (textShowWidth - x < charWidth) {
+					if (x > 0 && textShowWidth - x < charWidth) {
 						rowLabel++;
 						x = 0;
 					}
