@@ -161,7 +161,7 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 		titleBar.layout(0, 0, screenWidth, TitleBarView.height);
 		addView(titleBar);
 	
-		webView = new WebView(act.getApplicationContext());
+		webView = new WebView(act);
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -193,9 +193,13 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 				else if (url.startsWith("mailto:")) 
 				{
 					String email = url.replaceFirst("mailto:", "");
+					int queryIndex = email.indexOf('?');
+					if (queryIndex > -1) {
+						email = email.substring(0, queryIndex);
+					}
 					email = email.trim();
 					final Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[] { email });
+					intent.setType("text/plain").putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 					act.startActivity(intent);
 				}
 				else if (url.startsWith("geo:")) 
@@ -206,7 +210,7 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 				
 				else 
 				{
-					view.loadUrl(url);
+					// other schemes are not loaded in this view
 				}
                 return true;
             }
@@ -412,19 +416,19 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 	public void onClick(View v) {
 		int id = v.getId();
 		
-		if (id >= ACTIONBAR_BASE_ID) {
-			int action = id - ACTIONBAR_BASE_ID;
-			if (listener != null) {
-				listener.onAction(action);
-			}
-		}
-		else if (id == R.id.BTN_ID_OPTION_BG || id == R.id.BTN_ID_OPTION_CANCEL) {
+		if (id == R.id.BTN_ID_OPTION_BG || id == R.id.BTN_ID_OPTION_CANCEL) {
 			hideOptionMenu();
 		}
 		else if (id == R.id.BTN_ID_OPTION_CONFIRM) {
 			hideOptionMenu();
 			if (listener != null) {
 				listener.onAction(0);
+			}
+		}
+		else if (id >= ACTIONBAR_BASE_ID) {
+			int action = id - ACTIONBAR_BASE_ID;
+			if (listener != null) {
+				listener.onAction(action);
 			}
 		}		
 	}

@@ -47,6 +47,17 @@ public class WebActTest extends AppTestBase {
 		waitFor(() -> texts(root).contains("立即阅读"), 3000);
 		qm.findBook("bk1002");
 		waitFor(() -> texts(root).contains("到奇米书店购买"), 3000);
+		// a link to a book offers it in the option menu: 立即阅读 opens it, 取消 closes the menu
+		web.onXingbookUrl('b', "18340d99773049c199dfd0bfdd07a12b-128-3");
+		View confirm = web.findViewById(R.id.BTN_ID_OPTION_CONFIRM);
+		waitFor(() -> confirm.getVisibility() == View.VISIBLE, 3000);
+		click(web, R.id.BTN_ID_OPTION_CONFIRM);
+		assertEquals(OpenBookAct.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, confirm.getVisibility());
+		web.onXingbookUrl('b', "bk1002");
+		waitFor(() -> confirm.getVisibility() == View.VISIBLE, 3000);
+		click(web, R.id.BTN_ID_OPTION_CANCEL);
+		assertEquals(View.GONE, confirm.getVisibility());
 		assertEquals(Manager.getIdentify().getUid(), qm.getSuberId());
 		qm.changeTitleColor("ff123456");
 		waitFor(() -> xb.titleBar.bgColor == 0xff123456, 3000);
