@@ -102,6 +102,7 @@ public class SlideItemView extends BaseItemView implements PlayableItemInterface
 			itemMediaPause(true);
 		} else {
 			playing = true;
+			sysPaused = false;
 			postDelayed(advance, interval);
 		}
 	}
