@@ -605,6 +605,7 @@ public abstract class BasePageView extends ViewGroup {
 			}
 		}
 		removeAllViews();
+		nextMeasureIndex = 0;
 		eventList.clear();
 		viewList.clear();
 
@@ -1011,7 +1012,7 @@ public abstract class BasePageView extends ViewGroup {
 	 * not the write succeeded.
 	 */
 	public void uploadCacheView(final String bitmapPath) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		Bitmap bitmap = null;
 		try {
 			fos = new FileOutputStream(bitmapPath);
@@ -1033,6 +1034,13 @@ public abstract class BasePageView extends ViewGroup {
 			e.printStackTrace();
 		} 
 		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
