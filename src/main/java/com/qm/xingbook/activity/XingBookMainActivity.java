@@ -436,10 +436,13 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 				if (filterBean != null) {
 					boolean b = Manager.checkUserData();
 					if (b) {
-						condition.setFilterParams(filterBean);
-						// The handler reads allData after this call, so the result is expected in
-						// that list, not in rm.
-						ResponseMessage rm = NewParkService.ssData(allData, condition);
+						ResponseMessage rm;
+						synchronized (condition) {
+							condition.setFilterParams(filterBean);
+							// The handler reads allData after this call, so the result is expected in
+							// that list, not in rm.
+							rm = NewParkService.ssData(allData, condition);
+						}
 						
 						// 1 and 3 both count as success; the message set for 3 is not shown by the
 						// success handler. 2 uses the server's message and 0 a network error. Any
@@ -495,7 +498,10 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 			public void run() {
 				int code = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 				String msg = getResources().getString(R.string.netWork_Failed);
-				ResponseMessage rm = NewParkService.ssData(allData, condition);
+				ResponseMessage rm;
+				synchronized (condition) {
+					rm = NewParkService.ssData(allData, condition);
+				}
 				
 				int check = HttpClient.analyzeResponseResult(rm);
 				if (check == 1) {
@@ -687,8 +693,8 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 	/**
 	 * Holds the activity only weakly, so a load result that arrives after the activity is gone is
 	 * ignored instead of keeping it alive. arg1 carries the tab index the load was started for.
-	 * Results for a tab that is no longer selected are dropped, so switching tabs mid-load never
-	 * puts one tab's data into another's list.
+	 * Load results for a tab that is no longer selected are dropped; load-more pages still go to
+	 * their own tab's adapter, so switching tabs mid-load never puts one tab's data into another's list.
 	 */
 	private static class UIHandler extends Handler {
 		/**
@@ -757,9 +763,8 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 										: null);
 							}
 						}
+						act.loadingUI.succeedLoading();
 					}
-					// Runs even when the result belongs to a tab that is no longer selected.
-					act.loadingUI.succeedLoading();
 					break;
 				}
 				
@@ -787,7 +792,7 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 				}
 				case UIHandler.MSG_WHAT_LOADMORE_SUCCEED: {
 					int arg1 = msg.arg1;
-					if (arg1 == act.titleUI.getSelectedIndex()) {
+					if (arg1 == TAG_INDEX_XL || arg1 == TAG_INDEX_ALL) {
 						if (arg1 == TAG_INDEX_XL) {
 							boolean hasData = act.xlData.size() > 0;
 							// A full page (size >= limit) keeps load-more enabled; a short page
