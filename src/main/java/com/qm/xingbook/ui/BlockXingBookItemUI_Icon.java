@@ -355,8 +355,8 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements
 
     @Override
     public void setData(XbResource res, int blockResType, boolean needTopPadding) {
-        // Anything that is not a XingBookBean is ignored, and the previously bound book stays.
-        if (res == null || !(res instanceof XingBookBean)) {
+        // Anything that is not a XingBookStoreBean is ignored, and the previously bound book stays.
+        if (res == null || !(res instanceof XingBookStoreBean)) {
             return;
         }
         book = (XingBookStoreBean) res;
@@ -367,6 +367,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements
         nameView.setText(book.getName());
         // The label and overlay are reset because items are reused. updateViewForDown then decides
         // what shows again.
+        uiHandler.removeMessages(UIHandler.MSG_WHAT_DONEDOWNLOAD);
         stateView.setVisibility(GONE);
         progressLayout.setVisibility(GONE);
 
