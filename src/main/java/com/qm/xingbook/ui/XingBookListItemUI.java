@@ -711,6 +711,7 @@ public class XingBookListItemUI extends RelativeLayout implements
 			boolean needTopPadding, boolean showLine, boolean showOther, int od) {
 		// Anything other than a XingBookBean clears book and hides the row. The listener methods
 		// check book for null, so they then ignore all events.
+		uiHandler.removeMessages(UIHandler.MSG_WHAT_DONEDOWNLOAD);
 		if (res != null && res instanceof XingBookBean) {
 			book = (XingBookBean) res;
 			this.setVisibility(View.VISIBLE);
