@@ -116,7 +116,7 @@ public class BaikeBean extends XbResource {
 
 	@Override
 	public void parserQita(String qInfo) {
-		super.filterParserData(qInfo);
+		qInfo = super.filterParserData(qInfo);
 		if (qInfo == null) return;
 		String[] infos = qInfo.split(SPLITTAG, -1);
 		try {

@@ -34,7 +34,7 @@ public class GameListBean extends XbResource {
     @Override
     public void parserData(String databuf) {
         // The superclass filter runs on the raw buffer before it is split.
-        super.filterParserData(databuf);
+        databuf = super.filterParserData(databuf);
         // Records are backtick-separated, and only exactly five parts are used: index 0 is
         // skipped, then url, title, detail, imgUrl. "x`u`t`d`i" gives url "u". String.split drops
         // trailing empty parts, so "x`u`t`d`" has 4 parts and changes nothing.

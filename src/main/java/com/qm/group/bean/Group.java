@@ -185,7 +185,7 @@ public class Group extends XbResource {
 
 	@Override
 	public void parserQita(String qInfo) {
-		super.filterParserData(qInfo);
+		qInfo = super.filterParserData(qInfo);
 		String[] datas = qInfo.split("`");
 		// If the record is short, parsing stops at the first missing field. Fields read before it
 		// keep their new values; later ones keep their old values.

@@ -57,7 +57,7 @@ public class HuibenBean extends XbResource {
 	 */
 	@Override
 	public void parserQita(String qInfo) {
-		super.filterParserData(qInfo);
+		qInfo = super.filterParserData(qInfo);
 		if (qInfo == null) {
 			return;
 		}
