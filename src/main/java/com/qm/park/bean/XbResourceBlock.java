@@ -71,7 +71,7 @@ public class XbResourceBlock {
      * is not a number, the result is -1.
      */
     public int getImgWidth() {
-        return imgSize != null && imgSize.indexOf("x") > -1 ? StringUtil.toInt(imgSize.split("x")[0], -1) : -1;
+        return imgSize != null && imgSize.indexOf("x") > -1 ? StringUtil.toInt(imgSize.split("x", 2)[0], -1) : -1;
     }
 
     public int getImgHeight() {
