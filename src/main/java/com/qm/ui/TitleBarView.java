@@ -429,6 +429,9 @@ public class TitleBarView extends ViewGroup
 						canvas.drawText(title, textX, textY, paint);
 					}
 				}
+			} else
+			{
+				setNeedMarquee(false);
 			}
 		}
 
@@ -476,6 +479,13 @@ public class TitleBarView extends ViewGroup
 					Log.w(TAG, "Method run throws Exception!");
 				}
 			}
+		}
+
+		@Override
+		protected void onDetachedFromWindow()
+		{
+			setNeedMarquee(false);
+			super.onDetachedFromWindow();
 		}
 
 		private synchronized boolean getNeedMarquee()
