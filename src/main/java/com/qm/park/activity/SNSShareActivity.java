@@ -72,10 +72,11 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (shareData != null) {
+                final ShareData data = shareData;
                 ManagerInterface.threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        NewParkService.fx(shareData.getId(), shareType, shareData.getResType(), false);
+                        NewParkService.fx(data.getId(), shareType, data.getResType(), false);
                     }
                 });
             }
@@ -111,10 +112,11 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (shareData != null) {
+                final ShareData data = shareData;
                 ManagerInterface.threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        NewParkService.fx(shareData.getId(), shareType, shareData.getResType(), false);
+                        NewParkService.fx(data.getId(), shareType, data.getResType(), false);
                     }
                 });
             }
@@ -247,10 +249,11 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 if (shareData != null) {
+                    final ShareData data = shareData;
                     ManagerInterface.threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            NewParkService.fx(shareData.getId(), shareType, shareData.getResType(), true);
+                            NewParkService.fx(data.getId(), shareType, data.getResType(), true);
                         }
                     });
                 }
@@ -263,10 +266,11 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 if (shareData != null) {
+                    final ShareData data = shareData;
                     ManagerInterface.threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            NewParkService.fx(shareData.getId(), shareType, shareData.getResType(), false);
+                            NewParkService.fx(data.getId(), shareType, data.getResType(), false);
                         }
                     });
                 }
@@ -280,10 +284,11 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 if (shareData != null) {
+                    final ShareData data = shareData;
                     ManagerInterface.threadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            NewParkService.fx(shareData.getId(), shareType, shareData.getResType(), false);
+                            NewParkService.fx(data.getId(), shareType, data.getResType(), false);
                         }
                     });
                 }
