@@ -319,8 +319,9 @@ public class UpdateAct extends BaseActivity implements OnClickListener, TitleBar
 				if (msg.what == 200) {
 					if (response.getResult() == 0) {
 						if (((VersionInfo) response.getObj()).needUpdate == 2) {
+							String versionName = ((VersionInfo) response.getObj()).version.getVersionName();
 							activity.versionView.text = new StringBuilder().append("检测到新版本 v")
-									.append(((VersionInfo) response.getObj()).version.getVersionName().replace("奇米乐园", "")).toString();
+									.append(versionName == null ? "" : versionName.replace("奇米乐园", "")).toString();
 							activity.versionView.textColor = 0xffff0000;
 							activity.versionView.invalidate();
 							activity.updateBtn.text = "手动更新";
