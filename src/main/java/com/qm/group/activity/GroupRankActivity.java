@@ -53,9 +53,8 @@ public class GroupRankActivity extends BaseActivity implements MinePostAdapter.C
 		if (bundle != null && bundle.containsKey(INTENT_GROUPID)) {
 			groupId = bundle.getString(INTENT_GROUPID);
 		} else {
-			// finish() does not return from onCreate, so the setup below and the first load still
-			// run, with groupId null.
 			this.finish();
+			return;
 		}
 
 		TitleBarView titleBar = new TitleBarView(this, null);

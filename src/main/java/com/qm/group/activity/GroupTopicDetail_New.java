@@ -600,7 +600,11 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 		{
 			topicId = bundle.getString(INTENT_TOPICID);
 		}
-		else finish();
+		else
+		{
+			finish();
+			return;
+		}
 		topic = new Topic();
 		condition = new PostCondition(topicId, PAGE_SIZE);
 		// Kept as a snapshot with the same values as condition, used to roll back after a failed
