@@ -662,6 +662,10 @@ public class HomeGroupFragment extends BaseFragment implements
 				fragment.dismissProgressDialog();
 				break;
 				
+			case MSG_WHAT_SHOW_TOAST:
+				Toast.makeText(act, (String)msg.obj, Toast.LENGTH_LONG).show();
+				break;
+				
 			case MSG_WHAT_CLOSE_LISTVIEW:
 				fragment.listView.closeOpenedItems();
 				break;
