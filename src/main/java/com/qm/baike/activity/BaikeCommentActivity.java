@@ -150,6 +150,7 @@ public class BaikeCommentActivity extends BaseActivity
 	private GroupChangeTopicLimitView limitView;
 
 	private static final String PHOTO_TYPE_FILTER = "image/*";
+	private static final String STATE_CAMERA_FILE = "com.qm.baike.activity.BaikeCommentActivity.STATE_CAMERA_FILE";
 	private static final int REQUEST_CODE_ALBUM = 2001;
 	private static final int REQUEST_CODE_CAMERA = 2002;
 	/**
@@ -161,6 +162,9 @@ public class BaikeCommentActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCameraFile = savedInstanceState.getString(STATE_CAMERA_FILE);
+		}
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null
@@ -335,6 +339,12 @@ public class BaikeCommentActivity extends BaseActivity
 		super.onPause();
 		Third_UM.statistics(Third_UM.ENUM_PAGETYPE.ENUM_PAGETYPE_SIMPLEACT,
 				this, getBasePageName(), true);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_CAMERA_FILE, mCameraFile);
 	}
 
 	@Override

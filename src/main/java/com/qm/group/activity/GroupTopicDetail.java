@@ -68,6 +68,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 	public static final String INTENT_TOPICID = "com.qm.group.activity.GroupTopicDetail.INTENT_TOPICID";
 	private static final int PAGE_SIZE = 20;
 	private static final String PHOTO_TYPE_FILTER = "image/*";
+	private static final String STATE_CAMERA_FILE = "com.qm.group.activity.GroupTopicDetail.STATE_CAMERA_FILE";
 	public static final int REQUEST_CODE_ALBUM = 1901;
 	public static final int REQUEST_CODE_CAMERA = 1902;
 	/** 举报类型，与 TopicPopupView 的举报项一致 */
@@ -109,6 +110,9 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCameraFile = savedInstanceState.getString(STATE_CAMERA_FILE);
+		}
 		Bundle bundle = getIntent().getExtras();
 		if (bundle == null || !bundle.containsKey(INTENT_TOPICID)) {
 			finish();
@@ -269,6 +273,12 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 		outlinkReceiver.unRegister(this);
 		super.onPause();
 		Third_UM.statistics(Third_UM.ENUM_PAGETYPE.ENUM_PAGETYPE_SIMPLEACT, this, getSimplePageName(), true);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_CAMERA_FILE, mCameraFile);
 	}
 
 	@Override
