@@ -576,6 +576,7 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 					if (curIndex == FROMTYPE_INDEX_COLLECT) {
 						if (act.collectData.size() > 0) {
 							act.catalogChangeLineUI.setData(act.collectData.keySet(), catalogIndex);
+							act.menuLayout.removeAllViews();
 							if (act.collectData.size() > 1)
 								act.menuLayout.addView(act.catalogChangeLineUI);
 

@@ -71,6 +71,7 @@ public class MyVideoActivity extends BaseActivity{
 					// The tab bar is added to the menu only for two or more groups.
 					if(act.collectData.size()>0){
 						act.catalogChangeLineUI.setData(act.collectData.keySet(),0);
+						act.menuLayout.removeAllViews();
 						if(act.collectData.size()>1){
 							act.menuLayout.addView(act.catalogChangeLineUI);
 						}
