@@ -61,7 +61,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 	private TextView failedTextView;
 	private XbLoadingBar loadingBar;
 	/**
-	 * Single buffer passed to every service call and read by the handler after a 200 message.
+	 * Single buffer passed to every service call. A 200 message carries a copy of it.
 	 * onResume replaces it with a new list when no fetch is pending.
 	 */
 	private ArrayList<Topic> addTopics;
@@ -153,7 +153,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 							if (rm.getResult() == 0) {
 								// arg1 = 1 marks a refresh, so the handler replaces the list
 								// instead of appending to it.
-								uiHandler.obtainMessage(200, 1, 0).sendToTarget();
+								uiHandler.obtainMessage(200, 1, 0, new ArrayList<Topic>(addTopics)).sendToTarget();
 							} else {
 								uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
 							}
@@ -229,7 +229,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 						rm = GroupService.getInstance().getMyTopics(PAGE_SIZE, adapter.getDataSize(), addTopics);
 					if (rm != null && rm.getStatusCode() == 200) {
 						if (rm.getResult() == 0) {
-							uiHandler.obtainMessage(200, 0, 0).sendToTarget();
+							uiHandler.obtainMessage(200, 0, 0, new ArrayList<Topic>(addTopics)).sendToTarget();
 						} else {
 							uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
 						}
@@ -313,13 +313,15 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 				break;
 			case 200:
 				boolean isRefresh = msg.arg1 == 1 ? true : false;
+				@SuppressWarnings("unchecked")
+				ArrayList<Topic> topics = (ArrayList<Topic>) msg.obj;
 				if(isRefresh)
-					act.adapter.setData(act.addTopics);
+					act.adapter.setData(topics);
 				else
-					act.adapter.addData(act.addTopics);
+					act.adapter.addData(topics);
 				act.pullToRefreshListView.setVisibility(View.VISIBLE);
 				act.loadingBar.hide();
-				int temp = act.addTopics.size();
+				int temp = topics.size();
 				// An empty batch ends paging, and the footer text depends on whether collected or
 				// published topics are listed.
 				if (temp > 0) {
