@@ -123,10 +123,12 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 		if (act == null) {
 			return;
 		}
-		if (loading) {
-			return;
+		synchronized (this) {
+			if (loading) {
+				return;
+			}
+			loading = true;
 		}
-		loading = true;
 		// 开始加载
 		uiHandler.sendEmptyMessage(0);
 		// 获取数据
