@@ -82,7 +82,7 @@ public class CollectedRes {
 		}
 	}
 
-	public static void clear() {
+	public static synchronized void clear() {
 		collecteds.clear();
 		// Resetting both flags makes the next checkData ask the server again.
 		isInit = false;

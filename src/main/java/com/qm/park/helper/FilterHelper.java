@@ -68,7 +68,7 @@ public class FilterHelper {
 		return result;
 	}
 
-	public static void clear() {
+	public synchronized static void clear() {
 		filters.clear();
 		setInit(false);
 	}
