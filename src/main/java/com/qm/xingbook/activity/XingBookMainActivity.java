@@ -588,7 +588,10 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 				if (filterBean != null) {
 					boolean b = Manager.checkUserData();
 					if (b) {
-						ResponseMessage rm = NewParkService.ssData(xlData, xlCondition);
+						ResponseMessage rm;
+						synchronized (xlCondition) {
+							rm = NewParkService.ssData(xlData, xlCondition);
+						}
 						
 						int check = HttpClient.analyzeResponseResult(rm);
 						if (check == 1) {
@@ -624,7 +627,10 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 			public void run() {
 				int code = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 				String msg = getResources().getString(R.string.netWork_Failed);
-				ResponseMessage rm = NewParkService.ssData(xlData, xlCondition);
+				ResponseMessage rm;
+				synchronized (xlCondition) {
+					rm = NewParkService.ssData(xlData, xlCondition);
+				}
 				
 				int check = HttpClient.analyzeResponseResult(rm);
 				if (check == 1) {
@@ -693,7 +699,7 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 	/**
 	 * Holds the activity only weakly, so a load result that arrives after the activity is gone is
 	 * ignored instead of keeping it alive. arg1 carries the tab index the load was started for.
-	 * Load results for a tab that is no longer selected are dropped; load-more pages still go to
+	 * Load results for a tab that is no longer selected are dropped; load-more results still go to
 	 * their own tab's adapter, so switching tabs mid-load never puts one tab's data into another's list.
 	 */
 	private static class UIHandler extends Handler {
@@ -781,7 +787,7 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 				}
 				case UIHandler.MSG_WHAT_LOADMORE_FAILED: {
 					int arg1 = msg.arg1;
-					if (arg1 == act.titleUI.getSelectedIndex()) {
+					if (arg1 == TAG_INDEX_XL || arg1 == TAG_INDEX_ALL) {
 						if (arg1 == TAG_INDEX_XL) {
 							act.xlAdapter.getMoreUI().endLoading(true, (String) msg.obj);
 						} else if (arg1 == TAG_INDEX_ALL) {
