@@ -631,6 +631,9 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
         public void handleMessage(Message msg) {
             // msg.arg1 carries 200 on success and -1 otherwise.
             FamilyAct familyAct = ref.get();
+            if (familyAct == null) {
+                return;
+            }
             switch (msg.what) {
                 case WHAT_EDIT_BIRTHDAY:
                     if (msg.arg1 == 200) { //succeeded in editing.

@@ -73,6 +73,9 @@ public class HeadImageAct extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			HeadImageAct act=ref.get();
+			if(act==null){
+				return;
+			}
 			switch (msg.what) {
 			case WHAT_UPLOADHEAD_RESIZE:
 				((ProgressDialog)msg.obj).setMessage("正在格式化头像...");

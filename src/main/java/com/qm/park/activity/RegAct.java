@@ -65,6 +65,9 @@ public class RegAct extends BaseActivity implements View.OnClickListener {
 				switch (rm.getResult()) {
 				case 0:
 					Manager.needRefreshAccountInfo = true;
+					if (act == null) {
+						break;
+					}
 					if (rm.getObj() != null && !"".equals(rm.getObj())) {
 						String msgStr = (String) rm.getObj();
 						act.msgBox.showMessageBox("注册成功", msgStr, "知道了", null,
@@ -89,11 +92,13 @@ public class RegAct extends BaseActivity implements View.OnClickListener {
 					}
 					break;
 				default:
-					Toast.makeText(act, rm.getMessage(), Toast.LENGTH_SHORT)
-							.show();
+					if (act != null) {
+						Toast.makeText(act, rm.getMessage(), Toast.LENGTH_SHORT)
+								.show();
+					}
 					break;
 				}
-			} else {
+			} else if (act != null) {
 				Toast.makeText(act, "无网络连接，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 		}
