@@ -64,6 +64,11 @@ public class Request_QueryAD extends BaseRequest {
         baseRequest.queryParams = in.readHashMap(baseRequest.queryParams.getClass().getClassLoader());
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeMap(baseRequest.queryParams);
+    }
+
     public static final Parcelable.Creator<Request_QueryAD> CREATOR = new Parcelable.Creator<Request_QueryAD>() {
         @Override
         public Request_QueryAD createFromParcel(Parcel in) {
