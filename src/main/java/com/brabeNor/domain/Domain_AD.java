@@ -24,15 +24,13 @@ public class Domain_AD extends BaseDomain {
     private String jumpURLString;
 	
     /**
-     * Sets only the cached fields, not domainFields. Outside test mode the getters overwrite them
-     * from the map.
+     * Assigns each value through its setter, so both the cached fields and domainFields are filled.
      */
     private void set(String tag, String id, String imgURLString, String jumpURLString){
-    	this.tag = tag;
-    	this.id = id;
-    	this.imgURLString = imgURLString;
-    	this.jumpURLString = jumpURLString;
-        this.imgURLString = imgURLString;
+    	setTag(tag);
+    	setId(id);
+    	setImgURLString(imgURLString);
+    	setJumpURLString(jumpURLString);
     }
 
     private BaseDomain baseDomain;

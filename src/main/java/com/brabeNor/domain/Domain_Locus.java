@@ -31,13 +31,13 @@ public class Domain_Locus extends BaseDomain implements Parcelable {
      * @param sort 排序
      */
     private void set(String id, String parentId, String areaname, int level, int sort){
-        // Sets only the cached fields. Outside test mode the getters replace them with values from
-        // domainFields.
-        this.id = id;
-        this.parentId = parentId;
-        this.areaname = areaname;
-        this.level = level;
-        this.sortA = sort;
+        // Assigns each value through its setter, so both the cached fields and domainFields are
+        // filled.
+        setId(id);
+        setParentId(parentId);
+        setAreaname(areaname);
+        setLevel(level);
+        setSort(sort);
     }
 
     private BaseDomain baseDomain;

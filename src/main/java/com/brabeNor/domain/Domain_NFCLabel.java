@@ -31,19 +31,19 @@ public class Domain_NFCLabel extends BaseDomain implements Parcelable {
     private int state;
 
     /**
-     * Unlike the other fields, resType 288 is also written into domainFields here, through
-     * setResType.
+     * Assigns each value through its setter, so both the cached fields and domainFields are filled;
+     * resType is always 288.
      */
     private void set(String NFCID,String name,String summary,String description,
                     String imgURLString,int bindedTargetID,boolean allowedLogin,int state) {
-        this.NFCID = NFCID;
-        this.name = name;
-        this.summary = summary;
-        this.description = description;
-        this.imgURLString = imgURLString;
-        this.bindedTargetID = bindedTargetID;
-        this.allowedLogin = allowedLogin;
-        this.state = state;
+        setNFCID(NFCID);
+        setName(name);
+        setSummary(summary);
+        setDescription(description);
+        setImgURLString(imgURLString);
+        setBindedTargetID(bindedTargetID);
+        setAllowedLogin(allowedLogin);
+        setState(state);
 
         setResType(288);
     }
