@@ -329,12 +329,12 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 	@Override
 	public void loadingMoreData() {
 		if (topic.posts.size() == 0) return;
-		copyCondition.update(condition);
-		condition.setFloor(topic.posts.get(topic.posts.size() - 1).floor);
 		synchronized (this) {
 			if (loading) return;
 			loading = true;
 		}
+		copyCondition.update(condition);
+		condition.setFloor(topic.posts.get(topic.posts.size() - 1).floor);
 		uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_START_MORE);
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
