@@ -173,6 +173,7 @@ public class BaikeCommentActivity extends BaseActivity
 					.getString(INTENT_BAIKEID);
 		} else {
 			finish();
+			return;
 		}
 
 		mainLayout = (RelativeLayout) View
