@@ -128,18 +128,18 @@ public class FCViewAct extends BaseActivity implements MainMenuListener,View.OnC
             	RelativeLayout.LayoutParams layoutParams;
             	switch (type) {
 				case 2:
-					final ImageView btnBack2 = new ImageView(this);
-					btnBack2.setImageResource(R.drawable.fc_control_audio_play);
+					final ImageView playBtn = new ImageView(this);
+					playBtn.setImageResource(R.drawable.fc_control_audio_play);
 					// Every play button shares id BTN_ID_PLAY (0), which is how onTouch and
 					// onClick recognise it. Types 2, 4 and 7 use the touch path; type 5 uses the
 					// click path.
-					btnBack2.setId(BTN_ID_PLAY);
-					btnBack2.setOnTouchListener(this);
+					playBtn.setId(BTN_ID_PLAY);
+					playBtn.setOnTouchListener(this);
 					layoutParams = new RelativeLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-					contentLayout.addView(btnBack2, layoutParams);
+					contentLayout.addView(playBtn, layoutParams);
 					break;
 				case 5:
 					final ImageView btn_paly1 = new ImageView(this);
