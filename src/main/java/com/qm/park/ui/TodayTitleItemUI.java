@@ -43,7 +43,7 @@ public class TodayTitleItemUI extends LinearLayout {
     private static final int COLOR_YEAR_TEXTCOLOR = 0xff71d5fa;
     private static final int COLOR_DAY_TEXTCOLOR = 0xff666666;
     private static final int COLOR_ADD_BG = 0xffe9e9e9;
-    private final TextView weakView, monthView, dayView;
+    private final TextView weekView, monthView, dayView;
     private final TextView titleView;
     private final ImageView titleImg;
     private final View addView_w, addView_g;
@@ -111,21 +111,21 @@ public class TodayTitleItemUI extends LinearLayout {
             int width = LayoutParams.WRAP_CONTENT;
             int top = (int) (BASE_MONTH_TOP * uiScale);
             int height = (int) (BASE_MONTH_HEIGHT * uiScale);
-            weakView = new TextView(context);
+            weekView = new TextView(context);
             // The month and day-number views position themselves against this id.
-            weakView.setId(R.id.today_title_day);
-            weakView.setGravity(Gravity.BOTTOM);
-            weakView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_DAY_TEXTSIZE * uiScale);
-            weakView.setTextColor(COLOR_DAY_TEXTCOLOR);
-            weakView.setPadding(0, 0, 0, 0);
-            RelativeLayout.LayoutParams weakParams = new RelativeLayout.LayoutParams(width, height);
-            weakParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            weekView.setId(R.id.today_title_day);
+            weekView.setGravity(Gravity.BOTTOM);
+            weekView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_DAY_TEXTSIZE * uiScale);
+            weekView.setTextColor(COLOR_DAY_TEXTCOLOR);
+            weekView.setPadding(0, 0, 0, 0);
+            RelativeLayout.LayoutParams weekParams = new RelativeLayout.LayoutParams(width, height);
+            weekParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // At scale 1.0 the month covers 30–70 and this view covers 80–120, stacking the month
             // above it.
-            weakParams.topMargin = (int) (80 * uiScale);
-            weakParams.rightMargin = paddingH;
-            weakView.setLayoutParams(weakParams);
-            contentLayout.addView(weakView);
+            weekParams.topMargin = (int) (80 * uiScale);
+            weekParams.rightMargin = paddingH;
+            weekView.setLayoutParams(weekParams);
+            contentLayout.addView(weekView);
             monthView = new TextView(context);
             monthView.setGravity(Gravity.TOP);
             monthView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_DAY_TEXTSIZE * uiScale);
@@ -239,7 +239,7 @@ public class TodayTitleItemUI extends LinearLayout {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes week_of_day starting at
         // 星期日. The clamp turns a negative index into 0.
         int index = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        weakView.setText(week_of_day[index < 0 ? 0 : index]);
+        weekView.setText(week_of_day[index < 0 ? 0 : index]);
         // MONTH is zero-based and maps directly onto the twelve entries: 0 gives 一月.
         monthView.setText(month[calendar.get(Calendar.MONTH)]);
         // DATE is the day of the month, 1–31, formatted through set_date.
