@@ -225,14 +225,14 @@ public class LoginIncentiveUI extends RelativeLayout{
 	 * @param line1Text,第一行文字，为null时使用默认文字
 	 * @param num,可领取的数量
 	 * @param unit,数量的单位
-	 * @param prt,第三行文字，为null时使用默认文字
+	 * @param line3Text,第三行文字，为null时使用默认文字
 	 */
-	public static void show(Activity act,RelativeLayout layout,float uiScale,String line1Text,int num,String unit,String prt){
+	public static void show(Activity act,RelativeLayout layout,float uiScale,String line1Text,int num,String unit,String line3Text){
 		
 		// The overlay is attached before its texts are set. The default texts from the constructor
 		// apply until replaced below.
-		LoginIncentiveUI platctrl = new LoginIncentiveUI(act,uiScale);
-		layout.addView(platctrl);
+		LoginIncentiveUI incentiveUI = new LoginIncentiveUI(act,uiScale);
+		layout.addView(incentiveUI);
 		
 		//具体条目
 		SpannableStringBuilder spSb = new SpannableStringBuilder();
@@ -248,12 +248,12 @@ public class LoginIncentiveUI extends RelativeLayout{
 		spSb.append(unit);
 		int spEnd3 = spSb.length();
 		
-		// A null line1Text or prt keeps the constructor's default wording.
+		// A null line1Text or line3Text keeps the constructor's default wording.
 		if(line1Text!=null){
-			platctrl.tv1.setText(line1Text);
+			incentiveUI.tv1.setText(line1Text);
 		}
-		if(prt!=null){
-			platctrl.tv3.setText(prt);
+		if(line3Text!=null){
+			incentiveUI.tv3.setText(line3Text);
 		}
 		//icon
 		Drawable del = ContextCompat.getDrawable(act.getApplicationContext(), R.drawable.park_xinggolds);
@@ -270,7 +270,7 @@ public class LoginIncentiveUI extends RelativeLayout{
 		// number.
 		spSb.setSpan(new RelativeSizeSpan(1.8f), spStart2, spEnd2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spSb.setSpan(new ForegroundColorSpan(COLOR_TEXT_HIGHLIGHT2), spEnd2, spEnd3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		platctrl.tv2.setText(spSb);
+		incentiveUI.tv2.setText(spSb);
 		
 	}
 
