@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 public class UpdateAct extends BaseActivity implements OnClickListener, TitleBarListener {
 
 	private XbLabelView updateBtn;
-	private XbLabelView otherBtn;
+	private XbLabelView marketBtn;
 	private XbLabelView versionView;
 
 	private boolean fromStartAct = false;
@@ -157,23 +157,23 @@ public class UpdateAct extends BaseActivity implements OnClickListener, TitleBar
 
 		top -= (pageMarginTDB + pageMarginTop);
 		bottom = top + pageMarginTDB;
-		otherBtn = new XbLabelView(this);
-		otherBtn.setOnClickListener(this);
-		otherBtn.setId(R.id.BTN_ID_UPDATE_MARKET);
-		otherBtn.text = "自动更新（推荐）";
-		otherBtn.bgColor = 0xffcc0014;
-		otherBtn.setHilighted(0xff0066cc);
+		marketBtn = new XbLabelView(this);
+		marketBtn.setOnClickListener(this);
+		marketBtn.setId(R.id.BTN_ID_UPDATE_MARKET);
+		marketBtn.text = "自动更新（推荐）";
+		marketBtn.bgColor = 0xffcc0014;
+		marketBtn.setHilighted(0xff0066cc);
 		// The market button stays hidden until a version is known to be newer.
 		if (!fromStartAct) {
-			otherBtn.setVisibility(View.GONE);
+			marketBtn.setVisibility(View.GONE);
 		}
-		otherBtn.textSize = versionView.textSize;
-		otherBtn.textColor = 0xffffffff;
-		otherBtn.roundCornerSize = 10;
-		otherBtn.textGravity = Gravity.CENTER;
-		otherBtn.padding = btnPadding;
-		otherBtn.layout(left, top, right, bottom);
-		mainLayout.addView(otherBtn);
+		marketBtn.textSize = versionView.textSize;
+		marketBtn.textColor = 0xffffffff;
+		marketBtn.roundCornerSize = 10;
+		marketBtn.textGravity = Gravity.CENTER;
+		marketBtn.padding = btnPadding;
+		marketBtn.layout(left, top, right, bottom);
+		mainLayout.addView(marketBtn);
 
 		top -= pageMarginTDB;
 		bottom = top + pageMarginTDB;
@@ -330,10 +330,10 @@ public class UpdateAct extends BaseActivity implements OnClickListener, TitleBar
 							// Changing the tag switches the next click between downloading and
 							// rechecking.
 							activity.updateBtn.setTag("update");
-							activity.otherBtn.setVisibility(View.VISIBLE);
+							activity.marketBtn.setVisibility(View.VISIBLE);
 						} else {
 							activity.updateBtn.text = "已经是最新版本";
-							activity.otherBtn.setVisibility(View.GONE);
+							activity.marketBtn.setVisibility(View.GONE);
 						}
 					} else {
 						activity.updateBtn.text = "点击重试";
