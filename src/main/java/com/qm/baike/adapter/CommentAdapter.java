@@ -81,7 +81,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
     private final ArrayList<View> convertViews;
     private static final int BASE_UICON_SIZE = 100;
     class ViewHolder {
-        View main, lace, target;
+        View main, topPlaceholder, target;
         ImageView uicon;
         TextView uname, time, floor, post, del, hide, role;
         TextView target_uname, target_time, target_floor, target_content;
@@ -211,7 +211,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
                 holder.main = convertView
                         .findViewById(R.id.group_item_detail_post_main);
                 holder.main.setPadding(paddingH, paddingH, paddingH, paddingH);
-                holder.lace = convertView
+                holder.topPlaceholder = convertView
                         .findViewById(R.id.group_item_detail_post_toplace);
                 ((LinearLayout.LayoutParams) convertView
                         .findViewById(R.id.group_item_detail_post_topline)
@@ -327,9 +327,9 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 
             holder.position = position;
             if (position == 0) {
-                holder.lace.setVisibility(View.INVISIBLE);
+                holder.topPlaceholder.setVisibility(View.INVISIBLE);
             } else {
-                holder.lace.setVisibility(View.GONE);
+                holder.topPlaceholder.setVisibility(View.GONE);
             }
             // Here position lies in 1..size, so getItem does not return null.
             Post post = (Post) getItem(position);

@@ -168,7 +168,7 @@ public class TopicPostAdapter extends BaseAdapter implements View.OnClickListene
 			holder.main = convertView.findViewById(R.id.group_item_detail_post_main);
 			holder.main.setPadding(paddingH, paddingH, paddingH, paddingH);
 			
-			holder.lace = convertView.findViewById(R.id.group_item_detail_post_toplace);
+			holder.topPlaceholder = convertView.findViewById(R.id.group_item_detail_post_toplace);
 			View lay_topline = convertView.findViewById(R.id.group_item_detail_post_topline);
 			((LinearLayout.LayoutParams) lay_topline.getLayoutParams()).setMargins(0, marginV, 0, 0);
 			holder.uicon = (ImageView) convertView.findViewById(R.id.group_item_detail_post_uicon);
@@ -246,9 +246,9 @@ public class TopicPostAdapter extends BaseAdapter implements View.OnClickListene
 		}
 		holder.position = position;
 		if(position == 0){
-			holder.lace.setVisibility(View.INVISIBLE);
+			holder.topPlaceholder.setVisibility(View.INVISIBLE);
 		}else{
-			holder.lace.setVisibility(View.GONE);
+			holder.topPlaceholder.setVisibility(View.GONE);
 		}
 		// Positions that reach this point lie between 1 and posts.size(), so getItem returns a
 		// post here and never null.
@@ -336,7 +336,7 @@ public class TopicPostAdapter extends BaseAdapter implements View.OnClickListene
 	
 	class ViewHolder{
 		int position;
-		View main, lace;
+		View main, topPlaceholder;
 		ImageView uicon;
 		TextView uname, role, floor, time;
 		LinearLayout content;
