@@ -202,24 +202,24 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
         }
         y += paddingV * 2;
         // 保存
-        XbLabelView btnInfo = label.clone();
-        btnInfo.setOnClickListener(this);
-        btnInfo.setId(R.id.BTN_ID_EDIT_SUBMIT);
-        btnInfo.roundCornerSize = 10;
+        XbLabelView submitBtn = label.clone();
+        submitBtn.setOnClickListener(this);
+        submitBtn.setId(R.id.BTN_ID_EDIT_SUBMIT);
+        submitBtn.roundCornerSize = 10;
         if (editType == R.id.EDIT_TYPE_PERFECT) {
-            btnInfo.text = "提交信息";
+            submitBtn.text = "提交信息";
         } else {
-            btnInfo.text = "提交修改";
+            submitBtn.text = "提交修改";
         }
-        btnInfo.textColor = 0xffffffff;
-        btnInfo.optionText = null;
-        btnInfo.bgColor = 0xff6cd047;
-        btnInfo.textGravity = Gravity.CENTER;
-        btnInfo.setBorder(0x00000000, 1, 1, 1, 1);
-        btnInfo.padding = 0;
-        btnInfo.setHilighted(0xff0066cc);
-        btnInfo.layout(paddingH, y, x2, y + heightEach);
-        editLayout.addView(btnInfo);
+        submitBtn.textColor = 0xffffffff;
+        submitBtn.optionText = null;
+        submitBtn.bgColor = 0xff6cd047;
+        submitBtn.textGravity = Gravity.CENTER;
+        submitBtn.setBorder(0x00000000, 1, 1, 1, 1);
+        submitBtn.padding = 0;
+        submitBtn.setHilighted(0xff0066cc);
+        submitBtn.layout(paddingH, y, x2, y + heightEach);
+        editLayout.addView(submitBtn);
         setContentView(editLayout);
     }
 
