@@ -21,7 +21,7 @@ public class Domain_Locus extends BaseDomain implements Parcelable {
     /**等级*/
     private int level;
     /**排序*/
-    private int sortA;
+    private int sort;
 
     /**
      * @param id id
@@ -165,16 +165,16 @@ public class Domain_Locus extends BaseDomain implements Parcelable {
     }
 
     /**
-     * The field is named sortA, but the map key is "sort".
+     * The field is named sort, like the map key "sort".
      */
     public int getSort() {
         if (!isTest(false))
-            sortA = hasSort() ? Integer.parseInt(baseDomain.domainFields.get("sort").toString()) : default_int;
-        return sortA;
+            sort = hasSort() ? Integer.parseInt(baseDomain.domainFields.get("sort").toString()) : default_int;
+        return sort;
     }
 
     public void setSort(int sort) {
-        this.sortA = sort;
+        this.sort = sort;
         baseDomain.domainFields.put("sort", String.valueOf(sort));
     }
 }
