@@ -349,7 +349,7 @@ public class AccountInfo {
 
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions
-                .inDensity = Math.round((float) Manager.getScreenDpi(null) / ((float) Manager.getUiScaleX(null) / 480 * 164));
+                .inDensity = Math.round((float) Manager.getScreenDpi(null) / (Manager.getUiScaleX(null) / 480 * 164));
         decodeOptions.inTargetDensity = Manager.getScreenDpi(null);
         decodeOptions.inScaled = true;
 

@@ -135,7 +135,7 @@ public class XingVideoSeriesDetailActivity extends BaseActivity implements OnCli
 		brief = (TextView) listHeaderV.findViewById(R.id.xingcinema_detail_listheader_brief);
 		brief.setOnClickListener(this);
 		title = (TextView) listHeaderV.findViewById(R.id.xingcinema_detail_listheader_title);
-		collectIcon = (View)listHeaderV.findViewById(R.id.xingcinema_detail_listheader_collecticon);
+		collectIcon = listHeaderV.findViewById(R.id.xingcinema_detail_listheader_collecticon);
 		final float uiScale = Manager.getUiScaleX(this);
 		OnClickListener collectClick = new OnClickListener() {
 			

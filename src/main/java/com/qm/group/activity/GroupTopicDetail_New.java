@@ -899,7 +899,7 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 					{
 						// If the value under result is null, unboxing throws, and the catch below
 						// reports it as a failed post.
-						int result = (int) resultJsonObject.getInteger("result");
+						int result = resultJsonObject.getInteger("result");
 						if (result == 0)
 						{
 							uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_POST_SUCCESS);
