@@ -210,8 +210,7 @@ public class ECloudGradeListAct extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public String getBasePageName() {
-        final String result = "教育云-班级列表";
-        return result.toString();
+        return "教育云-班级列表";
     }
 
     /**

@@ -703,8 +703,7 @@ public class GroupMainAct extends BaseActivity implements AdapterView.OnItemClic
         @Override
         public int onChangeSwipeMode(int position) {
             // 默认滑动模式
-            int result = -1;
-            return result;
+            return -1;
         }
 
         @Override

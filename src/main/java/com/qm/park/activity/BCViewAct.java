@@ -135,8 +135,7 @@ public class BCViewAct extends BaseActivity implements View.OnClickListener
 				mListener.DrawView((int)event.getRawX(), (int)event.getRawY());
 			}
 		}
-		boolean isMove = bcView.actOnTouch();
-		return isMove;
+		return bcView.actOnTouch();
 	}
 
 	public void performNavigateAction(int action_id, Object... param)

@@ -387,8 +387,7 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener {
 	
 	@Override
 	public String getBasePageName() {
-		String base = new String("奇米书-打开");
-		return base;
+		return "奇米书-打开";
 	}
 
 	public void onClick(View v) {

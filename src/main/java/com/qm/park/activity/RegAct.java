@@ -245,8 +245,7 @@ public class RegAct extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public String getBasePageName() {
-		String pageName = "账号注册";
-		return pageName;
+		return "账号注册";
 	}
 
 	@Override

@@ -188,8 +188,7 @@ public class HttpClient {
 		// postData must be non-null because doMethod reads its length. A call with no pairs posts
 		// an empty form.
 		this.postData = nvps;
-		int result = doMethod(HTTP_METHOD_POST, false);;
-		return result;
+		return doMethod(HTTP_METHOD_POST, false);
 	}
 	
 	/**
@@ -205,8 +204,7 @@ public class HttpClient {
 			return NET_URL_ERROR;
 		}
 		this.postData = nvps;
-		int result = doMethod(HTTP_METHOD_CACHE_POST, userRelevance);;
-		return result;
+		return doMethod(HTTP_METHOD_CACHE_POST, userRelevance);
 	}
 	
 	public int methodGet(String urlMain, BasicNameValuePair... queryData) {
