@@ -71,7 +71,7 @@ public class ECloudService {
 					rm.setObj(grades);
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -159,7 +159,7 @@ public class ECloudService {
 					topic = null;
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -201,7 +201,7 @@ public class ECloudService {
 					rm.setObj(detail);
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -244,7 +244,7 @@ public class ECloudService {
 					rm.setMessage(text.toString());
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;

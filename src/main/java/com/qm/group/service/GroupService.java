@@ -119,7 +119,7 @@ public class GroupService {
 				}
 			}
 
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -202,7 +202,7 @@ public class GroupService {
 					rm.setObj(joinResult);
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -256,7 +256,7 @@ public class GroupService {
 					rm.setObj(signIn);
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -359,7 +359,7 @@ public class GroupService {
 					}
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -497,7 +497,7 @@ public class GroupService {
 					rm.setObj(group);
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -581,7 +581,7 @@ public class GroupService {
 					rm.setObj(topics);
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -715,7 +715,7 @@ public class GroupService {
 					}
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -816,7 +816,7 @@ public class GroupService {
 					}
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -866,7 +866,7 @@ public class GroupService {
 					rm.setMessage(text.toString());
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -911,7 +911,7 @@ public class GroupService {
 				}
 
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -954,7 +954,7 @@ public class GroupService {
 					rm.setMessage(text.toString());
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -997,7 +997,7 @@ public class GroupService {
 					rm.setMessage(text.toString());
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -1153,7 +1153,7 @@ public class GroupService {
 					rm.setMessage(text.toString());
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -1207,7 +1207,7 @@ public class GroupService {
 					rm.setMessage(text.toString());
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -1260,7 +1260,7 @@ public class GroupService {
 					rm.setMessage(text.toString());
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -1311,7 +1311,7 @@ public class GroupService {
 					rm.setMessage(text.toString());
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -1362,7 +1362,7 @@ public class GroupService {
 					rm.setMessage(text.toString());
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -1430,7 +1430,7 @@ public class GroupService {
 					}
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -1513,7 +1513,7 @@ public class GroupService {
 					rm.setObj(markTime);
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -1580,7 +1580,7 @@ public class GroupService {
 					}
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -1666,7 +1666,7 @@ public class GroupService {
 					rm.setObj(markTime);
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -1722,7 +1722,7 @@ public class GroupService {
 				}
 
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 
@@ -1768,7 +1768,7 @@ public class GroupService {
 					}
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;

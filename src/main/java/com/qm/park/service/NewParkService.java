@@ -123,7 +123,7 @@ public class NewParkService {
 		
 		// Even with a parsed reply, any parse result other than 100 makes the whole call return
 		// null.
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -197,7 +197,7 @@ public class NewParkService {
 			}
 		});
 		
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -338,7 +338,7 @@ public class NewParkService {
 			}
 		});
 		
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -463,7 +463,7 @@ public class NewParkService {
 			}
 		});
 		
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -592,7 +592,7 @@ public class NewParkService {
 			}
 		});
 		
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -719,7 +719,7 @@ public class NewParkService {
 			}
 		});
 		
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -760,7 +760,7 @@ public class NewParkService {
 				super.endElement(uri, localName, qName);
 			}
 		});
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -798,7 +798,7 @@ public class NewParkService {
 				}
 			}
 		});
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -845,7 +845,7 @@ public class NewParkService {
 				super.endElement(uri, localName, qName);
 			}
 		});
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -892,7 +892,7 @@ public class NewParkService {
 				}
 			}
 		});
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -936,7 +936,7 @@ public class NewParkService {
 				}
 			}
 		});
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -1011,7 +1011,7 @@ public class NewParkService {
 			}
 		});
 		
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -1051,7 +1051,7 @@ public static ResponseMessage gm(String bookId,int type,int price){
 				}
 			}
 		});
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -1159,7 +1159,7 @@ public static ResponseMessage gm(String bookId,int type,int price){
 			}
 		});
 		
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		
@@ -1262,7 +1262,7 @@ public static ResponseMessage gm(String bookId,int type,int price){
 			}
 		});
 		
-		if (cc != 100) {
+		if (cc != HttpClient.SAX_OK) {
 			return null;
 		}
 		

@@ -73,7 +73,7 @@ public class ParkService {
             });
             // Any SAX result other than 100 discards rm, so the caller gets null even when a
             // result code or message was already parsed.
-            if (hrm != 100) {
+            if (hrm != HttpClient.SAX_OK) {
                 rm = null;
             }
         }
@@ -120,7 +120,7 @@ public class ParkService {
                     super.endElement(uri, localName, qName);
                 }
             });
-            if (hrm != 100) {
+            if (hrm != HttpClient.SAX_OK) {
                 rm = null;
             }
         }
@@ -161,7 +161,7 @@ public class ParkService {
                     }
                 }
             });
-            if (hrm != 100) {
+            if (hrm != HttpClient.SAX_OK) {
                 rm = null;
             }
         }

@@ -123,7 +123,7 @@ public class XingBookService {
 					rm1.setMessage(text.toString());
 			}
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -204,7 +204,7 @@ public class XingBookService {
 					rm1.setObj(user);
 			}
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -406,7 +406,7 @@ public class XingBookService {
 					Manager.accountInfo.inviterName = text.toString();
 			}
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -444,7 +444,7 @@ public class XingBookService {
 					rm1.setMessage(text.toString());
 			}
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -573,7 +573,7 @@ public class XingBookService {
 				}
 			}
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -685,7 +685,7 @@ public class XingBookService {
 				}
 			}
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -725,7 +725,7 @@ public class XingBookService {
 			}
 
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -766,7 +766,7 @@ public class XingBookService {
 			}
 
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -859,7 +859,7 @@ public class XingBookService {
 					rm1.setObj(text.toString());
 			}
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -933,7 +933,7 @@ public class XingBookService {
 					rm1.setObj(retainBooks);
 			}
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -1014,7 +1014,7 @@ public class XingBookService {
 			}
 
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}
@@ -1180,7 +1180,7 @@ public class XingBookService {
 			}
 
 		});
-		if (result != 100)
+		if (result != HttpClient.SAX_OK)
 			return null;
 		return rm;
 	}

@@ -63,7 +63,7 @@ public class TingService {
 				if (localName.equals("message"))
 					rm.setMessage(text.toString());
 			}
-		}) == 100)
+		}) == HttpClient.SAX_OK)
 			return rm;
 		return null;
 	}
@@ -103,7 +103,7 @@ public class TingService {
 				if (localName.equals("message"))
 					rm.setMessage(text.toString());
 			}
-		}) == 100)
+		}) == HttpClient.SAX_OK)
 			return rm;
 		return null;
 	}
