@@ -2,6 +2,7 @@ package com.qm.bean;
 
 import com.qm.common.Constant;
 import com.qm.common.ManagerInterface;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.NewParkService;
 import com.qm.service.download.DownloadResouceBean;
@@ -70,7 +71,7 @@ public class XBResourceInfo extends XbResource {
 						ResponseMessage rm = NewParkService.xqData(XBResourceInfo.this.getResType(), XBResourceInfo.this.getOrid(), null);
 						// Only status 200 with result 0 and an XbResource payload counts as
 						// success; every other outcome reports initFailed.
-						if(rm != null && rm.getStatusCode() == 200){
+						if(rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS){
 							Object obj = rm.getObj();
 							if(rm.getResult() == 0){
 								if (null != obj && obj instanceof XbResource) {

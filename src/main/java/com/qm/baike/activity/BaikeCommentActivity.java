@@ -46,6 +46,7 @@ import com.qm.group.view.GroupChangeTopicLimitView;
 import com.qm.group.view.ReplyRelativeLayout;
 import com.qm.group.view.TopicPopupView;
 import com.qm.park.activity.BaseActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.ui.HomeTitleUI;
 import com.qm.ui.TitleBarView;
@@ -485,7 +486,7 @@ public class BaikeCommentActivity extends BaseActivity
 								// Success needs both HTTP 200 and result 0. A non-zero result
 								// shows the server message. A null response or another status
 								// shows the network error text.
-								if (rm != null && rm.getStatusCode() == 200) {
+								if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 									if (rm.getResult() == 0) {
 										uiHandler.obtainMessage(UIHandler.MSG_WHAT_DELTOPIC_SUCCEED).sendToTarget();
 									} else {
@@ -513,7 +514,7 @@ public class BaikeCommentActivity extends BaseActivity
 			public void run() {
 				ResponseMessage rm = GroupService.getInstance().setTopicLimit(
 						topicId, limit);
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult() == 0) {
 						topic.setLimit(limit);
 						uiHandler.obtainMessage(UIHandler.MSG_WHAT_SETLIMIT_SUCCEED).sendToTarget();
@@ -548,7 +549,7 @@ public class BaikeCommentActivity extends BaseActivity
 
 					ResponseMessage rm = GroupService.getInstance()
 							.getTopicDetail(topicId, condition.type, topic);
-					if (rm != null && rm.getStatusCode() == 200) {
+					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 						if (rm.getResult() == 0) {
 							uiHandler.obtainMessage(200).sendToTarget();
 						} else {
@@ -666,7 +667,7 @@ public class BaikeCommentActivity extends BaseActivity
 					int exchange = 0;
 					ResponseMessage rm = GroupService.getInstance()
 							.getPostListByCondition(condition, morePosts);
-					if (rm != null && rm.getStatusCode() == 200) {
+					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 						if (rm.getResult() == 0) {
 							// An empty page sets arg1 to 0 and shows the "no more replies" footer
 							// text.
@@ -1056,7 +1057,7 @@ public class BaikeCommentActivity extends BaseActivity
 					public void run() {
 						ResponseMessage rm = GroupService.getInstance()
 								.getTopicDetail(topicId, condition.type, topic);
-						if (rm != null && rm.getStatusCode() == 200) {
+						if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 							if (rm.getResult() == 0) {
 								uiHandler.obtainMessage(200).sendToTarget();
 							} else {
@@ -1380,7 +1381,7 @@ public class BaikeCommentActivity extends BaseActivity
 							public void run() {
 								ResponseMessage rm = GroupService.getInstance()
 										.delPost(postId);
-								if (rm != null && rm.getStatusCode() == 200) {
+								if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 									if (rm.getResult() == 0) {
 										uiHandler
 												.obtainMessage(
@@ -1438,7 +1439,7 @@ public class BaikeCommentActivity extends BaseActivity
 			@Override
 			public void run() {
 				ResponseMessage rm = GroupService.getInstance().hidePost(post.id, !post.isHide());
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult() == 0) {
 						uiHandler
 								.obtainMessage(

@@ -722,7 +722,7 @@ public class BaikeDetailActivity extends BaseActivity implements View.OnClickLis
 
                 // Success needs both HTTP 200 and a result code of 0. A null response or any other
                 // status is reported as a network failure.
-                if (rm != null && rm.getStatusCode() == 200) {
+                if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                     if (rm.getResult() == 0) {
                         uiHandler.obtainMessage(UIHandler.WHAT_LIKE_SUCCEED,
                                 isLike ? 1 : 0, 0, null).sendToTarget();

@@ -46,6 +46,7 @@ import com.qm.group.helper.JoinedGroup;
 import com.qm.group.service.GroupService;
 import com.qm.park.activity.BaseActivity;
 import com.qm.park.activity.SearchAct;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.ui.TitleBarView;
 import com.qm.ui.TitleBarView.TitleBarListener;
@@ -360,7 +361,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			ManagerInterface.threadPool.execute(new Runnable(){
 			public void run(){
 				ResponseMessage rm=GroupService.getInstance().getTopicByCondition(con);
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult()==0){
 						String msg="暂无更多话题~";
 						// A result of 0 with an empty list means there are no more pages. arg1
@@ -432,7 +433,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 				}
 				
 				ResponseMessage rm=GroupService.getInstance().getGroupDetail(groupId,condition.type,condition.tag);
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult()==0){
 						// The whole group object is replaced. Later reads of group on the main
 						// thread see the new topic and top lists.
@@ -463,7 +464,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			ManagerInterface.threadPool.execute(new Runnable(){
 			public void run(){
 			ResponseMessage rm=GroupService.getInstance().signIn(group.getOrid());
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult()==0){
 						// The flag is set on the worker thread before the success message is
 						// posted, so a second tap is answered with the "already signed in" toast.
@@ -504,7 +505,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 		ManagerInterface.threadPool.execute(new Runnable(){
 		public void run(){
 		ResponseMessage rm=GroupService.getInstance().joinGroup(true,group.getOrid(), group.getName(), null);
-			if (rm != null && rm.getStatusCode() == 200) {
+			if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 				if (rm.getResult()==0){
 					JoinResult joinResult = (JoinResult)rm.getObj();
 					StringBuilder message = new StringBuilder();
@@ -648,7 +649,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 				ManagerInterface.threadPool.execute(new Runnable(){
 				public void run(){
 					ResponseMessage rm=GroupService.getInstance().getGroupDetail(groupId,condition.type,condition.tag);
-					if (rm != null && rm.getStatusCode() == 200) {
+					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 						if (rm.getResult()==0){
 							group=(Group)rm.getObj();
 							condition.refreshTime=group.refreshTime;

@@ -29,6 +29,7 @@ import com.qm.group.helper.JoinedGroup;
 import com.qm.group.service.GroupService;
 import com.qm.group.view.GroupTopicUI;
 import com.qm.park.activity.BaseAutoLayoutActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.ui.HomeTitleUI;
 import com.qm.park.ui.LoadingUI;
@@ -307,7 +308,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                     // A null response or a status other than 200 is a transport failure. A 200
                     // with a nonzero result is a server-side refusal, and its message is shown to
                     // the user.
-                    if (rm == null || rm.getStatusCode() != 200) {// 网络请求失败
+                    if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {// 网络请求失败
                         uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_NETWORK_FAILED);
                     } else {
                         if (rm.getResult() == 0) {
@@ -457,7 +458,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                 public void run() {
                     ResponseMessage rm = GroupService.getInstance().signIn(group.getOrid());
 
-                    if (rm == null || rm.getStatusCode() != 200) {// 网络请求失败
+                    if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {// 网络请求失败
                         // arg1 = 1 is used directly as the toast duration, which equals
                         // Toast.LENGTH_LONG.
                         uiHandler.obtainMessage(UIHandler.MSG_WHAT_SIGNIN_FAILED, 1, 0, "网络不好，签到失败了%>_<%").sendToTarget();
@@ -503,7 +504,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                     // 发送退出请求
                     ResponseMessage rm = GroupService.getInstance().joinGroup(false, group.getOrid(), group.getName(), null);
 
-                    if (rm == null || rm.getStatusCode() != 200) {// 网络请求失败
+                    if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {// 网络请求失败
                         uiHandler.obtainMessage(UIHandler.MSG_WHAT_LEAVE_FAILED, "由于网络原因退出失败").sendToTarget();
                     } else {
                         if (rm.getResult() == 0) {
@@ -519,7 +520,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                 } else {
                     // 发送加入请求
                     ResponseMessage rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(), null);
-                    if (rm == null || rm.getStatusCode() != 200) {// 网络请求失败
+                    if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {// 网络请求失败
                         uiHandler.obtainMessage(UIHandler.MSG_WHAT_JOIN_FAILED, "由于网络原因加入失败，稍后再试试吧").sendToTarget();
                     } else {
                         if (rm.getResult() == 0) {

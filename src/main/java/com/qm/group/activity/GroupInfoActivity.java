@@ -27,6 +27,7 @@ import com.qm.group.common.TaoxinReplace;
 import com.qm.group.helper.JoinedGroup;
 import com.qm.group.service.GroupService;
 import com.qm.park.activity.BaseActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.ui.TitleBarView;
 import com.fennovo.qmpark.R;
@@ -278,7 +279,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     ResponseMessage rm = GroupService.getInstance().joinGroup(false, group.getOrid(), group.getName(), null);
                     // Success needs both HTTP 200 and result 0. Otherwise the server message, or a
                     // network message if there is no usable response, is shown.
-                    if (rm != null && rm.getStatusCode() == 200) {
+                    if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                         if (rm.getResult() == 0) {//成功
                             // Local state and JoinedGroup are updated before the UI is told, so
                             // the handler sees the new membership.
@@ -295,7 +296,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {//加入圈子
                     ResponseMessage rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(), null);
-                    if (rm != null && rm.getStatusCode() == 200) {
+                    if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                         if (rm.getResult() == 0) {//成功
 
                             // A successful join carries a JoinResult; isAgain picks between the

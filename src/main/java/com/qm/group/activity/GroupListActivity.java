@@ -22,6 +22,7 @@ import com.qm.group.bean.JoinResult;
 import com.qm.group.common.GroupUtils;
 import com.qm.group.service.GroupService;
 import com.qm.park.activity.BaseActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.ui.TitleBarView;
 import com.qm.ui.XbLoadingBar;
@@ -252,7 +253,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                 // There are three outcomes. Status 200 with result 0 is success. Status 200 with
                 // any other result carries the server message. A null response or any other status
                 // goes to the network-failure case.
-                if (rm != null && rm.getStatusCode() == 200) {
+                if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                     if (rm.getResult() == 0) {
                         uiHandler.sendEmptyMessage(200);
                     } else {
@@ -343,7 +344,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                 if(group.isJoin){
                     //退出
                     ResponseMessage rm = GroupService.getInstance().joinGroup(false, group.getOrid(), group.getName(),null);
-                    if (rm != null && rm.getStatusCode() == 200) {
+                    if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                         if (rm.getResult() == 0) {
                             // The adapter data is changed on the worker thread before the message
                             // is posted. The handler then calls notifyDataSetChanged on the UI
@@ -359,7 +360,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     //加入
                     ResponseMessage rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(),null);
-                    if (rm != null && rm.getStatusCode() == 200) {
+                    if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                         if (rm.getResult() == 0) {
                             //成功
                             JoinResult result = (JoinResult) rm.getObj();

@@ -330,7 +330,7 @@ public class GroupMainAct extends BaseActivity implements AdapterView.OnItemClic
                 if (group.isJoin) {// 退圈
                     ResponseMessage rm = GroupService.getInstance().joinGroup(
                             false, group.getOrid(), group.getName(), null);
-                    if ((rm != null) && (rm.getStatusCode() == 200)) {
+                    if ((rm != null) && (rm.getStatusCode() == HttpClient.NET_SUCCESS)) {
                         if (rm.getResult() == 0) {
                             // leaveSucceed changes JoinedGroup and recommends on this worker
                             // thread before the UI is told to rebind the adapter.
@@ -356,7 +356,7 @@ public class GroupMainAct extends BaseActivity implements AdapterView.OnItemClic
                     ResponseMessage rm = GroupService.getInstance().joinGroup(
                             true, group.getOrid(), group.getName(),
                             (recommends.size() <= 1 ? recommends : null));
-                    if ((rm != null) && (rm.getStatusCode() == 200)) {
+                    if ((rm != null) && (rm.getStatusCode() == HttpClient.NET_SUCCESS)) {
                         if (rm.getResult() == 0) {
                             joinSucceed(group);
                             // When the result is 0, rm.getObj() is cast to JoinResult; isAgain

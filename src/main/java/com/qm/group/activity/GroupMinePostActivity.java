@@ -22,6 +22,7 @@ import com.qm.group.adapter.PostMeAdapter;
 import com.qm.group.bean.MyPost;
 import com.qm.group.service.GroupService;
 import com.qm.park.activity.BaseActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.ui.TitleBarView;
 import com.qm.ui.XbLoadingBar;
@@ -165,7 +166,7 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 							rm = GroupService.getInstance().getPostMeList(PAGE_SIZE, 0L, 0, addPosts);
 						else
 							rm = GroupService.getInstance().getMyPosts(PAGE_SIZE, 0L, 0, addPosts);
-						if (rm != null && rm.getStatusCode() == 200) {
+						if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 							if (rm.getResult() == 0) {
 								if(rm.getObj() instanceof Long)
 									markTime = (Long) rm.getObj();
@@ -220,7 +221,7 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 						rm = GroupService.getInstance().getPostMeList(PAGE_SIZE, markTime, adapter.getDataSize(), addPosts);
 					else
 						rm = GroupService.getInstance().getMyPosts(PAGE_SIZE, markTime, adapter.getDataSize(), addPosts);
-					if (rm != null && rm.getStatusCode() == 200) {
+					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 						if (rm.getResult() == 0) {
 							if(rm.getObj() instanceof Long)
 								markTime = (Long) rm.getObj();

@@ -21,6 +21,7 @@ import com.qm.group.adapter.MyTopicAdapter;
 import com.qm.group.bean.Topic;
 import com.qm.group.service.GroupService;
 import com.qm.park.activity.BaseActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.ui.TitleBarView;
 import com.qm.ui.XbLoadingBar;
@@ -149,7 +150,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 							rm = GroupService.getInstance().getCollectTopics(PAGE_SIZE, 0, addTopics);
 						else
 							rm = GroupService.getInstance().getMyTopics(PAGE_SIZE, 0, addTopics);
-						if (rm != null && rm.getStatusCode() == 200) {
+						if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 							if (rm.getResult() == 0) {
 								// arg1 = 1 marks a refresh, so the handler replaces the list
 								// instead of appending to it.
@@ -227,7 +228,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 						rm = GroupService.getInstance().getCollectTopics(PAGE_SIZE, adapter.getDataSize(), addTopics);
 					else
 						rm = GroupService.getInstance().getMyTopics(PAGE_SIZE, adapter.getDataSize(), addTopics);
-					if (rm != null && rm.getStatusCode() == 200) {
+					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 						if (rm.getResult() == 0) {
 							uiHandler.obtainMessage(200, 0, 0, new ArrayList<Topic>(addTopics)).sendToTarget();
 						} else {

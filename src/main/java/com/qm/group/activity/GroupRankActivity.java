@@ -17,6 +17,7 @@ import com.qm.group.adapter.RankAdapter;
 import com.qm.group.bean.RankItem;
 import com.qm.group.service.GroupService;
 import com.qm.park.activity.BaseActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.ui.TitleBarView;
 import com.qm.ui.XbLoadingBar;
@@ -180,7 +181,7 @@ public class GroupRankActivity extends BaseActivity implements MinePostAdapter.C
 				if (rm == null) {
 					uiHandler.sendEmptyMessage(-1);
 				} else {
-					if (rm.getStatusCode() == 200) {
+					if (rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 						if (rm.getResult() == 0) {
 							uiHandler.obtainMessage(200, loaded).sendToTarget();
 						} else {

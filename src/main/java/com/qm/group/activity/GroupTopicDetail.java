@@ -47,6 +47,7 @@ import com.qm.group.view.GroupChangeTopicLimitView;
 import com.qm.group.view.ReplyRelativeLayout;
 import com.qm.group.view.TopicPopupView;
 import com.qm.park.activity.BaseActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.ui.TitleBarView;
 import com.qm.ui.XbBookBox;
@@ -319,7 +320,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 				Topic fresh = new Topic();
 				ResponseMessage rm = GroupService.getInstance().getTopicDetail(topicId, condition.type, fresh);
 				loading = false;
-				if (rm == null || rm.getStatusCode() != 200) uiHandler.sendEmptyMessage(-1);
+				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) uiHandler.sendEmptyMessage(-1);
 				else if (rm.getResult() == 0) uiHandler.obtainMessage(200, fresh).sendToTarget();
 				else uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
 			}
@@ -342,7 +343,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 				ArrayList<Post> posts = new ArrayList<Post>();
 				ResponseMessage rm = GroupService.getInstance().getPostListByCondition(condition, posts);
 				loading = false;
-				if (rm == null || rm.getStatusCode() != 200) {
+				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {
 					uiHandler.obtainMessage(UIHandler.MSG_WHAT_MORE_FAILED, "由于网络原因加载失败").sendToTarget();
 				} else if (rm.getResult() == 0) {
 					uiHandler.obtainMessage(UIHandler.MSG_WHAT_MORE_SUCCEED, posts).sendToTarget();
@@ -439,7 +440,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 
 	/** 成功时发送 ok，否则以 FAILED 消息提示服务端信息或网络错误 */
 	private void sendResult(ResponseMessage rm, Message ok, String failPrefix, String netError) {
-		if (rm == null || rm.getStatusCode() != 200) {
+		if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {
 			uiHandler.obtainMessage(UIHandler.MSG_WHAT_FAILED, netError).sendToTarget();
 		} else if (rm.getResult() == 0) {
 			ok.sendToTarget();
@@ -616,7 +617,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 			@Override
 			public void run() {
 				ResponseMessage rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(), null);
-				if (rm != null && rm.getStatusCode() == 200 && rm.getResult() == 0) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS && rm.getResult() == 0) {
 					JoinedGroup.join(group, true);
 					String msg = group.getName() + (((JoinResult) rm.getObj()).isAgain ? ": 欢迎您回来 ^_^" : ": 欢迎您的加入 ^_^");
 					uiHandler.obtainMessage(UIHandler.MSG_WHAT_SHOW_TOAST, msg).sendToTarget();

@@ -34,6 +34,7 @@ import com.qm.group.helper.JoinedGroup;
 import com.qm.group.service.GroupService;
 import com.qm.group.view.ReplyRelativeLayout;
 import com.qm.park.activity.BaseAutoLayoutActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.ui.HomeTitleUI;
 import com.qm.park.ui.LoadingUI;
@@ -706,7 +707,7 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 					e.printStackTrace();
 				}
 				ResponseMessage rm = GroupService.getInstance().getTopicDetail(topicId, condition.type, topic);
-				if (rm == null || rm.getStatusCode() != 200) uiHandler.sendEmptyMessage(-1);
+				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) uiHandler.sendEmptyMessage(-1);
 				else if (rm.getResult() == 0) uiHandler.obtainMessage(200).sendToTarget();
 				else uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
 				loading = false;
@@ -837,7 +838,7 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 			public void run()
 			{
 				ResponseMessage rm = GroupService.getInstance().likeTopic(topicId, isLike);
-				if (rm == null || rm.getStatusCode() != 200) uiHandler.obtainMessage(UIHandler.MSG_WHAT_LIKE_FAILED, "由于网络原因操作失败").sendToTarget();
+				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) uiHandler.obtainMessage(UIHandler.MSG_WHAT_LIKE_FAILED, "由于网络原因操作失败").sendToTarget();
 				else if (rm.getResult() == 0) uiHandler.obtainMessage(UIHandler.MSG_WHAT_LIKE_SUCCEED, isLike ? 1 : 0, 0, null).sendToTarget();
 				else uiHandler.obtainMessage(UIHandler.MSG_WHAT_LIKE_FAILED, "操作失败：" + rm.getMessage()).sendToTarget();
 			}
@@ -942,7 +943,7 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 			public void run()
 			{
 				ResponseMessage rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(), null);
-				if (rm == null || rm.getStatusCode() != 200) uiHandler.obtainMessage(UIHandler.MSG_WHAT_JOIN_FAILED, "由于网络原因加入失败，稍后再试试吧").sendToTarget();
+				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) uiHandler.obtainMessage(UIHandler.MSG_WHAT_JOIN_FAILED, "由于网络原因加入失败，稍后再试试吧").sendToTarget();
 				else if (rm.getResult() == 0)
 				{
 					// On result 0 the reply object is expected to be a JoinResult.

@@ -21,6 +21,7 @@ import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
 import com.qm.huiben.bean.HuibenBean;
 import com.qm.park.activity.BaseActivity;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.NewParkService;
 import com.fennovo.qmpark.R;
@@ -148,7 +149,7 @@ public class OpenHuibenAct extends BaseActivity {
 				 }
 				ResponseMessage rm = NewParkService.xqData(resType, id, null);
 				// A null response or any status other than 200 is reported as no network.
-				if (rm==null || rm.getStatusCode()!=200) {
+				if (rm==null || rm.getStatusCode()!=HttpClient.NET_SUCCESS) {
 					uiHandler.sendEmptyMessage(-1);
 				}else {
 					// Only result 0 with a HuibenBean counts as success; anything else shows the

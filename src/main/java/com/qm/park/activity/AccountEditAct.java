@@ -19,6 +19,7 @@ import com.qm.bean.AccountInfo;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
 import com.qm.common.XbUtils;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.qm.ui.TitleBarView;
@@ -519,7 +520,7 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
                 return;
             }
             ResponseMessage rm = (ResponseMessage) msg.obj;
-            if (rm == null || rm.getStatusCode() != 200) {
+            if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {
                 Toast.makeText(act, "由于网络原因修改失败，请稍后再试！", Toast.LENGTH_SHORT)
                         .show();
             } else {

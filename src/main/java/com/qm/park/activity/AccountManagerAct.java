@@ -16,6 +16,7 @@ import com.qm.bean.AccountInfo;
 import com.qm.common.FileHelper;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.qm.ui.TitleBarView;
@@ -400,7 +401,7 @@ public class AccountManagerAct extends BaseActivity implements View.OnClickListe
 					ResponseMessage rm = XingBookService.getInstance().logout();
 					// Only a non-null response with HTTP 200 is treated as a server answer (arg1
 					// 0). Anything else is reported with arg1 1 as a network failure.
-					if (rm != null && rm.getStatusCode() == 200)
+					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS)
 					{
 						// Local inviter, friend and head-image data and the user cache are cleared
 						// only when the server reports result 0.

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.qm.bean.AccountInfo;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.qm.ui.TitleBarView;
@@ -396,7 +397,7 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
                 ResponseMessage rm = XingBookService.getInstance().updateAccountInfo(
                         ofParent?"gender":"childGender"
                         , String.valueOf(gender));
-                if(rm != null && rm.getStatusCode() == 200) {
+                if(rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                     resultCode = 200;
                     Manager.needRefreshAccountInfo = true;
                 }
@@ -561,7 +562,7 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
                     int resultCode = -1;
                     ResponseMessage rm = XingBookService.getInstance().updateAccountInfo(
                             "birthday", String.valueOf(newBirthday));
-                    if(rm != null && rm.getStatusCode() == 200) {
+                    if(rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                         resultCode = 200;
                         Manager.needRefreshAccountInfo = true;
                     }

@@ -22,6 +22,7 @@ import com.qm.common.FileHelper;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
 import com.qm.park.bean.SNSBean;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.qm.park.ui.HomeTitleUI;
@@ -263,7 +264,7 @@ public class LoginAct extends BaseAutoLayoutActivity implements View.OnClickList
                 int result = -1;
                 // 开始登录
                 ResponseMessage rm = XingBookService.getInstance().login(userkey2, StringUtil.MD5(pwd2), snsBean2, loginType2);
-                if (rm != null && rm.getStatusCode() == 200) {
+                if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                     result = 200;
                     
                     // Business result 0 means logged in. Account info is saved and the user cache

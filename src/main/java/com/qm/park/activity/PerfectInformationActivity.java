@@ -22,6 +22,7 @@ import com.qm.common.FileHelper;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
 import com.qm.park.bean.SNSBean;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.qm.park.ui.HomeTitleUI;
@@ -253,7 +254,7 @@ public class PerfectInformationActivity extends BaseAutoLayoutActivity implement
 				int msgwhat = -1;
 				ResponseMessage rm = XingBookService.getInstance().login(
 						userkey, StringUtil.MD5(pwd), snsBean, loginType);
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					msgwhat = 200;
 					// Account info is saved and user caches cleared only when both the HTTP status
 					// is 200 and the result is 0.

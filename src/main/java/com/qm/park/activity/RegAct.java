@@ -21,6 +21,7 @@ import com.qm.common.FileHelper;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
 import com.qm.common.XbUtils;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.qm.ui.TitleBarView;
@@ -325,7 +326,7 @@ public class RegAct extends BaseActivity implements View.OnClickListener {
 							.register(accountInfo);
 
 					int uiStatus = -1;
-					if (rm != null && rm.getStatusCode() == 200) {
+					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 						switch (rm.getResult()) {
 						case 0:
 							Manager.getInstance(getApplicationContext())

@@ -22,6 +22,7 @@ import com.qm.bean.VersionInfo;
 import com.qm.common.Constant;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.qm.ui.TitleBarView;
@@ -204,7 +205,7 @@ public class UpdateAct extends BaseActivity implements OnClickListener, TitleBar
 				ResponseMessage msg = XingBookService.getInstance().checkVersion();
 				// Only status 200 carries the response as obj. A null response or any other status
 				// sends -1 with no obj.
-				if (msg != null && msg.getStatusCode() == 200) {
+				if (msg != null && msg.getStatusCode() == HttpClient.NET_SUCCESS) {
 					Message.obtain(uiHandler, 200, msg).sendToTarget();
 				} else {
 					uiHandler.sendEmptyMessage(-1);

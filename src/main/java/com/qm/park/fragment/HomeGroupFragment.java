@@ -395,7 +395,7 @@ public class HomeGroupFragment extends BaseFragment implements
 						ResponseMessage rm;
 						if(group.isJoin){
 							rm = GroupService.getInstance().joinGroup(false, group.getOrid(), group.getName(),null);
-							if(rm!=null && rm.getStatusCode() == 200){
+							if(rm!=null && rm.getStatusCode() == HttpClient.NET_SUCCESS){
 								if (rm.getResult()==0){ // 退出成功
 									// The shared lists are updated here, before the message is
 									// posted, so the handler rebinds the adapter with the new
@@ -417,7 +417,7 @@ public class HomeGroupFragment extends BaseFragment implements
 							// The recommendation list is sent with the join only when it holds at
 							// most one entry, and null is sent otherwise.
 							rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(),recommends.size()<=1?recommends:null);
-							if(rm!=null && rm.getStatusCode() == 200){
+							if(rm!=null && rm.getStatusCode() == HttpClient.NET_SUCCESS){
 								if (rm.getResult()==0){ // 加入成功
 									joinSucceed(group);
 									JoinResult joinResult = (JoinResult)rm.getObj();

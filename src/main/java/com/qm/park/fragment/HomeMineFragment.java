@@ -40,6 +40,7 @@ import com.qm.park.activity.MutilIntelActivity;
 import com.qm.park.activity.UpdateAct;
 import com.qm.park.activity.VIPAct;
 import com.qm.park.activity.XingbiAct;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.qm.ui.XbLabelView;
@@ -484,7 +485,7 @@ public class HomeMineFragment extends BaseFragment implements IHomeFragment, Vie
                     // resultCode becomes 200 for any HTTP 200 response, whatever the business
                     // result. Only result 0 saves the account locally, and the handler only
                     // refreshes on result 0 as well.
-                    if (rm != null && rm.getStatusCode() == 200) {
+                    if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
                         if (rm.getResult() == 0) {
                             Context ctx = getActivity();
                             // If the fragment has been detached, fall back to the existing Manager

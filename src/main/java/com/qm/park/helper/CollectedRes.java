@@ -118,7 +118,7 @@ public class CollectedRes {
 			public void run() {
 				ResponseMessage rm = NewParkService.sc(resOrid,
 						resType, true);
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult() == 0) {
 						add(resOrid, resType);
 					} else {
@@ -142,7 +142,7 @@ public class CollectedRes {
 			public void run() {
 				ResponseMessage rm = NewParkService.sc(resOrid,
 						resType, false);
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult() == 0) {
 						remove(resOrid, resType);
 					} else {

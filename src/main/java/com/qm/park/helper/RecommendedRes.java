@@ -108,7 +108,7 @@ public class RecommendedRes {
 			@Override
 			public void run() {
 				ResponseMessage rm = NewParkService.dz(resOrid, resType, true);
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult() == 0){
 						RecommendedRes.add(resOrid, resType);
 						return;
@@ -134,7 +134,7 @@ public class RecommendedRes {
 			@Override
 			public void run() {
 				ResponseMessage rm = NewParkService.dz(resOrid, resType, false);
-				if (rm != null && rm.getStatusCode() == 200) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult() == 0){
 						RecommendedRes.remove(resOrid, resType);
 					}else{

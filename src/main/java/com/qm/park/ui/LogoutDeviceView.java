@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.qm.ui.TitleBarView;
@@ -183,7 +184,7 @@ public class LogoutDeviceView extends XbLayout implements View.OnClickListener {
 						ResponseMessage rm = XingBookService.getInstance().deviceDelete(did);
 						// A missing response or any non-200 status becomes what=-1. Only 200
 						// carries the response to the handler.
-						if(rm==null||rm.getStatusCode()!=200){what = -1;}
+						if(rm==null||rm.getStatusCode()!=HttpClient.NET_SUCCESS){what = -1;}
 						else{what = 200;}
 						
 						progressDialog.dismiss();

@@ -29,6 +29,7 @@ import com.qm.common.ManagerInterface;
 import com.qm.park.common.Constant;
 import com.qm.park.helper.CollectedRes;
 import com.qm.park.helper.RecommendedRes;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.receiver.CollectReceiver;
 import com.qm.park.receiver.RecommendReceiver;
@@ -941,7 +942,7 @@ public class TingPlayContentFragment extends TingPlayFlipFragment implements
 						// Success needs status 200 and result 0. A non-zero result toasts the
 						// server message, and a null response or other status toasts the
 						// connection failure.
-						if (rm != null && 200 == rm.getStatusCode()) {
+						if (rm != null && HttpClient.NET_SUCCESS == rm.getStatusCode()) {
 							if (0 == rm.getResult()) {
 								CollectedRes.add(orid, xbResType);
 							} else {
@@ -976,7 +977,7 @@ public class TingPlayContentFragment extends TingPlayFlipFragment implements
 								.cancelCollectAudio(orid);
 						// Same rules as collectAudio. On success the entry is removed from
 						// CollectedRes.
-						if (rm != null && 200 == rm.getStatusCode()) {
+						if (rm != null && HttpClient.NET_SUCCESS == rm.getStatusCode()) {
 							if (0 == rm.getResult()) {
 								CollectedRes.remove(orid, xbResType);
 							} else {

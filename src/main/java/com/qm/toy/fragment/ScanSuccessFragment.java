@@ -21,6 +21,7 @@ import com.qm.common.ImageHelper;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
 import com.qm.park.bean.SNSBean;
+import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.XingBookService;
 import com.fennovo.qmpark.R;
@@ -150,7 +151,7 @@ public class ScanSuccessFragment extends Fragment implements View.OnClickListene
 				snsBean.setUnionid(nfcID);
 				ResponseMessage rm = XingBookService.getInstance().login(null,
 						null, snsBean, snsBean.getSnsType());
-				if (null != rm && rm.getStatusCode() == 200) {
+				if (null != rm && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					what = 200;
 					// Account info is saved locally only for result 0, on the worker thread before
 					// the UI message.
