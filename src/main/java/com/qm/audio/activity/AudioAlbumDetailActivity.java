@@ -213,15 +213,15 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
 						// Result 1 and 3 both count as success, and 3 adds a toast text. 2 shows
 						// the server message. 0 and any unlisted value keep the default
 						// network-error outcome.
-						if(result == 1) {
+						if(result == ResponseMessage.ANALYZE_RESULT_OK) {
 							what = UIHandler.WHAT_LOAD_SUCCEED;
-						} else if (result == 3) {
+						} else if (result == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							what = UIHandler.WHAT_LOAD_SUCCEED;
 							msg = "网络数据加载失败，请稍后再试！";
-						} else if (result == 2) {
+						} else if (result == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							what = UIHandler.WHAT_LOAD_FAILED;
 							msg = rm.getMessage();
-						} else if (result == 0) {
+						} else if (result == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							what = UIHandler.WHAT_LOAD_NETERROR;
 						}
 						if(what == UIHandler.WHAT_LOAD_SUCCEED) {

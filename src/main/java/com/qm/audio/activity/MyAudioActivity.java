@@ -427,17 +427,17 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 					int analyzeResult = HttpClient.analyzeResponseResult(rm);
 					// A result of 3 is also reported as success. The handler does not read obj for
 					// a success, so the text set here is not shown.
-					if (analyzeResult == 1) {// 加载成功
+					if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {// 加载成功
 						what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-					} else if (analyzeResult == 3) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 						msg = "网络数据加载失败，请稍后再试！";
 
-					} else if (analyzeResult == 2) {// 加载失败
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {// 加载失败
 						// A result of 2 shows the server's own message, and 0 shows the network
 						// error. Any other code keeps the user-data error text set above.
 						msg = rm.getMessage();
-					} else if (analyzeResult == 0) {// 加载失败
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {// 加载失败
 						msg = getResources().getString(R.string.netWork_Error);
 					}
 				}

@@ -459,15 +459,15 @@ public class BaikeDetailActivity extends BaseActivity implements View.OnClickLis
                     // with no message, so the handler shows the generic connect_fail text.
                     String error_des = null;
                     int status2 = UIHandler.WHAT_LOADING_FAILED;
-                    if (status == 1) {
+                    if (status == ResponseMessage.ANALYZE_RESULT_OK) {
                         status2 = UIHandler.WHAT_LOADING_SUCCEED;
-                    } else if (status == 3) {
+                    } else if (status == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
                         status2 = UIHandler.WHAT_LOADING_SUCCEED;
                         error_des = "网络数据加载失败，请稍后再试！";
-                    } else if (status == 2) {
+                    } else if (status == ResponseMessage.ANALYZE_RESULT_FAILED) {
                         status2 = UIHandler.WHAT_LOADING_FAILED;
                         error_des = rm.getMessage();
-                    } else if (status == 0) {
+                    } else if (status == ResponseMessage.ANALYZE_RESULT_ERROR) {
                         status2 = UIHandler.WHAT_LOADING_FAILED;
                     }
 

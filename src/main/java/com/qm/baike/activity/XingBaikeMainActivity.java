@@ -325,15 +325,15 @@ public class XingBaikeMainActivity extends BaseActivity {
 							rm = NewParkService.ssData(allData, condition);
 						}
 						final int analyzeResult = HttpClient.analyzeResponseResult(rm);
-						if (analyzeResult == 1) {
+						if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 							what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-						} else if (analyzeResult == 3) {
+						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 							message = "网络数据加载失败，请稍后再试！";
-						} else if (analyzeResult == 2) {
+						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							what = UIHandler.MSG_WHAT_LOAD_FAILED;
 							message = rm.getMessage();
-						} else if (analyzeResult == 0) {
+						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							what = UIHandler.MSG_WHAT_LOAD_FAILED;
 							message = "由于网络原因获取数据失败，轻触屏幕重试！";
 						}
@@ -381,15 +381,15 @@ public class XingBaikeMainActivity extends BaseActivity {
 						rm = NewParkService.ssData(allData, condition);
 					}
 					final int analyzeResult = HttpClient.analyzeResponseResult(rm);
-					if (analyzeResult == 1) {
+					if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 						what = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
-					} else if (analyzeResult == 3) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						what = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
 						message = "网络数据加载失败，请稍后再试！";
-					} else if (analyzeResult == 2) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						what = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 						message = rm.getMessage();
-					} else if (analyzeResult == 0) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						what = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 						message = "由于网络原因获取数据失败！";
 					}

@@ -209,18 +209,18 @@ public class MyVideoActivity extends BaseActivity{
 					// Codes 1 and 3 succeed, 0 and 2 fail, and any other code keeps the default
 					// failure text. The success branch does not read msg.obj.
 					switch (HttpClient.analyzeResponseResult(rm)) {
-					case 1://成功
+					case ResponseMessage.ANALYZE_RESULT_OK://成功
 						msg_what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 						break;
-					case 3://成功,并有文字提示
+					case ResponseMessage.ANALYZE_RESULT_CACHE_OK://成功,并有文字提示
 						msg_what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 						msg_obj = "网络数据加载失败，请稍后再试！";
 						break;
-					case 2://失败某些原因
+					case ResponseMessage.ANALYZE_RESULT_FAILED://失败某些原因
 						msg_what = UIHandler.MSG_WHAT_LOAD_FAILED;
 						msg_obj = rm.getMessage();
 						break;
-					case 0://失败,网络原因
+					case ResponseMessage.ANALYZE_RESULT_ERROR://失败,网络原因
 						msg_what = UIHandler.MSG_WHAT_LOAD_FAILED;
 						msg_obj = "由于网络原因获取数据失败，轻触屏幕重试！";
 						break;

@@ -325,18 +325,18 @@ public class XingVideoSeriesDetailActivity extends BaseActivity implements OnCli
 				if(Manager.checkUserData()){
 					ResponseMessage rm=NewParkService.xlData(resType, seriesId,null);
 					int res=HttpClient.analyzeResponseResult(rm);
-					if(res==1){
+					if(res==ResponseMessage.ANALYZE_RESULT_OK){
 						w= UIHandler.WHAT_LOAD_SUCCEED;
-					}else if (res==3) {
+					}else if (res==ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						text = "网络数据加载失败，请稍后再试！";
 						// Result 3 still goes down the success path. The text then reaches the UI
 						// thread as msg.obj and is shown as a toast over whatever series is
 						// present.
 						w= UIHandler.WHAT_LOAD_SUCCEED;
-					}else if(res==2){
+					}else if(res==ResponseMessage.ANALYZE_RESULT_FAILED){
 						text = rm.getMessage();
 						w= UIHandler.WHAT_LOAD_FAILED;
-					}else if(res==0){
+					}else if(res==ResponseMessage.ANALYZE_RESULT_ERROR){
 						w= UIHandler.WHAT_LOAD_NETERROR;
 					}
 					//接口调用成功，返回对象不为空那么填充数据

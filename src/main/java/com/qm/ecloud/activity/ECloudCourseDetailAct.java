@@ -316,7 +316,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
 					// Weight 1 or 3 with a non-null detail counts as success. Weight 2 passes the
 					// server's message as the failure text. Any other weight fails with a null
 					// obj, which shows the generic connect_fail text.
-					if (weight == 1) {
+					if (weight == ResponseMessage.ANALYZE_RESULT_OK) {
 						if (responseMessage.getObj() != null) {
 							detail = (ECloudCourseDetail) responseMessage.getObj();
 						}
@@ -324,7 +324,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
 							what = UIHandler.MSG_WHAT_LOADING_SUCCEED;
 						}
 
-					} else if (weight == 3) {
+					} else if (weight == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						if (responseMessage.getObj() != null) {
 							detail = (ECloudCourseDetail) responseMessage.getObj();
 						}
@@ -332,7 +332,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
 							what = UIHandler.MSG_WHAT_LOADING_SUCCEED;
 							errorMessage = "网络数据加载失败，请稍后再试！";
 						}
-					} else if (weight == 2) {
+					} else if (weight == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						errorMessage = responseMessage.getMessage();
 					}
 					// Contents are stored in the database before the UI is told, so the saved

@@ -307,7 +307,7 @@ public class ECloudGradeDetailAct extends BaseActivity implements IECloudGradeDe
                 // with an object, with a warning message attached. Code 2 fails with the server
                 // message, and result 11008 switches to the invite screen. Any other code fails
                 // with a null message, which shows the generic connection error.
-                if (resultCode == 1) {
+                if (resultCode == ResponseMessage.ANALYZE_RESULT_OK) {
                     // 返回数据成功
                     if (responseMessage.getObj() != null) {
                         detail = (ECloudGradeDetail) responseMessage.getObj();
@@ -315,7 +315,7 @@ public class ECloudGradeDetailAct extends BaseActivity implements IECloudGradeDe
                     if (detail != null) {
                         msgWhat = UIHandler.MSG_WHAT_LOADING_SUCCEED;
                     }
-                } else if (resultCode == 3) {
+                } else if (resultCode == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
                     if (responseMessage.getObj() != null) {
                         detail = (ECloudGradeDetail) responseMessage.getObj();
                     }
@@ -324,7 +324,7 @@ public class ECloudGradeDetailAct extends BaseActivity implements IECloudGradeDe
                         msgWhat = UIHandler.MSG_WHAT_LOADING_SUCCEED;
                         message = "网络数据加载失败，请稍后再试！";
                     }
-                } else if (resultCode == 2) {
+                } else if (resultCode == ResponseMessage.ANALYZE_RESULT_FAILED) {
                     // 返回数据失败
                     msgWhat = UIHandler.MSG_WHAT_LOADING_FAILED;
                     message = responseMessage.getMessage();

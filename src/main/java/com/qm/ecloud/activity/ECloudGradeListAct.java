@@ -158,7 +158,7 @@ public class ECloudGradeListAct extends BaseActivity implements AdapterView.OnIt
                     ResponseMessage rm = ECloudService.getInstance()
                         .getGradeList();
                     int status = HttpClient.analyzeResponseResult(rm);
-                    if (status == 1) {
+                    if (status == ResponseMessage.ANALYZE_RESULT_OK) {
                         if (rm.getObj() != null) {
                             grades = (ArrayList<ECloudGrade>)rm.getObj();
                         }
@@ -166,7 +166,7 @@ public class ECloudGradeListAct extends BaseActivity implements AdapterView.OnIt
                             what = UIHandler.MSG_WHAT_LOADING_SUCCEED;
                         }
 
-                    } else if (status == 3) {
+                    } else if (status == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
                         if (rm.getObj() != null) {
                             grades = (ArrayList<ECloudGrade>)rm.getObj();
                         }
@@ -175,7 +175,7 @@ public class ECloudGradeListAct extends BaseActivity implements AdapterView.OnIt
                             what = UIHandler.MSG_WHAT_LOADING_SUCCEED;
                         }
 
-                    } else if (status == 2) {
+                    } else if (status == ResponseMessage.ANALYZE_RESULT_FAILED) {
                         // 操作失败
                         msg = rm.getMessage();
                         what = UIHandler.MSG_WHAT_LOADING_FAILED;

@@ -92,7 +92,7 @@ public class EcloudInviteAct extends BaseActivity implements
 		                .invite(no);
             	
             	int status = HttpClient.analyzeResponseResult(rm);
-		        if (status == 1) {
+		        if (status == ResponseMessage.ANALYZE_RESULT_OK) {
 		        	if (rm.getObj() != null) {
 		        		detail = (ECloudGradeDetail)rm.getObj();
                     }
@@ -100,7 +100,7 @@ public class EcloudInviteAct extends BaseActivity implements
 		                what = UIHandler.MSG_WHAT_BIND_SUCCEED;
 		            }
 		
-		        } else if (status == 3) {
+		        } else if (status == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 		        	if (rm.getObj() != null) {
 		        		detail = (ECloudGradeDetail)rm.getObj();
                     }
@@ -109,7 +109,7 @@ public class EcloudInviteAct extends BaseActivity implements
 		                what = UIHandler.MSG_WHAT_BIND_SUCCEED;
 		            }
 		
-		        } else if (status == 2) {
+		        } else if (status == ResponseMessage.ANALYZE_RESULT_FAILED) {
 		            msg = rm.getMessage();
 		            what = UIHandler.MSG_WHAT_BIND_FAILED;
 		        }

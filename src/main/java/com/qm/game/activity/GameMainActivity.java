@@ -198,15 +198,15 @@ public class GameMainActivity extends BaseActivity {
                 int what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
                 ResponseMessage rm = NewParkService.gamelistData(list, condition, null);
                 int analyzeResult = HttpClient.analyzeResponseResult(rm);
-                if (analyzeResult == 1) {
+                if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
                     what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-                } else if (analyzeResult == 3) {// 数据加载失败
+                } else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {// 数据加载失败
                     message = "网络数据加载失败，请稍后再试！";
                     what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-                } else if (analyzeResult == 2) {
+                } else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
                     message = rm.getMessage();
                     what = UIHandler.MSG_WHAT_LOAD_FAILED;
-                } else if (analyzeResult == 0) {
+                } else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
                     what = UIHandler.MSG_WHAT_LOAD_FAILED;
                     message = getResources().getString(R.string.netWork_Error);
                 }

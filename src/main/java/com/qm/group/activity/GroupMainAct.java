@@ -266,22 +266,22 @@ public class GroupMainAct extends BaseActivity implements AdapterView.OnItemClic
                     int rs = HttpClient.analyzeResponseResult(rm);
                     int what = UIHandler.WHAT_LOADERROR;
                     String message = null;
-                    if (rs == 1) {
+                    if (rs == ResponseMessage.ANALYZE_RESULT_OK) {
                         // 数据获取成功,更新用户头像
                         if (Manager.updateUserIcon(false))
                             what = UIHandler.WHAT_LOADSUCCESS;
                         else
                             what = UIHandler.WHAT_LOADSUCCESS_ICONUPDATE_FAILED;
-                    } else if (rs == 3) {
+                    } else if (rs == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
                         if (Manager.updateUserIcon(false))
                             what = UIHandler.WHAT_LOADSUCCESS;
                         else
                             what = UIHandler.WHAT_LOADSUCCESS_ICONUPDATE_FAILED;
                         message = "网络数据加载失败，请稍后再试！";
-                    } else if (rs == 2) {// 数据获取失败
+                    } else if (rs == ResponseMessage.ANALYZE_RESULT_FAILED) {// 数据获取失败
                         what = UIHandler.WHAT_LOADFIALED;
                         message = rm.getMessage();
-                    } else if (rs == 0) {// 网络连接失败，显示点击重试的界面
+                    } else if (rs == ResponseMessage.ANALYZE_RESULT_ERROR) {// 网络连接失败，显示点击重试的界面
                         what = UIHandler.WHAT_LOADERROR;
                     }
                     uiHandler.obtainMessage(what, message).sendToTarget();

@@ -132,10 +132,10 @@ public class JoinedGroup {
             ResponseMessage rm = service.getJoinedIds();
 
             int rc = HttpClient.analyzeResponseResult(rm);
-            if (rc == 1) {
+            if (rc == ResponseMessage.ANALYZE_RESULT_OK) {
                 isInit = true;
                 needReload = false;
-            } else if (rc == 3) {
+            } else if (rc == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
                 isInit = true;
             }
         }

@@ -218,18 +218,18 @@ public class MyHuibenActivity extends BaseActivity {
 						// branch never reads msg.obj. 2 shows the server's message, 0 the network
 						// error.
 						switch (result) {
-							case 1:
+							case ResponseMessage.ANALYZE_RESULT_OK:
 								msgWhat = UIHandler.MSG_WHAT_LOAD_SUCCEED				;
 								break;
-							case 3:
+							case ResponseMessage.ANALYZE_RESULT_CACHE_OK:
 								message = "网络数据加载失败，请稍后再试！"			;
 								msgWhat = UIHandler.MSG_WHAT_LOAD_SUCCEED				;
 								break;
-							case 2:
+							case ResponseMessage.ANALYZE_RESULT_FAILED:
 								message = rm.getMessage()								;
 								msgWhat = UIHandler.MSG_WHAT_LOAD_FAILED				;
 								break;
-							case 0:
+							case ResponseMessage.ANALYZE_RESULT_ERROR:
 								message = getString(R.string.netWork_Error) 			;
 								msgWhat = UIHandler.MSG_WHAT_LOAD_FAILED				;
 								break;

@@ -499,15 +499,15 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 					if (Manager.checkUserData()) {
 						ResponseMessage rm = searchAllData(filterBean);
 						int rspCode = HttpClient.analyzeResponseResult(rm);
-						if (rspCode == 1) {
+						if (rspCode == ResponseMessage.ANALYZE_RESULT_OK) {
 							which = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-						} else if (rspCode == 3) {
+						} else if (rspCode == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							which = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 							message = "网络数据加载失败，请稍后再试！";
-						} else if (rspCode == 2) {
+						} else if (rspCode == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							which = UIHandler.MSG_WHAT_LOAD_FAILED;
 							message = rm.getMessage();
-						} else if (rspCode == 0) {
+						} else if (rspCode == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							which = UIHandler.MSG_WHAT_LOAD_FAILED;
 							message = "由于网络原因获取数据失败，轻触屏幕重试！";
 						}
@@ -565,15 +565,15 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 				// Codes 1 and 3 both count as success. The text set for 3 is carried but the
 				// success branch never reads msg.obj. Code 2 shows the server's message. Any other
 				// code keeps the defaults set above.
-				if (rspCode == 1) {
+				if (rspCode == ResponseMessage.ANALYZE_RESULT_OK) {
 					which = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
-				} else if (rspCode == 3) {
+				} else if (rspCode == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 					which = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
 					message = "网络数据加载失败，请稍后再试！";
-				} else if (rspCode == 2) {
+				} else if (rspCode == ResponseMessage.ANALYZE_RESULT_FAILED) {
 					which = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					message = rm.getMessage();
-				} else if (rspCode == 0) {
+				} else if (rspCode == ResponseMessage.ANALYZE_RESULT_ERROR) {
 					which = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					message = "由于网络原因获取数据失败！";
 				}
@@ -608,15 +608,15 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 					if (Manager.checkUserData()) {
 						ResponseMessage rm = NewParkService.jxData(jxData, getResType());
 						int rspCode = HttpClient.analyzeResponseResult(rm);
-						if (rspCode == 1) {
+						if (rspCode == ResponseMessage.ANALYZE_RESULT_OK) {
 							which = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-						} else if (rspCode == 3) {
+						} else if (rspCode == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							which = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 							message = "网络数据加载失败，请稍后再试！";
-						} else if (rspCode == 2) {
+						} else if (rspCode == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							which = UIHandler.MSG_WHAT_LOAD_FAILED;
 							message = rm.getMessage();
-						} else if (rspCode == 0) {
+						} else if (rspCode == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							which = UIHandler.MSG_WHAT_LOAD_FAILED;
 							message = "由于网络原因获取数据失败，轻触屏幕重试！";
 						}
@@ -655,15 +655,15 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 					if (Manager.checkUserData()) {
 						ResponseMessage rm = NewParkService.phData(phData, getResType());
 						int rspCode = HttpClient.analyzeResponseResult(rm);
-						if (rspCode == 1) {
+						if (rspCode == ResponseMessage.ANALYZE_RESULT_OK) {
 							which = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-						} else if (rspCode == 3) {
+						} else if (rspCode == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							which = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 							message = "网络数据加载失败，请稍后再试！";
-						} else if (rspCode == 2) {
+						} else if (rspCode == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							which = UIHandler.MSG_WHAT_LOAD_FAILED;
 							message = rm.getMessage();
-						} else if (rspCode == 0) {
+						} else if (rspCode == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							which = UIHandler.MSG_WHAT_LOAD_FAILED;
 							message = "由于网络原因获取数据失败，轻触屏幕重试！";
 						}

@@ -336,16 +336,16 @@ public class MutilIntelActivity extends  BaseAutoLayoutActivity implements View.
 				
 				// Results 1 and 3 both refresh the view, and 3 also toasts a load failure note; 2
 				// shows the server's message.
-				if(repResult==1) result = UIHandler.WHAT_LOAD_SUCCEED;
-				else if(repResult == 3){
+				if(repResult==ResponseMessage.ANALYZE_RESULT_OK) result = UIHandler.WHAT_LOAD_SUCCEED;
+				else if(repResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK){
 					result = UIHandler.WHAT_LOAD_SUCCEED;
 					msg = "网络数据加载失败，请稍后再试！";
 				}
-				else if(repResult == 2){
+				else if(repResult == ResponseMessage.ANALYZE_RESULT_FAILED){
 					result = UIHandler.WHAT_LOAD_FAILED;
 					msg = rm.getMessage();
 				}
-				else if(repResult == 0) result = UIHandler.WHAT_LOAD_NETERROR;
+				else if(repResult == ResponseMessage.ANALYZE_RESULT_ERROR) result = UIHandler.WHAT_LOAD_NETERROR;
 				
 				// msg stays null except for results 3 and 2; on success the handler only toasts a
 				// String obj.

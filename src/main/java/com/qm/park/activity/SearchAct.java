@@ -641,13 +641,13 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
 						int analyzeResult = HttpClient.analyzeResponseResult(rm);
 						// Results 1 and 3 both count as success. Result 2 is a server failure with
 						// a message, and any other value is treated as a network error.
-						if (analyzeResult == 1) {
+						if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 							what = UIHandler.WHAT_LOAD_SUCCEED;
-						} else if (analyzeResult == 3) {
+						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							what = UIHandler.WHAT_LOAD_SUCCEED;
-						} else if(analyzeResult == 2) {
+						} else if(analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							what = UIHandler.WHAT_LOAD_FAILED;
-						} else if(analyzeResult == 0) {
+						} else if(analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							what = UIHandler.WHAT_LOAD_NETERROR;
 						} else {
 							what = UIHandler.WHAT_LOAD_NETERROR;
@@ -825,13 +825,13 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
     				ResponseMessage rm = NewParkService.ssData(list,searchCondition
     						,tag);
     				int analyzeResult = HttpClient.analyzeResponseResult(rm);
-    				if (analyzeResult == 1) {
+    				if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
     					what = UIHandler.WHAT_LOADMORE_SUCCEED;
-					} else if (analyzeResult == 3) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						what = UIHandler.WHAT_LOADMORE_SUCCEED;
-					} else if (analyzeResult == 2) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						what = UIHandler.WHAT_LOADMORE_FAILED;
-					} else if (analyzeResult == 0) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						what = UIHandler.WHAT_LOADMORE_NETERROR;
 					} else {
 						what = UIHandler.WHAT_LOADMORE_NETERROR;

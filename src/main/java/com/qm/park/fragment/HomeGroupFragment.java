@@ -334,20 +334,20 @@ public class HomeGroupFragment extends BaseFragment implements
 							// icon. Result 3 also carries a message that the success branch shows
 							// as a long toast. Result 2 shows the server's own message, and
 							// anything else is treated as a network error.
-							if(result==1){
+							if(result==ResponseMessage.ANALYZE_RESULT_OK){
 								if (Manager.updateUserIcon(false)) {
 									what = UIHandler.WHAT_LOADSUCCESS;
 								} else {
 									what = UIHandler.WHAT_LOADSUCCESS_ICONUPDATE_FAILED; 
 								}
-							}else if(result==3){
+							}else if(result==ResponseMessage.ANALYZE_RESULT_CACHE_OK){
 								if(Manager.updateUserIcon(false)){
 									what = UIHandler.WHAT_LOADSUCCESS;
 								}else {
 									what = UIHandler.WHAT_LOADSUCCESS_ICONUPDATE_FAILED; 
 								}
 								loadErrorMessage = "网络数据加载失败，请稍后再试！";
-							}else if(result==2){
+							}else if(result==ResponseMessage.ANALYZE_RESULT_FAILED){
 								what = UIHandler.WHAT_LOADFIALED;
 								loadErrorMessage = rm.getMessage();
 							}else{

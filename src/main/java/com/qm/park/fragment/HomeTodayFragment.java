@@ -158,18 +158,18 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 					// Result mapping: 1 is success. 3 is success with a toast, and the blocks are
 					// still shown. 2 is failure with the server message. 0 is network error.
 					int analyzeResult = HttpClient.analyzeResponseResult(msg);
-					if (analyzeResult == 1) {
+					if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 						// 加载成功
 						code = 1;
-					} else if (analyzeResult == 3) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						// 按成功处理，并提示数据加载失败
 						code = 1;
 						extObj = "网络数据加载失败，请稍后再试！";
-					} else if (analyzeResult == 2) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						// 加载失败
 						code = 2;
 						extObj = msg.getMessage();
-					} else if (analyzeResult == 0) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						// 网络错误
 						code = 3;
 					}
@@ -226,18 +226,18 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 					todayBlock.checkTellStoryDownState();
 				}
 				int analyzeResult = HttpClient.analyzeResponseResult(msg);
-				if (analyzeResult == 1) {
+				if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 					// 加载成功
 					code = 5;
-				} else if (analyzeResult == 3) {
+				} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 					// 按成功处理，并提示数据加载失败
 					code = 5;
 					extObj = "网络数据加载失败，请稍后再试！";
-				} else if (analyzeResult == 2) {
+				} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 					// 加载失败
 					code = 6;
 					extObj = msg.getMessage();
-				} else if (analyzeResult == 0) {
+				} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 					// 网络错误
 					code = 7;
 				}
@@ -627,18 +627,18 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 							todayBlock.checkTellStoryDownState();
 						}
 						int analyzeResult = HttpClient.analyzeResponseResult(msg);
-						if (analyzeResult == 1) {
+						if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 							// 加载成功
 							code = 1;
-						} else if (analyzeResult == 3) {
+						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							// 按成功处理，并提示数据加载失败
 							code = 1;
 							extObj = "网络数据加载失败，请稍后再试！";
-						} else if (analyzeResult == 2) {
+						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							// 加载失败
 							code = 2;
 							extObj = msg.getMessage();
-						} else if (analyzeResult == 0) {
+						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							// 网络错误
 							code = 3;
 						}

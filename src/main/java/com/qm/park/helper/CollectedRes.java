@@ -97,10 +97,10 @@ public class CollectedRes {
 		if (needReload || !isInit) {
 			ResponseMessage rm = NewParkService.MCIds(0);
 			int ret = HttpClient.analyzeResponseResult(rm);
-			if (ret == 1) {
+			if (ret == ResponseMessage.ANALYZE_RESULT_OK) {
 				isInit = true;
 				needReload = false;
-			} else if (ret == 3) {
+			} else if (ret == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 				isInit = true;
 			}
 		}

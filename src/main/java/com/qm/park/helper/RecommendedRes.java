@@ -85,10 +85,10 @@ public class RecommendedRes {
 		if (needReload || !isInit) {
 			ResponseMessage rm = ParkService.getInstance().getUserRecommendList();
 			int analyzeResult = HttpClient.analyzeResponseResult(rm);
-			if (analyzeResult == 1){
+			if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK){
 				isInit = true;
 				needReload = false;
-			} else if (analyzeResult == 3) {
+			} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 				isInit = true;
 			}
 		}

@@ -606,18 +606,18 @@ public class HttpClient {
 	public static int analyzeResponseResult(ResponseMessage rm) {
 		// Returns 2 only for fresh data with a non-zero result. A cache fallback with a non-zero
 		// result returns 0.
-		int outCome = 0;
+		int outCome = ResponseMessage.ANALYZE_RESULT_ERROR;
 		if (rm != null && HttpClient.checkCanSax(rm.getStatusCode())) {
 			int result = rm.getStatusCode();
 			if (result == HttpClient.NET_SUCCESS || result == HttpClient.NET_NOT_MODIFIED) {
-				outCome = (rm.getResult() == 0) ? 1 : 2;
+				outCome = (rm.getResult() == 0) ? ResponseMessage.ANALYZE_RESULT_OK : ResponseMessage.ANALYZE_RESULT_FAILED;
 			} else if (result == HttpClient.NET_CACHE_CLIENT_PROTOCOL_ERROR ||
 					result == HttpClient.NET_CACHE_ENCODING_ERROR ||
 					result == HttpClient.NET_CACHE_ERROR ||
 					result == HttpClient.NET_CACHE_IO_ERROR ||
 					result == HttpClient.NET_CACHE_TIME_OUT) {
 				if (rm.getResult() == 0) {
-					outCome = 3;
+					outCome = ResponseMessage.ANALYZE_RESULT_CACHE_OK;
 				}
 			}
 		}

@@ -141,14 +141,14 @@ public class SearchHotKeyUI extends RelativeLayout {
 				int what = UIHandler.WHAT_LOAD_NETERROR;
 				// Map the analysis result codes of HttpClient to handler messages
 				switch (HttpClient.analyzeResponseResult(rm)) {
-				case 1:
-				case 3:
+				case ResponseMessage.ANALYZE_RESULT_OK:
+				case ResponseMessage.ANALYZE_RESULT_CACHE_OK:
 					what = UIHandler.WHAT_LOAD_SUCCEED;
 					break;
-				case 2:
+				case ResponseMessage.ANALYZE_RESULT_FAILED:
 					what = UIHandler.WHAT_LOAD_FAILED;
 					break;
-				case 0:
+				case ResponseMessage.ANALYZE_RESULT_ERROR:
 					what = UIHandler.WHAT_LOAD_NETERROR;
 					break;
 				}

@@ -161,7 +161,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 						if (retriever().getAlbum() != album) {
 							return;
 						}
-						if (HttpClient.analyzeResponseResult(rm) != 0 && rm.getObj() instanceof XbResourceSeries) {
+						if (HttpClient.analyzeResponseResult(rm) != ResponseMessage.ANALYZE_RESULT_ERROR && rm.getObj() instanceof XbResourceSeries) {
 							album.addItems(((XbResourceSeries) rm.getObj()).getItems());
 						}
 						playItem(retriever().getSelectItem(index));

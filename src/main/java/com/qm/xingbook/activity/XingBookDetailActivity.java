@@ -473,7 +473,7 @@ public class XingBookDetailActivity extends BaseAutoLayoutActivity implements Do
 							_book.setDownstate(helper.getShelfBookDownState(_book.getOrid()));
 						}
 						switch (HttpClient.analyzeResponseResult(rm)) {
-							case 1:
+							case ResponseMessage.ANALYZE_RESULT_OK:
 								if (_book != null) {
 									what = UIHandler.WHAT_LOAD_SUCCEED;
 									book = _book;
@@ -482,13 +482,13 @@ public class XingBookDetailActivity extends BaseAutoLayoutActivity implements Do
 									what = UIHandler.WHAT_LOAD_FAILED;
 								}
 								break;
-							case 2:
+							case ResponseMessage.ANALYZE_RESULT_FAILED:
 								title = rm.getMessage();
 								what = UIHandler.WHAT_LOAD_FAILED;
 								break;
 							// Code 3 still shows the book if one was parsed, but also toasts a
 							// notice.
-							case 3:
+							case ResponseMessage.ANALYZE_RESULT_CACHE_OK:
 								if (_book != null) {
 									book = _book;
 									what = UIHandler.WHAT_LOAD_SUCCEED;
@@ -498,7 +498,7 @@ public class XingBookDetailActivity extends BaseAutoLayoutActivity implements Do
 									what = UIHandler.WHAT_LOAD_FAILED;
 								}
 								break;
-							case 0:
+							case ResponseMessage.ANALYZE_RESULT_ERROR:
 								what = UIHandler.WHAT_LOAD_NETERROR;
 								break;
 						}

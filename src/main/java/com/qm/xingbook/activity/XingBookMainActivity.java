@@ -448,15 +448,15 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 						// success handler. 2 uses the server's message and 0 a network error. Any
 						// other value keeps the failure code and filterData_Error.
 						int check = HttpClient.analyzeResponseResult(rm);
-						if (check == 1) {
+						if (check == ResponseMessage.ANALYZE_RESULT_OK) {
 							code = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-						} else if (check == 3) {
+						} else if (check == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							code = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 							msg = "网络数据加载失败，请稍后再试！";
-						} else if (check == 2) {
+						} else if (check == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							code = UIHandler.MSG_WHAT_LOAD_FAILED;
 							msg = rm.getMessage();
-						} else if (check == 0) {
+						} else if (check == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							code = UIHandler.MSG_WHAT_LOAD_FAILED;
 							msg = getResources().getString(R.string.netWork_Error);
 						}
@@ -504,15 +504,15 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 				}
 				
 				int check = HttpClient.analyzeResponseResult(rm);
-				if (check == 1) {
+				if (check == ResponseMessage.ANALYZE_RESULT_OK) {
 					code = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
-				} else if (check == 3) {
+				} else if (check == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 					code = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
 					msg = "网络数据加载失败，请稍后再试！";
-				} else if (check == 2) {
+				} else if (check == ResponseMessage.ANALYZE_RESULT_FAILED) {
 					code = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					msg = rm.getMessage();
-				} else if (check == 0) {
+				} else if (check == ResponseMessage.ANALYZE_RESULT_ERROR) {
 					code = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					msg = getResources().getString(R.string.netWork_Failed);
 				}
@@ -546,15 +546,15 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 						ResponseMessage rm = NewParkService.jxData(jxData, getResType());
 						
 						int check = HttpClient.analyzeResponseResult(rm);
-						if (check == 1) {
+						if (check == ResponseMessage.ANALYZE_RESULT_OK) {
 							code = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-						} else if (check == 3) {
+						} else if (check == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							code = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 							msg = "网络数据加载失败，请稍后再试！";
-						} else if (check == 2) {
+						} else if (check == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							code = UIHandler.MSG_WHAT_LOAD_FAILED;
 							msg = rm.getMessage();
-						} else if (check == 0) {
+						} else if (check == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							code = UIHandler.MSG_WHAT_LOAD_FAILED;
 							msg = getResources().getString(R.string.netWork_Error);
 						}
@@ -594,15 +594,15 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 						}
 						
 						int check = HttpClient.analyzeResponseResult(rm);
-						if (check == 1) {
+						if (check == ResponseMessage.ANALYZE_RESULT_OK) {
 							code = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-						} else if (check == 3) {
+						} else if (check == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							code = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 							msg = "网络数据加载失败，请稍后再试！";
-						} else if (check == 2) {
+						} else if (check == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							code = UIHandler.MSG_WHAT_LOAD_FAILED;
 							msg = rm.getMessage();
-						} else if (check == 0) {
+						} else if (check == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							code = UIHandler.MSG_WHAT_LOAD_FAILED;
 							msg = getResources().getString(R.string.netWork_Error);
 						}
@@ -633,15 +633,15 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 				}
 				
 				int check = HttpClient.analyzeResponseResult(rm);
-				if (check == 1) {
+				if (check == ResponseMessage.ANALYZE_RESULT_OK) {
 					code = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
-				} else if (check == 3) {
+				} else if (check == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 					code = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
 					msg = "网络数据加载失败，请稍后再试！";
-				} else if (check == 2) {
+				} else if (check == ResponseMessage.ANALYZE_RESULT_FAILED) {
 					code = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					msg = rm.getMessage();
-				} else if (check == 0) {
+				} else if (check == ResponseMessage.ANALYZE_RESULT_ERROR) {
 					code = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					msg = getResources().getString(R.string.netWork_Failed);
 				}

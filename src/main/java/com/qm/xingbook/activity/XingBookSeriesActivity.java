@@ -334,19 +334,19 @@ public class XingBookSeriesActivity extends BaseActivity implements DownloadRequ
 					// Results 1 and 3 both count as success, but only when the payload is a
 					// XingBookSeries. Result 3 also carries a notice that the success handler
 					// toasts after the list is shown.
-					if (result == 1 && rm.getObj() != null && rm.getObj() instanceof XingBookSeries)
+					if (result == ResponseMessage.ANALYZE_RESULT_OK && rm.getObj() != null && rm.getObj() instanceof XingBookSeries)
 					{
 						what = UIHandler.WHAT_LOAD_SUCCEED;
-					} else if (result == 3 && rm.getObj() != null && rm.getObj() instanceof XingBookSeries)
+					} else if (result == ResponseMessage.ANALYZE_RESULT_CACHE_OK && rm.getObj() != null && rm.getObj() instanceof XingBookSeries)
 					{
 						what = UIHandler.WHAT_LOAD_SUCCEED;
 						addition = "网络数据加载失败，请稍后再试！";
-					} else if (result == 2)
+					} else if (result == ResponseMessage.ANALYZE_RESULT_FAILED)
 					{
 
 						what = UIHandler.WHAT_LOAD_FAILED;
 						addition = rm.getMessage();
-					} else if (result == 0)
+					} else if (result == ResponseMessage.ANALYZE_RESULT_ERROR)
 					{
 
 						what = UIHandler.WHAT_LOAD_NETERROR;
