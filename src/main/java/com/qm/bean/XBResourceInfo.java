@@ -73,7 +73,7 @@ public class XBResourceInfo extends XbResource {
 						// success; every other outcome reports initFailed.
 						if(rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS){
 							Object obj = rm.getObj();
-							if(rm.getResult() == 0){
+							if(rm.getResult() == ResponseMessage.RESULT_OK){
 								if (null != obj && obj instanceof XbResource) {
 									XbResource tt = (XbResource)obj;
 									setBrief(tt.getBrief()); 			//简介

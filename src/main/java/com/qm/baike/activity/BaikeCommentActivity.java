@@ -487,7 +487,7 @@ public class BaikeCommentActivity extends BaseActivity
 								// shows the server message. A null response or another status
 								// shows the network error text.
 								if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-									if (rm.getResult() == 0) {
+									if (rm.getResult() == ResponseMessage.RESULT_OK) {
 										uiHandler.obtainMessage(UIHandler.MSG_WHAT_DELTOPIC_SUCCEED).sendToTarget();
 									} else {
 										uiHandler.obtainMessage(UIHandler.MSG_WHAT_DELTOPIC_FAILED, getResources().getString(R.string.dlg_DeleteFailed) + rm.getMessage()).sendToTarget();
@@ -515,7 +515,7 @@ public class BaikeCommentActivity extends BaseActivity
 				ResponseMessage rm = GroupService.getInstance().setTopicLimit(
 						topicId, limit);
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-					if (rm.getResult() == 0) {
+					if (rm.getResult() == ResponseMessage.RESULT_OK) {
 						topic.setLimit(limit);
 						uiHandler.obtainMessage(UIHandler.MSG_WHAT_SETLIMIT_SUCCEED).sendToTarget();
 					} else {
@@ -550,7 +550,7 @@ public class BaikeCommentActivity extends BaseActivity
 					ResponseMessage rm = GroupService.getInstance()
 							.getTopicDetail(topicId, condition.type, topic);
 					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-						if (rm.getResult() == 0) {
+						if (rm.getResult() == ResponseMessage.RESULT_OK) {
 							uiHandler.obtainMessage(200).sendToTarget();
 						} else {
 							uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage())
@@ -668,7 +668,7 @@ public class BaikeCommentActivity extends BaseActivity
 					ResponseMessage rm = GroupService.getInstance()
 							.getPostListByCondition(condition, morePosts);
 					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-						if (rm.getResult() == 0) {
+						if (rm.getResult() == ResponseMessage.RESULT_OK) {
 							// An empty page sets arg1 to 0 and shows the "no more replies" footer
 							// text.
 							exchange = morePosts.size() > 0 ? 1 : 0;
@@ -1058,7 +1058,7 @@ public class BaikeCommentActivity extends BaseActivity
 						ResponseMessage rm = GroupService.getInstance()
 								.getTopicDetail(topicId, condition.type, topic);
 						if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-							if (rm.getResult() == 0) {
+							if (rm.getResult() == ResponseMessage.RESULT_OK) {
 								uiHandler.obtainMessage(200).sendToTarget();
 							} else {
 								uiHandler
@@ -1382,7 +1382,7 @@ public class BaikeCommentActivity extends BaseActivity
 								ResponseMessage rm = GroupService.getInstance()
 										.delPost(postId);
 								if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-									if (rm.getResult() == 0) {
+									if (rm.getResult() == ResponseMessage.RESULT_OK) {
 										uiHandler
 												.obtainMessage(
 														UIHandler.MSG_WHAT_DELPOST_SUCCEED,
@@ -1440,7 +1440,7 @@ public class BaikeCommentActivity extends BaseActivity
 			public void run() {
 				ResponseMessage rm = GroupService.getInstance().hidePost(post.id, !post.isHide());
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-					if (rm.getResult() == 0) {
+					if (rm.getResult() == ResponseMessage.RESULT_OK) {
 						uiHandler
 								.obtainMessage(
 										UIHandler.MSG_WHAT_SHIELDPOST_SUCCEED,

@@ -723,7 +723,7 @@ public class BaikeDetailActivity extends BaseActivity implements View.OnClickLis
                 // Success needs both HTTP 200 and a result code of 0. A null response or any other
                 // status is reported as a network failure.
                 if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-                    if (rm.getResult() == 0) {
+                    if (rm.getResult() == ResponseMessage.RESULT_OK) {
                         uiHandler.obtainMessage(UIHandler.WHAT_LIKE_SUCCEED,
                                 isLike ? 1 : 0, 0, null).sendToTarget();
                     } else {

@@ -434,7 +434,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
 						if (responseMessage != null && responseMessage.getStatusCode() == HttpURLConnection.HTTP_OK) {
 							// The local flag is flipped only after HTTP 200 and result 0. Any
 							// other outcome leaves content unchanged.
-							if (responseMessage.getResult() == 0) {
+							if (responseMessage.getResult() == ResponseMessage.RESULT_OK) {
 								content.setComplete(!content.isComplete());
 								uiHandler.obtainMessage(UIHandler.MSG_WHAT_MARK_SUCCEED, itemView).sendToTarget();
 							} else {

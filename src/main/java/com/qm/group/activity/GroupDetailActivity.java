@@ -362,7 +362,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			public void run(){
 				ResponseMessage rm=GroupService.getInstance().getTopicByCondition(con);
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-					if (rm.getResult()==0){
+					if (rm.getResult()==ResponseMessage.RESULT_OK){
 						String msg="暂无更多话题~";
 						// A result of 0 with an empty list means there are no more pages. arg1
 						// becomes 0 and the footer shows the "no more topics" text.
@@ -434,7 +434,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 				
 				ResponseMessage rm=GroupService.getInstance().getGroupDetail(groupId,condition.type,condition.tag);
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-					if (rm.getResult()==0){
+					if (rm.getResult()==ResponseMessage.RESULT_OK){
 						// The whole group object is replaced. Later reads of group on the main
 						// thread see the new topic and top lists.
 						group=(Group)rm.getObj();
@@ -465,7 +465,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			public void run(){
 			ResponseMessage rm=GroupService.getInstance().signIn(group.getOrid());
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-					if (rm.getResult()==0){
+					if (rm.getResult()==ResponseMessage.RESULT_OK){
 						// The flag is set on the worker thread before the success message is
 						// posted, so a second tap is answered with the "already signed in" toast.
 						group.isSignIn=true;
@@ -506,7 +506,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 		public void run(){
 		ResponseMessage rm=GroupService.getInstance().joinGroup(true,group.getOrid(), group.getName(), null);
 			if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-				if (rm.getResult()==0){
+				if (rm.getResult()==ResponseMessage.RESULT_OK){
 					JoinResult joinResult = (JoinResult)rm.getObj();
 					StringBuilder message = new StringBuilder();
 					if (joinResult.isAgain) {
@@ -650,7 +650,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 				public void run(){
 					ResponseMessage rm=GroupService.getInstance().getGroupDetail(groupId,condition.type,condition.tag);
 					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-						if (rm.getResult()==0){
+						if (rm.getResult()==ResponseMessage.RESULT_OK){
 							group=(Group)rm.getObj();
 							condition.refreshTime=group.refreshTime;
 							uiHandler.obtainMessage(200,1,0).sendToTarget();

@@ -311,7 +311,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                     if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {// 网络请求失败
                         uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_NETWORK_FAILED);
                     } else {
-                        if (rm.getResult() == 0) {
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {
                             group = (Group) rm.getObj();
                             // Keep the server's refresh time in the query for later requests.
                             condition.refreshTime = group.refreshTime;
@@ -463,7 +463,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                         // Toast.LENGTH_LONG.
                         uiHandler.obtainMessage(UIHandler.MSG_WHAT_SIGNIN_FAILED, 1, 0, "网络不好，签到失败了%>_<%").sendToTarget();
                     } else {
-                        if (rm.getResult() == 0) {
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {
                             // Set on the worker thread before the success message, so a second tap
                             // is rejected locally as already signed in.
                             group.isSignIn = true;
@@ -507,7 +507,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                     if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {// 网络请求失败
                         uiHandler.obtainMessage(UIHandler.MSG_WHAT_LEAVE_FAILED, "由于网络原因退出失败").sendToTarget();
                     } else {
-                        if (rm.getResult() == 0) {
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {
                             group.isJoin = false;
                             // JoinedGroup holds the local membership record that clickPublisBtn
                             // checks, so it must change together with isJoin.
@@ -523,7 +523,7 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
                     if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {// 网络请求失败
                         uiHandler.obtainMessage(UIHandler.MSG_WHAT_JOIN_FAILED, "由于网络原因加入失败，稍后再试试吧").sendToTarget();
                     } else {
-                        if (rm.getResult() == 0) {
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {
                             JoinResult result = (JoinResult) rm.getObj();
                             StringBuilder msgBulider = new StringBuilder();
                             group.isJoin = true;

@@ -280,7 +280,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                     // Success needs both HTTP 200 and result 0. Otherwise the server message, or a
                     // network message if there is no usable response, is shown.
                     if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-                        if (rm.getResult() == 0) {//成功
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {//成功
                             // Local state and JoinedGroup are updated before the UI is told, so
                             // the handler sees the new membership.
                             group.isJoin = false;
@@ -297,7 +297,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
                 } else {//加入圈子
                     ResponseMessage rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(), null);
                     if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-                        if (rm.getResult() == 0) {//成功
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {//成功
 
                             // A successful join carries a JoinResult; isAgain picks between the
                             // welcome-back and welcome text.

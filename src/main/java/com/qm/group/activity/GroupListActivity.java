@@ -254,7 +254,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                 // any other result carries the server message. A null response or any other status
                 // goes to the network-failure case.
                 if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-                    if (rm.getResult() == 0) {
+                    if (rm.getResult() == ResponseMessage.RESULT_OK) {
                         uiHandler.sendEmptyMessage(200);
                     } else {
                         uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
@@ -345,7 +345,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                     //退出
                     ResponseMessage rm = GroupService.getInstance().joinGroup(false, group.getOrid(), group.getName(),null);
                     if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-                        if (rm.getResult() == 0) {
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {
                             // The adapter data is changed on the worker thread before the message
                             // is posted. The handler then calls notifyDataSetChanged on the UI
                             // thread.
@@ -361,7 +361,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
                     //加入
                     ResponseMessage rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(),null);
                     if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-                        if (rm.getResult() == 0) {
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {
                             //成功
                             JoinResult result = (JoinResult) rm.getObj();
                             StringBuilder message = new StringBuilder();

@@ -331,7 +331,7 @@ public class GroupMainAct extends BaseActivity implements AdapterView.OnItemClic
                     ResponseMessage rm = GroupService.getInstance().joinGroup(
                             false, group.getOrid(), group.getName(), null);
                     if ((rm != null) && (rm.getStatusCode() == HttpClient.NET_SUCCESS)) {
-                        if (rm.getResult() == 0) {
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {
                             // leaveSucceed changes JoinedGroup and recommends on this worker
                             // thread before the UI is told to rebind the adapter.
                             leaveSucceed(group.getOrid());
@@ -357,7 +357,7 @@ public class GroupMainAct extends BaseActivity implements AdapterView.OnItemClic
                             true, group.getOrid(), group.getName(),
                             (recommends.size() <= 1 ? recommends : null));
                     if ((rm != null) && (rm.getStatusCode() == HttpClient.NET_SUCCESS)) {
-                        if (rm.getResult() == 0) {
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {
                             joinSucceed(group);
                             // When the result is 0, rm.getObj() is cast to JoinResult; isAgain
                             // selects the welcome-back text over the first-join text.

@@ -167,7 +167,7 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 						else
 							rm = GroupService.getInstance().getMyPosts(PAGE_SIZE, 0L, 0, addPosts);
 						if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-							if (rm.getResult() == 0) {
+							if (rm.getResult() == ResponseMessage.RESULT_OK) {
 								if(rm.getObj() instanceof Long)
 									markTime = (Long) rm.getObj();
 								// arg1 = 1 marks a refresh, so the handler replaces the list
@@ -222,7 +222,7 @@ public class GroupMinePostActivity extends BaseActivity implements MinePostAdapt
 					else
 						rm = GroupService.getInstance().getMyPosts(PAGE_SIZE, markTime, adapter.getDataSize(), addPosts);
 					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-						if (rm.getResult() == 0) {
+						if (rm.getResult() == ResponseMessage.RESULT_OK) {
 							if(rm.getObj() instanceof Long)
 								markTime = (Long) rm.getObj();
 							uiHandler.obtainMessage(200, 0, 0, new ArrayList<MyPost>(addPosts)).sendToTarget();

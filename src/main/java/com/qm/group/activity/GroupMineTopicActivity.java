@@ -151,7 +151,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 						else
 							rm = GroupService.getInstance().getMyTopics(PAGE_SIZE, 0, addTopics);
 						if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-							if (rm.getResult() == 0) {
+							if (rm.getResult() == ResponseMessage.RESULT_OK) {
 								// arg1 = 1 marks a refresh, so the handler replaces the list
 								// instead of appending to it.
 								uiHandler.obtainMessage(200, 1, 0, new ArrayList<Topic>(addTopics)).sendToTarget();
@@ -229,7 +229,7 @@ public class GroupMineTopicActivity extends BaseActivity implements MyTopicAdapt
 					else
 						rm = GroupService.getInstance().getMyTopics(PAGE_SIZE, adapter.getDataSize(), addTopics);
 					if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-						if (rm.getResult() == 0) {
+						if (rm.getResult() == ResponseMessage.RESULT_OK) {
 							uiHandler.obtainMessage(200, 0, 0, new ArrayList<Topic>(addTopics)).sendToTarget();
 						} else {
 							uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();

@@ -288,7 +288,7 @@ public class GroupMyTopicMainActivity extends BaseActivity implements View.OnCli
 				ResponseMessage rm = GroupService.getInstance().getMyTopicsInfo();
 				// The UI is updated only for HTTP 200 with result 0. On any other outcome the old
 				// counts stay on screen.
-				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS && rm.getResult() == 0) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS && rm.getResult() == ResponseMessage.RESULT_OK) {
 					uiHandler.obtainMessage(200, rm.getObj()).sendToTarget();
 				}
 				// The next refresh is queued whether or not this fetch succeeded, so a failure is

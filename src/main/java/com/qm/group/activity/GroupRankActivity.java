@@ -182,7 +182,7 @@ public class GroupRankActivity extends BaseActivity implements MinePostAdapter.C
 					uiHandler.sendEmptyMessage(-1);
 				} else {
 					if (rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-						if (rm.getResult() == 0) {
+						if (rm.getResult() == ResponseMessage.RESULT_OK) {
 							uiHandler.obtainMessage(200, loaded).sendToTarget();
 						} else {
 							uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();

@@ -321,7 +321,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 				ResponseMessage rm = GroupService.getInstance().getTopicDetail(topicId, condition.type, fresh);
 				loading = false;
 				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) uiHandler.sendEmptyMessage(-1);
-				else if (rm.getResult() == 0) uiHandler.obtainMessage(200, fresh).sendToTarget();
+				else if (rm.getResult() == ResponseMessage.RESULT_OK) uiHandler.obtainMessage(200, fresh).sendToTarget();
 				else uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
 			}
 		});
@@ -345,7 +345,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 				loading = false;
 				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {
 					uiHandler.obtainMessage(UIHandler.MSG_WHAT_MORE_FAILED, "由于网络原因加载失败").sendToTarget();
-				} else if (rm.getResult() == 0) {
+				} else if (rm.getResult() == ResponseMessage.RESULT_OK) {
 					uiHandler.obtainMessage(UIHandler.MSG_WHAT_MORE_SUCCEED, posts).sendToTarget();
 				} else {
 					uiHandler.obtainMessage(UIHandler.MSG_WHAT_MORE_FAILED, rm.getMessage()).sendToTarget();
@@ -442,7 +442,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 	private void sendResult(ResponseMessage rm, Message ok, String failPrefix, String netError) {
 		if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) {
 			uiHandler.obtainMessage(UIHandler.MSG_WHAT_FAILED, netError).sendToTarget();
-		} else if (rm.getResult() == 0) {
+		} else if (rm.getResult() == ResponseMessage.RESULT_OK) {
 			ok.sendToTarget();
 		} else {
 			uiHandler.obtainMessage(UIHandler.MSG_WHAT_FAILED, failPrefix + rm.getMessage()).sendToTarget();
@@ -617,7 +617,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 			@Override
 			public void run() {
 				ResponseMessage rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(), null);
-				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS && rm.getResult() == 0) {
+				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS && rm.getResult() == ResponseMessage.RESULT_OK) {
 					JoinedGroup.join(group, true);
 					String msg = group.getName() + (((JoinResult) rm.getObj()).isAgain ? ": 欢迎您回来 ^_^" : ": 欢迎您的加入 ^_^");
 					uiHandler.obtainMessage(UIHandler.MSG_WHAT_SHOW_TOAST, msg).sendToTarget();

@@ -708,7 +708,7 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 				}
 				ResponseMessage rm = GroupService.getInstance().getTopicDetail(topicId, condition.type, topic);
 				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) uiHandler.sendEmptyMessage(-1);
-				else if (rm.getResult() == 0) uiHandler.obtainMessage(200).sendToTarget();
+				else if (rm.getResult() == ResponseMessage.RESULT_OK) uiHandler.obtainMessage(200).sendToTarget();
 				else uiHandler.obtainMessage(UIHandler.MSG_WHAT_GET_FAILED, rm.getMessage()).sendToTarget();
 				loading = false;
 			}
@@ -839,7 +839,7 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 			{
 				ResponseMessage rm = GroupService.getInstance().likeTopic(topicId, isLike);
 				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) uiHandler.obtainMessage(UIHandler.MSG_WHAT_LIKE_FAILED, "由于网络原因操作失败").sendToTarget();
-				else if (rm.getResult() == 0) uiHandler.obtainMessage(UIHandler.MSG_WHAT_LIKE_SUCCEED, isLike ? 1 : 0, 0, null).sendToTarget();
+				else if (rm.getResult() == ResponseMessage.RESULT_OK) uiHandler.obtainMessage(UIHandler.MSG_WHAT_LIKE_SUCCEED, isLike ? 1 : 0, 0, null).sendToTarget();
 				else uiHandler.obtainMessage(UIHandler.MSG_WHAT_LIKE_FAILED, "操作失败：" + rm.getMessage()).sendToTarget();
 			}
 		});
@@ -944,7 +944,7 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 			{
 				ResponseMessage rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(), null);
 				if (rm == null || rm.getStatusCode() != HttpClient.NET_SUCCESS) uiHandler.obtainMessage(UIHandler.MSG_WHAT_JOIN_FAILED, "由于网络原因加入失败，稍后再试试吧").sendToTarget();
-				else if (rm.getResult() == 0)
+				else if (rm.getResult() == ResponseMessage.RESULT_OK)
 				{
 					// On result 0 the reply object is expected to be a JoinResult.
 					JoinResult result = (JoinResult) rm.getObj();

@@ -154,7 +154,7 @@ public class OpenHuibenAct extends BaseActivity {
 				}else {
 					// Only result 0 with a HuibenBean counts as success; anything else shows the
 					// server's message.
-					if (rm.getResult()==0 && rm.getObj()!=null && rm.getObj() instanceof HuibenBean) {
+					if (rm.getResult()==ResponseMessage.RESULT_OK && rm.getObj()!=null && rm.getObj() instanceof HuibenBean) {
 						uiHandler.obtainMessage(UIHandler.MSG_WHAT_GETURL_SUCCESS,rm.getObj()).sendToTarget();
 					}else {
 						uiHandler.obtainMessage(UIHandler.MSG_WHAT_GETURL_FAILED,rm.getMessage()).sendToTarget();

@@ -524,7 +524,7 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
                 Toast.makeText(act, "由于网络原因修改失败，请稍后再试！", Toast.LENGTH_SHORT)
                         .show();
             } else {
-                if (rm.getResult() == 0) {
+                if (rm.getResult() == ResponseMessage.RESULT_OK) {
                     act.onEditSuccess();
                 } else {
                     Toast.makeText(act, rm.getMessage(), Toast.LENGTH_SHORT)

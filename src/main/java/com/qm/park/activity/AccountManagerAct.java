@@ -265,7 +265,7 @@ public class AccountManagerAct extends BaseActivity implements View.OnClickListe
 	    				// Result 0 means logout succeeded, so the account info is flagged for
 	    				// refresh and the screen closes. Any other result shows the server's
 	    				// message.
-	    				if (((ResponseMessage)msg.obj).getResult() == 0)
+	    				if (((ResponseMessage)msg.obj).getResult() == ResponseMessage.RESULT_OK)
 	    				{
 	    					Manager.needRefreshAccountInfo = true;
 	    					if (outer != null)
@@ -405,7 +405,7 @@ public class AccountManagerAct extends BaseActivity implements View.OnClickListe
 					{
 						// Local inviter, friend and head-image data and the user cache are cleared
 						// only when the server reports result 0.
-						if (rm.getResult() == 0)
+						if (rm.getResult() == ResponseMessage.RESULT_OK)
 						{
 							Manager.accountInfo.inviterId = 0;
 							Manager.accountInfo.inviterName = null;

@@ -269,12 +269,12 @@ public class LoginAct extends BaseAutoLayoutActivity implements View.OnClickList
                     
                     // Business result 0 means logged in. Account info is saved and the user cache
                     // cleared on this worker thread before the UI handler sees the message.
-                    if (rm.getResult() == 0) {
+                    if (rm.getResult() == ResponseMessage.RESULT_OK) {
                         Manager.getInstance(getApplicationContext()).saveLocalAccountInfo(true);
                         FileHelper.clearUserCacheFile();
                     }
-                    if (rm.getResult() == 1001001) {
-                        result = 1001001;
+                    if (rm.getResult() == ResponseMessage.RESULT_SNSLOGIN_IS_NEW) {
+                        result = ResponseMessage.RESULT_SNSLOGIN_IS_NEW;
                     }
                 }
                 
@@ -378,7 +378,7 @@ public class LoginAct extends BaseAutoLayoutActivity implements View.OnClickList
             LoginAct act = ref.get();
             if (act == null) {
                 // the account is saved already, so 我的 still refreshes it
-                if (msg.what == 200 && ((ResponseMessage) msg.obj).getResult() == 0) {
+                if (msg.what == 200 && ((ResponseMessage) msg.obj).getResult() == ResponseMessage.RESULT_OK) {
                     Manager.needRefreshAccountInfo = true;
                 }
                 return;
@@ -389,7 +389,7 @@ public class LoginAct extends BaseAutoLayoutActivity implements View.OnClickList
             if (msg.what == 200) {
                 ResponseMessage rm = (ResponseMessage)msg.obj;
                 
-                if (rm.getResult() == 0) {
+                if (rm.getResult() == ResponseMessage.RESULT_OK) {
                     Manager.needRefreshAccountInfo = true;
                     
                     // AccountManagerAct is started before this screen finishes, so it is what the
@@ -404,14 +404,14 @@ public class LoginAct extends BaseAutoLayoutActivity implements View.OnClickList
                         act.setResult(1);
                     }
                     act.actFinish();
-                } else if (rm.getResult() == 2016) {
+                } else if (rm.getResult() == ResponseMessage.RESULT_DEVICE_UPPERLIMIT) {
                     // 登录设备数量超限
                     act.showDeviceLimitLayout((HashMap)rm.getObj());
                 } else {
                     Toast.makeText(act, rm.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 
-            } else if (msg.what == 1001001) {
+            } else if (msg.what == ResponseMessage.RESULT_SNSLOGIN_IS_NEW) {
                 Intent intent = new Intent(act, PerfectInformationActivity.class);
                 // fastjson turns snsBean into a string so it can be passed as an Intent extra.
                 String snsBeanStr = JSON.toJSONString(act.snsBean);

@@ -255,7 +255,7 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener {
 	                                String readLog = getReadLog(bookId);
 	                                ResponseMessage rm = XingBookService.getInstance().submitReadLog(readLog);
 	                                if(rm != null && rm.getStatusCode() == HttpURLConnection.HTTP_OK) {
-                                        if(rm.getResult() == 0 || rm.getResult() == 5000){
+                                        if(rm.getResult() == ResponseMessage.RESULT_OK || rm.getResult() == ResponseMessage.RESULT_READLOG_UPDATE_FAILED){
                                             saveReadLog(null);
                                         } else {
                                             saveReadLog(readLog);
@@ -313,7 +313,7 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener {
 	                                    String readLog = getReadLog(storyInfo.getOrid());
 	                                    ResponseMessage rm = XingBookService.getInstance().submitReadLog(readLog);
 	                                    if(rm != null && rm.getStatusCode() == HttpURLConnection.HTTP_OK) {
-	                                        if(rm.getResult() == 0 || rm.getResult() == 5000){
+	                                        if(rm.getResult() == ResponseMessage.RESULT_OK || rm.getResult() == ResponseMessage.RESULT_READLOG_UPDATE_FAILED){
 	                                            saveReadLog(null);
 	                                        } else {
 	                                            saveReadLog(readLog);

@@ -258,7 +258,7 @@ public class PerfectInformationActivity extends BaseAutoLayoutActivity implement
 					msgwhat = 200;
 					// Account info is saved and user caches cleared only when both the HTTP status
 					// is 200 and the result is 0.
-					if (rm.getResult() == 0) {
+					if (rm.getResult() == ResponseMessage.RESULT_OK) {
 						// 登录成功的其他处理
 						Manager.getInstance(getApplicationContext())
 								.saveLocalAccountInfo(true);
@@ -269,7 +269,7 @@ public class PerfectInformationActivity extends BaseAutoLayoutActivity implement
 
 				progressDialog.dismiss();
 
-				uiHandler.obtainMessage(msgwhat == 200 && rm.getResult() == 0 ? UIHandler.MSG_WHAT_LOGIN_SUCCEED : UIHandler.MSG_WHAT_LOGIN_FAILED,
+				uiHandler.obtainMessage(msgwhat == 200 && rm.getResult() == ResponseMessage.RESULT_OK ? UIHandler.MSG_WHAT_LOGIN_SUCCEED : UIHandler.MSG_WHAT_LOGIN_FAILED,
 						Toast.LENGTH_SHORT, 0, msgwhat == 200 ? rm.getMessage() : getResources().getString(R.string.netWork_Error)).sendToTarget();
 			}
 		});

@@ -318,7 +318,7 @@ public class UpdateAct extends BaseActivity implements OnClickListener, TitleBar
 				// dereferenced in the 200 branch.
 				ResponseMessage response = (ResponseMessage) msg.obj;
 				if (msg.what == 200) {
-					if (response.getResult() == 0) {
+					if (response.getResult() == ResponseMessage.RESULT_OK) {
 						if (((VersionInfo) response.getObj()).needUpdate == 2) {
 							String versionName = ((VersionInfo) response.getObj()).version.getVersionName();
 							activity.versionView.text = new StringBuilder().append("检测到新版本 v")

@@ -396,7 +396,7 @@ public class HomeGroupFragment extends BaseFragment implements
 						if(group.isJoin){
 							rm = GroupService.getInstance().joinGroup(false, group.getOrid(), group.getName(),null);
 							if(rm!=null && rm.getStatusCode() == HttpClient.NET_SUCCESS){
-								if (rm.getResult()==0){ // 退出成功
+								if (rm.getResult()==ResponseMessage.RESULT_OK){ // 退出成功
 									// The shared lists are updated here, before the message is
 									// posted, so the handler rebinds the adapter with the new
 									// state.
@@ -418,7 +418,7 @@ public class HomeGroupFragment extends BaseFragment implements
 							// most one entry, and null is sent otherwise.
 							rm = GroupService.getInstance().joinGroup(true, group.getOrid(), group.getName(),recommends.size()<=1?recommends:null);
 							if(rm!=null && rm.getStatusCode() == HttpClient.NET_SUCCESS){
-								if (rm.getResult()==0){ // 加入成功
+								if (rm.getResult()==ResponseMessage.RESULT_OK){ // 加入成功
 									joinSucceed(group);
 									JoinResult joinResult = (JoinResult)rm.getObj();
 									StringBuilder toastMsg = new StringBuilder();

@@ -486,7 +486,7 @@ public class HomeMineFragment extends BaseFragment implements IHomeFragment, Vie
                     // result. Only result 0 saves the account locally, and the handler only
                     // refreshes on result 0 as well.
                     if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-                        if (rm.getResult() == 0) {
+                        if (rm.getResult() == ResponseMessage.RESULT_OK) {
                             Context ctx = getActivity();
                             // If the fragment has been detached, fall back to the existing Manager
                             // instance. It may be null, in which case nothing is saved.
@@ -626,7 +626,7 @@ public class HomeMineFragment extends BaseFragment implements IHomeFragment, Vie
                     case WHAT_LOADING_USERINFO:
                         ResponseMessage rm = (ResponseMessage) msg.obj;
                         if (msg.arg1 == 200) {
-                            if (rm.getResult() == 0) {
+                            if (rm.getResult() == ResponseMessage.RESULT_OK) {
                                 fragment.refreshUI();
                             }
                         } else {

@@ -119,7 +119,7 @@ public class CollectedRes {
 				ResponseMessage rm = NewParkService.sc(resOrid,
 						resType, true);
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-					if (rm.getResult() == 0) {
+					if (rm.getResult() == ResponseMessage.RESULT_OK) {
 						add(resOrid, resType);
 					} else {
 						if (callback != null) {
@@ -143,7 +143,7 @@ public class CollectedRes {
 				ResponseMessage rm = NewParkService.sc(resOrid,
 						resType, false);
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-					if (rm.getResult() == 0) {
+					if (rm.getResult() == ResponseMessage.RESULT_OK) {
 						remove(resOrid, resType);
 					} else {
 						if (callback != null) {

@@ -109,7 +109,7 @@ public class RecommendedRes {
 			public void run() {
 				ResponseMessage rm = NewParkService.dz(resOrid, resType, true);
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-					if (rm.getResult() == 0){
+					if (rm.getResult() == ResponseMessage.RESULT_OK){
 						RecommendedRes.add(resOrid, resType);
 						return;
 					}else{
@@ -135,7 +135,7 @@ public class RecommendedRes {
 			public void run() {
 				ResponseMessage rm = NewParkService.dz(resOrid, resType, false);
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
-					if (rm.getResult() == 0){
+					if (rm.getResult() == ResponseMessage.RESULT_OK){
 						RecommendedRes.remove(resOrid, resType);
 					}else{
 						if (callback != null) {

@@ -486,7 +486,7 @@ public class HttpClient {
         		// HttpInputStream.
         		if (handler instanceof SaxHandler) {
         			SaxHandler h = (SaxHandler) handler;
-        			if (h.responseMessage.getResult() == 0) {
+        			if (h.responseMessage.getResult() == ResponseMessage.RESULT_OK) {
         				if (is instanceof HttpInputStream) {
         					((HttpInputStream)is).setResultOK(true);
         				}
@@ -610,13 +610,13 @@ public class HttpClient {
 		if (rm != null && HttpClient.checkCanSax(rm.getStatusCode())) {
 			int result = rm.getStatusCode();
 			if (result == HttpClient.NET_SUCCESS || result == HttpClient.NET_NOT_MODIFIED) {
-				outCome = (rm.getResult() == 0) ? ResponseMessage.ANALYZE_RESULT_OK : ResponseMessage.ANALYZE_RESULT_FAILED;
+				outCome = (rm.getResult() == ResponseMessage.RESULT_OK) ? ResponseMessage.ANALYZE_RESULT_OK : ResponseMessage.ANALYZE_RESULT_FAILED;
 			} else if (result == HttpClient.NET_CACHE_CLIENT_PROTOCOL_ERROR ||
 					result == HttpClient.NET_CACHE_ENCODING_ERROR ||
 					result == HttpClient.NET_CACHE_ERROR ||
 					result == HttpClient.NET_CACHE_IO_ERROR ||
 					result == HttpClient.NET_CACHE_TIME_OUT) {
-				if (rm.getResult() == 0) {
+				if (rm.getResult() == ResponseMessage.RESULT_OK) {
 					outCome = ResponseMessage.ANALYZE_RESULT_CACHE_OK;
 				}
 			}

@@ -497,7 +497,7 @@ public class XingBookService {
 				text.delete(0, text.length());
 				if (localName.equals("res")) {
 					responseMessage.setResult(attr);
-					if (responseMessage.getResult() == 0)
+					if (responseMessage.getResult() == ResponseMessage.RESULT_OK)
 						user.userState = 1;
 					else
 						user.userState = 0;
@@ -566,7 +566,7 @@ public class XingBookService {
 				} else if (localName.equals("icon"))
 					user.setUserIconDetail(text.toString());
 				else if (localName.equals("res")) {
-					if (rm1.getResult() == 2016)
+					if (rm1.getResult() == ResponseMessage.RESULT_DEVICE_UPPERLIMIT)
 						rm1.setObj(devices);
 					else
 						rm1.setObj(user);
@@ -609,7 +609,7 @@ public class XingBookService {
 				text.delete(0, text.length());
 				if (localName.equals("res")) {
 					responseMessage.setResult(attr);
-					if (responseMessage.getResult() == 0)
+					if (responseMessage.getResult() == ResponseMessage.RESULT_OK)
 						user.userState = 1;
 					else
 						user.userState = 0;
@@ -678,7 +678,7 @@ public class XingBookService {
 				} else if (localName.equals("icon"))
 					user.setUserIconDetail(text.toString());
 				else if (localName.equals("res")) {
-					if (rm1.getResult() == 2016)
+					if (rm1.getResult() == ResponseMessage.RESULT_DEVICE_UPPERLIMIT)
 						rm1.setObj(devices);
 					else
 						rm1.setObj(user);

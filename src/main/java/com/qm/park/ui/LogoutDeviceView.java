@@ -240,7 +240,7 @@ public class LogoutDeviceView extends XbLayout implements View.OnClickListener {
 					ResponseMessage rm = (ResponseMessage)msg.obj;
 					// Result 0 means success. The row to remove is identified by the device id in
 					// the response, not by the clicked row's tag.
-					if(rm.getResult()==0){
+					if(rm.getResult()==ResponseMessage.RESULT_OK){
 						String did = (String)rm.getObj();
 						view.removeViewByTag(did);
 						

@@ -155,7 +155,7 @@ public class ScanSuccessFragment extends Fragment implements View.OnClickListene
 					what = 200;
 					// Account info is saved locally only for result 0, on the worker thread before
 					// the UI message.
-					if (rm.getResult() == 0) {
+					if (rm.getResult() == ResponseMessage.RESULT_OK) {
 						Manager.getInstance(appContext).saveLocalAccountInfo(true);
 					}
 				}
@@ -189,10 +189,10 @@ public class ScanSuccessFragment extends Fragment implements View.OnClickListene
 				ResponseMessage rm = (ResponseMessage) msg.obj;
 				// Result 0 marks the account info for refresh and closes the activity; any other
 				// result shows the server message in a short toast.
-				if (rm.getResult() == 0) {
+				if (rm.getResult() == ResponseMessage.RESULT_OK) {
 					Manager.needRefreshAccountInfo = true;
 					frag.getActivity().finish();
-				} else if (rm.getResult() == 2016) {
+				} else if (rm.getResult() == ResponseMessage.RESULT_DEVICE_UPPERLIMIT) {
 					Toast.makeText(frag.getActivity(), rm.getMessage(), 0).show();
 				} else {
 					Toast.makeText(frag.getActivity(), rm.getMessage(), 0).show();
