@@ -408,7 +408,7 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 			hideOptionMenu();
 		}
 		else {
-			onTitleBarClicked(0);
+			onTitleBarClicked(TitleBarView.ACTION_BACK);
 		}
 	}
 	
@@ -435,7 +435,7 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 
 	@Override
 	public void onTitleBarClicked(int id) {
-		if (id == 0) {
+		if (id == TitleBarView.ACTION_BACK) {
 			if (useHistory && !isLoadError && webView.canGoBack()) {
 				actionBarView.setVisibility(View.GONE);
 				xbBuyView.setVisibility(View.GONE);

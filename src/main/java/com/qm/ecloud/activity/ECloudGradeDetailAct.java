@@ -136,7 +136,7 @@ public class ECloudGradeDetailAct extends BaseActivity implements IECloudGradeDe
             @Override
             public void onTitleBarClicked(int id) {
                 switch (id) {
-                    case 1:
+                    case TitleBarView.ACTION_OPTION:
                         // An empty option means the user is not a teacher, so the grade list is
                         // not opened.
                         if (titleBar.optionText == null || "".equals(titleBar.optionText)) {

@@ -131,9 +131,9 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onTitleBarClicked(int clickType) {
 				// clickType 0 is the back button and 1 is the publish option image.
-				if (clickType==0){
+				if (clickType==TitleBarView.ACTION_BACK){
 					finish();
-				} else if (clickType==1){
+				} else if (clickType==TitleBarView.ACTION_OPTION){
 					clickPublisBtn();
 				}
 			}

@@ -122,9 +122,9 @@ public class GroupDetailActivity_New extends BaseAutoLayoutActivity {
         titleBar = new TitleBarView(this, new TitleBarView.TitleBarListener() {
             @Override
             public void onTitleBarClicked(int index) {
-                if (index == 0) {
+                if (index == TitleBarView.ACTION_BACK) {
                     finish();
-                } else if (index == 1) {
+                } else if (index == TitleBarView.ACTION_OPTION) {
                     // Set before the click is handled, so coming back from any screen opened here
                     // reloads the detail.
                     refreshOnResume = true;

@@ -521,8 +521,8 @@ public class GroupTopicDetail_New extends BaseAutoLayoutActivity implements View
 			@Override
 			public void onTitleBarClicked(int index)
 			{
-				if (index == 0) GroupTopicDetail_New.this.finish();
-				else if (index == 1)
+				if (index == TitleBarView.ACTION_BACK) GroupTopicDetail_New.this.finish();
+				else if (index == TitleBarView.ACTION_OPTION)
 				{
 					// topic starts as an empty Topic in onCreate, so the name stays unset until
 					// the first successful load. This blocks sharing before then.

@@ -111,9 +111,9 @@ public class GroupTopicPublish extends BaseActivity implements PublishRelativeLa
             @Override
             public void onTitleBarClicked(int clickType) {
 
-                if (clickType == 0) {// 返回按钮
+                if (clickType == TitleBarView.ACTION_BACK) {// 返回按钮
                     finish();
-                } else if (clickType == 1) {// 发布
+                } else if (clickType == TitleBarView.ACTION_OPTION) {// 发布
                     // The input method and the face and image panels are closed before the
                     // progress dialog appears.
                     publishView.hideImm();

@@ -250,7 +250,7 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
         boolean handled = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // 返回键，等同于点击标题栏返回
-            onTitleBarClicked(0);
+            onTitleBarClicked(TitleBarView.ACTION_BACK);
             handled = true;
         }
         return handled;

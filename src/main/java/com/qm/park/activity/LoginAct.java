@@ -316,7 +316,7 @@ public class LoginAct extends BaseAutoLayoutActivity implements View.OnClickList
     @Override
     public void onTitleBarClicked(int id) {
         // Any title bar id other than 1 swaps back to the login form.
-        if (id != 1) {
+        if (id != TitleBarView.ACTION_OPTION) {
             setContentView(mainView);
         }
     }

@@ -789,7 +789,7 @@ public class SearchAct extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onTitleBarClicked(int index) {
 		switch (index) {
-		case 0:
+		case TitleBarView.ACTION_BACK:
 			finishAct();
 			break;
 		default:

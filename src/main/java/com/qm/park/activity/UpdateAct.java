@@ -238,7 +238,7 @@ public class UpdateAct extends BaseActivity implements OnClickListener, TitleBar
 		boolean result = false;
 		// Back goes through the same path as the title bar's back button.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			onTitleBarClicked(0);
+			onTitleBarClicked(TitleBarView.ACTION_BACK);
 			result = true;
 		}
 		return result;
@@ -282,7 +282,7 @@ public class UpdateAct extends BaseActivity implements OnClickListener, TitleBar
 
 	@Override
 	public void onTitleBarClicked(int index) {
-		if (index == 0) {
+		if (index == TitleBarView.ACTION_BACK) {
 			// When started with version data, leaving goes to Home and clears the activities above
 			// it. Otherwise this screen just closes.
 			if (fromStartAct) {

@@ -619,11 +619,11 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener
 				public void onTitleBarClicked(int index)
 				{
 					// 0 closes the activity, 1 is ignored, anything else returns to the web page
-					if (index == 0)
+					if (index == TitleBarView.ACTION_BACK)
 					{
 						finish();
 					}
-					else if (index != 1){
+					else if (index != TitleBarView.ACTION_OPTION){
 						contentViewType = CONTENT_VIEW_NORMAL;
 						setContentView(webView);
 					}
@@ -779,11 +779,11 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener
 				public void onTitleBarClicked(int index)
 				{
 					// 0 closes the activity, 1 is ignored, anything else returns to the web page
-					if (index == 0)
+					if (index == TitleBarView.ACTION_BACK)
 					{
 						finish();
 					}
-					else if (index != 1){
+					else if (index != TitleBarView.ACTION_OPTION){
 						contentViewType = CONTENT_VIEW_NORMAL;
 						setContentView(webView);
 					}

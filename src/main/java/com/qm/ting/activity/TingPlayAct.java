@@ -70,7 +70,7 @@ public class TingPlayAct extends BaseFragmentActivity implements GestureDetector
 			
 			@Override
 			public void onTitleBarClicked(int id) {
-				if (id == 0) {
+				if (id == TitleBarView.ACTION_BACK) {
 					actFinish();
 				}
 			}
