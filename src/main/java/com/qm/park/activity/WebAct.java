@@ -74,11 +74,11 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener
 			boolean exist = Manager.getInstance(context).getDatabaseHelper().isShelfBookInfoExistInDB(orfId);
 			if (exist)
 			{
-				webView.actionHandler.obtainMessage(1, -65536, WEB_ACTION_READ_BOOK, "立即阅读").sendToTarget();
+				webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWACTIONBAR, -65536, WEB_ACTION_READ_BOOK, "立即阅读").sendToTarget();
 			}
 			else
 			{
-				webView.actionHandler.obtainMessage(1, -65536, WEB_ACTION_BUY_BOOK, "到奇米书店购买").sendToTarget();
+				webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWACTIONBAR, -65536, WEB_ACTION_BUY_BOOK, "到奇米书店购买").sendToTarget();
 			}
 		}
 		
@@ -140,7 +140,7 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener
 				priceStr.append("(月)续费");
 				info.leftText = priceStr.toString();
 			}
-			webView.actionHandler.obtainMessage(7, info).sendToTarget();
+			webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWGOODSBAR, info).sendToTarget();
 		}
 		
 		@JavascriptInterface
@@ -234,7 +234,7 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener
 					info.centerText = priceStr.toString();
 				}
 			}
-			webView.actionHandler.obtainMessage(7, info).sendToTarget();
+			webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWGOODSBAR, info).sendToTarget();
 		}
 		
 		@JavascriptInterface
@@ -261,7 +261,7 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener
 		@JavascriptInterface
 		public void changeTitleColor(String newColor)
 		{
-			webView.actionHandler.obtainMessage(8, newColor).sendToTarget();
+			webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_CHANGETITLECOLOR, newColor).sendToTarget();
 		}
 	}
 	
@@ -419,8 +419,8 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener
 			break;
 		case 'b':
 			currentXingbookExist = Manager.getInstance(this).getDatabaseHelper().isShelfBookInfoExistInDB(currentXingbookId);
-			if (currentXingbookExist)webView.actionHandler.obtainMessage(4, "立即阅读").sendToTarget();
-			else webView.actionHandler.obtainMessage(4, "到奇米书店购买").sendToTarget();
+			if (currentXingbookExist)webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWOPTIONMENU, "立即阅读").sendToTarget();
+			else webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWOPTIONMENU, "到奇米书店购买").sendToTarget();
 			break;
 		default:
 			break;
