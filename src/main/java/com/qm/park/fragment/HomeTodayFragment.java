@@ -130,7 +130,7 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 			loading = true;
 		}
 		// 开始加载
-		uiHandler.sendEmptyMessage(0);
+		uiHandler.sendEmptyMessage(UIHandler.WHAT_LOAD_START);
 		// 获取数据
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
@@ -145,7 +145,7 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 				XingBookService.getInstance().getAccountInfo();
 				// Defaults to network error, so an analyze result outside 0 to 3 is reported as
 				// code 3.
-				int code = 3;
+				int code = UIHandler.WHAT_LOAD_NETERROR;
 				ResponseMessage msg;
 				Object extObj = null;
 				if (Manager.checkUserData()) {
@@ -160,22 +160,22 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 					int analyzeResult = HttpClient.analyzeResponseResult(msg);
 					if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 						// 加载成功
-						code = 1;
+						code = UIHandler.WHAT_LOAD_SUCCEED;
 					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						// 按成功处理，并提示数据加载失败
-						code = 1;
+						code = UIHandler.WHAT_LOAD_SUCCEED;
 						extObj = "网络数据加载失败，请稍后再试！";
 					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						// 加载失败
-						code = 2;
+						code = UIHandler.WHAT_LOAD_FAILED;
 						extObj = msg.getMessage();
 					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						// 网络错误
-						code = 3;
+						code = UIHandler.WHAT_LOAD_NETERROR;
 					}
 				} else {
 					// 加载失败
-					code = 2;
+					code = UIHandler.WHAT_LOAD_FAILED;
 					extObj = "用户信息获取失败";
 				}
 				// 收尾
@@ -203,14 +203,14 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 			loading = true;
 		}
 		// 开始加载
-		uiHandler.sendEmptyMessage(4);
+		uiHandler.sendEmptyMessage(UIHandler.WHAT_LOADMORE_START);
 		final ArrayList<TodayBlock> more = new ArrayList<TodayBlock>(blocks);
 		// 获取数据
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				ResponseMessage msg;
-				int code = 7;
+				int code = UIHandler.WHAT_LOADMORE_NETERROR;
 				Object extObj = null;
 				int newCurIndex = 0;
 				long newCurTime = 0;
@@ -228,21 +228,21 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 				int analyzeResult = HttpClient.analyzeResponseResult(msg);
 				if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 					// 加载成功
-					code = 5;
+					code = UIHandler.WHAT_LOADMORE_SUCCEED;
 				} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 					// 按成功处理，并提示数据加载失败
-					code = 5;
+					code = UIHandler.WHAT_LOADMORE_SUCCEED;
 					extObj = "网络数据加载失败，请稍后再试！";
 				} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 					// 加载失败
-					code = 6;
+					code = UIHandler.WHAT_LOADMORE_FAILED;
 					extObj = msg.getMessage();
 				} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 					// 网络错误
-					code = 7;
+					code = UIHandler.WHAT_LOADMORE_NETERROR;
 				}
 				// 收尾
-				if (code == 5) {
+				if (code == UIHandler.WHAT_LOADMORE_SUCCEED) {
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -476,7 +476,7 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 	 */
 	private static class UIHandler extends Handler {
 		/**
-		 * These values must match the literal codes posted by the load runnables.
+		 * The codes the load runnables post.
 		 */
 		protected static final int WHAT_LOAD_START = 0;
 		protected static final int WHAT_LOAD_SUCCEED = 1;
@@ -610,13 +610,13 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 			// A new list is filled instead of the shown one, so an in-flight load keeps its list.
 			final ArrayList<TodayBlock> fresh = new ArrayList<TodayBlock>();
 			// 开始加载
-			uiHandler.sendEmptyMessage(0);
+			uiHandler.sendEmptyMessage(UIHandler.WHAT_LOAD_START);
 			// 获取数据
 			ManagerInterface.threadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					XingBookService.getInstance().getAccountInfo();
-					int code = 3;
+					int code = UIHandler.WHAT_LOAD_NETERROR;
 					ResponseMessage msg;
 					Object extObj = null;
 					if (Manager.checkUserData()) {
@@ -629,26 +629,26 @@ public class HomeTodayFragment extends BaseFragment implements IHomeFragment {
 						int analyzeResult = HttpClient.analyzeResponseResult(msg);
 						if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 							// 加载成功
-							code = 1;
+							code = UIHandler.WHAT_LOAD_SUCCEED;
 						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							// 按成功处理，并提示数据加载失败
-							code = 1;
+							code = UIHandler.WHAT_LOAD_SUCCEED;
 							extObj = "网络数据加载失败，请稍后再试！";
 						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							// 加载失败
-							code = 2;
+							code = UIHandler.WHAT_LOAD_FAILED;
 							extObj = msg.getMessage();
 						} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							// 网络错误
-							code = 3;
+							code = UIHandler.WHAT_LOAD_NETERROR;
 						}
 					} else {
 						// 加载失败
-						code = 2;
+						code = UIHandler.WHAT_LOAD_FAILED;
 						extObj = "用户信息获取失败";
 					}
 					// 收尾
-					if (code == 1) {
+					if (code == UIHandler.WHAT_LOAD_SUCCEED) {
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
