@@ -12,6 +12,7 @@ import com.qm.common.MultIntelUtil;
 import com.qm.common.XbResourceType;
 import com.qm.park.common.NewConstant;
 import com.qm.service.download.DownloadResouceBean;
+import com.qm.service.download.TaskItem;
 
 import java.io.Serializable;
 
@@ -880,19 +881,19 @@ public abstract class XbResource implements Serializable {
 		// database. Every other value, including 6, maps to failed.
 		int downstate = DOWNSTATE_DOWNLOAD_FAILED;
 		switch (state) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
+		case TaskItem.TASK_STATE_NEW:
+		case TaskItem.TASK_STATE_WAIT:
+		case TaskItem.TASK_STATE_PREPARE:
+		case TaskItem.TASK_STATE_RUNNING:
 			downstate = DOWNSTATE_DOWNLOADING;
 			break;
-		case 4:
+		case TaskItem.TASK_STATE_PAUSED:
 			downstate = DOWNSTATE_DOWNLOAD_PAUSE;
 			break;
-		case 5:
+		case TaskItem.TASK_STATE_DONE:
 			downstate = DOWNSTATE_DOWNLOADED;
 			break;
-		case 7:
+		case TaskItem.TASK_STATE_DELETE:
 			downstate = DOWNSTATE_NOEXIST;
 			break;
 		}

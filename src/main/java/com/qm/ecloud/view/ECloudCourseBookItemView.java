@@ -538,8 +538,8 @@ public class ECloudCourseBookItemView extends RelativeLayout implements View.OnC
 			}
 
 			switch (state) {
-			case 0:
-			case 1:
+			case TaskItem.TASK_STATE_NEW:
+			case TaskItem.TASK_STATE_WAIT:
 
 				// updateProgressNoInvalidate writes the percent text into downState, so the status
 				// text must be set after it to win.
@@ -553,7 +553,7 @@ public class ECloudCourseBookItemView extends RelativeLayout implements View.OnC
 				downState.setText(R.string.waiting);
 
 				break;
-			case 2:
+			case TaskItem.TASK_STATE_PREPARE:
 				updateProgressNoInvalidate(target, realPercent);
 				btnOperate.setSelected(false);
 				btnOperate.setText("暂停");
@@ -563,13 +563,13 @@ public class ECloudCourseBookItemView extends RelativeLayout implements View.OnC
 				break;
 			// No status text is set here, so downState keeps the percent text written by
 			// updateProgressNoInvalidate.
-			case 3:
+			case TaskItem.TASK_STATE_RUNNING:
 				updateProgressNoInvalidate(target, realPercent);
 				btnOperate.setSelected(true);
 				btnOperate.setText("暂停");
 				btnOperate.setTag(OPERATE_TAG_PAUSEDOWN);
 				break;
-			case 4:
+			case TaskItem.TASK_STATE_PAUSED:
 				updateProgressNoInvalidate(target, realPercent);
 				btnOperate.setSelected(true);
 				btnOperate.setText("下载");
@@ -577,7 +577,7 @@ public class ECloudCourseBookItemView extends RelativeLayout implements View.OnC
 				btnOperate.setTag(OPERATE_TAG_STARTDOWN);
 
 				break;
-			case 5:
+			case TaskItem.TASK_STATE_DONE:
 
 				updateProgressNoInvalidate(target, 100);
 				btnOperate.setSelected(false);
@@ -592,7 +592,7 @@ public class ECloudCourseBookItemView extends RelativeLayout implements View.OnC
 				uiHandler.sendEmptyMessageDelayed(UIHandler.MSG_WHAT_REFRESH, 200);
 				break;
 
-			case 6:
+			case TaskItem.TASK_STATE_ERROR:
 				updateProgressNoInvalidate(target, realPercent);
 				btnOperate.setSelected(true);
 				btnOperate.setText("下载");

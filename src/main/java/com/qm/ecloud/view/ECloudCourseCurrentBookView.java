@@ -388,28 +388,28 @@ public class ECloudCourseCurrentBookView extends RelativeLayout implements IEClo
 			// state 3 keeps the percent. States 0 to 2 leave the button deselected.
 			switch (state) {
 
-			case 0:
-			case 1:
+			case TaskItem.TASK_STATE_NEW:
+			case TaskItem.TASK_STATE_WAIT:
 				updateProgressNoInvalidate(taskId, 0);
 				btnOperate.setSelected(false);
 				btnOperate.setText("暂停");
 				btnOperate.setTag(OPERATE_TAG_PAUSEDOWN);
 				downState.setText(R.string.waiting);
 				break;
-			case 2:
+			case TaskItem.TASK_STATE_PREPARE:
 				updateProgressNoInvalidate(taskId, percent);
 				btnOperate.setSelected(false);
 				btnOperate.setText("暂停");
 				btnOperate.setTag(OPERATE_TAG_PAUSEDOWN);
 				downState.setText(R.string.connecting);
 				break;
-			case 3:
+			case TaskItem.TASK_STATE_RUNNING:
 				updateProgressNoInvalidate(taskId, percent);
 				btnOperate.setSelected(true);
 				btnOperate.setText("暂停");
 				btnOperate.setTag(OPERATE_TAG_PAUSEDOWN);
 				break;
-			case 4:
+			case TaskItem.TASK_STATE_PAUSED:
 				updateProgressNoInvalidate(taskId, percent);
 				btnOperate.setSelected(true);
 				btnOperate.setText("下载");
@@ -418,7 +418,7 @@ public class ECloudCourseCurrentBookView extends RelativeLayout implements IEClo
 				break;
 			// Tagged open but deselected. The refresh 200 ms later re-reads isDownloadComplete and
 			// switches the card to its open or locked state.
-			case 5:
+			case TaskItem.TASK_STATE_DONE:
 				updateProgressNoInvalidate(taskId, 100);
 				btnOperate.setSelected(false);
 				btnOperate.setText("请稍等");
@@ -426,7 +426,7 @@ public class ECloudCourseCurrentBookView extends RelativeLayout implements IEClo
 				btnOperate.setTag(OPERATE_TAG_OPEN);
 				uiHandler.sendEmptyMessageDelayed(UIHandler.MSG_WHAT_REFRESH, 200);
 				break;
-			case 6:
+			case TaskItem.TASK_STATE_ERROR:
 				updateProgressNoInvalidate(taskId, percent);
 				btnOperate.setSelected(true);
 				btnOperate.setText("下载");

@@ -161,8 +161,8 @@ public class TodayXingbookItemUI extends ResourceUnitUI implements ViewDownloadL
 			story.setDownstateByTaskItemState(state);
 
 			switch (state) {
-			case 0:
-			case 1: {
+			case TaskItem.TASK_STATE_NEW:
+			case TaskItem.TASK_STATE_WAIT: {
 				optionView.setText("请稍等···");
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					optionView.setBackground(ParkUIUtils.getBlueBtnBg(uiScale));
@@ -171,7 +171,7 @@ public class TodayXingbookItemUI extends ResourceUnitUI implements ViewDownloadL
 				}
 				break;
 			}
-			case 2: {
+			case TaskItem.TASK_STATE_PREPARE: {
 				optionView.setText(R.string.connecting);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					optionView.setBackground(ParkUIUtils.getBlueBtnBg(uiScale));
@@ -180,12 +180,12 @@ public class TodayXingbookItemUI extends ResourceUnitUI implements ViewDownloadL
 				}
 				break;
 			}
-			case 3: {
+			case TaskItem.TASK_STATE_RUNNING: {
 				// onProgress checks the same guard again, and it holds here.
 				onProgress(taskId, percent);
 				break;
 			}
-			case 4: {
+			case TaskItem.TASK_STATE_PAUSED: {
 				optionView.setText(R.string.download_pause);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					optionView.setBackground(ParkUIUtils.getBlueBtnBg(uiScale));
@@ -194,7 +194,7 @@ public class TodayXingbookItemUI extends ResourceUnitUI implements ViewDownloadL
 				}
 				break;
 			}
-			case 5: {
+			case TaskItem.TASK_STATE_DONE: {
 				// 刷新本地
 				optionView.setText(R.string.download_done);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -207,7 +207,7 @@ public class TodayXingbookItemUI extends ResourceUnitUI implements ViewDownloadL
 				uiHandler.sendEmptyMessageDelayed(UIHandler.MSG_WHAT_DONEDOWNLOAD, 800);
 				break;
 			}
-			case 6: {
+			case TaskItem.TASK_STATE_ERROR: {
 				optionView.setText(R.string.download_error);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					optionView.setBackground(ParkUIUtils.getBlueBtnBg(uiScale));
@@ -281,7 +281,7 @@ public class TodayXingbookItemUI extends ResourceUnitUI implements ViewDownloadL
 		// story with task state 7.
 		if (groupId != null && story != null && groupId.equals(story.getOrid())) {
 			// 更新缓存
-			story.setDownstateByTaskItemState(7);
+			story.setDownstateByTaskItemState(TaskItem.TASK_STATE_DELETE);
 		}
 	}
 

@@ -175,7 +175,7 @@ public class TasksQueue {
         ArrayList<TaskItem> items = new ArrayList<TaskItem>();
         for (Iterator<TaskItem> it = tasks.values().iterator(); it.hasNext(); ) {
             TaskItem item = it.next();
-            if (item.getState() == 3) {
+            if (item.getState() == TaskItem.TASK_STATE_RUNNING) {
                 items.add(item);
             }
         }

@@ -538,23 +538,23 @@ public class XingBookDetailActivity extends BaseAutoLayoutActivity implements Do
 		Log.e("state", String.valueOf(state));
 		switch (state) {
 			// States 0 and 1 fall through to the same waiting text.
-			case 0:// 不存在下载项
-			case 1:// 等待中
+			case TaskItem.TASK_STATE_NEW:// 不存在下载项
+			case TaskItem.TASK_STATE_WAIT:// 等待中
 				bottomBtn.setText("请稍等···");
 				break;
-			case 2:// 正在连接中
+			case TaskItem.TASK_STATE_PREPARE:// 正在连接中
 				bottomBtn.setText(R.string.connecting);
 				break;
-			case 3:// 正在下载中
+			case TaskItem.TASK_STATE_RUNNING:// 正在下载中
 				break;
-			case 4:// 下载被暂停
+			case TaskItem.TASK_STATE_PAUSED:// 下载被暂停
 				bottomBtn.setText(R.string.download_pause);
 				updateProgressView(percent);
 				break;
-			case 5:// 下载完成
+			case TaskItem.TASK_STATE_DONE:// 下载完成
 				refreshBottomBtn(false);
 				break;
-			case 6:// 下载出现异常
+			case TaskItem.TASK_STATE_ERROR:// 下载出现异常
 				updateProgressView(0);
 				bottomBtn.setText("下载出错,点击再次尝试");
 				break;
@@ -589,7 +589,7 @@ public class XingBookDetailActivity extends BaseAutoLayoutActivity implements Do
 		}
 		// State 7 goes through the task-state mapping before the button is rebuilt. The shelf
 		// check is not applied here.
-		book.setDownstateByTaskItemState(7);
+		book.setDownstateByTaskItemState(TaskItem.TASK_STATE_DELETE);
 		refreshBottomBtn(false);
 	}
 

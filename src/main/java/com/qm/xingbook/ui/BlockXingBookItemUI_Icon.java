@@ -248,30 +248,30 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements
             // The mapped downstate is stored first, because onClick decides its action from it.
             book.setDownstateByTaskItemState(state);
             switch (state) {
-                case 0:
-                case 1:
+                case TaskItem.TASK_STATE_NEW:
+                case TaskItem.TASK_STATE_WAIT:
                     updateProgressView(percent);
                     stateView.setText("请稍等···");
                     break;
-                case 2:
+                case TaskItem.TASK_STATE_PREPARE:
                     updateProgressView(percent);
                     stateView.setText(R.string.connecting);
                     break;
-                case 3:// 下载中
+                case TaskItem.TASK_STATE_RUNNING:// 下载中
                     onProgress(dId, percent);
                     break;
-                case 4: // 暂停
+                case TaskItem.TASK_STATE_PAUSED: // 暂停
                     updateProgressView(percent);
                     stateView.setText(R.string.download_pause);
                     break;
-                case 5: // 下载完成
+                case TaskItem.TASK_STATE_DONE: // 下载完成
                     stateView.setText(R.string.download_done);
                     // The done text stays for 800 ms, then the handler hides the label and the
                     // overlay.
                     uiHandler.sendEmptyMessageDelayed(
                             UIHandler.MSG_WHAT_DONEDOWNLOAD, 800);
                     break;
-                case 6: // 下载错误
+                case TaskItem.TASK_STATE_ERROR: // 下载错误
                     updateProgressView(percent);
                     stateView.setText(R.string.download_error);
                     break;
@@ -312,7 +312,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements
         if (dId != null && book != null && dId.equals(book.getOrid())) {
             // Unlike the other callbacks, delete does not check the database state. It sets state
             // 7 and then re-derives the display from scratch.
-            book.setDownstateByTaskItemState(7);
+            book.setDownstateByTaskItemState(TaskItem.TASK_STATE_DELETE);
             stateView.setVisibility(GONE);
             progressLayout.setVisibility(GONE);
             updateViewForDown();

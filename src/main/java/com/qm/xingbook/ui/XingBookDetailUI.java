@@ -825,29 +825,29 @@ public class XingBookDetailUI extends AutoRelativeLayout implements View.OnClick
 			// updateViewForDownAndPrice reads the new state.
 			book.setDownstateByTaskItemState(state);
 		switch(state){
-		case 0:
-		case 1:
+		case TaskItem.TASK_STATE_NEW:
+		case TaskItem.TASK_STATE_WAIT:
 			downloadState.setText("请稍等···");
 			updateProgressView(work);
 				break;
-		case 2:
+		case TaskItem.TASK_STATE_PREPARE:
 			downloadState.setText(R.string.connecting);
 			updateProgressView(work);
 			break;
-		case 3:
+		case TaskItem.TASK_STATE_RUNNING:
 			onProgress(orid, work);
 			break;
-		case 5:
+		case TaskItem.TASK_STATE_DONE:
 			downloadState.setText(R.string.download_done);
 			// The done text stays visible for 800 ms before the handler rebuilds the buttons from
 			// the book's new downstate.
 			uiHandler.sendEmptyMessageDelayed(UIHandler.MSG_WHAT_DONEDOWNLOAD,800);
 			break;
-		case 4:
+		case TaskItem.TASK_STATE_PAUSED:
 			downloadState.setText(R.string.download_pause);
 			updateProgressView(work);
 			break;
-		case 6:
+		case TaskItem.TASK_STATE_ERROR:
 			downloadState.setText(R.string.download_error);
 			updateProgressView(work);
 			break;
@@ -898,7 +898,7 @@ public class XingBookDetailUI extends AutoRelativeLayout implements View.OnClick
 	@Override
 	public void onDelete(String orid) {
 		if(orid!=null&&book!=null&&orid.equals(book.getOrid())){
-			book.setDownstateByTaskItemState(7);
+			book.setDownstateByTaskItemState(TaskItem.TASK_STATE_DELETE);
 			updateViewForDownAndPrice();
 		}
 	}

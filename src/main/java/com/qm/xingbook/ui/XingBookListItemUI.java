@@ -510,8 +510,8 @@ public class XingBookListItemUI extends RelativeLayout implements
 					// button's switch picks the matching action on the next tap.
 					book.setDownstateByTaskItemState(state);
 					switch (state) {
-					case 0:
-					case 1:
+					case TaskItem.TASK_STATE_NEW:
+					case TaskItem.TASK_STATE_WAIT:
 						updateProgressView(percent);
 						stateView.setText("请稍等···");
 						optionBtn.setText("暂停");
@@ -523,7 +523,7 @@ public class XingBookListItemUI extends RelativeLayout implements
 									.getBlueBtnBg(uiScale));
 						optionBtn.setVisibility(View.VISIBLE);
 						break;
-					case 2:
+					case TaskItem.TASK_STATE_PREPARE:
 						updateProgressView(percent);
 						stateView.setText(R.string.connecting);
 						optionBtn.setText("暂停");
@@ -535,7 +535,7 @@ public class XingBookListItemUI extends RelativeLayout implements
 									.getBlueBtnBg(uiScale));
 						optionBtn.setVisibility(View.VISIBLE);
 						break;
-					case 3:
+					case TaskItem.TASK_STATE_RUNNING:
 						// Sets the percent text and the overlay through the same path as a
 						// progress event.
 						onProgress(taskId, percent);
@@ -548,7 +548,7 @@ public class XingBookListItemUI extends RelativeLayout implements
 									.getBlueBtnBg(uiScale));
 						optionBtn.setVisibility(View.VISIBLE);
 						break;
-					case 4:
+					case TaskItem.TASK_STATE_PAUSED:
 						stateView.setText(R.string.download_pause);
 						optionBtn.setText("继续");
 						if (Build.VERSION.SDK_INT >= 16)
@@ -559,7 +559,7 @@ public class XingBookListItemUI extends RelativeLayout implements
 									.getBlueBtnBg(uiScale));
 						optionBtn.setVisibility(View.VISIBLE);
 						break;
-					case 6:
+					case TaskItem.TASK_STATE_ERROR:
 						stateView.setText(R.string.download_error);
 						optionBtn.setText("重试");
 						if (Build.VERSION.SDK_INT >= 16)
@@ -570,7 +570,7 @@ public class XingBookListItemUI extends RelativeLayout implements
 									.getBlueBtnBg(uiScale));
 						optionBtn.setVisibility(View.VISIBLE);
 						break;
-					case 5:
+					case TaskItem.TASK_STATE_DONE:
 						stateView.setText(R.string.download_done);
 						/*
 						 * 需要发送消息 不作处理 因为需要播放一会成功图标 应该由downstate 处理 延迟
@@ -656,7 +656,7 @@ public class XingBookListItemUI extends RelativeLayout implements
 				progressLayout.setVisibility(View.GONE);
 				// Passes 7 so the book's downstate is reset before the redraw. updateViewForDown
 				// then rebuilds from that state instead of the deleted task's.
-				book.setDownstateByTaskItemState(7);
+				book.setDownstateByTaskItemState(TaskItem.TASK_STATE_DELETE);
 				updateViewForDown();
 			}
 		}
