@@ -951,5 +951,5 @@ public abstract class XbResource implements Serializable {
 	/**
 	 * The initial -1 equals DOWNSTATE_NOEXIST.
 	 */
-	private int downstate = -1; // 下载状态，见DOWNSTATE_*
+	private int downstate = DOWNSTATE_NOEXIST; // 下载状态，见DOWNSTATE_*
 }

@@ -249,7 +249,7 @@ public class BlockAudioItemUI_Series extends RelativeLayout implements IXbResUI,
 			album.setPoint(ab.getPoint());
 
 			// Only downstate 4 sets the downloaded-by-audio flag; every other value clears it.
-			if (ab.getDownstate() == 4) {
+			if (ab.getDownstate() == XbResource.DOWNSTATE_DOWNLOADED) {
 				album.setDownloadByAudioBean(true);
 			} else {
 				album.setDownloadByAudioBean(false);

@@ -419,7 +419,7 @@ public class RightRCDUI extends LinearLayout implements View.OnClickListener {
 			// for every downstate except -1 and 0.
 			if (res instanceof AudioAlbum) { // 专辑
 				isDown = ((AudioAlbum) res).isDownload();
-			} else if (res.getDownstate() != -1 && res.getDownstate() != 0) {
+			} else if (res.getDownstate() != XbResource.DOWNSTATE_NOEXIST && res.getDownstate() != XbResource.DOWNSTATE_UNDOWNLOAD) {
 				isDown = true;
 			}
 

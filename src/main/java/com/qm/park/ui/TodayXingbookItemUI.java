@@ -44,7 +44,7 @@ public class TodayXingbookItemUI extends ResourceUnitUI implements ViewDownloadL
 					case R.id.resource_unit_ui_img_pic:
 						// Download state 4 opens the story directly, and every other state goes to
 						// the detail page.
-						if (story.getDownstate() == 4) {
+						if (story.getDownstate() == XbResource.DOWNSTATE_DOWNLOADED) {
 							callback.openTellStory(story);
 						} else {
 							callback.openTellStoryDetail(story);

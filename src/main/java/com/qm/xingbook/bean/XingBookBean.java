@@ -51,11 +51,11 @@ public class XingBookBean extends XbResource {
     public boolean isDownloadComplete() {
         // Downstate 4 is the only value counted as complete. The static overload below tests the
         // same value, so change both together.
-        return this.getDownstate() == 4;
+        return this.getDownstate() == DOWNSTATE_DOWNLOADED;
     }
 
     public static boolean isDownloadComplete(int _downstate) {
-        return _downstate == 4;
+        return _downstate == DOWNSTATE_DOWNLOADED;
     }
 
     @Override

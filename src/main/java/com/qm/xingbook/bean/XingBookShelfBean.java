@@ -45,7 +45,7 @@ public class XingBookShelfBean extends XingBookBean {
     public XingBookShelfBean(XingBookBean myselfTellStory) {
         setOrid(myselfTellStory.getOrid());
         setName(myselfTellStory.getName());
-        setDownstate(0);
+        setDownstate(DOWNSTATE_UNDOWNLOAD);
         // Because setBookType is overridden below, this call also creates the initial bookmark.
         setBookType(myselfTellStory.getBookType());
         setLanguage(myselfTellStory.getLanguage());

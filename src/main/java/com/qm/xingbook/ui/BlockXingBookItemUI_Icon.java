@@ -180,17 +180,17 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements
         }
 
         switch (_state) {
-            case 0:
-            case 2:
+            case XbResource.DOWNSTATE_UNDOWNLOAD:
+            case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
                 onState(book.getOrid(), 4);
                 break;
-            case 1:
+            case XbResource.DOWNSTATE_DOWNLOADING:
                 onState(book.getOrid(), 0);
                 // For downstate 1 with no task, the item is shown as waiting and the download is
                 // started again.
                 Manager.getInstance(getContext()).getDownloadClient().start(book.getOrid());
                 break;
-            case 3:
+            case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
                 onState(book.getOrid(), 6);
                 break;
         }
@@ -388,15 +388,15 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements
         // the book, and any other value opens the resource.
         int _state = book.getDownstate();
         switch (_state) {
-            case 0:
-            case 2:
-            case 3:
+            case XbResource.DOWNSTATE_UNDOWNLOAD:
+            case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+            case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
                 Manager.getInstance(getContext()).getDownloadClient().start(book.getOrid());
                 break;
-            case 1:
+            case XbResource.DOWNSTATE_DOWNLOADING:
                 Manager.getInstance(getContext()).getDownloadClient().pause(book.getOrid());
                 break;
-            case 4:
+            case XbResource.DOWNSTATE_DOWNLOADED:
                 Intent intent = new Intent(getContext(), OpenBookAct.class);
                 intent.putExtra("com.qm.park.BOOK_ID", book.getOrid());
                 intent.putExtra("com.qm.park.TO_STORE", false);

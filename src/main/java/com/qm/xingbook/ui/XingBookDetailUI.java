@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.qm.bean.XbResource;
 import com.qm.common.ImageHelper;
 import com.qm.common.Manager;
 import com.qm.common.MultIntelUtil;
@@ -760,15 +761,15 @@ public class XingBookDetailUI extends AutoRelativeLayout implements View.OnClick
 				if (book != null) {
 					int downstate=book.getDownstate();
 					switch(downstate){
-						case -1:
+						case XbResource.DOWNSTATE_NOEXIST:
 							callback.freeDown(book);
 							break;
-						case 0:
-						case 2:
-						case 3:
+						case XbResource.DOWNSTATE_UNDOWNLOAD:
+						case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+						case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
 							Manager.getInstance(act).getDownloadClient().start(book.getOrid());
 							break;
-						case 1:
+						case XbResource.DOWNSTATE_DOWNLOADING:
 							//下载中
 							downloadState.setText("暂停中…");
 							Manager.getInstance(act).getDownloadClient().pause(book.getOrid());

@@ -127,20 +127,20 @@ public class XingBookListItemUI extends RelativeLayout implements
 						// select mode : off
 						int downstate = book.getDownstate();
 						switch (downstate) {
-						case -1:
+						case XbResource.DOWNSTATE_NOEXIST:
 							XingBookListItemUI.this.callback.down(book);
 							break;
-						case 0:
-						case 2:
-						case 3:
+						case XbResource.DOWNSTATE_UNDOWNLOAD:
+						case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+						case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
 							Manager.getInstance(context).getDownloadClient()
 									.start(book.getOrid());
 							break;
-						case 1:
+						case XbResource.DOWNSTATE_DOWNLOADING:
 							Manager.getInstance(context).getDownloadClient()
 									.pause(book.getOrid());
 							break;
-						case 4:
+						case XbResource.DOWNSTATE_DOWNLOADED:
 							XingBookListItemUI.this.callback.openBook(book);
 							break;
 						default:
@@ -202,7 +202,7 @@ public class XingBookListItemUI extends RelativeLayout implements
 						XingBookListItemUI.this.selectorView
 								.setSelected(XingBookListItemUI.this.selectInterface
 										.changeSelected(book.getOrid()));
-				} else if (book.getDownstate() == 4) {
+				} else if (book.getDownstate() == XbResource.DOWNSTATE_DOWNLOADED) {
 					XingBookListItemUI.this.callback.openBook(book);
 				} else {
 					XingBookListItemUI.this.callback.openDetailAct(book);
@@ -410,10 +410,10 @@ public class XingBookListItemUI extends RelativeLayout implements
 			TaskItem taskItem = Manager.getInstance(getContext())
 					.getDownloadClient().getTask(book.getOrid());
 			int downstate = book.getDownstate();
-			if (taskItem == null || downstate == -1) {
+			if (taskItem == null || downstate == XbResource.DOWNSTATE_NOEXIST) {
 				// 没有任务或者无数据库记录
 				switch (downstate) {
-				case -1:
+				case XbResource.DOWNSTATE_NOEXIST:
 					optionBtn.setText("下载");
 					if (Build.VERSION.SDK_INT >= 16)
 						optionBtn.setBackground(ParkUIUtils
@@ -423,25 +423,25 @@ public class XingBookListItemUI extends RelativeLayout implements
 								.getBlueBtnBg(uiScale));
 					optionBtn.setVisibility(View.VISIBLE);
 					break;
-				case 0:
-				case 2:
+				case XbResource.DOWNSTATE_UNDOWNLOAD:
+				case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
 					// Stored states 0 and 2 are shown as task state 4, the paused look with the
 					// continue label.
 					onState(book.getOrid(), 4);
 					break;
-				case 1:
+				case XbResource.DOWNSTATE_DOWNLOADING:
 					// Stored state 1 with no task is shown as waiting, and the download is
 					// restarted.
 					onState(book.getOrid(), 0);
 					Manager.getInstance(getContext()).getDownloadClient()
 							.start(book.getOrid());
 					break;
-				case 3:
+				case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
 					// Stored state 3 is shown as task state 6, the error look with the retry
 					// label.
 					onState(book.getOrid(), 6);
 					break;
-				case 4:
+				case XbResource.DOWNSTATE_DOWNLOADED:
 					// is downed
 					stateView.setVisibility(View.GONE);
 					progressLayout.setVisibility(View.GONE);
