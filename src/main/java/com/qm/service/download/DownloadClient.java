@@ -204,7 +204,7 @@ public class DownloadClient implements DownloadRequestInterface {
             case 0:
                 onList(new ArrayList<TaskItem>((Collection<TaskItem>) msg.obj));
                 break;
-            case 2:
+            case DownloadService.DELETE_REPLY:
                 tasks.remove(id);
                 if (helper != null) {
                     helper.deleteDownloadResouceBean(new DownloadResouceBean(id, null, null, 0));
@@ -213,7 +213,7 @@ public class DownloadClient implements DownloadRequestInterface {
                     l.onDelete(id);
                 }
                 break;
-            case 3:
+            case DownloadService.STATE_CAHNGE:
                 int state = msg.arg1;
                 if (state == TaskItem.TASK_STATE_DONE) {
                     finishTask(id, helper);
@@ -227,12 +227,12 @@ public class DownloadClient implements DownloadRequestInterface {
                     tasks.remove(id);
                 }
                 break;
-            case 4:
+            case DownloadService.PROGRESS:
                 for (ViewDownloadListener l : copyListeners()) {
                     l.onProgress(id, msg.arg1);
                 }
                 break;
-            case 5:
+            case DownloadService.NET_ERROR:
                 if (helper != null) {
                     helper.setDownState(id, XbResource.DOWNSTATE_DOWNLOAD_FAILED);
                 }
@@ -240,7 +240,7 @@ public class DownloadClient implements DownloadRequestInterface {
                     l.onError(id, msg.arg1);
                 }
                 break;
-            case 6:
+            case DownloadService.CREATE_DOWNLOAD_TASK:
                 if (!tasks.containsKey(id)) {
                     register();
                 }

@@ -520,15 +520,15 @@ public class DownloadService extends Service implements DownloadControlInterface
      * Replies to the client use 0 (task list), 2, 3, 4, 5 and 6. Requests use 0 (register), 1
      * (add), 2 (delete) and 3 (start or pause).
      */
-    private static final int DELETE_REPLY = 2;
+    static final int DELETE_REPLY = 2;
 
-    private static final int STATE_CAHNGE = 3;
+    static final int STATE_CAHNGE = 3;
 
-    private static final int PROGRESS = 4;
+    static final int PROGRESS = 4;
 
-    private static final int NET_ERROR = 5;
+    static final int NET_ERROR = 5;
 
-    private static final int CREATE_DOWNLOAD_TASK = 6;
+    static final int CREATE_DOWNLOAD_TASK = 6;
 
     private final Handler requestHandler = new RequestHandler(this);
 
