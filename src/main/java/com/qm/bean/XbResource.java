@@ -671,11 +671,11 @@ public abstract class XbResource implements Serializable {
 	 * @return
 	 */
 	public int getDownTaskType() {
-		int downTaskType = 3;
+		int downTaskType = TaskItem.TASK_TYPE_TINGSTORY;
 		// This compares the whole resType, so a series type such as 0x8040 gets the default value
 		// 3.
 		if (resType == 0x40) {
-			downTaskType = 4;
+			downTaskType = TaskItem.TASK_TYPE_TINGMUSIC;
 		} else if (resType == 0x50) {
 			// 沿用默认下载类型
 		}

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.widget.ImageView;
 
+import cn.tallenix.xbook.Setup;
 import cn.tallenix.xbook.item.BaseItem;
+import cn.tallenix.xbook.page.BasePage;
 
 /**
  * 显示参数：屏幕尺寸、可用区域及书籍设计尺寸到屏幕的缩放。
@@ -121,9 +123,9 @@ public class DisplayHelper {
 	 */
 	public static void changeScreenOrientation(Activity act, int pageDirection, int bookOrient) {
 		int requested = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-		if (pageDirection == ORIENT_LANDSCAPE || (pageDirection == 0 && bookOrient == 0)) {
+		if (pageDirection == ORIENT_LANDSCAPE || (pageDirection == BasePage.SCREEN_ORIENTATION_WITHBOOK && bookOrient == Setup.SCREEN_ORIENT_LANDSCAPE)) {
 			requested = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-		} else if (pageDirection == ORIENT_PORTRAIT || (pageDirection == 0 && bookOrient == 1)) {
+		} else if (pageDirection == ORIENT_PORTRAIT || (pageDirection == BasePage.SCREEN_ORIENTATION_WITHBOOK && bookOrient == Setup.SCREEN_ORIENT_PORTRAIT)) {
 			requested = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 		act.setRequestedOrientation(requested);

@@ -247,7 +247,7 @@ public class GroupUtils {
         //未登陆，游客，普通用户，qq，sina用户，微信
         int useType = 1;
         AccountInfo accountInfo = Manager.accountInfo;
-        if (accountInfo == null ||accountInfo.userState == 0) {
+        if (accountInfo == null ||accountInfo.userState == AccountInfo.USERSTATE_ANON) {
             useType = 1;// 游客
         } else if (accountInfo.userName.startsWith("qq#")) {
             useType = 2;// QQ登陆用户

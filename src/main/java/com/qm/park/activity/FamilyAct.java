@@ -297,14 +297,14 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
     private void initGenderUi(boolean refreshAll) {
         // A selected option is made unclickable so tapping it again sends nothing. Only 1 and 2
         // match an option, so any other stored value leaves both options unselected and clickable.
-        parentGenderBa.isSelected = accountInfo.parentGender == 1;
-        parentGenderBa.setClickable(accountInfo.parentGender != 1);
-        parentGenderMa.isSelected = accountInfo.parentGender == 2;
-        parentGenderMa.setClickable(accountInfo.parentGender != 2);
-        childGenderBoy.isSelected = accountInfo.childGender == 1;
-        childGenderBoy.setClickable(accountInfo.childGender != 1);
-        childGenderGirl.isSelected = accountInfo.childGender == 2;
-        childGenderGirl.setClickable(accountInfo.childGender != 2);
+        parentGenderBa.isSelected = accountInfo.parentGender == AccountInfo.GENDER_BOY;
+        parentGenderBa.setClickable(accountInfo.parentGender != AccountInfo.GENDER_BOY);
+        parentGenderMa.isSelected = accountInfo.parentGender == AccountInfo.GENDER_GIRL;
+        parentGenderMa.setClickable(accountInfo.parentGender != AccountInfo.GENDER_GIRL);
+        childGenderBoy.isSelected = accountInfo.childGender == AccountInfo.GENDER_BOY;
+        childGenderBoy.setClickable(accountInfo.childGender != AccountInfo.GENDER_BOY);
+        childGenderGirl.isSelected = accountInfo.childGender == AccountInfo.GENDER_GIRL;
+        childGenderGirl.setClickable(accountInfo.childGender != AccountInfo.GENDER_GIRL);
 
         // Labels, icons and the login-dependent rows are reloaded only when refreshAll is true and
         // Manager.needRefreshAccountInfo is set. The selection state above is always recomputed.
@@ -353,7 +353,7 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
         // Any gender other than 1 selects the second option of the pair.
         XbLabelView selectedView, unselectedView;
         if(ofParent) {
-            if(gender == 1) {
+            if(gender == AccountInfo.GENDER_BOY) {
                 selectedView = parentGenderBa;
                 unselectedView = parentGenderMa;
             } else {
@@ -361,7 +361,7 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
                 unselectedView = parentGenderBa;
             }
         } else { //child
-            if(gender == 1) {
+            if(gender == AccountInfo.GENDER_BOY) {
                 selectedView = childGenderBoy;
                 unselectedView = childGenderGirl;
             } else {

@@ -522,7 +522,7 @@ public class HomeMineFragment extends BaseFragment implements IHomeFragment, Vie
         parentHeadView.invalidate();
 
         // 根据用户状态显示或隐藏登录按钮
-        if ( ai.userState == 0 ){
+        if ( ai.userState == AccountInfo.USERSTATE_ANON ){
             loginMenu.setVisibility(View.VISIBLE);
         }else {
             loginMenu.setVisibility( View.GONE );
