@@ -21,6 +21,7 @@ import com.qm.audio.ui.AudioSeriesTopUI;
 import com.qm.audio.ui.BlockAudioItemUI_Normal;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
+import com.qm.common.XbResourceType;
 import com.qm.park.activity.BaseActivity;
 import com.qm.park.helper.CollectedRes;
 import com.qm.park.net.HttpClient;
@@ -47,7 +48,7 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
 	private static final String INTENT_ALBUMID = "com.qm.park.activity.AudioAlbumDetailAct.INTENT_ALBUMID";
 	
 	private static final String INTENT_ALBUMNAME = "com.qm.park.activity.AudioAlbumDetailAct.INTENT_ALBUMNAME";
-	private int albumType = 32832;
+	private int albumType = XbResourceType.XBRESTYPE_MARK_SERIES | XbResourceType.XBRESTYPE_ERGE;
 	private static final String INTENT_ALBUMTYPE = "com.qm.park.activity.AudioAlbumDetailAct.INTENT_ALBUMTYPE";
  
 	private AudioAlbum album;
@@ -276,9 +277,9 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
 	@Override
 	public String getBasePageName() {
 		// albumType defaults to 32832, so an intent without a type gets the first page name.
-		if(albumType == 32832) {
+		if(albumType == (XbResourceType.XBRESTYPE_MARK_SERIES | XbResourceType.XBRESTYPE_ERGE)) {
 			return new StringBuilder("奇米儿歌").append("-").append("专辑详情").toString();
-		}else if(albumType == 32848) {
+		}else if(albumType == (XbResourceType.XBRESTYPE_MARK_SERIES | XbResourceType.XBRESTYPE_TINGTING)) {
 			return new StringBuilder("奇米听听").append("-").append("专辑详情").toString();
 		}
 		return new StringBuilder("音频专辑详情").toString();

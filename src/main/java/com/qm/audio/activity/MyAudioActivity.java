@@ -193,9 +193,9 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 	public String getBasePageName() {
 		String pageName = getResources().getString(R.string.myMusic_Str);
 		// The page name is picked by base type 64 or 80. Any other type keeps the music name.
-		if (XbResourceType.sameBaseType(64, resType))
+		if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE, resType))
 			pageName = getResources().getString(R.string.myChildSong_Str);
-		else if (XbResourceType.sameBaseType(80, resType))
+		else if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_TINGTING, resType))
 			pageName = getResources().getString(R.string.myListen_Str);
 		return pageName;
 	}
@@ -581,16 +581,16 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 								act.menuLayout.addView(act.catalogChangeLineUI);
 
 							moreMsg = null;
-							if (XbResourceType.sameBaseType(64, act.resType))
+							if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE, act.resType))
 								moreMsg = "更多精彩，点击进入『星谷童谣』看看吧~";
-							else if (XbResourceType.sameBaseType(80, act.resType))
+							else if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_TINGTING, act.resType))
 								moreMsg = "更多精彩，点击进入『星谷聆听』看看吧~";
 							act.collectAdapter.getMoreUI().endLoading(false, moreMsg);
 						} else {
 							moreMsg = null;
-							if (XbResourceType.sameBaseType(64, act.resType))
+							if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE, act.resType))
 								moreMsg = "没有内容哦,点击进入『星谷童谣』看看吧~";
-							else if (XbResourceType.sameBaseType(80, act.resType))
+							else if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_TINGTING, act.resType))
 								moreMsg = "没有内容哦,点击进入『星谷聆听』看看吧~";
 							act.collectAdapter.getMoreUI().endLoading(false, moreMsg);
 							act.collectAdapter.setData(null, -1, null, null);
@@ -622,17 +622,17 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 								act.menuLayout.addView(act.catalogChangeLineUI);
 
 							moreMsg = null;
-							if (XbResourceType.sameBaseType(64, act.resType))
+							if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE, act.resType))
 								moreMsg = "更多精彩，点击进入『星谷童谣』看看吧~";
-							else if (XbResourceType.sameBaseType(80, act.resType))
+							else if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_TINGTING, act.resType))
 								moreMsg = "更多精彩，点击进入『星谷聆听』看看吧~";
 							act.localAdapter.getMoreUI().endLoading(false, moreMsg);
 							act.optionView.setVisibility(View.VISIBLE);
 						} else {
 							moreMsg = null;
-							if (XbResourceType.sameBaseType(64, act.resType))
+							if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE, act.resType))
 								moreMsg = "没有内容哦,点击进入『星谷童谣』看看吧~";
-							else if (XbResourceType.sameBaseType(80, act.resType))
+							else if (XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_TINGTING, act.resType))
 								moreMsg = "没有内容哦,点击进入『星谷聆听』看看吧~";
 							act.localAdapter.getMoreUI().endLoading(false, moreMsg);
 							// An empty local list leaves edit mode, so the edit bar is not shown

@@ -12,6 +12,7 @@ import com.qm.audio.bean.AudioBean;
 import com.qm.audio.helper.AudioPurchase;
 import com.qm.audio.ui.BlockAudioItemUI_Normal;
 import com.qm.common.Manager;
+import com.qm.common.XbResourceType;
 import com.qm.park.activity.BaseActivity;
 import com.qm.park.activity.BaseFragmentActivity;
 import com.qm.park.activity.BaseXbMainActivity;
@@ -31,7 +32,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements
 		DownloadRequestInterface {
 	public static final String EXTRA_RESTYPE = "com.qm.audio.activity.XingAudioMainActivity.EXTRA_RESTYPE";
 
-	private int resType = 80;
+	private int resType = XbResourceType.XBRESTYPE_TINGTING;
 
 	/**
 	 * Indexes follow the label order in setupTitleUI: 0 = 排行, 1 = 精选, 2 = 全部. If the labels are
@@ -90,7 +91,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements
 	public void dealIntent(Intent intent) {
 		if (intent != null) {
 			// A missing extra falls back to 80, which is also the field default.
-			resType = intent.getIntExtra(EXTRA_RESTYPE, 80);
+			resType = intent.getIntExtra(EXTRA_RESTYPE, XbResourceType.XBRESTYPE_TINGTING);
 		}
 	}
 
@@ -103,7 +104,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements
 	public void setupTitleUI() {
 		String titleStr = "奇米听听";
 		// Only 64 switches the title. Every other resType keeps the default.
-		if (getResType() == 64) {
+		if (getResType() == XbResourceType.XBRESTYPE_ERGE) {
 			titleStr = "奇米儿歌";
 		}
 		titleUI.setData(titleStr, 0, "排行", "精选", "全部");
@@ -158,7 +159,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements
 	@Override
 	public String getBasePageName() {
 		String pageName = "奇米听听-主页";
-		if (getResType() == 64) {
+		if (getResType() == XbResourceType.XBRESTYPE_ERGE) {
 			pageName = "奇米儿歌-主页";
 		}
 		return pageName;

@@ -50,18 +50,18 @@ public class AudioAllAdapter extends BaseAllAdapter {
 		int baseType = XbResourceType.getBaseType(resType);
 		boolean isSeries = XbResourceType.isSeriesType(resType);
 		// Base types 80 and 64 get audio item views. Any other type returns null.
-		if (baseType == 80) {
+		if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
 			if (isSeries) {
 				ui = new BlockAudioItemUI_Series(act, uiScale, isAllBlock);
 			} else {
 				ui = new BlockAudioItemUI_Normal(act, uiScale, audioItemCallback, null, false);
 			}
-		} else if (baseType == 64) {
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {
 			if (isSeries) {
 				ui = new BlockAudioItemUI_Series(act, uiScale, isAllBlock);
-			} else if (resType == 65) {
+			} else if (resType == XbResourceType.XBRESTYPE_ERGE_NORMAL) {
 				ui = new BlockAudioItemUI_Normal(act, uiScale, audioItemCallback, null, false);
-			} else if (resType == 66) {
+			} else if (resType == XbResourceType.XBRESTYPE_ERGE_DONGHUA) {
 				ui = new BlockAudioItemUI_Donghua(act, uiScale);
 			} else {
 				ui = new BlockAudioItemUI_Normal(act, uiScale, audioItemCallback, null, false);
@@ -82,12 +82,12 @@ public class AudioAllAdapter extends BaseAllAdapter {
 		// 65 and 80 it stays null, and getAlbum returns null.
 		album = null;
 		int type = getBlockType();
-		if (type == 64
-				|| type == 65
-				|| type == 80) {
+		if (type == XbResourceType.XBRESTYPE_ERGE
+				|| type == XbResourceType.XBRESTYPE_ERGE_NORMAL
+				|| type == XbResourceType.XBRESTYPE_TINGTING) {
 			album = new AudioAlbum(XbResourceType.getSeriesType(type));
-			if (type == 64
-					|| type == 65) {
+			if (type == XbResourceType.XBRESTYPE_ERGE
+					|| type == XbResourceType.XBRESTYPE_ERGE_NORMAL) {
 				album.setName("儿歌全部");
 			} else {
 				album.setName("听听全部");

@@ -36,9 +36,9 @@ public class AudioCollectAdapter extends BasePHAdapter {
 		// The album is reset first, so getAlbum returns null for types other than 64, 65 and 80.
 		album = null;
 		int type = getBlockType();
-		if (type == 64
-				|| type == 65
-				|| type == 80) {
+		if (type == XbResourceType.XBRESTYPE_ERGE
+				|| type == XbResourceType.XBRESTYPE_ERGE_NORMAL
+				|| type == XbResourceType.XBRESTYPE_TINGTING) {
 			album = new AudioAlbum(XbResourceType.getSeriesType(getBlockType()));
 			album.setName(getBlockName());
 			album.setOrid(AudioAlbum.getPHAlbumId(getCurDataTag(),
@@ -66,17 +66,17 @@ public class AudioCollectAdapter extends BasePHAdapter {
 		boolean isSeries = XbResourceType.isSeriesType(resType);
 		// Non-series items of base type 64 use the Normal view, except 66, which uses Donghua.
 		// Other base types yield null.
-		if (baseType == 80) {
+		if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
 			if (isSeries) {
 				ui = new BlockAudioItemUI_Series(act, uiScale, isAllBlock);
 			} else {
 				ui = new BlockAudioItemUI_Normal(act, uiScale,
 						audioItem_NormalCallback, null, false);
 			}
-		} else if (baseType == 64) {
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {
 			if (isSeries) {
 				ui = new BlockAudioItemUI_Series(act, uiScale, isAllBlock);
-			} else if (resType == 66) {
+			} else if (resType == XbResourceType.XBRESTYPE_ERGE_DONGHUA) {
 				ui = new BlockAudioItemUI_Donghua(act, uiScale);
 			} else {
 				ui = new BlockAudioItemUI_Normal(act, uiScale,

@@ -26,13 +26,13 @@ public class AudioJXAdapter extends BaseJXAdapter {
 		IXbResUI ui = null;
 		int baseType = XbResourceType.getBaseType(resType);
 		boolean isSeries = XbResourceType.isSeriesType(resType);
-		if (baseType == 80) {
+		if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
 			if (isSeries) {
 				ui = new BlockAudioItemUI_Series(act, uiScale, isAllBlock);
 			} else {
 				ui = new BlockAudioItemUI_Series(act, uiScale, isAllBlock);
 			}
-		} else if (baseType == 64) {
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {
 			if (isSeries) {
 				ui = new BlockAudioItemUI_Series(act, uiScale, isAllBlock);
 			} else {

@@ -65,9 +65,9 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 		
 		album = null;
 		int type = getBlockType();
-		if (type == 64
-				|| type == 65
-				|| type == 80) {
+		if (type == XbResourceType.XBRESTYPE_ERGE
+				|| type == XbResourceType.XBRESTYPE_ERGE_NORMAL
+				|| type == XbResourceType.XBRESTYPE_TINGTING) {
 			album = new AudioAlbum(XbResourceType.getSeriesType(getBlockType()));
 			album.setName(getBlockName());
 			// The local album uses getLCAlbumId rather than the PH id used by the online adapters.
@@ -170,7 +170,7 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 		IXbResUI ui = null;
 		int baseType = XbResourceType.getBaseType(resType);
 		boolean isSeries = XbResourceType.isSeriesType(resType);
-		if (baseType == 80) {
+		if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
 			if (isSeries) {
 				// Item views receive this adapter as their selection interface, so they can query
 				// and toggle selection.
@@ -178,10 +178,10 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 			} else {
 				ui = new BlockAudioItemUI_Normal(act, uiScale, audioItem_NormalCallback, this, false);
 			}
-		} else if (baseType == 64) {
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {
 			if (isSeries) {
 				ui = new BlockAudioItemUI_Series(act, uiScale, isAllBlock, this);
-			} else if (resType == 66) {
+			} else if (resType == XbResourceType.XBRESTYPE_ERGE_DONGHUA) {
 				ui = new BlockAudioItemUI_Donghua(act, uiScale);
 			} else {
 				ui = new BlockAudioItemUI_Normal(act, uiScale, audioItem_NormalCallback, this, false);

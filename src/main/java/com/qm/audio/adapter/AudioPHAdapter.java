@@ -24,9 +24,9 @@ public class AudioPHAdapter extends BasePHAdapter {
         // rather than an album from earlier data.
         mAlbum = null;
         switch (getBlockType()) {
-            case 64:
-            case 65:
-            case 80:
+            case XbResourceType.XBRESTYPE_ERGE:
+            case XbResourceType.XBRESTYPE_ERGE_NORMAL:
+            case XbResourceType.XBRESTYPE_TINGTING:
                 mAlbum = new AudioAlbum(XbResourceType.getSeriesType(getBlockType()));
                 mAlbum.setName(getBlockName());
                 // Name and orid are set before any item is added, so addItem tags each AudioBean
@@ -67,16 +67,16 @@ public class AudioPHAdapter extends BasePHAdapter {
         IXbResUI resUi = null;
         int baseType = XbResourceType.getBaseType(resType);
         boolean isSeries = XbResourceType.isSeriesType(resType);
-        if (baseType == 80) {
+        if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
             if (isSeries) {
                 resUi = new BlockAudioItemUI_Series(act, uiScale, needPaddingH);
             } else {//一般单个听乐资源
                 resUi = new BlockAudioItemUI_Normal(act, uiScale, audioItem_NormalCallback, null, true);
             }
-        } else if (baseType == 64) {
+        } else if (baseType == XbResourceType.XBRESTYPE_ERGE) {
             if (isSeries) {
                 resUi = new BlockAudioItemUI_Series(act, uiScale, needPaddingH);
-            } else if (resType == 66) {
+            } else if (resType == XbResourceType.XBRESTYPE_ERGE_DONGHUA) {
                 resUi = new BlockAudioItemUI_Donghua(act, uiScale);
             } else {//一般单个听乐资源
                 resUi = new BlockAudioItemUI_Normal(act, uiScale, audioItem_NormalCallback, null, true);

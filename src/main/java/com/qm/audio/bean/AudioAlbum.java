@@ -77,7 +77,7 @@ public class AudioAlbum extends XbResourceSeries {
      * starts with a prefix that isVirtual() matches, so the album is virtual.
      */
     public static String getPHAlbumId(String cliId, int resType) {
-        if (XbResourceType.getBaseType(resType)==64)
+        if (XbResourceType.getBaseType(resType)==XbResourceType.XBRESTYPE_ERGE)
             return ALBUM_ID_ERGE_PHSTART + cliId;
         else
             return ALBUM_ID_TINGTING_PHSTART + cliId;
@@ -87,7 +87,7 @@ public class AudioAlbum extends XbResourceSeries {
      * Same prefix rule as getPHAlbumId, and the result is also virtual.
      */
     public static String getCollectAlbumId(String cliId, int resType) {
-        if (XbResourceType.getBaseType(resType)==64)
+        if (XbResourceType.getBaseType(resType)==XbResourceType.XBRESTYPE_ERGE)
             return ALBUM_ID_ERGE_SCSTART + cliId;
         else
             return ALBUM_ID_TINGTING_SCSTART + cliId;
@@ -97,7 +97,7 @@ public class AudioAlbum extends XbResourceSeries {
      * Same prefix rule as getPHAlbumId, and the result is also virtual.
      */
     public static String getLCAlbumId(String cliId, int resType) {
-        if (XbResourceType.getBaseType(resType)==64)
+        if (XbResourceType.getBaseType(resType)==XbResourceType.XBRESTYPE_ERGE)
             return ALBUM_ID_ERGE_LCSTART + cliId;
         else
             return ALBUM_ID_TINGTING_LCSTART + cliId;
@@ -313,7 +313,7 @@ public class AudioAlbum extends XbResourceSeries {
     public static boolean needDealCollect(int resType) {
         boolean isSeries = XbResourceType.isSeriesType(resType);
         int baseType = XbResourceType.getBaseType(resType);
-        return resType == -1 || (isSeries && (baseType == 64 || baseType == 80));
+        return resType == -1 || (isSeries && (baseType == XbResourceType.XBRESTYPE_ERGE || baseType == XbResourceType.XBRESTYPE_TINGTING));
     }
 
     public static int getAudioType(int i) {

@@ -3,6 +3,7 @@ package com.qm.audio.bean;
 import cn.tallenix.xbook.util.StringUtil;
 
 import com.qm.bean.XbResource;
+import com.qm.common.XbResourceType;
 import com.qm.park.common.Constant;
 import com.qm.service.download.DownloadResouceBean;
 
@@ -173,7 +174,7 @@ public class AudioBean extends XbResource implements Serializable {
     public void parserList13Data(String s) {
         // Only type 66 reads this data, and other types ignore it. For type 66 s must not be null.
         // The first comma field is the play type, and without a comma no play params are set.
-        if (getResType() == 66) {//是动画
+        if (getResType() == XbResourceType.XBRESTYPE_ERGE_DONGHUA) {//是动画
             String[] siteInfos = s.split(",");
             setVideoPlayType(StringUtil.toInt(siteInfos[0], 0));
             if (siteInfos.length >= 2) {//动画的时候视频第一集等信息；

@@ -200,7 +200,7 @@ public class AudioSeriesTopUI extends RelativeLayout implements View.OnClickList
             // The type is normalised before it is compared.
             int mType = XbResourceType.getNormalType(album.getResType());
             // only these resource types can be downloaded and played
-            if (mType == 65 || mType == 80)
+            if (mType == XbResourceType.XBRESTYPE_ERGE_NORMAL || mType == XbResourceType.XBRESTYPE_TINGTING)
             {
                 downIcon.setVisibility(View.VISIBLE);
                 downText.setVisibility(View.VISIBLE);

@@ -217,7 +217,7 @@ public class BlockAudioItemUI_Donghua extends RelativeLayout implements IXbResUI
     @Override
     public int getResType() 
     {
-        return 66;
+        return XbResourceType.XBRESTYPE_ERGE_DONGHUA;
     }
 
 

@@ -147,7 +147,7 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements IXbResUI,
 
 	@Override
 	public int getResType() {
-		return audio != null ? audio.getResType() : 80;
+		return audio != null ? audio.getResType() : XbResourceType.XBRESTYPE_TINGTING;
 	}
 
 	@Override

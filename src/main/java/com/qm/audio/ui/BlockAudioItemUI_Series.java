@@ -223,7 +223,7 @@ public class BlockAudioItemUI_Series extends RelativeLayout implements IXbResUI,
 	@Override
 	public int getResType() {
 		// Before any album is bound, the type falls back to getSeriesType(80).
-		return album != null ? album.getResType() : XbResourceType.getSeriesType(80);
+		return album != null ? album.getResType() : XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_TINGTING);
 	}
 
 	@Override
