@@ -1097,7 +1097,7 @@ public class BaikeCommentActivity extends BaseActivity
 							XBResourceInfo info = new XBResourceInfo(type);
 							info.setOrid(id);
 							switch (type) {
-							case 48: // 此类资源以专家弹框展示
+							case XbResourceType.XBRESTYPE_XINGBOOK: // 此类资源以专家弹框展示
 								bookBox.showExpertBox(info);
 								break;
 							default:

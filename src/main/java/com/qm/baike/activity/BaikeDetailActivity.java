@@ -112,7 +112,7 @@ public class BaikeDetailActivity extends BaseActivity implements View.OnClickLis
     private XbBookBox bookBox;
 
     protected int getResType() {
-        return 208;
+        return XbResourceType.XBRESTYPE_BAIKE;
     }
 
     @Override
@@ -949,7 +949,7 @@ public class BaikeDetailActivity extends BaseActivity implements View.OnClickLis
                     // Type 48 opens in the in-page book box; every other type starts its own
                     // activity.
                     switch (resType) {
-                        case 48:
+                        case XbResourceType.XBRESTYPE_XINGBOOK:
                             bookBox.showExpertBox(info);
                             break;
                         default:

@@ -16,6 +16,7 @@ import com.qm.baike.adapter.BaikeAdapter;
 import com.qm.common.Constant;
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
+import com.qm.common.XbResourceType;
 import com.qm.park.activity.BaseActivity;
 import com.qm.park.activity.SearchAct;
 import com.qm.park.adapter.BaseAllAdapter;
@@ -61,7 +62,7 @@ public class XingBaikeMainActivity extends BaseActivity {
 	 * This type is set on the search condition and used for the filter lookup.
 	 */
 	protected int getResType() {
-		return 208;
+		return XbResourceType.XBRESTYPE_BAIKE;
 	}
 
 	private LoadingUI loadingUI;

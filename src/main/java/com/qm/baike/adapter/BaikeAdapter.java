@@ -3,6 +3,7 @@ package com.qm.baike.adapter;
 import android.app.Activity;
 
 import com.qm.baike.ui.BaikeListItemUI;
+import com.qm.common.XbResourceType;
 import com.qm.park.adapter.BaseAllAdapter;
 import com.qm.park.common.ui.IXbResUI;
 import com.qm.park.common.ui.LoadingMoreUI;
@@ -20,7 +21,7 @@ public class BaikeAdapter extends BaseAllAdapter {
     @Override
     public IXbResUI getXbResUI(int resType, boolean needPaddingH) {
         IXbResUI ui = null;
-        if (resType == 208) {
+        if (resType == XbResourceType.XBRESTYPE_BAIKE) {
             ui = new BaikeListItemUI(act, uiScale);
         }
         return ui;

@@ -114,7 +114,7 @@ public class BaikeListItemUI extends LinearLayout implements View.OnClickListene
 
 	@Override
 	public int getResType() {
-		return 208;
+		return XbResourceType.XBRESTYPE_BAIKE;
 	}
 
 	@Override
