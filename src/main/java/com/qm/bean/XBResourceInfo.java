@@ -2,6 +2,7 @@ package com.qm.bean;
 
 import com.qm.common.Constant;
 import com.qm.common.ManagerInterface;
+import com.qm.common.XbResourceType;
 import com.qm.park.net.HttpClient;
 import com.qm.park.net.ResponseMessage;
 import com.qm.park.service.NewParkService;
@@ -160,10 +161,10 @@ public class XBResourceInfo extends XbResource {
 		String id = getOrid();
 		DownloadResouceBean bean = null;
 		// Any type other than 64 or 80 yields null.
-		if(type == 64)
+		if(type == XbResourceType.XBRESTYPE_ERGE)
 		{
 			bean = new DownloadResouceBean(id, groupName, this.getDownUrl(), 4);
-		}else if(type == 80){
+		}else if(type == XbResourceType.XBRESTYPE_TINGTING){
 			bean = new DownloadResouceBean(id, groupName, this.getDownUrl(), 3);
 		}
 		
@@ -214,7 +215,7 @@ public class XBResourceInfo extends XbResource {
 				int rt = getResType();
 				// Only type 192 reads the third comma field; shorter input leaves groupName
 				// unchanged.
-				if(rt==192)
+				if(rt==XbResourceType.XBRESTYPE_HUATI)
 					groupName = attrs[2];
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}

@@ -111,10 +111,10 @@ public abstract class XbResource implements Serializable {
 			Log.w("+++使用原有逻辑拼接图片url,thumb为", getThumb());
 			String resTypeNode = "", imgTypeNode = "";
 			// 0x8000位表示集合资源
-			boolean isSeries = (resType & 0x8000) == 0x8000 ? true
+			boolean isSeries = (resType & XbResourceType.XBRESTYPE_MARK_SERIES) == XbResourceType.XBRESTYPE_MARK_SERIES ? true
 					: false;
 			// 内容资源主类型
-			final int filterType = (resType & 0xff0);
+			final int filterType = (resType & XbResourceType.XBRESTYPE_MARK_BASE);
 
 			// 生成资源分类缩略图相关的路径节点字符串
 			if (isQualityThumb) {	// 使用优质缩略图
@@ -125,7 +125,7 @@ public abstract class XbResource implements Serializable {
 				// Every listed type uses xd/ or xx/ for a series and sd/ or sx/ for a single item.
 				// Unlisted types leave both nodes empty, which gives base + thumb + ".jpg".
 				switch (filterType) {
-				case 0x30:
+				case XbResourceType.XBRESTYPE_XINGBOOK:
 					resTypeNode = "xb/";
 					if (isSeries) {
 						if (big) {
@@ -141,8 +141,8 @@ public abstract class XbResource implements Serializable {
 						}
 					}
 					break;
-				case 0x40:
-				case 0x50:
+				case XbResourceType.XBRESTYPE_ERGE:
+				case XbResourceType.XBRESTYPE_TINGTING:
 					resTypeNode = "tt/";
 					if (isSeries) {
 						if (big) {
@@ -158,7 +158,7 @@ public abstract class XbResource implements Serializable {
 						}
 					}
 					break;
-				case 0x60:
+				case XbResourceType.XBRESTYPE_VIDEO:
 					resTypeNode = "yy/";
 					if (isSeries) {
 						if (big) {
@@ -174,7 +174,7 @@ public abstract class XbResource implements Serializable {
 						}
 					}
 					break;
-				case 0x70: // 海报
+				case XbResourceType.XBRESTYPE_HUIBEN: // 海报
 					resTypeNode = "hb/";
 					if (isSeries) {
 						if (big) {
@@ -190,7 +190,7 @@ public abstract class XbResource implements Serializable {
 						}
 					}
 					break;
-				case 0xd0: // 百科
+				case XbResourceType.XBRESTYPE_BAIKE: // 百科
 					resTypeNode = "bk/";
 					if (isSeries) {
 						if (big) {
@@ -206,7 +206,7 @@ public abstract class XbResource implements Serializable {
 						}
 					}
 					break;
-				case 0xf0:
+				case XbResourceType.XBRESTYPE_HUODONG:
 					resTypeNode = "hd/";
 					if (isSeries) {
 						if (big) {
@@ -261,7 +261,7 @@ public abstract class XbResource implements Serializable {
 					// In these modes resTypeNode and imgTypeNode are used only by the default
 					// branch.
 					switch (filterType) {
-					case 0x30:
+					case XbResourceType.XBRESTYPE_XINGBOOK:
 						if (isSeries) {
 							if (big) {
 								thumb = new StringBuffer(SERVER_CDN_DEFAULT).append("/sto/i/xb/xx/982b1199ddfe4bd5a85d1edc37e01c08.jpg").toString();
@@ -277,14 +277,14 @@ public abstract class XbResource implements Serializable {
 									.append(".jpg").toString();
 						}
 						break;
-					case 0x40:
+					case XbResourceType.XBRESTYPE_ERGE:
 					// For audio types this returns a .yclrc lyric file path, not an image.
-					case 0x50: // 歌词文件
+					case XbResourceType.XBRESTYPE_TINGTING: // 歌词文件
 						thumb = new StringBuffer(SERVER_CDN_DEFAULT).append("/")
 								.append("sto/audiocontent/lrc/")
 								.append(getThumb()).append(".yclrc").toString();
 						break;
-					case 0x60: // 视频封面
+					case XbResourceType.XBRESTYPE_VIDEO: // 视频封面
 						thumb = new StringBuffer(SERVER_CDN_DEFAULT).append("/")
 								.append("sto/video/cover").append("/")
 								.append(getThumb()).append(".jpg").toString();
@@ -322,10 +322,10 @@ public abstract class XbResource implements Serializable {
 		// Returns null for every type except 0x40 and 0x50, so callers must handle null.
 		String thumb = null;
 		
-		final int filterType = (resType & 0xff0);
+		final int filterType = (resType & XbResourceType.XBRESTYPE_MARK_BASE);
 		switch (filterType) {
-		case 0x40: 
-		case 0x50:
+		case XbResourceType.XBRESTYPE_ERGE: 
+		case XbResourceType.XBRESTYPE_TINGTING:
 			thumb = new StringBuffer(SERVER_CDN_DEFAULT)
 					.append("/").append("sto/audiocontent/bg/").append(oriId)
 					.append(".jpg").toString();
@@ -674,9 +674,9 @@ public abstract class XbResource implements Serializable {
 		int downTaskType = TaskItem.TASK_TYPE_TINGSTORY;
 		// This compares the whole resType, so a series type such as 0x8040 gets the default value
 		// 3.
-		if (resType == 0x40) {
+		if (resType == XbResourceType.XBRESTYPE_ERGE) {
 			downTaskType = TaskItem.TASK_TYPE_TINGMUSIC;
-		} else if (resType == 0x50) {
+		} else if (resType == XbResourceType.XBRESTYPE_TINGTING) {
 			// 沿用默认下载类型
 		}
 
@@ -686,7 +686,7 @@ public abstract class XbResource implements Serializable {
 	public int getSeriesType() {
 		// This sets the series bit; for example, 0x30 becomes 0x8030. Calling it on a series type
 		// leaves the value unchanged.
-		return resType | 0x8000;
+		return resType | XbResourceType.XBRESTYPE_MARK_SERIES;
 	}
 
 	public void parserData(String data) {

@@ -24,7 +24,7 @@ public class XbResourceSeries extends XbResource{
 	public XbResourceSeries(int resType) {
 		// Series types always carry bit 0x8000 on top of the given type. For example, 96 becomes
 		// 0x8060.
-		super(0x8000|resType);
+		super(XbResourceType.XBRESTYPE_MARK_SERIES|resType);
 	}
 	public int getTotal(){
 		// A total of 0 means no count was parsed, so the number of loaded items is used instead.
