@@ -94,7 +94,7 @@ public class MyVideoActivity extends BaseActivity{
 	};
 	
 	//资源类型
-	private final int resType = 96;
+	private final int resType = XbResourceType.XBRESTYPE_VIDEO;
 	
 	//UI控件
 	private final UIHandler uiHandler = new UIHandler(this);

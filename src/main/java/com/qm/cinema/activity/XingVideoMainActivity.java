@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.qm.cinema.adapter.VideoAllAdapter;
 import com.qm.cinema.adapter.VideoJXAdapter;
 import com.qm.cinema.adapter.VideoPhAdapter;
+import com.qm.common.XbResourceType;
 import com.qm.park.activity.BaseActivity;
 import com.qm.park.activity.BaseFragmentActivity;
 import com.qm.park.activity.BaseXbMainActivity;
@@ -21,7 +22,7 @@ import com.qm.park.common.ui.LoadingMoreUI;
  */
 public class XingVideoMainActivity extends BaseXbMainActivity{
 	//资源类型
-	private final int resType = 96;
+	private final int resType = XbResourceType.XBRESTYPE_VIDEO;
 
 	//标签位置
 	private static final int TAG_INDEX_PH = 0;

@@ -47,7 +47,7 @@ public class XingVideoSeriesDetailActivity extends BaseActivity implements OnCli
 	private static final String INTENT_RESTYPE = "com.qm.cinema.activity.XingVideoSeriesDetailActivity.INTENT_RESTYPE";
 	
 	private String seriesId;
-	private int resType=XbResourceType.getSeriesType(96);
+	private int resType=XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_VIDEO);
 	private RelativeLayout mainLayout;
 	private HomeTitleUI titleUI;
 	private TextView title;

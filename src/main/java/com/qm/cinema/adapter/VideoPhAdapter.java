@@ -32,12 +32,12 @@ public class VideoPhAdapter extends BasePHAdapter {
 	 * 视频(基础类型96)的UI：剧集→Series，97电影→DianYing，99小视频→XiaoShiPin，其他→DianYing；非视频返回null
 	 */
 	static IXbResUI getVideoUI(Activity act, float uiScale, int resType, boolean needPaddingH, BlockVideoItemUI_Callback callback) {
-		if (XbResourceType.getBaseType(resType) != 96) {
+		if (XbResourceType.getBaseType(resType) != XbResourceType.XBRESTYPE_VIDEO) {
 			return null;
 		}
 		if (XbResourceType.isSeriesType(resType)) {
 			return new BlockVideoItemUI_Series(act, uiScale, needPaddingH);
-		} else if (resType == 99) {
+		} else if (resType == XbResourceType.XBRESTYPE_VIDEO_XIAOSHIPIN) {
 			return new BlockVideoItemUI_XiaoShiPin(act, uiScale, callback, needPaddingH);
 		}
 		return new BlockVideoItemUI_DianYing(act, uiScale, callback, needPaddingH);

@@ -3,6 +3,7 @@ package com.qm.cinema.bean;
 import cn.tallenix.xbook.util.StringUtil;
 
 import com.qm.bean.XbResource;
+import com.qm.common.XbResourceType;
 import com.qm.service.download.DownloadResouceBean;
 
 /**
@@ -15,7 +16,7 @@ public class VideoBean extends XbResource {
 	 * @param childType 视频子类型(0~3)，资源类型为0x60|childType
 	 */
 	public VideoBean(int childType) {
-		super(0x60 | childType);
+		super(XbResourceType.XBRESTYPE_VIDEO | childType);
 	}
 
 	//视频在线播放，不用下载

@@ -165,7 +165,7 @@ public class BlockVideoItemUI_Series extends RelativeLayout implements View.OnCl
         if (cinema != null) return cinema.getResType();
         // With no data yet, this reports the series type for base type 96, the only kind setData
         // accepts.
-        return XbResourceType.getSeriesType(96);
+        return XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_VIDEO);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class BlockVideoItemUI_Series extends RelativeLayout implements View.OnCl
         int resType = xbres.getResType();
         int baseType = XbResourceType.getBaseType(resType);
         // Only series resources with base type 96 are kept; a failed cast also leaves cinema null.
-        if (XbResourceType.isSeriesType(resType) && baseType == 96){
+        if (XbResourceType.isSeriesType(resType) && baseType == XbResourceType.XBRESTYPE_VIDEO){
             try {
                 this.cinema = (XbResourceSeries) xbres;
             }

@@ -125,7 +125,7 @@ public class BlockVideoItemUI_XiaoShiPin extends RelativeLayout implements View.
     public int getResType() {
         if (video != null) return video.getResType();
         // This fallback is the same value that selects the short thumbnail height in setData.
-        return 99;
+        return XbResourceType.XBRESTYPE_VIDEO_XIAOSHIPIN;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class BlockVideoItemUI_XiaoShiPin extends RelativeLayout implements View.
             this.blockResType = blockResType;
             // At uiScale 1 the container is 220 x 128 when blockResType is 99, and 220 x 332
             // otherwise.
-            LayoutParams thumbLayoutLp = new RelativeLayout.LayoutParams((int)(BASE_THUMB_WIDTH*uiScale), (blockResType == 99) ?
+            LayoutParams thumbLayoutLp = new RelativeLayout.LayoutParams((int)(BASE_THUMB_WIDTH*uiScale), (blockResType == XbResourceType.XBRESTYPE_VIDEO_XIAOSHIPIN) ?
                     (int)(BASE_THUMB_HEIGHT*uiScale) : (int)(BASE_THUMB_VIDEO_HEIGHT*uiScale));
             // New params replace the old ones, so the rule below the top padding must be added
             // again.
