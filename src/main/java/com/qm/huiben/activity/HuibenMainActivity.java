@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qm.common.XbResourceType;
 import com.qm.huiben.adapter.HuibenAllAdapter;
 import com.qm.huiben.adapter.HuibenJXAdapter;
 import com.qm.huiben.adapter.HuibenPHAdapter;
@@ -16,7 +17,7 @@ import com.qm.park.adapter.BasePHAdapter;
 import com.qm.park.common.ui.LoadingMoreUI;
 
 public class HuibenMainActivity extends BaseXbMainActivity {
-	private final int resType= 112;
+	private final int resType= XbResourceType.XBRESTYPE_HUIBEN;
 	private static final int TAG_INDEX_JX=1;
 	private static final int TAG_INDEX_PH=0;
 	private static final int TAG_INDEX_ALL=2;

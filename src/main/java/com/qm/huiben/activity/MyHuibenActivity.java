@@ -59,7 +59,7 @@ public class MyHuibenActivity extends BaseActivity {
 	 */
 	private LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>> collectData	;
 	
-	private final int resType					= 112	;
+	private final int resType					= XbResourceType.XBRESTYPE_HUIBEN	;
 	private final UIHandler uiHandler=new UIHandler(this);
 	/**标题栏点击响应事件**/
 	private final HomeTitleUI.Callback titleCallback=new HomeTitleUI.Callback() {

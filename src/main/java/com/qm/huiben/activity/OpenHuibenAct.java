@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
+import com.qm.common.XbResourceType;
 import com.qm.huiben.bean.HuibenBean;
 import com.qm.park.activity.BaseActivity;
 import com.qm.park.net.HttpClient;
@@ -49,7 +50,7 @@ public class OpenHuibenAct extends BaseActivity {
 	private ProgressBar             dialogImg		;
 	private TextView                dialogText		;
 	
-	private static final int resType = 112;
+	private static final int resType = XbResourceType.XBRESTYPE_HUIBEN;
 	private final UIHandler uiHandler=new UIHandler(this);
 
 	@Override

@@ -29,7 +29,7 @@ public class HuibenPHAdapter extends BasePHAdapter {
 	 * 单个绘本(基础类型112)的列表项，其他类型返回null
 	 */
 	static IXbResUI getHuibenUI(Activity act, float uiScale, int resType) {
-		if (XbResourceType.getBaseType(resType) == 112 && !XbResourceType.isSeriesType(resType)) {
+		if (XbResourceType.getBaseType(resType) == XbResourceType.XBRESTYPE_HUIBEN && !XbResourceType.isSeriesType(resType)) {
 			return new BlockHuibenListItemUI(act, uiScale);
 		}
 		return null;

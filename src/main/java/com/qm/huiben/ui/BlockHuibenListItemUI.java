@@ -118,13 +118,13 @@ public class BlockHuibenListItemUI extends RelativeLayout implements IXbResUI, V
 
 	@Override
 	public int getResType() {
-		return huiben != null ? huiben.getResType() : 112;
+		return huiben != null ? huiben.getResType() : XbResourceType.XBRESTYPE_HUIBEN;
 	}
 
 	@Override
 	public void setData(XbResource res, int blockResType, boolean needTopPadding) {
 		// 只显示单个绘本
-		if (res == null || XbResourceType.getBaseType(res.getResType()) != 112
+		if (res == null || XbResourceType.getBaseType(res.getResType()) != XbResourceType.XBRESTYPE_HUIBEN
 				|| XbResourceType.isSeriesType(res.getResType())) {
 			huiben = null;
 			setVisibility(View.GONE);
