@@ -168,9 +168,9 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 							int resType = act.getResType();
 							// Types 80 and 64 get a named "all" header. Every other type gets
 							// plain data.
-							if (resType == 80)
+							if (resType == XbResourceType.XBRESTYPE_TINGTING)
 								act.allAdapter.setData(act.allData, resType, "听听全部", "0101");
-							else if (resType == 64)
+							else if (resType == XbResourceType.XBRESTYPE_ERGE)
 								act.allAdapter.setData(act.allData, resType, "儿歌全部", "0101");
 							else
 								act.allAdapter.setData(act.allData);
@@ -236,9 +236,9 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 			if (change) {
 				allData.clear();
 				int resType = getResType();
-				if (resType == 80)
+				if (resType == XbResourceType.XBRESTYPE_TINGTING)
 					allAdapter.setData(allData, resType, "听听全部", "0101");
-				else if (resType == 64)
+				else if (resType == XbResourceType.XBRESTYPE_ERGE)
 					allAdapter.setData(allData, resType, "儿歌全部", "0101");
 				else
 					allAdapter.setData(allData);
@@ -387,7 +387,7 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 		condition = new SearchCondition();
 		int resType = getResType();
 		// Types 80 and 64 are queried by their series type rather than their own value.
-		if (resType == 80 || resType == 64)
+		if (resType == XbResourceType.XBRESTYPE_TINGTING || resType == XbResourceType.XBRESTYPE_ERGE)
 			condition.setType(XbResourceType.getSeriesType(resType));
 		else
 			condition.setType(resType);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.qm.common.Manager;
+import com.qm.common.XbResourceType;
 import com.qm.park.bean.TodayBlock;
 import com.qm.park.ui.PersonalizedRecommendatioUI;
 import com.qm.park.ui.ResourceUnitUI;
@@ -65,7 +66,7 @@ public class HomeTodayAdapter extends BaseAdapter implements ViewDownloadListene
         // Same pair that changeSegmentTag(0) sets, so resType -1 blocks show as books with resType
         // 48 until a segment is chosen.
         segmentTag = 8;
-        currentResType = 48;
+        currentResType = XbResourceType.XBRESTYPE_XINGBOOK;
     }
 
     public int getCount() {
@@ -216,11 +217,11 @@ public class HomeTodayAdapter extends BaseAdapter implements ViewDownloadListene
         // 80 maps to audio and 96 to video. 48 and any unlisted value map to tellstory. -1 takes
         // the current segmentTag, which is 8, 9 or 10.
         switch (item.getResType()){
-            case 80://音频
+            case XbResourceType.XBRESTYPE_TINGTING://音频
                 return VIEW_TYPE_AUDIO;
-            case 96://视频
+            case XbResourceType.XBRESTYPE_VIDEO://视频
                 return VIEW_TYPE_VIDEO;
-            case 48://形象书
+            case XbResourceType.XBRESTYPE_XINGBOOK://形象书
                 return VIEW_TYPE_TELLSTORY;
             case -1://专属个性化
                 return segmentTag;
@@ -295,19 +296,19 @@ public class HomeTodayAdapter extends BaseAdapter implements ViewDownloadListene
         switch (segmentTag) {
             case 0:
                 this.segmentTag = VIEW_TYPE_PERSONA_BOOK;
-                currentResType = 48;
+                currentResType = XbResourceType.XBRESTYPE_XINGBOOK;
                 break;
             case 1:
                 this.segmentTag = VIEW_TYPE_PERSONAL_AUDIO;
-                currentResType = 80;
+                currentResType = XbResourceType.XBRESTYPE_TINGTING;
                 break;
             case 2:
                 this.segmentTag = VIEW_TYPE_PERSONAL_VIDEO;
-                currentResType = 96;
+                currentResType = XbResourceType.XBRESTYPE_VIDEO;
                 break;
             default:
                 this.segmentTag = VIEW_TYPE_PERSONA_BOOK;
-                currentResType = 48;
+                currentResType = XbResourceType.XBRESTYPE_XINGBOOK;
                 break;
         }
         notifyDataSetChanged();

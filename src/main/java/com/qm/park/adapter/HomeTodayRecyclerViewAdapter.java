@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.qm.bean.XbResource;
 import com.qm.common.Constant;
+import com.qm.common.XbResourceType;
 import com.qm.park.bean.TodayBlock;
 import com.qm.park.ui.ResourceUnitUI;
 import com.qm.park.ui.TodayAudioItemUI;
@@ -33,7 +34,7 @@ public class HomeTodayRecyclerViewAdapter extends RecyclerView.Adapter<HomeToday
      * Changed only through setCurrentResType. HomeTodayAdapter calls that only for resType -1
      * blocks.
      */
-    private int currentResType = 48;
+    private int currentResType = XbResourceType.XBRESTYPE_XINGBOOK;
 
     @Override
     public HomeTodayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -57,13 +58,13 @@ public class HomeTodayRecyclerViewAdapter extends RecyclerView.Adapter<HomeToday
             // views. 80 is TodayAudioItemUI, 96 is TodayVideoItemUI, and anything else is
             // TodayXingbookItemUI.
             switch (todayblock.getResType() == -1 ? currentResType : todayblock.getResType()) {
-                case 80://音频
+                case XbResourceType.XBRESTYPE_TINGTING://音频
                     ((TodayAudioItemUI) holder.itemView).setData(todayblock, position);
                     break;
-                case 96://视频
+                case XbResourceType.XBRESTYPE_VIDEO://视频
                     ((TodayVideoItemUI) holder.itemView).setData(todayblock, position);
                     break;
-                case 48://形象书
+                case XbResourceType.XBRESTYPE_XINGBOOK://形象书
                     ((TodayXingbookItemUI) holder.itemView).setData(todayblock, position);
                     break;
                 default:
@@ -110,17 +111,17 @@ public class HomeTodayRecyclerViewAdapter extends RecyclerView.Adapter<HomeToday
         AutoRelativeLayout.LayoutParams layoutParams = new AutoRelativeLayout.LayoutParams(CommonFun.getRealSizeByAutoLayout(218)
                 , CommonFun.getRealSizeByAutoLayout(235));
         switch (viewHolderType) {
-            case 80://音频
+            case XbResourceType.XBRESTYPE_TINGTING://音频
                 TodayAudioItemUI audioItem = new TodayAudioItemUI(parent.getContext(), 1f,callback != null ? callback : null
                         , layoutParams);
                 holder = new HomeTodayViewHolder(audioItem);
                 break;
-            case 96://视频
+            case XbResourceType.XBRESTYPE_VIDEO://视频
                 TodayVideoItemUI todayVideoItem = new TodayVideoItemUI(parent.getContext(),1f, callback != null ? callback : null
                         ,layoutParams);
                 holder = new HomeTodayViewHolder(todayVideoItem);
                 break;
-            case 48://形象书
+            case XbResourceType.XBRESTYPE_XINGBOOK://形象书
                 TodayXingbookItemUI todayxbookItem = new TodayXingbookItemUI(parent.getContext(),1f, callback != null ? callback : null
                         ,layoutParams);
                 holder = new HomeTodayViewHolder(todayxbookItem);

@@ -110,31 +110,31 @@ public class SearchAdapter extends BaseAllAdapter {
 				int base = XbResourceType.getBaseType(resType);
 				// Exact resType checks come first. The base-96 group below only catches video
 				// types not already claimed here.
-				if (resType == 48) {// 星宝
+				if (resType == XbResourceType.XBRESTYPE_XINGBOOK) {// 星宝
 					viewType = VIEWTYPE_XINGBOOK;
-				} else if (resType == 112) {// 绘本
+				} else if (resType == XbResourceType.XBRESTYPE_HUIBEN) {// 绘本
 					viewType = VIEWTYPE_HUIBEN;
-				} else if (resType == 80) {// 听听
+				} else if (resType == XbResourceType.XBRESTYPE_TINGTING) {// 听听
 					viewType = VIEWTYPE_AUDIO;
-				} else if (resType == 65 || resType == 64) {
+				} else if (resType == XbResourceType.XBRESTYPE_ERGE_NORMAL || resType == XbResourceType.XBRESTYPE_ERGE) {
 					viewType = VIEWTYPE_AUDIO;
-				} else if (resType == 66) {// 儿歌动画
+				} else if (resType == XbResourceType.XBRESTYPE_ERGE_DONGHUA) {// 儿歌动画
 					viewType = VIEWTYPE_ERGE_DONGHUA;
-				} else if (base == 96) {
+				} else if (base == XbResourceType.XBRESTYPE_VIDEO) {
 					// Inside the 96 family the series check wins over the exact types. Unlisted
 					// non-series types fall back to the DIANYING view type.
 					if (isSeriesType) {// 视频专辑
 						viewType = VIEWTYPE_VIDEO_SERIES;
-					} else if (resType == 97) {// 电影
+					} else if (resType == XbResourceType.XBRESTYPE_VIDEO_DIANYING) {// 电影
 						viewType = VIEWTYPE_VIDEO_DIANYING;
-					} else if (resType == 99) {// 小视频
+					} else if (resType == XbResourceType.XBRESTYPE_VIDEO_XIAOSHIPIN) {// 小视频
 						viewType = VIEWTYPE_VIDEO_XIAOSHIPIN;
 					} else {
 						viewType = VIEWTYPE_VIDEO_DIANYING;
 					}
-				} else if(resType == 192){
+				} else if(resType == XbResourceType.XBRESTYPE_HUATI){
 					viewType =VIEWTYPE_HUATI;
-				}else if(resType == 208){
+				}else if(resType == XbResourceType.XBRESTYPE_BAIKE){
 					viewType = VIEWTYPE_BAIKE;
 				}
 			}
@@ -437,7 +437,7 @@ public class SearchAdapter extends BaseAllAdapter {
 				int resType = item.getResType();
 				// Only 65 feeds the erge album and only 80 feeds the tingting album. 64 is shown
 				// as audio but is never grouped. Items are added in data order.
-				if (resType == 65) {
+				if (resType == XbResourceType.XBRESTYPE_ERGE_NORMAL) {
 					// Created lazily, so an album stays null when the results hold no item of its
 					// type.
 					if (ergeAlbum == null) {
@@ -446,7 +446,7 @@ public class SearchAdapter extends BaseAllAdapter {
 						ergeAlbum.setName("奇米儿歌搜索列表");
 					}
 					ergeAlbum.addItem(obj);
-				} else if (resType == 80) {
+				} else if (resType == XbResourceType.XBRESTYPE_TINGTING) {
 					if (tingtingAlbum == null) {
 						tingtingAlbum = new AudioAlbum(XbResourceType.getSeriesType(resType));
 						tingtingAlbum.setOrid(AudioAlbum.getTingTingSearchAlbumId());
@@ -465,9 +465,9 @@ public class SearchAdapter extends BaseAllAdapter {
 	 */
 	public AudioAlbum getAlbum(int albumType) {
 		AudioAlbum album = null;
-		if (albumType == XbResourceType.getSeriesType(65)) {
+		if (albumType == XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_ERGE_NORMAL)) {
 			album = ergeAlbum;
-		} else if (albumType == XbResourceType.getSeriesType(80)) {
+		} else if (albumType == XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_TINGTING)) {
 			album = tingtingAlbum;
 		}
 		return album;
@@ -482,31 +482,31 @@ public class SearchAdapter extends BaseAllAdapter {
 		IXbResUI xbResUI = null;
 		boolean isSeriesType = XbResourceType.isSeriesType(resType);
 		int base = XbResourceType.getBaseType(resType);
-		if (resType == 48) {// 星宝
+		if (resType == XbResourceType.XBRESTYPE_XINGBOOK) {// 星宝
 			xbResUI = new XingBookListItemUI(act, uiScale, xingbookListItemCallback, null);
-		} else if (resType == 112) {// 绘本
+		} else if (resType == XbResourceType.XBRESTYPE_HUIBEN) {// 绘本
 			xbResUI = new BlockHuibenListItemUI(act, uiScale);
-		} else if (resType == 80) {// 听听
+		} else if (resType == XbResourceType.XBRESTYPE_TINGTING) {// 听听
 			xbResUI = new BlockAudioItemUI_Normal(act, uiScale, audioItemCallback, null, false);
-		} else if (resType == 65 || resType == 64) {
+		} else if (resType == XbResourceType.XBRESTYPE_ERGE_NORMAL || resType == XbResourceType.XBRESTYPE_ERGE) {
 			xbResUI = new BlockAudioItemUI_Normal(act, uiScale, audioItemCallback, null, false);
-		} else if (resType == 66) {// 儿歌动画
+		} else if (resType == XbResourceType.XBRESTYPE_ERGE_DONGHUA) {// 儿歌动画
 			xbResUI = new BlockAudioItemUI_Donghua(act, uiScale);
 		} else {
-			if (base == 96) {
+			if (base == XbResourceType.XBRESTYPE_VIDEO) {
 				if (isSeriesType) {// 视频专辑
 					xbResUI = new BlockVideoItemUI_Series(act, uiScale, false);
-				} else if (resType == 97) {// 电影
+				} else if (resType == XbResourceType.XBRESTYPE_VIDEO_DIANYING) {// 电影
 					xbResUI = new BlockVideoItemUI_DianYing(act, uiScale, false);
-				} else if (resType == 99) {// 小视频
+				} else if (resType == XbResourceType.XBRESTYPE_VIDEO_XIAOSHIPIN) {// 小视频
 					xbResUI = new BlockVideoItemUI_XiaoShiPin(act, uiScale, false);
 				} else {
 					xbResUI = new BlockVideoItemUI_DianYing(act, uiScale, false);
 				}
 
-			}else if (resType == 192){
+			}else if (resType == XbResourceType.XBRESTYPE_HUATI){
 				xbResUI = new SearchTopicItemUICtrl(act, uiScale);
-			}else if(resType == 208){
+			}else if(resType == XbResourceType.XBRESTYPE_BAIKE){
 				xbResUI = new BaikeListItemUI(act,uiScale);
 			}
 		}

@@ -240,7 +240,7 @@ public class TodayBlock {
 	 * Skipped without a context or helper.
 	 */
 	public void checkTellStoryDownState() {
-		if (resType == 48 && contents != null && contents.size() > 0) {
+		if (resType == XbResourceType.XBRESTYPE_XINGBOOK && contents != null && contents.size() > 0) {
 			if (HomeActivity.getContext() != null) {
 				DatabaseHelper helper = Manager.getInstance(HomeActivity.getContext()).getDatabaseHelper();
 				if (helper != null) {

@@ -403,21 +403,21 @@ public class XbResourceBlock {
         int resType = getResType();
         int resBaseType = XbResourceType.getBaseType(resType);
         boolean isSeriesType = XbResourceType.isSeriesType(resType);
-        if (resBaseType == 96) {
+        if (resBaseType == XbResourceType.XBRESTYPE_VIDEO) {
             mSize = 3;
-        } else if (resBaseType == 64) {
+        } else if (resBaseType == XbResourceType.XBRESTYPE_ERGE) {
             if (isSeriesType) {
                 mSize = 3;
             } else {
                 mSize = 1;
             }
-        } else if (resBaseType == 80) {
+        } else if (resBaseType == XbResourceType.XBRESTYPE_TINGTING) {
             if (isSeriesType) {
                 mSize = 3;
             } else {
                 mSize = 1;
             }
-        } else if (resBaseType == 48) {
+        } else if (resBaseType == XbResourceType.XBRESTYPE_XINGBOOK) {
             mSize = isSeriesType ? 2 : 4;
         }
         return mSize;
@@ -428,13 +428,13 @@ public class XbResourceBlock {
         int mSize = 1;
         int resBaseType = XbResourceType.getBaseType(getResType());
         boolean isSeriesType = XbResourceType.isSeriesType(getResType());
-        if (resBaseType == 96) {
+        if (resBaseType == XbResourceType.XBRESTYPE_VIDEO) {
             mSize = 3;
-        } else if (resBaseType == 64) {
+        } else if (resBaseType == XbResourceType.XBRESTYPE_ERGE) {
             if (isSeriesType) {
                 mSize = 3;
             }
-        } else if (resBaseType == 80) {
+        } else if (resBaseType == XbResourceType.XBRESTYPE_TINGTING) {
             if (isSeriesType) {
                 mSize = 3;
             }
@@ -448,17 +448,17 @@ public class XbResourceBlock {
         int resType = getResType();
         int resBaseType = XbResourceType.getBaseType(resType);
         boolean isSeriesType = XbResourceType.isSeriesType(resType);
-        if (resBaseType == 96) {
+        if (resBaseType == XbResourceType.XBRESTYPE_VIDEO) {
             mSize = 3;
-        } else if (resBaseType == 64) {
+        } else if (resBaseType == XbResourceType.XBRESTYPE_ERGE) {
             if (isSeriesType) {
                 mSize = 3;
             }
-        } else if (resBaseType == 80) {
+        } else if (resBaseType == XbResourceType.XBRESTYPE_TINGTING) {
             if (isSeriesType) {
                 mSize = 3;
             }
-        } else if (resBaseType == 48) {
+        } else if (resBaseType == XbResourceType.XBRESTYPE_XINGBOOK) {
             if (isSeriesType) {
                 mSize = 2;
             }
@@ -471,15 +471,15 @@ public class XbResourceBlock {
         int resType = getResType();
         int resBaseType = XbResourceType.getBaseType(resType);
         boolean isSeriesType = XbResourceType.isSeriesType(resType);
-        if (resBaseType == 96) {
+        if (resBaseType == XbResourceType.XBRESTYPE_VIDEO) {
             if (isSeriesType) {
                 mSize = 3;
             } else {
-                if (resType == 99) {
+                if (resType == XbResourceType.XBRESTYPE_VIDEO_XIAOSHIPIN) {
                     mSize = 3;
-                } else if (resType == 97) {
+                } else if (resType == XbResourceType.XBRESTYPE_VIDEO_DIANYING) {
                     mSize = 3;
-                } else if (resType == 98) {
+                } else if (resType == XbResourceType.XBRESTYPE_VIDEO_LIANXUJU) {
                     mSize = 2;
                 } else {
                     mSize = 2;
@@ -510,7 +510,7 @@ public class XbResourceBlock {
                         boolean isSeriesType = XbResourceType.isSeriesType(resType);
                         if (isSeriesType) {
                             int resBaseType = XbResourceType.getBaseType(resType);
-                            if (resBaseType != 64 && resBaseType != 80) {
+                            if (resBaseType != XbResourceType.XBRESTYPE_ERGE && resBaseType != XbResourceType.XBRESTYPE_TINGTING) {
                                 continue;
                             }
                             AudioAlbum audioAlbum = (AudioAlbum) xbResource;

@@ -16,6 +16,7 @@ import com.qm.bean.GameBookMark;
 import com.qm.bean.PageBookMark;
 import com.qm.bean.XbResource;
 import com.qm.common.Constant;
+import com.qm.common.XbResourceType;
 import com.qm.ecloud.adapter.ECloudGradeDetailAdapter;
 import com.qm.ecloud.bean.ECloudBook;
 import com.qm.ecloud.bean.ECloudContent;
@@ -498,7 +499,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			out.put(blockTitle(baseType, "单曲"), audios);
 		}
 		if (!albums.isEmpty()) {
-			out.put(blockTitle(baseType | 0x8000, "专辑"), albums);
+			out.put(blockTitle(baseType | XbResourceType.XBRESTYPE_MARK_SERIES, "专辑"), albums);
 		}
 	}
 

@@ -301,7 +301,7 @@ public class NewParkService {
 					if(block != null){
 						// Every game element is built with the fixed resource type 272. No
 						// per-item t attribute is read here.
-						item = XbResourceType.getResourceBean(272, true);
+						item = XbResourceType.getResourceBean(XbResourceType.XBRESTYPE_GAME, true);
 						block.addXbResource(item);
 					}
 				}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qm.common.XbResourceType;
 import com.qm.park.bean.TodayBlock;
 import com.fennovo.qmpark.R;
 import com.fennovo.qmpark.common.CommonFun;
@@ -110,15 +111,15 @@ public class MainSectionTitleUI extends AutoRelativeLayout implements View.OnCli
 		// via default) gets C8; only 96 gets C1.
 		switch(resourceType){
 		default:
-		case 48:{
+		case XbResourceType.XBRESTYPE_XINGBOOK:{
 			resourceColor = R.color.C8;
 			break;
 		}
-		case 96:{
+		case XbResourceType.XBRESTYPE_VIDEO:{
 			resourceColor=R.color.C1;
 			break;
 		}
-		case 80:{
+		case XbResourceType.XBRESTYPE_TINGTING:{
 			resourceColor = R.color.C8;
 			break;
 		}

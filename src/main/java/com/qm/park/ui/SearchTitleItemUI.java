@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.tallenix.xbook.util.StringUtil;
 
+import com.qm.common.XbResourceType;
 import com.qm.park.bean.XbResourceBlockTitle;
 import com.fennovo.qmpark.R;
 
@@ -150,31 +151,31 @@ public class SearchTitleItemUI extends RelativeLayout {
 			String title = getResources().getString(R.string.searchResult);
 			// A type not listed keeps the generic icon and search-result title.
 			switch (block.getResType()) {
-			case 48:
+			case XbResourceType.XBRESTYPE_XINGBOOK:
 				resId = R.drawable.search_icon_tellstory;
 				title = getResources().getString(R.string.searchType_Book);
 				break;
-			case 64:
+			case XbResourceType.XBRESTYPE_ERGE:
 				resId = R.drawable.search_icon_babymusic;
 				title = getResources().getString(R.string.searchType_Music);
 				break;
-			case 80:
+			case XbResourceType.XBRESTYPE_TINGTING:
 				resId = R.drawable.search_icon_listenstory;
 				title = getResources().getString(R.string.searchType_Listen);
 				break;
-			case 96:
+			case XbResourceType.XBRESTYPE_VIDEO:
 				resId = R.drawable.search_icon_video;
 				title = getResources().getString(R.string.searchType_Movie);
 				break;
-			case 112:
+			case XbResourceType.XBRESTYPE_HUIBEN:
 				resId = R.drawable.search_icon_huiben;
 				title = getResources().getString(R.string.searchType_HuiBen);
 				break;
-			case 192:
+			case XbResourceType.XBRESTYPE_HUATI:
 				resId = R.drawable.search_icon_topic;
 				title = getResources().getString(R.string.searchType_Topic);
 				break;
-			case 208:
+			case XbResourceType.XBRESTYPE_BAIKE:
 				resId = R.drawable.search_icon_baike;
 				title = getResources().getString(R.string.searchType_Baike);
 				break;

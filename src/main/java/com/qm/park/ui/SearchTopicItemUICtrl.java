@@ -158,7 +158,7 @@ public class SearchTopicItemUICtrl extends RelativeLayout implements View.OnClic
 	 */
 	@Override
 	public int getResType() {
-		return 192;
+		return XbResourceType.XBRESTYPE_HUATI;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qm.common.ImageHelper;
+import com.qm.common.XbResourceType;
 import com.qm.park.bean.HuodongBean;
 import com.qm.park.bean.TodayBlock;
 import com.fennovo.qmpark.R;
@@ -196,7 +197,7 @@ public class TodayActivityItemUI extends TodayBaseBlockItemUI {
     @Override
     public void setData(TodayBlock group, boolean hasMargin) {
         // 240: activity block
-        if (group.getResType() == 240
+        if (group.getResType() == XbResourceType.XBRESTYPE_HUODONG
                 && group.getContents() != null && group.getContents().size() > 0) {
             setVisibility(View.VISIBLE);
             HuodongBean data = (HuodongBean) group.getContents()

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.qm.audio.bean.AudioAlbum;
 import com.qm.audio.bean.AudioBean;
 import com.qm.bean.XbResource;
+import com.qm.common.XbResourceType;
 import com.qm.park.bean.TodayBlock;
 import com.qm.ting.activity.TingPlayAct;
 import com.qm.ting.play.TingRetriever;
@@ -73,7 +74,7 @@ public class TodayAudioItemUI extends ResourceUnitUI {
         if (object instanceof TodayBlock) {
             block = (TodayBlock) object;
             // 80: audio block, -1: mixed block
-            if (block != null && (block.getResType() == 80
+            if (block != null && (block.getResType() == XbResourceType.XBRESTYPE_TINGTING
                     || block.getResType() == 0xffffffff)
                     && block.getContents() != null && block.getContents().size() > 0) {
                 setVisibility(View.VISIBLE);
@@ -81,7 +82,7 @@ public class TodayAudioItemUI extends ResourceUnitUI {
 
                 if (block.getResType() == 0xffffffff) {
                     for (XbResource baseBean : block.getContents()) {
-                        if (baseBean.getResType() == 80) {
+                        if (baseBean.getResType() == XbResourceType.XBRESTYPE_TINGTING) {
                             audioBeans.add(baseBean);
                         }
                     }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qm.cinema.bean.VideoBean;
+import com.qm.common.XbResourceType;
 import com.qm.park.bean.HuodongBean;
 import com.qm.park.bean.TodayBlock;
 import com.qm.xingbook.bean.XingBookStoreBean;
@@ -185,24 +186,24 @@ public abstract class TodayBaseBlockItemUI extends RelativeLayout {
         // 设置图标
         final int resId;
         switch (resType) {
-            case 48:
+            case XbResourceType.XBRESTYPE_XINGBOOK:
                 resId = R.drawable.park_today_tellstory_icon;
                 break;
-            case 96:
+            case XbResourceType.XBRESTYPE_VIDEO:
                 resId = R.drawable.park_today_cinema_icon;
                 break;
             // 64 and 80 share the audio icon.
-            case 64:
-            case 80:
+            case XbResourceType.XBRESTYPE_ERGE:
+            case XbResourceType.XBRESTYPE_TINGTING:
                 resId = R.drawable.park_today_audio_icon;
                 break;
-            case 240:
+            case XbResourceType.XBRESTYPE_HUODONG:
                 resId = R.drawable.park_today_activity_icon;
                 break;
-            case 224:
+            case XbResourceType.XBRESTYPE_WEB:
                 resId = R.drawable.park_today_web_icon;
                 break;
-            case 112:
+            case XbResourceType.XBRESTYPE_HUIBEN:
                 resId = R.drawable.park_today_pictureaudio_icon;
                 break;
             default:

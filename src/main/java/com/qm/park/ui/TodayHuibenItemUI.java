@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qm.common.ImageHelper;
+import com.qm.common.XbResourceType;
 import com.qm.huiben.bean.HuibenBean;
 import com.qm.park.bean.TodayBlock;
 import com.fennovo.qmpark.R;
@@ -206,7 +207,7 @@ public class TodayHuibenItemUI extends TodayBaseBlockItemUI {
      */
     @Override
     public void setData(TodayBlock dataBean, boolean needAddSapce) {
-        if (dataBean.getResType() == 112
+        if (dataBean.getResType() == XbResourceType.XBRESTYPE_HUIBEN
             && dataBean.getContents() != null
             && dataBean.getContents().size() > 0) {
             setVisibility(VISIBLE);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.qm.bean.XbResource;
 import com.qm.cinema.bean.VideoBean;
+import com.qm.common.XbResourceType;
 import com.qm.park.bean.TodayBlock;
 import com.zhy.autolayout.AutoRelativeLayout;
 
@@ -53,7 +54,7 @@ public class TodayVideoItemUI extends ResourceUnitUI {
     public void setData(Object object, int blockPosition) {
         if (object instanceof TodayBlock) {
             TodayBlock bean = (TodayBlock) object;
-            if ((bean.getResType() == 96 || bean.getResType() == -1) && bean.getContents() != null
+            if ((bean.getResType() == XbResourceType.XBRESTYPE_VIDEO || bean.getResType() == -1) && bean.getContents() != null
                 && bean.getContents().size() > 0) {
                 setVisibility(VISIBLE);
                 contents = new ArrayList<XbResource>();
@@ -61,7 +62,7 @@ public class TodayVideoItemUI extends ResourceUnitUI {
                 // filtered list. Items must be VideoBean for the cast below.
                 if (bean.getResType() == -1) {
                     for (XbResource baseBean : bean.getContents()) {
-                        if (baseBean.getResType() == 96) {
+                        if (baseBean.getResType() == XbResourceType.XBRESTYPE_VIDEO) {
                             contents.add(baseBean);
                         }
                     }

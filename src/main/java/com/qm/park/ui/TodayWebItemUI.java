@@ -205,7 +205,7 @@ public class TodayWebItemUI extends TodayBaseBlockItemUI
 	{
 		// Only resType 224 with at least one content is shown. Anything else hides the whole item
 		// and leaves the previously bound fields unchanged. Only the first content is displayed.
-		if (blockItem.getResType() != 224 || blockItem.getContents() == null || blockItem.getContents().size() <= 0)
+		if (blockItem.getResType() != XbResourceType.XBRESTYPE_WEB || blockItem.getContents() == null || blockItem.getContents().size() <= 0)
 		{
 			this.setVisibility(View.GONE);
 			return;

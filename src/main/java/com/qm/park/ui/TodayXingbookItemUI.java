@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.qm.bean.XbResource;
 import com.qm.common.Manager;
+import com.qm.common.XbResourceType;
 import com.qm.park.bean.TodayBlock;
 import com.qm.park.helper.DatabaseHelper;
 import com.qm.service.download.TaskItem;
@@ -101,7 +102,7 @@ public class TodayXingbookItemUI extends ResourceUnitUI implements ViewDownloadL
 		// Objects other than TodayBlock are ignored, and the visibility stays as it was.
 		if (object instanceof TodayBlock) {
 			TodayBlock blockItem = (TodayBlock) object;
-			if ((blockItem.getResType() == 48 || blockItem.getResType() == -1)
+			if ((blockItem.getResType() == XbResourceType.XBRESTYPE_XINGBOOK || blockItem.getResType() == -1)
 					&& blockItem.getContents() != null && blockItem.getContents().size() > 0) {
 				this.setVisibility(View.VISIBLE);
 				this.contents = new ArrayList<XbResource>();
@@ -110,7 +111,7 @@ public class TodayXingbookItemUI extends ResourceUnitUI implements ViewDownloadL
 				// IndexOutOfBoundsException.
 				if (blockItem.getResType() == -1) {
 					for (XbResource mBean : blockItem.getContents()) {
-						if (mBean.getResType() == 48) {
+						if (mBean.getResType() == XbResourceType.XBRESTYPE_XINGBOOK) {
 							this.contents.add(mBean);
 						}
 					}

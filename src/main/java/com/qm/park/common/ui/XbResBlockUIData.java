@@ -19,15 +19,15 @@ public class XbResBlockUIData {
             left=26;
         }else{
             int baseType=XbResourceType.getBaseType(resType);
-            if (baseType==96){
+            if (baseType==XbResourceType.XBRESTYPE_VIDEO){
                 left=28;
-            }else if (baseType==64){
+            }else if (baseType==XbResourceType.XBRESTYPE_ERGE){
                 left=28;
-            }else if (baseType==80){
+            }else if (baseType==XbResourceType.XBRESTYPE_TINGTING){
                 left=28;
-            }else if (baseType==112){
+            }else if (baseType==XbResourceType.XBRESTYPE_HUIBEN){
                 left=24;
-            }else if (baseType==48){
+            }else if (baseType==XbResourceType.XBRESTYPE_XINGBOOK){
                 if (XbResourceType.isSeriesType(resType)){
                     left=24;
                 }else{
