@@ -47,7 +47,7 @@ public class XingBookDetailActivity extends BaseAutoLayoutActivity implements Do
 	private static final String INTENT_STORYID = "com.qm.park.activity.TellStoryDetailActivity.INTENT_STORYID";
 	private static final String INTENT_STORYINFO = "com.qm.park.activity.TellStoryDetailActivity.INTENT_STORYINFO";
 	private XingBookStoreBean book = null;
-	private static final int resType = 48;
+	private static final int resType = XbResourceType.XBRESTYPE_XINGBOOK;
 	private ProgressDialog progressDialog = null;
 	private RecyclerView recyclerView;
 	private TextView bottomBtn;

@@ -195,7 +195,7 @@ public class XingBookMainActivity extends BaseActivity implements DownloadReques
 	private SearchCondition condition;
 	
 	public int getResType() {
-		return 48;
+		return XbResourceType.XBRESTYPE_XINGBOOK;
 	}
 	
 	public boolean isAllTag(int index) {

@@ -41,7 +41,7 @@ public class XingBookSeriesActivity extends BaseActivity implements DownloadRequ
 	/**
 	 * The same 48 is passed to the search screen from the title bar.
 	 */
-	private final static int resType = XbResourceType.getSeriesType(48);
+	private final static int resType = XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_XINGBOOK);
 
 	public final static String INTENT_SERIESID = "com.qm.park.activity.TellStorySeriesActivity.INTENT_SERIESID";
 	public final static String INTENT_SERIESNAME = "com.qm.park.activity.TellStorySeriesActivity.INTENT_SERIESNAME";
@@ -113,7 +113,7 @@ public class XingBookSeriesActivity extends BaseActivity implements DownloadRequ
 		@Override
 		public void onSeachClick()
 		{
-			SearchAct.startSearchAct(XingBookSeriesActivity.this, 48, null, false);
+			SearchAct.startSearchAct(XingBookSeriesActivity.this, XbResourceType.XBRESTYPE_XINGBOOK, null, false);
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.qm.bean.XbResource;
 import com.qm.common.Manager;
+import com.qm.common.XbResourceType;
 import com.qm.park.adapter.BaseAllAdapter;
 import com.qm.park.common.ui.IXbResUI;
 import com.qm.park.common.ui.LoadingMoreUI;
@@ -218,7 +219,7 @@ public class DownXingBookAdapter extends BaseAllAdapter implements ISelectInterf
     @Override
     public IXbResUI getXbResUI(int xbType, boolean hasPaddingH) {
         IXbResUI ui = null;
-        if (xbType == 48) {
+        if (xbType == XbResourceType.XBRESTYPE_XINGBOOK) {
             // This adapter passes itself, an ISelectInterface, as the last argument, where
             // XingBookAllAdapter passes null.
             ui = new XingBookListItemUI(act, uiScale, xingBookListItemCallback, this);

@@ -2,6 +2,7 @@ package com.qm.xingbook.adapter;
 
 import android.app.Activity;
 
+import com.qm.common.XbResourceType;
 import com.qm.park.adapter.BaseAllAdapter;
 import com.qm.park.common.ui.IXbResUI;
 import com.qm.park.common.ui.LoadingMoreUI;
@@ -22,7 +23,7 @@ public class XingBookAllAdapter extends BaseAllAdapter {
     @Override
     public IXbResUI getXbResUI(int xbType, boolean hasPaddingH) {
         IXbResUI ui = null;
-        if (xbType == 48) {
+        if (xbType == XbResourceType.XBRESTYPE_XINGBOOK) {
             // Only type 48 gets an item view and every other type returns null. The last argument
             // is null, so no selection interface is supplied.
             ui = new XingBookListItemUI(act, uiScale, xingBookListItemCallback, null);

@@ -26,7 +26,7 @@ public class XingBookJXAdapter extends BaseJXAdapter {
         // Other base types return null.
         boolean isSeries = XbResourceType.isSeriesType(xbType);
         // 判断是否是XingBook Block
-        if(XbResourceType.getBaseType(xbType) == 48) {
+        if(XbResourceType.getBaseType(xbType) == XbResourceType.XBRESTYPE_XINGBOOK) {
             if(isSeries) {
                 // The last argument is false here, while XingBookXLAdapter passes true.
                 ui = new BlockXingBookItemUI_Series(act, uiScale, hasPaddingH, false);

@@ -21,7 +21,7 @@ public class XingBookXLAdapter extends BaseAllAdapter {
     public IXbResUI getXbResUI(int xbType, boolean hasPaddingH) {
         IXbResUI ui = null;
         // 判断是否是XingBook Block
-        if(XbResourceType.getBaseType(xbType) == 48) {
+        if(XbResourceType.getBaseType(xbType) == XbResourceType.XBRESTYPE_XINGBOOK) {
             // Non-series items of base type 48 return null here, unlike XingBookJXAdapter, which
             // gives them the icon view.
             if(XbResourceType.isSeriesType(xbType)) { // 是系列

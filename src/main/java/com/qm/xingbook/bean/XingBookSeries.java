@@ -18,7 +18,7 @@ public class XingBookSeries extends XbResourceSeries {
     private static final long serialVersionUID = -7119358382582789814L;
 
     public XingBookSeries() {
-        super(XbResourceType.getSeriesType(48));
+        super(XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_XINGBOOK));
     }
 
     public void clearTellStorys() {

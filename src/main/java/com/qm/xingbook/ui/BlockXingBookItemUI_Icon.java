@@ -350,7 +350,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements
 
     @Override
     public int getResType() {
-        return book != null ? book.getResType() : 48;
+        return book != null ? book.getResType() : XbResourceType.XBRESTYPE_XINGBOOK;
     }
 
     @Override

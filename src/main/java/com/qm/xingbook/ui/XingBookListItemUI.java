@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.qm.bean.XbResource;
 import com.qm.common.ImageHelper;
 import com.qm.common.Manager;
+import com.qm.common.XbResourceType;
 import com.qm.park.common.ui.IXbResUI;
 import com.qm.park.helper.DatabaseHelper;
 import com.qm.park.ui.ISelectInterface;
@@ -695,7 +696,7 @@ public class XingBookListItemUI extends RelativeLayout implements
 	@Override
 	public int getResType() {
 		// 48 is returned when no book is bound.
-		return book != null ? book.getResType() : 48;
+		return book != null ? book.getResType() : XbResourceType.XBRESTYPE_XINGBOOK;
 	}
 
 	/**
