@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.qm.common.Manager;
 import com.qm.common.ManagerInterface;
+import com.qm.common.XbResourceType;
 import com.qm.game.adapter.GameMainAdapter;
 import com.qm.game.bean.GameListBean;
 import com.qm.park.activity.BaseActivity;
@@ -68,7 +69,7 @@ public class GameMainActivity extends BaseActivity {
 
         condition = new SearchCondition();
         // 游戏资源类型
-        condition.setType(272);
+        condition.setType(XbResourceType.XBRESTYPE_GAME);
 
     }
 

@@ -256,7 +256,7 @@ public class GroupTopicDetail extends BaseActivity implements ReplyRelativeLayou
 				public void onLinkClick(int type, String id) {
 					XBResourceInfo info = new XBResourceInfo(type);
 					info.setOrid(id);
-					if (type == 48) {
+					if (type == XbResourceType.XBRESTYPE_XINGBOOK) {
 						bookBox.showExpertBox(info);
 					} else {
 						XbResourceType.startResourceActivity(GroupTopicDetail.this, info);

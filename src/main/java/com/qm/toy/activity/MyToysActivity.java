@@ -17,6 +17,7 @@ import com.brabeNor.response.Response_QueryMyToys;
 import com.brabeNor.response.Response_UnBingdingNFCLabel;
 import com.qm.common.Constant;
 import com.qm.common.Manager;
+import com.qm.common.XbResourceType;
 import com.qm.park.activity.BaseActivity;
 import com.qm.park.bean.SearchCondition;
 import com.qm.park.ui.HomeTitleUI;
@@ -69,7 +70,7 @@ public class MyToysActivity extends BaseActivity {
         loadingUI.setLayoutParams(lp);
         //设置查询条件
         condition = new SearchCondition();
-        condition.setType(288);
+        condition.setType(XbResourceType.XBRESTYPE_TOY);
         loadData(0);
     }
 
