@@ -423,6 +423,9 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 		}else{
 			loading=true;
 			uiHandler.sendEmptyMessage(UIHandler.MSG_WHAT_START_NETWORK);
+			// The request uses the query as it stands when the load starts.
+			final TopicCondition query=new TopicCondition();
+			query.update(condition);
 			
 			ManagerInterface.threadPool.execute(new Runnable(){
 			public void run(){
@@ -432,7 +435,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 					e.printStackTrace();
 				}
 				
-				ResponseMessage rm=GroupService.getInstance().getGroupDetail(groupId,condition.type,condition.tag);
+				ResponseMessage rm=GroupService.getInstance().getGroupDetail(groupId,query.type,query.tag);
 				if (rm != null && rm.getStatusCode() == HttpClient.NET_SUCCESS) {
 					if (rm.getResult()==ResponseMessage.RESULT_OK){
 						// The whole group object is replaced. Later reads of group on the main
