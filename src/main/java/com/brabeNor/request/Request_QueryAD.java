@@ -26,8 +26,7 @@ public class Request_QueryAD extends BaseRequest {
     }
 
     /**
-     * Assigns only the field. setTag is what puts "tag" into the query params, and getTag reloads
-     * the field from them.
+     * Puts "tag" into the query params through setTag, and getTag reloads the field from them.
      */
     public Request_QueryAD(int tag) {
         this();
@@ -35,7 +34,7 @@ public class Request_QueryAD extends BaseRequest {
     }
 
     private void set(int tag){
-        this.tag = tag;
+        setTag(tag);
     }
 
     // 获取所有
