@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -62,6 +63,7 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 	
 	private final String url;
 	private final String optionUrl;
+	private Object jsObject;
 	
 	private boolean isLoadError = false;
 	private boolean optionMenuShowing = false;
@@ -180,6 +182,7 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
                     }
                     
                     else {
+                    	exposeJsObject(url);
                     	view.loadUrl(url);
                     }
                     
@@ -388,15 +391,36 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 			webView.loadData("<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>出错了</title></head><body><p>您正在访问错误的内容</p></body><html>", "text/html; charset=UTF-8",null);
 		}
 		else {
+			exposeJsObject(url);
 			webView.loadUrl(url);
 		}
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public void setJsObject(Object jsObject) {
+		this.jsObject = jsObject;
 		if (jsObject != null) {
 			webView.addJavascriptInterface(jsObject, JS_OBJECT_NAME);
 		}
+	}
+
+	/** The JS object is offered only to pages from the origins of the pages that the app opens (url, optionUrl). */
+	private void exposeJsObject(String pageUrl) {
+		if (jsObject == null) {
+			return;
+		}
+		String pageOrigin = origin(pageUrl);
+		if ((url != null && origin(url).equals(pageOrigin)) || (optionUrl != null && origin(optionUrl).equals(pageOrigin))) {
+			webView.addJavascriptInterface(jsObject, JS_OBJECT_NAME);
+		}
+		else {
+			webView.removeJavascriptInterface(JS_OBJECT_NAME);
+		}
+	}
+
+	private static String origin(String address) {
+		Uri uri = Uri.parse(address);
+		return uri.getScheme() + "://" + uri.getEncodedAuthority();
 	}
 
 	@Override
@@ -439,6 +463,8 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 			if (useHistory && !isLoadError && webView.canGoBack()) {
 				actionBarView.setVisibility(View.GONE);
 				xbBuyView.setVisibility(View.GONE);
+				WebBackForwardList history = webView.copyBackForwardList();
+				exposeJsObject(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
 				webView.goBack();
 			}
 			else {
@@ -450,6 +476,7 @@ public class XbWebView extends ViewGroup implements View.OnClickListener, TitleB
 		else if(optionUrl != null) {
 			actionBarView.setVisibility(View.GONE);
 			xbBuyView.setVisibility(View.GONE);
+			exposeJsObject(optionUrl);
 			webView.loadUrl(optionUrl);
 			
 		}

@@ -13,6 +13,7 @@ import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
 import com.qm.common.Manager;
 import com.qm.ui.XbBuyView;
+import com.qm.ui.TitleBarView;
 import com.qm.ui.XbLabelView;
 import com.qm.ui.XbWebView;
 
@@ -93,6 +94,18 @@ public class WebActTest extends AppTestBase {
 		assertTrue(xb.isAttachedToWindow());
 		waitFor(() -> box(web).contains("支付异常"), 10000);
 		assertTrue(Manager.getIdentify().shippingAddress.contains("东华门街道"));
+
+		// a link to another site opens without the JS object; back on the app's page it is there again
+		WebView wv = views(root, WebView.class).get(0);
+		String page = shadowOf(wv).getLastLoadedUrl();
+		shadowOf(wv).pushEntryToHistory(page);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/news.html");
+		shadowOf(wv).pushEntryToHistory("http://other.example/news.html");
+		assertNull(shadowOf(wv).getJavascriptInterface("qm"));
+		xb.onTitleBarClicked(TitleBarView.ACTION_BACK);
+		assertSame(qm, shadowOf(wv).getJavascriptInterface("qm"));
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, page.replace("http:", "https:"));
+		assertNull(shadowOf(wv).getJavascriptInterface("qm"));
 
 		qm.toReg();
 		waitFor(() -> web.isFinishing(), 3000);
