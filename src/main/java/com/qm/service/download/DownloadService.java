@@ -27,6 +27,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,9 +50,10 @@ public class DownloadService extends Service implements DownloadControlInterface
 
     /**
      * Tasks handed to a pool and not yet finished, paused or failed, keyed by task id. Its size
-     * reaching zero lets the service stop itself when no client is bound.
+     * reaching zero lets the service stop itself when no client is bound. Pool threads change it
+     * as tasks report, so it and deleteList are concurrent collections.
      */
-    HashMap<String, DownloadTask> taskMap;
+    Map<String, DownloadTask> taskMap;
 
     /**
      * Ids of running tasks whose deletion waits for the task's next onState callback.
@@ -92,8 +96,8 @@ public class DownloadService extends Service implements DownloadControlInterface
         taskPoolMap.put(TaskItem.TASK_TYPE_TINGSTORY, Executors.newFixedThreadPool(1));
         
         queue = new TasksQueue();
-        taskMap = new HashMap<String, DownloadTask>();
-        deleteList = new ArrayList<String>();
+        taskMap = new ConcurrentHashMap<String, DownloadTask>();
+        deleteList = new CopyOnWriteArrayList<String>();
 
         // Leftover items in the error or done state are dropped with their temp files. Other items
         // stay in the queue and are not resubmitted here; they wait for start().
@@ -147,8 +151,6 @@ public class DownloadService extends Service implements DownloadControlInterface
             if (taskMap != null && taskMap.size() > 0) {
                 // copy the keys first, pause() removes entries from taskMap
                 List<String> keyList = new ArrayList<String>();
-                // Iterating keySet directly while pause() removes entries would throw
-                // ConcurrentModificationException.
                 for (String key : taskMap.keySet()) {
                     keyList.add(key);
                 }
@@ -319,6 +321,11 @@ public class DownloadService extends Service implements DownloadControlInterface
                 downloadListener.onDelete(taskId);
             }
         } else {
+            // A task still waiting in its pool is stopped too, so it does not run later.
+            DownloadTask task = taskMap.remove(taskId);
+            if (task != null) {
+                task.setStop(true);
+            }
             downloadListener.onDelete(taskId);
         }
     }
@@ -359,9 +366,9 @@ public class DownloadService extends Service implements DownloadControlInterface
         	
         	
         } else {
-        	// Only paused, new or failed items can start. Setting WAIT below means a second start
-        	// for the same id is ignored until the task stops again.
-        	if (taskItem.getState() == TaskItem.TASK_STATE_PAUSED || taskItem.getState() == TaskItem.TASK_STATE_NEW || taskItem.getState() == TaskItem.TASK_STATE_ERROR) {
+        	// Only paused, new or failed items that no task holds can start. Setting WAIT below means
+        	// a second start for the same id is ignored until the task stops again.
+        	if (!taskMap.containsKey(taskId) && (taskItem.getState() == TaskItem.TASK_STATE_PAUSED || taskItem.getState() == TaskItem.TASK_STATE_NEW || taskItem.getState() == TaskItem.TASK_STATE_ERROR)) {
         		
         		// NEW keeps its state; paused and failed items go to WAIT before being queued.
         		if (taskItem.getState() != TaskItem.TASK_STATE_NEW) {

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** 奇米书下载：暂停、继续、下载中删除，以及退出应用后再启动时接着下载 */
 public class DownloadServiceTest extends AppTestBase {
@@ -123,6 +124,27 @@ public class DownloadServiceTest extends AppTestBase {
 		home();
 		waitFor(() -> downstate("bk1001") == 4, 20000);
 		assertEquals(-1, Files.mismatch(SAMPLE.toPath(), new File(Constant.BOOK_SHELF_PATH + "bk1001.orf").toPath()));
+	}
+
+	/** 排队等候的书：再次开始不会再下一遍，删除后也不再下载 */
+	@Test
+	public void waitingBookStartsOnceAndIsDeletedForGood() {
+		List<XingBookListItemUI> rows = XingBookMainActivityTest.allRows(XingBookMainActivityTest.openStore(home()));
+		server.throttle(8000);
+		option(rows.get(0)).performClick();
+		waitPartly(rows.get(0), "bk1001");
+		option(rows.get(2)).performClick();
+		DownloadClient client = Manager.getInstanceCanNull().getDownloadClient();
+		waitFor(() -> client.getTask("bk1003") != null && downloadService.taskMap.containsKey("bk1003"), 10000);
+		client.start("bk1003");
+		client.delete("bk1003");
+		waitFor(() -> client.getTask("bk1003") == null, 10000);
+		server.throttle(0);
+		waitFor(() -> downstate("bk1001") == 4, 20000);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) downloadService.taskPoolMap.get(TaskItem.TASK_TYPE_XINGBOOK);
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 20000);
+		assertFalse(new File(Constant.DOWNLOAD_PATH + "bk1003.orf").exists());
+		assertTrue(downloadService.taskMap.isEmpty());
 	}
 
 	/** 下好的文件放不到位（同名目录挡着）时报下载出错，不算下载完成 */
