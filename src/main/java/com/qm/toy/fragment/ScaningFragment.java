@@ -76,7 +76,8 @@ public class ScaningFragment extends Fragment {
 
 					@Override
 					public void onFailure(Call arg0, IOException arg1) {
-						String message = getResources().getString(R.string.netWork_Error);
+						// Read through the view: the fragment may be detached by the time a request fails.
+						String message = rootView.getResources().getString(R.string.netWork_Error);
 						// Network failures and server errors both become FAILED messages that
 						// carry the error text.
 						uiHandler.obtainMessage(UIHandler.MSG_WHAT_IDENTIFY_FAILED, 0, 0, message).sendToTarget();
@@ -97,8 +98,10 @@ public class ScaningFragment extends Fragment {
 						// The label is stored on the fragment because the success message carries
 						// no object; the handler reads it from this field.
 						domain_nfcLabel = response_manageNFCLabel.getDomain_nfcLabel();
-						Log.w("111", domain_nfcLabel.getName());
-						Log.w("222", domain_nfcLabel.getImgURLString());
+						if (domain_nfcLabel != null) {
+							Log.w("111", String.valueOf(domain_nfcLabel.getName()));
+							Log.w("222", String.valueOf(domain_nfcLabel.getImgURLString()));
+						}
 						uiHandler.obtainMessage(UIHandler.MSG_WHAT_IDENTIFY_SUCCEED, 0, 0).sendToTarget();
 					}
 

@@ -29,7 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 import java.math.BigInteger;
+import java.net.URI;
 import java.util.List;
 
 /** NFC 玩具：扫描识别、添加、管理（允许登录、删除）、扫别人的玩具用其账号登录；无 NFC 时提示并关闭 */
@@ -140,6 +143,27 @@ public class ToyScanActivityTest extends AppTestBase {
 		assertTrue(scan("0x04D5E6F7").get().isFinishing());
 		assertEquals("请在系统设置中先启用NFC功能！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.requests("nfc/manageNFCLabel.do"));
+	}
+
+	/** 屏幕仍在前台时网络断了又扫到玩具：显示网络异常 */
+	@Test
+	public void scanWhileOfflineSaysSo() throws Exception {
+		home();
+		login("13800000001", "123456");
+		nfcOn();
+		ActivityController<ToyScanActivity> c = scan("0x04A1B2C3");
+		waitFor(() -> "发现玩具[小熊玩偶]".equals(info(c.get())), 10000);
+		int port = URI.create(server.baseUrl()).getPort();
+		server.stop();
+		try {
+			c.newIntent(discovered("0x04D5E6F7"));
+			waitFor(() -> {
+				TextView tv = c.get().findViewById(R.id.toy_scan_fail_info_tv);
+				return tv != null && "网络异常，请稍后再试".contentEquals(tv.getText());
+			}, 10000);
+		} finally {
+			server = StubServer.start(port);
+		}
 	}
 
 	/** 列表复用的行换了玩具：开关只作用于它现在显示的玩具 */
