@@ -917,9 +917,9 @@ public class XbResourceType
 			break;
 			case XBRESTYPE_HUODONG:
 			{
-				HuodongBean paseObject = new HuodongBean(newType);
+				bean = new HuodongBean(newType);
 			}
-			// 没有 break，继续按游戏类型处理
+			break;
 			case XBRESTYPE_GAME:
 			{
 				bean = new GameListBean(newType);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
+import com.qm.common.XbResourceType;
+import com.qm.park.bean.HuodongBean;
 import com.qm.park.activity.HomeActivity;
 
 import org.junit.Test;
@@ -47,5 +49,11 @@ public class GameMainActivityTest extends AppTestBase {
 		controller.pause().resume();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals(GamePlayActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 活动类型的资源按活动解析，不当作游戏 */
+	@Test
+	public void activityResourceIsNotParsedAsAGame() {
+		assertTrue(XbResourceType.getResourceBean(XbResourceType.XBRESTYPE_HUODONG, true) instanceof HuodongBean);
 	}
 }
