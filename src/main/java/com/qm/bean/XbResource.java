@@ -264,7 +264,7 @@ public abstract class XbResource implements Serializable {
 					case XbResourceType.XBRESTYPE_XINGBOOK:
 						if (isSeries) {
 							if (big) {
-								thumb = new StringBuffer(SERVER_CDN_DEFAULT).append("/sto/i/xb/xx/982b1199ddfe4bd5a85d1edc37e01c08.jpg").toString();
+								thumb = new StringBuffer(SERVER_CDN_DEFAULT).append("/sto/i/xb/xx/").append(getThumb()).append(".jpg").toString();
 							} else {
 								thumb = new StringBuffer(SERVER_CDN_DEFAULT)
 										.append("/").append("sto/i/xb/xl/")

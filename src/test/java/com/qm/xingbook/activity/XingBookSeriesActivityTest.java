@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
+import com.qm.bean.XbResource;
+import com.qm.common.XbResourceType;
 import com.qm.common.Manager;
 import com.qm.park.activity.OpenBookAct;
 import com.qm.xingbook.ui.BlockXingBookItemUI_Series;
@@ -45,5 +47,13 @@ public class XingBookSeriesActivityTest extends AppTestBase {
 		Intent open = shadowOf(series).getNextStartedActivity();
 		assertEquals(OpenBookAct.class.getName(), open.getComponent().getClassName());
 		assertEquals("bk1003", open.getStringExtra("com.qm.park.BOOK_ID"));
+	}
+
+	/** 系列的大图是它自己的封面 */
+	@Test
+	public void seriesBigThumbIsItsOwn() {
+		XbResource series = XbResourceType.getResourceBean(0x8030, true);
+		series.setThumb("bs1001");
+		assertTrue(series.getThumbUrl(true), series.getThumbUrl(true).endsWith("/bs1001.jpg"));
 	}
 }
