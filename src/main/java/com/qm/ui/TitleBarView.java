@@ -202,16 +202,16 @@ public class TitleBarView extends ViewGroup
 			}
 			if (changed)
 			{
-				// Makes the title area symmetric about the bar's centre by using the smaller of
-				// the two insets. With width 1080, left 112 and right 1060, the right inset of 20
-				// wins and left becomes 20. With right 900, the left inset of 112 wins and right
-				// becomes 968.
+				// Makes the title area symmetric about the bar's centre by using the larger of
+				// the two insets, so it stays clear of the back and option zones. With width 1080,
+				// left 112 and right 1060, the left inset of 112 wins and right becomes 968. With
+				// right 900, the right inset of 180 wins and left becomes 180.
 				if (marqueeRight > width - marqueeLeft)
 				{
-					marqueeLeft = width - marqueeRight;
+					marqueeRight = width - marqueeLeft;
 				} else
 				{
-					marqueeRight = width - marqueeLeft;
+					marqueeLeft = width - marqueeRight;
 				}
 				// Relaid out only when an edge moved. onLayout otherwise lets it span the whole
 				// bar.

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,6 +64,11 @@ public class WebActTest extends AppTestBase {
 		assertEquals(Manager.getIdentify().getUid(), qm.getSuberId());
 		qm.changeTitleColor("ff123456");
 		waitFor(() -> xb.titleBar.bgColor == 0xff123456, 3000);
+		// the title keeps clear of the back button
+		Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < xb.titleBar.getChildCount(); i++) xb.titleBar.getChildAt(i).draw(canvas);
+		View title = views(xb.titleBar, TitleBarView.MarqueeTextView.class).get(0);
+		assertTrue(title.getLeft() + " " + TitleBarView.hotBackX, title.getLeft() > TitleBarView.hotBackX);
 
 		// a member purchase while logged out: the order number is refused (2004), the login notice shows, 返回 goes back to the page
 		qm.buyMember(2, 24000, 2800);
