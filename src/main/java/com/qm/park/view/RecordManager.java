@@ -195,8 +195,8 @@ public class RecordManager implements MediaRecorder.OnInfoListener, MediaRecorde
             return;
         }
         resetRecorder();
-        // Book id and page number are joined directly, e.g. "7" and 12 give "712.mp4".
-        destFile = Constant.RECORD_FILE_PATH + bookId + controller.getCurrentPage() + ".mp4";
+        // Book id and page number are joined with "_", e.g. "7" and 12 give "7_12.mp4".
+        destFile = Constant.RECORD_FILE_PATH + bookId + "_" + controller.getCurrentPage() + ".mp4";
         // Requires 3 MiB, which is 3145728 bytes, of free card storage.
         if (XbUtils.getSDcardAvailableStorage() < 3 * 1024 * 1024) {
             stopWithError(R.string.noSpace);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,7 +16,9 @@ import cn.tallenix.xbook.io.MediaInfo;
 
 import com.fennovo.qmpark.R;
 import com.qm.AppTestBase;
+import com.qm.common.Constant;
 import com.qm.common.Manager;
+import com.qm.park.view.RecordManager;
 import com.qm.park.ui.BookMarkDialog;
 import com.qm.reader.BookReader;
 import com.qm.reader.ReadingController;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,7 +180,7 @@ public class ReadingFlowTest extends AppTestBase {
 
 	/** 阅读模式：催眠模式播放催眠音乐并依次朗读各页，录音模式有录音按钮且不自动朗读 */
 	@Test
-	public void sleepAndRecordModes() {
+	public void sleepAndRecordModes() throws ReflectiveOperationException {
 		List<DataSource> played = new ArrayList<>();
 		DataSource.setFileDescriptorTransform((fd, offset) -> "book@" + offset);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
@@ -210,5 +214,12 @@ public class ReadingFlowTest extends AppTestBase {
 		ReadingAct reading = show(cover);
 		assertNotNull(reading.getController().findViewWithTag("record"));
 		assertFalse(item(reading.getController(), AudioItemView.class, 0).isPlaying());
+		// a recording is kept per book and page: the id and the page number stay apart in its name
+		reading.getController().findViewWithTag("record").performClick();
+		Field manager = ReadingAct.class.getDeclaredField("recordManager"), recorder = RecordManager.class.getDeclaredField("recorder");
+		manager.setAccessible(true);
+		recorder.setAccessible(true);
+		String recorded = shadowOf((MediaRecorder) recorder.get(manager.get(reading))).getOutputPath();
+		assertEquals(Constant.RECORD_FILE_PATH + reader.getBookId() + "_" + reading.getController().getCurrentPage() + ".mp4", recorded);
 	}
 }
