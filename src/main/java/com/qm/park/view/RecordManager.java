@@ -124,18 +124,21 @@ public class RecordManager implements MediaRecorder.OnInfoListener, MediaRecorde
         }
         // Cleared before stopping, so stopWithError calling back into this method does nothing.
         isRecording = false;
+        int result = R.string.record_save;
         try {
             // stop throws IllegalStateException when recording never started, or a RuntimeException
-            // when no data arrived; the idle UI and the saved toast follow anyway.
+            // when no data arrived; the file is then no recording, so it is removed and the error shown.
             recorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            new File(destFile).delete();
+            result = R.string.record_error;
         }
         animation.stop();
         recordAnimation.setVisibility(View.INVISIBLE);
         btnRecord.setBackgroundResource(R.drawable.recordstart_selector);
         btnRecord.setTag("record");
-        Toast.makeText(context, R.string.record_save, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
     }
 
     public void setRecordMode(boolean recordMode) {
