@@ -125,7 +125,7 @@ public class TasksQueue {
         }
     }
 
-    public TaskItem findTaskItem(String id) {
+    public synchronized TaskItem findTaskItem(String id) {
         return tasks.get(id);
     }
 
@@ -133,7 +133,7 @@ public class TasksQueue {
      * @param item
      * @return 队列中是否添加了该数据项
      */
-    public boolean add(TaskItem item) {
+    public synchronized boolean add(TaskItem item) {
         // Null items and ids already queued are rejected; the existing entry is kept.
         if (item != null && findTaskItem(item.getTaskId()) == null) {
             tasks.put(item.getTaskId(), item);
@@ -146,21 +146,21 @@ public class TasksQueue {
      * @param id
      * @return 队列中是否删除了该数据项
      */
-    public boolean delete(String id) {
+    public synchronized boolean delete(String id) {
         return tasks.remove(id) != null;
     }
 
     /**
-     * Live view of the map: later adds and deletes show through it.
+     * A copy of the items: pool threads delete finished items while others iterate.
      */
-    public Collection<TaskItem> getTasks() {
-        return tasks.values();
+    public synchronized Collection<TaskItem> getTasks() {
+        return new ArrayList<TaskItem>(tasks.values());
     }
 
     /**
      * Returns null, not an empty array, when the queue is empty.
      */
-    public TaskItem[] getTasksCopy() {
+    public synchronized TaskItem[] getTasksCopy() {
         if (tasks != null && tasks.size() > 0) {
             return tasks.values().toArray(new TaskItem[tasks.size()]);
         }
@@ -170,7 +170,7 @@ public class TasksQueue {
     /**
      * 获取正在运行的任务
      */
-    public List<TaskItem> getRunningTasks() {
+    public synchronized List<TaskItem> getRunningTasks() {
         // Iterates in insertion order of the LinkedHashMap.
         ArrayList<TaskItem> items = new ArrayList<TaskItem>();
         for (Iterator<TaskItem> it = tasks.values().iterator(); it.hasNext(); ) {
